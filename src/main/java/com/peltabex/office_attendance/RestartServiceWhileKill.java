@@ -1,0 +1,45 @@
+package com.peltabex.office_attendance;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.peltabex.office_attendance.database.DatabaseHelper;
+import com.peltabex.office_attendance.model_classes.GPSTracker;
+import com.peltabex.office_attendance.model_classes.MyApplication;
+
+public class RestartServiceWhileKill extends BroadcastReceiver {
+
+    /**
+     * Reads the live_track setting from the database on every call, so a change applies at the
+     * next broadcast.
+     */
+    public boolean isLiveTrackEnabled() {
+        boolean isLive_on_off = false;
+        DatabaseHelper databaseHelper = new DatabaseHelper(MyApplication.getAppContext());
+        String QUERY = "select live_track from user_detail";
+        Cursor res = databaseHelper.runQuery(QUERY);
+        // Only the first user_detail row is read; with no rows tracking counts as off.
+        if (res.moveToFirst()) {
+            String live_on_off = res.getString(res.getColumnIndex("live_track"));
+            // Only the exact string "1" enables tracking.
+            if (live_on_off.equals("1")) {
+                isLive_on_off = true;
+            } else {
+                isLive_on_off = false;
+            }
+        }
+        return isLive_on_off;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Restart the GPS tracking service if live tracking is switched on
+        if (isLiveTrackEnabled()) {
+
+            Intent profileUpdaterIntent = new Intent(context, GPSTracker.class);
+            context.startService(profileUpdaterIntent);
+        }
+    }
+}

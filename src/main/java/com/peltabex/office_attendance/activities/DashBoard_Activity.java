@@ -1,0 +1,71 @@
+package com.peltabex.office_attendance.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.peltabex.office_attendance.R;
+import com.f.a.a.a_2;
+import com.f.a.a.b_2;
+import com.f.a.a.d_2;
+
+/**
+ * The dashboard offers two entries: colleague attendance and help, which opens AboutUs.
+ */
+public class DashBoard_Activity extends AppCompatActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dashboard_layout);
+
+        final ImageView destView = new ImageView(this);
+
+        final a_2 view = new a_2.a_3(this)
+                .a(destView)
+                .a();
+
+
+        d_2.a_2 builder = new d_2.a_2(this);
+        // Each entry is a plain TextView. Its click listener is what opens the target screen, and
+        // each tap starts a new instance of it.
+        TextView colleague_attendance = new TextView(this);
+        colleague_attendance.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent colleague_attendance = new Intent(DashBoard_Activity.this, Submit_Coligue_Attendance.class);
+                startActivity(colleague_attendance);
+            }
+        });
+        colleague_attendance.setText(getResources().getString(R.string.ColleagueAttendance));
+
+
+        TextView help = new TextView(this);
+        help.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent help = new Intent(DashBoard_Activity.this, AboutUs.class);
+                startActivity(help);
+            }
+        });
+        help.setText(getResources().getString(R.string.help));
+
+        // Both entries are built from the same builder, one after the other, each from the
+        // TextView passed to it.
+        d_2 colleague_attendance_Data = builder.a(colleague_attendance).a();
+        d_2 help_data = builder.a(help).a();
+
+        new b_2.b_3(this)
+                .a(colleague_attendance_Data)
+                .a(help_data)
+                .b(view)
+                .a(200)
+                .a();
+
+
+    }
+}

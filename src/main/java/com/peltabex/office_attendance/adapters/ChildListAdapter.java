@@ -1,0 +1,216 @@
+package com.peltabex.office_attendance.adapters;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.peltabex.office_attendance.CRM.CRM_Officer_Level_Wise_Child_Report;
+import com.peltabex.office_attendance.CRM.CRM_Order_Detail_Report_For_SR_Level;
+import com.peltabex.office_attendance.R;
+import com.peltabex.office_attendance.model_classes.ApiUrls;
+import com.peltabex.office_attendance.model_classes.ChildLevelItem;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lists ChildLevelItem rows one level down. A tap either opens the SR-level order detail screen,
+ * or checks the server for further children before opening the child report again for that person.
+ */
+public class ChildListAdapter extends RecyclerView.Adapter<ChildListAdapter.ChildViewHolder> {
+
+    /**
+     * Shared by all rows and overwritten on each bind and tap. The request callbacks read
+     * selectedItem when they run, not when the tap happened.
+     */
+    ChildLevelItem selectedItem;
+    int position;
+    private List<ChildLevelItem> items;
+    public Context context;
+
+    /**
+     * The ids must exist in crm_officer_level_wise_report_child_child_list, otherwise findViewById
+     * returns null and binding throws.
+     */
+    public class ChildViewHolder extends RecyclerView.ViewHolder {
+        public TextView sequenceText, nameText, mobileText, targetText, tillDateTargetText, balanceText, avgText;
+        LinearLayout mainLayout;
+
+        public ChildViewHolder(View itemView) {
+            super(itemView);
+            sequenceText = (TextView) itemView.findViewById(R.id.txt_sn);
+            nameText = (TextView) itemView.findViewById(R.id.txt_name);
+            mobileText = (TextView) itemView.findViewById(R.id.txt_mobile);
+            targetText = (TextView) itemView.findViewById(R.id.txt_target);
+            tillDateTargetText = (TextView) itemView.findViewById(R.id.txt_tilldatetarget);
+            balanceText = (TextView) itemView.findViewById(R.id.txt_balance);
+            avgText = (TextView) itemView.findViewById(R.id.txt_avg);
+            mainLayout = (LinearLayout) itemView.findViewById(R.id.Linear_Main);
+        }
+    }
+
+    public ChildListAdapter(Context context, List<ChildLevelItem> items) {
+        this.items = items;
+        this.context = context;
+    }
+
+    public ChildViewHolder inflateHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.crm_officer_level_wise_report_child_child_list, parent, false);
+        return new ChildViewHolder(view);
+    }
+
+    /**
+     * The sequence shown is index + 1, so index 0 displays "1".
+     */
+    public void bindHolder(final ChildViewHolder holder, final int index) {
+        position = index;
+        Log.e("PosOutside", "" + index);
+        selectedItem = items.get(index);
+
+        holder.sequenceText.setText("" + (position + 1));
+        holder.nameText.setText(selectedItem.getEmpName() + " (" + selectedItem.getDesignation() + ")");
+        holder.mobileText.setText(selectedItem.getMobile());
+        // Amounts are shown as received after the R.string.Rs prefix, without formatting.
+        holder.targetText.setText(context.getString(R.string.Rs) + "" + selectedItem.getTarget());
+        holder.tillDateTargetText.setText(context.getString(R.string.Rs) + "" + selectedItem.getTillDateTarget());
+
+        holder.balanceText.setText(context.getString(R.string.Rs) + "" + selectedItem.getBalance());
+        holder.avgText.setText(context.getString(R.string.Rs) + "" + selectedItem.getAverage());
+
+        // Rebinding replaces the listener, so the tap always uses the index from the latest bind
+        // of this holder.
+        holder.mainLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Re-read because the shared field may have been overwritten by another row's
+                // bind.
+                selectedItem = items.get(index);
+                try {
+
+                    // Designation ids "16" and "216" skip the server check and open the detail
+                    // screen directly. A null id throws and is only logged below.
+                    if (selectedItem.getDesignationId().equals("16") || selectedItem.getDesignationId().equals("216")) {
+
+                        Intent in = new Intent(context, CRM_Order_Detail_Report_For_SR_Level.class);
+                        in.putExtra("ChildEmp_Id", selectedItem.getEmpId());
+                        in.putExtra("ChildEmp_Name", selectedItem.getEmpName());
+                        in.putExtra("ChildYear", selectedItem.getYear());
+                        in.putExtra("ChildMonth", selectedItem.getMonth());
+                        context.startActivity(in);
+                    } else {
+
+                        // Display a progress dialog
+                        final ProgressDialog bar = ProgressDialog.show(context, "", "Please Wait", false, false);
+                        // Neither back nor an outside touch dismisses this dialog; only the two
+                        // request callbacks do.
+                        ProgressBar mProgressBar = (ProgressBar) bar.findViewById(android.R.id.progress);
+                        mProgressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#16c9f6"), PorterDuff.Mode.SRC_IN);
+
+                        //Making a Volley Request
+                        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.getMyChildDetailsUrl, new Response.Listener<String>() {
+                            @Override
+                            public void onResponse(String response) {
+
+                                //Dismisses the progress dialog
+                                bar.dismiss();
+
+                                Log.e("RessUser", response);
+
+                                try {
+                                    // Requires status to equal the string "true" and a non-empty
+                                    // response array. Otherwise the toast appears. Parse failures
+                                    // are only logged, and the user sees just the dialog closing.
+                                    JSONObject jObj = new JSONObject(response);
+                                    if (jObj.getString("status").equals("true")) {
+
+                                        JSONArray childUserArr = jObj.getJSONArray("response");
+                                        if (childUserArr.length() > 0) {
+                                            Intent in = new Intent(context, CRM_Officer_Level_Wise_Child_Report.class);
+                                            in.putExtra("ChildEmp_Id", selectedItem.getEmpId());
+                                            in.putExtra("ChildEmp_Name", selectedItem.getEmpName());
+                                            in.putExtra("ChildYear", selectedItem.getYear());
+                                            in.putExtra("ChildMonth", selectedItem.getMonth());
+                                            context.startActivity(in);
+
+                                        } else {
+                                            Toast.makeText(context, "Child User Not Available", Toast.LENGTH_SHORT).show();
+                                        }
+                                    } else {
+                                        Toast.makeText(context, "Child User Not Available", Toast.LENGTH_SHORT).show();
+                                    }
+
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }, new Response.ErrorListener() {
+                            @Override
+                            public void onErrorResponse(VolleyError error) {
+
+                                //Dismisses the progress dialog
+                                bar.dismiss();
+
+                                // An error response only closes the dialog and logs.
+                                Log.e("RessUser", "Error");
+                            }
+                        }) {
+                            // The POST fields are read when Volley sends, from whatever
+                            // selectedItem holds then.
+                            @Override
+                            protected Map<String, String> getParams() {
+                                Map<String, String> params = new HashMap<>();
+                                params.put("parent_id", selectedItem.getEmpId());
+                                params.put("year", selectedItem.getYear());
+                                params.put("month", selectedItem.getMonth());
+                                params.put("tkc_id", selectedItem.getTkcId());
+                                return params;
+                            }
+                        };
+                        // A new request queue is created per tap.
+                        Volley.newRequestQueue(context).add(request);
+
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(ChildViewHolder holder, int position) {
+        bindHolder(holder, position);
+    }
+
+    @Override
+    public ChildViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateHolder(parent, viewType);
+    }
+}

@@ -1,0 +1,109 @@
+package com.peltabex.office_attendance.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.TextView;
+
+import com.peltabex.office_attendance.R;
+import com.peltabex.office_attendance.model_classes.Employee2;
+import com.github.abdularis.civ.CircleImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Autocomplete adapter whose visible rows come only from filteredEmployees. That list starts
+ * empty, so no row shows until a filter has published results.
+ */
+public class EmployeeAutocompleteAdapter extends ArrayAdapter<Employee2> {
+
+  private List<Employee2> employees = new ArrayList<>();
+  private List<Employee2> filteredEmployees = new ArrayList<>();
+  private Context context;
+
+  public EmployeeAutocompleteAdapter(Context context, List<Employee2> employees) {
+    super(context, 0, employees);
+    this.employees = employees;
+    this.context = context;
+  }
+
+  public List<Employee2> getFilteredEmployees() {
+    return filteredEmployees;
+  }
+
+  /**
+   * The count follows the filtered list, not the list handed to super. The source list is used
+   * only as input to filtering.
+   */
+  @Override public int getCount() {
+    return filteredEmployees.size();
+  }
+
+  @Override public Filter getFilter() {
+    // Each call builds a new filter over the same source list held by this adapter.
+    return new EmployeeFilter(this, employees);
+  }
+
+  @Override public View getView(int position, View convertView, ViewGroup parent) {
+
+    Employee2 employee = filteredEmployees.get(position);
+    View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_for_employee_autocomplete_textview, null, false);
+    TextView txtEmp = view.findViewById(R.id.txtForEmpName);
+    TextView txtOfc = view.findViewById(R.id.txtForEmpOfcName);
+    CircleImageView imageView = view.findViewById(R.id.imgViewForEmployeeImage);
+
+    com.squareup.picasso.Picasso.get().load(employee.getImageUrl()).a(context.getResources().getDrawable(R.drawable.no_profile_pic_available_)).into(imageView);
+    // A name X with code 17 shows as "X (17)".
+    txtEmp.setText(employee.getName() + " (" + employee.getEmployeeCode() + ")");
+    txtOfc.setText(employee.getOfficeName());
+    return view;
+  }
+
+  public class EmployeeFilter extends Filter {
+
+    EmployeeAutocompleteAdapter adapter;
+    List<Employee2> originalList;
+    List<Employee2> filteredList;
+
+    EmployeeFilter(EmployeeAutocompleteAdapter adapter, List<Employee2> originalList) {
+      super();
+      this.adapter = adapter;
+      this.originalList = originalList;
+      this.filteredList = new ArrayList<>();
+    }
+
+    @Override protected FilterResults performFiltering(CharSequence charSequence) {
+      filteredList.clear();
+      final FilterResults results = new FilterResults();
+      // A null query becomes " ", which trims to "". Every string contains "", so all employees
+      // match.
+      if (charSequence == null)
+        charSequence = " ";
+      String st = charSequence.toString();
+      st = st.toLowerCase().trim();
+      for (final Employee2 employee : originalList) {
+        // Name and office are lowercased before matching, but the code is compared as stored. A
+        // query typed as "E1" becomes "e1" and does not match a code "E12".
+        if (employee.getEmployeeCode().contains(st) || employee.getName().toLowerCase().contains(st) || employee.getOfficeName().toLowerCase().contains(st))
+          filteredList.add(employee);
+      }
+      // The filter's own list is handed over. publishResults copies it before the next run clears
+      // it.
+      results.values = filteredList;
+      results.count = filteredList.size();
+      return results;
+    }
+
+    @Override protected void publishResults(CharSequence constraint, FilterResults results) {
+      // The list is changed in place, so a list returned earlier by getFilteredEmployees shows the
+      // new results.
+      adapter.filteredEmployees.clear();
+      adapter.filteredEmployees.addAll((List<Employee2>) results.values);
+      adapter.notifyDataSetChanged();
+    }
+  }
+}
