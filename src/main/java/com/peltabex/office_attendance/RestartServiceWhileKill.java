@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
-import com.peltabex.office_attendance.database.DatabaseHelper;
+import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.model_classes.GPSTracker;
 import com.peltabex.office_attendance.model_classes.MyApplication;
 
@@ -17,7 +17,7 @@ public class RestartServiceWhileKill extends BroadcastReceiver {
      */
     public boolean isLiveTrackEnabled() {
         boolean isLive_on_off = false;
-        DatabaseHelper databaseHelper = new DatabaseHelper(MyApplication.getAppContext());
+        AttendanceDbHelper databaseHelper = new AttendanceDbHelper(MyApplication.getInstance());
         String QUERY = "select live_track from user_detail";
         Cursor res = databaseHelper.runQuery(QUERY);
         // Only the first user_detail row is read; with no rows tracking counts as off.

@@ -367,7 +367,7 @@ public class Drawer_Activity extends AppCompatActivity
                                             values.put("in_upload_date",
                                                     new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US)
                                                             .format(new Date()));
-                                            Drawer_Activity.this.databaseHelper.insert(values, "selfi_attendance_table", null);
+                                            Drawer_Activity.this.databaseHelper.upsertRecords(values, "selfi_attendance_table", null);
                                             Toast.makeText(Drawer_Activity.this, statusMessage, Toast.LENGTH_LONG).show();
                                             Drawer_Activity.this.loadTodayAttendance();
                                         } else if (resultFlag.equals("Yes")) {

@@ -115,11 +115,11 @@ public class Drawer_Activity extends e_2 {
         if(showAllReasons){
              // The id column is aliased to _id because SimpleCursorAdapter requires a column with
              // that name.
-             remarksCursor = databaseHelper.selectQuery(" select master_attendance_remark.reason_id as _id, master_attendance_remark.remark_text from  master_attendance_remark");
+             remarksCursor = databaseHelper.runQuery(" select master_attendance_remark.reason_id as _id, master_attendance_remark.remark_text from  master_attendance_remark");
 
         }else {
 
-             remarksCursor = databaseHelper.selectQuery(" select master_attendance_remark.reason_id as _id, master_attendance_remark.remark_text from  master_attendance_remark where reason_id!='1'");
+             remarksCursor = databaseHelper.runQuery(" select master_attendance_remark.reason_id as _id, master_attendance_remark.remark_text from  master_attendance_remark where reason_id!='1'");
 
         }
         remarkAdapter = new SimpleCursorAdapter(this, android.R.layout.simple_spinner_item, remarksCursor, new String[]{"remark_text"}, new int[]{android.R.id.text1}, 0);

@@ -34,7 +34,7 @@ import com.android.volley.toolbox.Volley;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.background_works.AttendanceApiTask;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
-import com.peltabex.office_attendance.helpers.DatabaseHelper;
+import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.model_classes.ApiUrls;
 import com.peltabex.office_attendance.model_classes.DeviceStateHelper;
 import com.peltabex.office_attendance.model_classes.MyApplication;
@@ -74,7 +74,7 @@ public class Drawer_Activity extends AppCompatActivity  {
     RelativeLayout relativeBg;
     Dialog posterDialog;
     TextView accuracyText, accuracyText2, dateView;
-    DatabaseHelper databaseHelper;
+    AttendanceDbHelper databaseHelper;
     ImageButton menuButton;
     ImageView logoImage;
     LinearLayout contentLayout;

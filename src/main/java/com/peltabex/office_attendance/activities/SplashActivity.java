@@ -237,7 +237,7 @@ public class SplashActivity extends AppCompatActivity {
                                         values1.put("lng", landmarks.getString("lng"));
                                         values1.put("restricted", landmarks.getString("restricted"));
                                         values1.put("landmark_name", landmarks.getString("landmark_name"));
-                                        database.insertRecords(values1, "emp_landmarks", null);
+                                        database.upsertRecords(values1, "emp_landmarks", null);
 
                                     }
                                 }
@@ -269,7 +269,7 @@ public class SplashActivity extends AppCompatActivity {
                                             // array, so the third item gets 2.
                                             values1.put("menu_order", i);
 
-                                            database.insertRecords(values1, "menu_generator", null);
+                                            database.upsertRecords(values1, "menu_generator", null);
                                         }
                                     }
                                 } catch (Exception ex) {
@@ -306,7 +306,7 @@ public class SplashActivity extends AppCompatActivity {
                                             values1.put("bottom_icon_name", menuObj.getString("bottom_menu_icon"));
 
 
-                                            database.insertRecords(values1, "menu_generator_office_wise", null);
+                                            database.upsertRecords(values1, "menu_generator_office_wise", null);
                                         }
                                     }
                                 } catch (Exception ex) {
@@ -346,7 +346,7 @@ public class SplashActivity extends AppCompatActivity {
                                                 if (cur1.moveToFirst()) {
                                                     database.updateRows("sub_ordinates", values1, "sub_ordinates.emp_id = " + DatabaseUtils.sqlEscapeString(employee.getString("emp_id")));
                                                 } else {
-                                                    database.insertRecords(values1, "sub_ordinates", null);
+                                                    database.upsertRecords(values1, "sub_ordinates", null);
                                                 }
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
@@ -369,7 +369,7 @@ public class SplashActivity extends AppCompatActivity {
                                     values1.put("shift_name", shiftObject.getString("shift_name"));
                                     values1.put("shift_in", shiftObject.getString("shift_in"));
                                     values1.put("shift_out", shiftObject.getString("shift_out"));
-                                    database.insertRecords(values1, "master_shift", null);
+                                    database.upsertRecords(values1, "master_shift", null);
                                 }
 
 
@@ -436,7 +436,7 @@ public class SplashActivity extends AppCompatActivity {
                                     // Remarks are written only when the server sends some, so an
                                     // empty array keeps the stored ones.
                                     if (reasonArray.length() > 0) {
-                                        database.insertRecords(null, "master_attendance_remark", reasonArray);
+                                        database.upsertRecords(null, "master_attendance_remark", reasonArray);
                                     }
 
                                     JSONArray array1 = object.getJSONArray("response");

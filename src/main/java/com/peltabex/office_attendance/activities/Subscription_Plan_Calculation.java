@@ -135,7 +135,7 @@ public class Subscription_Plan_Calculation extends AppCompatActivity {
 
         databaseHelper = new AttendanceDbHelper(this);
         try {
-            Cursor cursorPersonDetails = databaseHelper.executeQuery("select mobile_number,name,tkcid,emp_id,office_id,main_designation_id,user_id from user_detail");
+            Cursor cursorPersonDetails = databaseHelper.runQuery("select mobile_number,name,tkcid,emp_id,office_id,main_designation_id,user_id from user_detail");
             if (cursorPersonDetails.moveToFirst()) {
                 empId = cursorPersonDetails.getString(cursorPersonDetails.getColumnIndex("emp_id"));
                 officeId = cursorPersonDetails.getString(cursorPersonDetails.getColumnIndex("office_id"));

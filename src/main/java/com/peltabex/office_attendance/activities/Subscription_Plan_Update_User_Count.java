@@ -286,7 +286,7 @@ public class Subscription_Plan_Update_User_Count extends AppCompatActivity {
         databaseHelper = new AttendanceDbHelper(this);
         try {
 //        Fetch data from database
-            Cursor employee = databaseHelper.selectQuery("select name,tkcid,emp_id,office_id,main_designation_id,user_id from user_detail");
+            Cursor employee = databaseHelper.runQuery("select name,tkcid,emp_id,office_id,main_designation_id,user_id from user_detail");
             // Only the first user_detail row is read. With no row the ids stay "".
             if (employee.moveToFirst()) {
                 empId = employee.getString(employee.getColumnIndex("emp_id"));

@@ -70,7 +70,7 @@ public class TargetActvity extends AppCompatActivity {
         dbHelper = new AttendanceDbHelper(this);
         // Only the first row of user_detail is read. If the table is empty, empId stays "" and the
         // request is still sent with that value.
-        Cursor cursor=dbHelper.executeQuery("select emp_id from user_detail");
+        Cursor cursor=dbHelper.runQuery("select emp_id from user_detail");
         if (cursor.moveToFirst()){
             empId = cursor.getString(cursor.getColumnIndex("emp_id"));
 

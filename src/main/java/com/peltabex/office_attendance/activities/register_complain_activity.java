@@ -92,7 +92,7 @@ public class register_complain_activity extends AppCompatActivity {
      * the SIM count. On SDK 29 and later, both branches fall through to ANDROID_ID.
      */
     public String getDeviceId() {
-        TelephonyManager telephonyManager = (TelephonyManager) MyApplication.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) MyApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
         if (Build.VERSION.SDK_INT >= 23) {
             if (telephonyManager.getPhoneCount() == 2) {  //multiple sim card
                 if (Build.VERSION.SDK_INT >= 29) {
@@ -113,7 +113,7 @@ public class register_complain_activity extends AppCompatActivity {
         }
 
         // Android 10 and later: fall back to the secure Android id
-        return Settings.Secure.getString(MyApplication.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        return Settings.Secure.getString(MyApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
 
 
     }

@@ -7,7 +7,7 @@ package com.peltabex.office_attendance.model_classes;
  */
 public class ApiUrls {
 
-    public static String baseUrl="https://api.example/api/";
+    public static String baseUrl=System.getProperty("api.base.url", "https://api.example/api/");
 
 
     /**

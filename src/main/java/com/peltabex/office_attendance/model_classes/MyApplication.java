@@ -7,7 +7,7 @@ import android.os.Build;
 /**
  * Keeps a static instance and creates the notification channel at startup.
  */
-public class MyApplication extends androidx.j.b_2 {
+public class MyApplication extends androidx.multidex.MultiDexApplication {
 
     private static MyApplication instance;
      String crashReportDir = "DCIM/crashReports";
@@ -33,7 +33,7 @@ public class MyApplication extends androidx.j.b_2 {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        com.balsikandar.crashreporter.a_2.a(this);
+        com.balsikandar.crashreporter.CrashReporter.initialize(this);
         createNotificationChannel2();
     }
 }

@@ -7,7 +7,7 @@ import android.content.Context;
  * contexts are ignored.
  */
 public class VolleySingleton {
-  private        com.a.a.o requestQueue;
+  private        com.android.volley.RequestQueue requestQueue;
   private static VolleySingleton instance;
   private static Context context;
   private VolleySingleton(Context context){
@@ -23,14 +23,14 @@ public class VolleySingleton {
     }
     return instance;
   }
-  public com.a.a.o getRequestQueue(){
+  public com.android.volley.RequestQueue getRequestQueue(){
     if(requestQueue==null){
       // Built lazily from the application context, not from the context passed in.
-      requestQueue = com.a.a.a.p.a(context.getApplicationContext());
+      requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
     }
     return requestQueue;
   }
-  public <T>void addToRequestQueue(com.a.a.n<T> request){
-    getRequestQueue().a(request);
+  public <T>void addToRequestQueue(com.android.volley.Request<T> request){
+    getRequestQueue().add(request);
   }
 }
