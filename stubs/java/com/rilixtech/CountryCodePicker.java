@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.TextView;
 
 public class CountryCodePicker extends TextView {
@@ -27,12 +26,6 @@ public class CountryCodePicker extends TextView {
         super(context, attrs);
         setGravity(Gravity.CENTER_VERTICAL);
         setClickable(true);
-        setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showCountries();
-            }
-        });
         showCode();
     }
 
@@ -44,6 +37,15 @@ public class CountryCodePicker extends TextView {
     public void setCountryForPhoneCode(int phoneCode) {
         selectedCountryCode = String.valueOf(phoneCode);
         showCode();
+    }
+
+    @Override
+    public boolean performClick() {
+        boolean handled = super.performClick();
+        if (isEnabled()) {
+            showCountries();
+        }
+        return handled;
     }
 
     private void showCode() {
