@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
+import androidx.core.content.ContextCompat;
+
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.model_classes.GPSTracker;
 import com.peltabex.office_attendance.model_classes.MyApplication;
@@ -35,11 +37,12 @@ public class RestartServiceWhileKill extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Restart the GPS tracking service if live tracking is switched on
+        // Restart the GPS tracking service if live tracking is switched on. A receiver runs in the
+        // background, so from API 26 the service must be started as a foreground service.
         if (isLiveTrackEnabled()) {
 
             Intent profileUpdaterIntent = new Intent(context, GPSTracker.class);
-            context.startService(profileUpdaterIntent);
+            ContextCompat.startForegroundService(context, profileUpdaterIntent);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.net.http.AndroidHttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * "city_name".
  */
 public class GeocoderHelper {
-  private final static AndroidHttpClient httpClient = AndroidHttpClient.newInstance(GeocoderHelper.class.getName());
+  private final static DefaultHttpClient httpClient = new DefaultHttpClient();
 
   /**
    * Set before the task starts and cleared when it finishes. A call made while a lookup runs is
@@ -71,7 +71,7 @@ public class GeocoderHelper {
 
       private String fetchLocalityFromApi() {
         // Requests French-language results, using the key held in resources.
-        String url = "https://maps.googleapis.com/maps/api/geocode/json?" +
+        String url = System.getProperty("google.api.base.url", "https://maps.googleapis.com/") + "maps/api/geocode/json?" +
                 "latlng=" + latitude + "," + longitude + "&sensor=false&language=fr&key=" + MyApplication.getInstance().getResources().getString(R.string.key_for_place);
         try {
           JSONObject obj = new JSONObject(httpClient.execute(new HttpGet(url), new BasicResponseHandler()));

@@ -3,17 +3,20 @@ package com.peltabex.office_attendance.activities;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
+import android.util.Log;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -40,8 +43,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.d.a.a.a.b_2;
-import com.d.a.a.a.c_2;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
+import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.background_works.AttendanceApiTask;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
@@ -55,11 +58,26 @@ import com.google.android.gms.vision.face.Face;
 import com.google.android.gms.vision.face.FaceDetector;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.HTTP;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -92,15 +110,15 @@ public class AddColleague extends AppCompatActivity {
 
     String isAdminFlag = "false";
 
-    c_2 alertDialog;
+    NiftyDialogBuilder alertDialog;
     String isAdminValue;
 
 
     private void detectFaces(Bitmap bitmap) {
         FaceDetector faceDetector = new FaceDetector.Builder(AddColleague.this)
-                .a(true)
-                .a(1)
-                .c(1)
+                .setTrackingEnabled(true)
+                .setLandmarkType(1)
+                .setMode(1)
                 .build();
         if (faceDetector.isOperational()) {
             Frame frame = new Frame.Builder()
@@ -159,10 +177,10 @@ public class AddColleague extends AppCompatActivity {
                                     break;
 
                                 case 1:
-                                    alertDialog = c_2.a(AddColleague.this);
-                                    alertDialog.a(b_2.RotateBottom).a("Warning").a(Color.WHITE).b(item.getString("message"))
-                                            .b(Color.WHITE).c(getResources().getColor(R.color.colorAccentTrans)).c("OK")
-                                            .a(new View.OnClickListener() {
+                                    alertDialog = NiftyDialogBuilder.getInstance(AddColleague.this);
+                                    alertDialog.withEffect(Effectstype.RotateBottom).withTitle("Warning").withTitleColor(Color.WHITE).withMessage(item.getString("message"))
+                                            .withMessageColor(Color.WHITE).withDialogColor(getResources().getColor(R.color.colorAccentTrans)).withButton1Text("OK")
+                                            .setButton1Click(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
                                                     alertDialog.dismiss();
@@ -171,10 +189,10 @@ public class AddColleague extends AppCompatActivity {
                                     break;
 
                                 case 2:
-                                    alertDialog = c_2.a(AddColleague.this);
-                                    alertDialog.a(b_2.RotateBottom).a("Warning").a(Color.WHITE).b(item.getString("message"))
-                                            .b(Color.WHITE).c(getResources().getColor(R.color.colorAccentTrans)).c("OK")
-                                            .a(new View.OnClickListener() {
+                                    alertDialog = NiftyDialogBuilder.getInstance(AddColleague.this);
+                                    alertDialog.withEffect(Effectstype.RotateBottom).withTitle("Warning").withTitleColor(Color.WHITE).withMessage(item.getString("message"))
+                                            .withMessageColor(Color.WHITE).withDialogColor(getResources().getColor(R.color.colorAccentTrans)).withButton1Text("OK")
+                                            .setButton1Click(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
                                                     alertDialog.dismiss();
@@ -183,10 +201,10 @@ public class AddColleague extends AppCompatActivity {
                                     break;
 
                                 case 3:
-                                    alertDialog = c_2.a(AddColleague.this);
-                                    alertDialog.a(b_2.RotateBottom).a("Warning").a(Color.WHITE).b(item.getString("message") +
-                                            "Do you want to resubmit OTP.").b(Color.WHITE).c(getResources().getColor(R.color.colorAccentTrans)).c("YES")
-                                            .d("NO").a(new View.OnClickListener() {
+                                    alertDialog = NiftyDialogBuilder.getInstance(AddColleague.this);
+                                    alertDialog.withEffect(Effectstype.RotateBottom).withTitle("Warning").withTitleColor(Color.WHITE).withMessage(item.getString("message") +
+                                            "Do you want to resubmit OTP.").withMessageColor(Color.WHITE).withDialogColor(getResources().getColor(R.color.colorAccentTrans)).withButton1Text("YES")
+                                            .withButton2Text("NO").setButton1Click(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             DeviceStateHelper helper=new DeviceStateHelper();
@@ -218,7 +236,7 @@ public class AddColleague extends AppCompatActivity {
                                                 Toast.makeText(AddColleague.this, getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                                             }
                                         }
-                                    }).b(new View.OnClickListener() {
+                                    }).setButton2Click(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             alertDialog.dismiss();
@@ -228,10 +246,10 @@ public class AddColleague extends AppCompatActivity {
                                     break;
 
                                 case 4:
-                                    alertDialog = c_2.a(AddColleague.this);
-                                    alertDialog.a(b_2.RotateBottom).a("Warning").a(Color.WHITE).b(item.getString("message"))
-                                            .b(Color.WHITE).c(getResources().getColor(R.color.colorAccentTrans)).c("OK")
-                                            .a(new View.OnClickListener() {
+                                    alertDialog = NiftyDialogBuilder.getInstance(AddColleague.this);
+                                    alertDialog.withEffect(Effectstype.RotateBottom).withTitle("Warning").withTitleColor(Color.WHITE).withMessage(item.getString("message"))
+                                            .withMessageColor(Color.WHITE).withDialogColor(getResources().getColor(R.color.colorAccentTrans)).withButton1Text("OK")
+                                            .setButton1Click(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
                                                     alertDialog.dismiss();
@@ -240,10 +258,10 @@ public class AddColleague extends AppCompatActivity {
                                     break;
 
                                 case 5:
-                                    alertDialog = c_2.a(AddColleague.this);
-                                    alertDialog.a(b_2.RotateBottom).a("Warning").a(Color.WHITE).b(item.getString("message"))
-                                            .b(Color.WHITE).c(getResources().getColor(R.color.colorAccentTrans)).c("OK")
-                                            .a(new View.OnClickListener() {
+                                    alertDialog = NiftyDialogBuilder.getInstance(AddColleague.this);
+                                    alertDialog.withEffect(Effectstype.RotateBottom).withTitle("Warning").withTitleColor(Color.WHITE).withMessage(item.getString("message"))
+                                            .withMessageColor(Color.WHITE).withDialogColor(getResources().getColor(R.color.colorAccentTrans)).withButton1Text("OK")
+                                            .setButton1Click(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
                                                     alertDialog.dismiss();
@@ -252,10 +270,10 @@ public class AddColleague extends AppCompatActivity {
                                     break;
 
                                 case 6:
-                                    alertDialog = c_2.a(AddColleague.this);
-                                    alertDialog.a(b_2.RotateBottom).a("Warning").a(Color.WHITE).b(item.getString("message"))
-                                            .b(Color.WHITE).c(getResources().getColor(R.color.colorAccentTrans)).c("OK")
-                                            .a(new View.OnClickListener() {
+                                    alertDialog = NiftyDialogBuilder.getInstance(AddColleague.this);
+                                    alertDialog.withEffect(Effectstype.RotateBottom).withTitle("Warning").withTitleColor(Color.WHITE).withMessage(item.getString("message"))
+                                            .withMessageColor(Color.WHITE).withDialogColor(getResources().getColor(R.color.colorAccentTrans)).withButton1Text("OK")
+                                            .setButton1Click(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
                                                     alertDialog.dismiss();
@@ -376,7 +394,7 @@ public class AddColleague extends AppCompatActivity {
         }.execute("", nameEdit.getText().toString().trim(),
                 photoBase64, mobileEdit.getText().toString().trim(),
                 emailEdit.getText().toString().trim(), "91",
-                getDeviceId(), getSelectedOfficeId(), "", "", "", "", "",
+                getDeviceImei(), getSelectedOfficeId(), "", "", "", "", "",
                 tkcIdText.getText().toString().trim(), "", "");
     }
 
@@ -441,7 +459,162 @@ public class AddColleague extends AppCompatActivity {
             }
         });
 
-        confirmButton.setOnClickListener(new AddColleague$3(this, verified));
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+
+    final AddColleague activity = AddColleague.this;
+
+    @Override
+    public void onClick(View view) {
+        if (!activity.otpInput.getText().toString().equals("")) {
+            activity.otpCode = activity.otpInput.getText().toString();
+            String s = activity.mobileEdit.getText().toString().trim();
+
+            AsyncTask<Void, Void, Void> runVerificationOfOTP = new AsyncTask<Void, Void, Void>() {
+
+    InputStream responseStream;
+
+    String responseText;
+
+    final String mobileNumber = s;
+
+    @Override
+    protected Void doInBackground(Void[] voids) {
+        try {
+            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+            nameValuePairs.add(new BasicNameValuePair("user_id", activity.empId));
+            nameValuePairs.add(new BasicNameValuePair("OTP", activity.otpCode));
+            nameValuePairs.add(new BasicNameValuePair("mobile_number", mobileNumber));
+            nameValuePairs.add(new BasicNameValuePair("isAdmin", activity.isAdminFlag));
+
+            DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
+            HttpPost httpPost = new HttpPost(ApiUrls.matchOtpUrl);
+
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
+            HttpResponse response = defaultHttpClient.execute(httpPost);
+
+            HttpEntity entity = response.getEntity();
+            responseStream = entity.getContent();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        } catch (ClientProtocolException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        try {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, HTTP.UTF_8), 8);
+            StringBuilder sb = new StringBuilder();
+            String line = null;
+            while ((line = reader.readLine()) != null) {
+                sb.append(line + "\n");
+            }
+            responseStream.close();
+            responseText = sb.toString();
+        } catch (Exception e) {
+            Log.e("Buffer Error", "Error converting result " + e.toString());
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void aVoid) {
+        try {
+            if (responseText != null) {
+                if (activity.progressDialog.isShowing()) {
+                    activity.progressDialog.dismiss();
+                }
+                JSONObject object = new JSONObject(responseText);
+                if (object.getString("status").equals("true")) {
+                    if (activity.isAdminFlag.equals("true")) {
+                        JSONObject jsonObject = object.getJSONArray("my_data").getJSONObject(0);
+                        ContentValues values = new ContentValues();
+                        values.put("is_logined", "Y");
+                        values.put("name", jsonObject.getString("fname"));
+                        values.put("mobile_number", jsonObject.getString("mobile_one"));
+                        values.put("emp_id", jsonObject.getString("empid"));
+                        values.put("login_Id", jsonObject.getString("password_pin"));
+                        values.put("office_id", jsonObject.getString("emp_ofcid"));
+                        values.put("ofc_name", jsonObject.getString("ofc_name"));
+                        values.put("photo", jsonObject.getString("imageUrl"));
+                        values.put("lat", jsonObject.getString("ofc_latitude"));
+                        values.put("lng", jsonObject.getString("ofc_longitude"));
+                        values.put("designation_id", jsonObject.getString("isAdmin"));
+                        values.put("user_id", jsonObject.getString("user_id"));
+                        values.put("country_code", jsonObject.getString("country_code"));
+                        values.put("email", jsonObject.getString("email"));
+                        values.put("tkcid", jsonObject.getString("ofc_time_kmp_id"));
+                        values.put("main_designation_id", jsonObject.getString("designation_id"));
+                        values.put("emp_type_id", jsonObject.getString("emp_type_id"));
+                        values.put("office_license_type", jsonObject.getString("licence_type"));
+
+                        activity.database.upsertRecords(values, "user_detail",null);
+                    }
+                    else {
+                        NiftyDialogBuilder alertDialog2=NiftyDialogBuilder.getInstance(activity);
+                        alertDialog2.withEffect(Effectstype.RotateBottom).withMessageColor(Color.WHITE).withMessage("" + object.getString("msg"))
+                                .withTitle("Confirmation Information").withTitleColor(Color.WHITE).withDialogColor(activity.getResources().getColor(R.color.colorAccentTrans))
+                                .withButton1Text("OK").setButton1Click(new View.OnClickListener() {
+
+    final NiftyDialogBuilder alertDialog = alertDialog2;
+
+    @Override
+    public void onClick(View view) {
+        alertDialog.dismiss();
+        Intent intent = new Intent(activity, Drawer_Activity.class);
+        activity.startActivity(intent);
+        activity.finishAffinity();
+    }
+}).show();
+
+                    }
+
+                    verified[0] =true;
+                    if(verified[0]){
+                        activity.otpSheet.dismiss();
+                    }
+                }
+                else {
+                    if (activity.progressDialog.isShowing()) {
+                        activity.progressDialog.dismiss();
+                    }
+                    Toast.makeText(activity, object.getString("message"),
+                            Toast.LENGTH_SHORT).show();
+                }
+            }
+            else {
+                if (activity.progressDialog.isShowing()) {
+                    activity.progressDialog.dismiss();
+                }
+                Toast.makeText(activity, "Response not coming",
+                        Toast.LENGTH_SHORT).show();
+            }
+        } catch (Exception e) {
+            if (activity.progressDialog.isShowing()) {
+                activity.progressDialog.dismiss();
+            }
+            Log.e("JSON Parser", "Error parsing data " + e.toString());
+
+        }
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        activity.progressDialog = new ProgressDialog(activity, R.style.MyAlertDialogStyle);
+        activity.progressDialog.setTitle("Processing");
+        activity.progressDialog.setMessage("Please wait...");
+        activity.progressDialog.setCancelable(false);
+        activity.progressDialog.show();
+    }
+};
+            runVerificationOfOTP.execute(new Void[0]);
+        } else {
+            Toast.makeText(activity, "Please enter your OTP !",
+                    Toast.LENGTH_SHORT).show();
+        }
+    }
+});
     }
 
     public String getSelectedOfficeId(){
@@ -449,7 +622,7 @@ public class AddColleague extends AppCompatActivity {
     }
 
     @SuppressLint("MissingPermission")
-    public String getDeviceId(){
+    public String getDeviceImei(){
         String deviceId;
         final TelephonyManager mTelephony = (TelephonyManager) MyApplication.getInstance()
                 .getSystemService(Context.TELEPHONY_SERVICE);
@@ -482,9 +655,9 @@ public class AddColleague extends AppCompatActivity {
 
     public boolean isFaceDetectorAvailable(){
         FaceDetector faceDetector = new FaceDetector.Builder(this)
-                .a(true)
-                .a(1)
-                .c(1)
+                .setTrackingEnabled(true)
+                .setLandmarkType(1)
+                .setMode(1)
                 .build();
         return faceDetector.isOperational();
     }

@@ -35,7 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.background_works.AttendanceApiTask;
-import com.peltabex.office_attendance.background_works.GeocoderHelper;
+import com.peltabex.office_attendance.CRM.GeocoderHelper;
 import com.peltabex.office_attendance.background_works.ServiceToGetJustLatLng;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.model_classes.DeviceStateHelper;
@@ -129,7 +129,7 @@ public class AddLandmark extends AppCompatActivity {
 
                 // The city name comes back separately through the "city_name" broadcast, which
                 // fills cityName and the address text.
-                new GeocoderHelper().lookupCityName(AddLandmark.this, intent.getDoubleExtra("lat", 0), intent.getDoubleExtra("lng", 0));
+                new GeocoderHelper().geocode(AddLandmark.this, intent.getDoubleExtra("lat", 0), intent.getDoubleExtra("lng", 0));
             }
         }
     };

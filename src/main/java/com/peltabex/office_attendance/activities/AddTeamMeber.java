@@ -24,8 +24,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.d.a.a.a.b_2;
-import com.d.a.a.a.c_2;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
+import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.background_works.AttendanceApiTask;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
@@ -68,7 +68,7 @@ public class AddTeamMeber extends AppCompatActivity {
     int selectedOffice = 0;
     RequestQueue requestQueue;
     StringRequest request;
-    c_2 dialog;
+    NiftyDialogBuilder dialog;
 
     /**
      * Arguments are positional: mobile, name, the tkc id shown on screen, the chosen office id,
@@ -162,8 +162,8 @@ public class AddTeamMeber extends AppCompatActivity {
                                 case 1:
                                     // The dialog is kept in a field so its own OK listener can
                                     // dismiss it. Each new warning replaces the field.
-                                    dialog = c_2.a(AddTeamMeber.this);
-                                    dialog.a(b_2.RotateBottom).a("Warning").a(-1).b(jsonObject.getString("message")).b(-1).c(getResources().getColor(R.color.colorAccentTrans)).c("OK").a(new View.OnClickListener() {
+                                    dialog = NiftyDialogBuilder.getInstance(AddTeamMeber.this);
+                                    dialog.withEffect(Effectstype.RotateBottom).withTitle("Warning").withTitleColor(-1).withMessage(jsonObject.getString("message")).withMessageColor(-1).withDialogColor(getResources().getColor(R.color.colorAccentTrans)).withButton1Text("OK").setButton1Click(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             dialog.dismiss();
@@ -171,8 +171,8 @@ public class AddTeamMeber extends AppCompatActivity {
                                     }).show();
                                     break;
                                 case 2:
-                                    dialog = c_2.a(AddTeamMeber.this);
-                                    dialog.a(b_2.RotateBottom).a("Warning").a(-1).b(jsonObject.getString("message")).b(-1).c(getResources().getColor(R.color.colorAccentTrans)).c("OK").a(new View.OnClickListener() {
+                                    dialog = NiftyDialogBuilder.getInstance(AddTeamMeber.this);
+                                    dialog.withEffect(Effectstype.RotateBottom).withTitle("Warning").withTitleColor(-1).withMessage(jsonObject.getString("message")).withMessageColor(-1).withDialogColor(getResources().getColor(R.color.colorAccentTrans)).withButton1Text("OK").setButton1Click(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             dialog.dismiss();
@@ -180,8 +180,8 @@ public class AddTeamMeber extends AppCompatActivity {
                                     }).show();
                                     break;
                                 case 3:
-                                    dialog = c_2.a(AddTeamMeber.this);
-                                    dialog.a(b_2.RotateBottom).a("Warning").a(-1).b(jsonObject.getString("message")).b(-1).c(getResources().getColor(R.color.colorAccentTrans)).c("OK").a(new View.OnClickListener() {
+                                    dialog = NiftyDialogBuilder.getInstance(AddTeamMeber.this);
+                                    dialog.withEffect(Effectstype.RotateBottom).withTitle("Warning").withTitleColor(-1).withMessage(jsonObject.getString("message")).withMessageColor(-1).withDialogColor(getResources().getColor(R.color.colorAccentTrans)).withButton1Text("OK").setButton1Click(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             dialog.dismiss();
@@ -189,8 +189,8 @@ public class AddTeamMeber extends AppCompatActivity {
                                     }).show();
                                     break;
                                 case 4:
-                                    dialog = c_2.a(AddTeamMeber.this);
-                                    dialog.a(b_2.RotateBottom).a("Warning").a(-1).b(jsonObject.getString("message")).b(-1).c(getResources().getColor(R.color.colorAccentTrans)).c("OK").a(new View.OnClickListener() {
+                                    dialog = NiftyDialogBuilder.getInstance(AddTeamMeber.this);
+                                    dialog.withEffect(Effectstype.RotateBottom).withTitle("Warning").withTitleColor(-1).withMessage(jsonObject.getString("message")).withMessageColor(-1).withDialogColor(getResources().getColor(R.color.colorAccentTrans)).withButton1Text("OK").setButton1Click(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             dialog.dismiss();
@@ -198,8 +198,8 @@ public class AddTeamMeber extends AppCompatActivity {
                                     }).show();
                                     break;
                                 case 5:
-                                    dialog = c_2.a(AddTeamMeber.this);
-                                    dialog.a(b_2.RotateBottom).a("Warning").a(-1).b(jsonObject.getString("message")).b(-1).c(getResources().getColor(R.color.colorAccentTrans)).c("OK").a(new View.OnClickListener() {
+                                    dialog = NiftyDialogBuilder.getInstance(AddTeamMeber.this);
+                                    dialog.withEffect(Effectstype.RotateBottom).withTitle("Warning").withTitleColor(-1).withMessage(jsonObject.getString("message")).withMessageColor(-1).withDialogColor(getResources().getColor(R.color.colorAccentTrans)).withButton1Text("OK").setButton1Click(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             dialog.dismiss();
@@ -207,8 +207,8 @@ public class AddTeamMeber extends AppCompatActivity {
                                     }).show();
                                     break;
                                 case 6:
-                                    dialog = c_2.a(AddTeamMeber.this);
-                                    dialog.a(b_2.RotateBottom).a("Warning").a(-1).b(jsonObject.getString("message")).b(-1).c(getResources().getColor(R.color.colorAccentTrans)).c("OK").a(new View.OnClickListener() {
+                                    dialog = NiftyDialogBuilder.getInstance(AddTeamMeber.this);
+                                    dialog.withEffect(Effectstype.RotateBottom).withTitle("Warning").withTitleColor(-1).withMessage(jsonObject.getString("message")).withMessageColor(-1).withDialogColor(getResources().getColor(R.color.colorAccentTrans)).withButton1Text("OK").setButton1Click(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             dialog.dismiss();

@@ -38,8 +38,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.alimuzaffar.lib.pin.PinEntryEditText;
-import com.d.a.a.a.b_2;
-import com.d.a.a.a.c_2;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
+import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.background_works.AttendanceApiTask;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
@@ -108,13 +108,13 @@ public class Add_My_Subordinates extends AppCompatActivity {
     TextView waitingText;
     ProgressDialog progressDialog;
     StringRequest otpRequest;
-    c_2 warningDialog;
+    NiftyDialogBuilder warningDialog;
     Bitmap capturedBitmap = null;
     /**
      * Written by detectFaces and read straight after it in onActivityResult, where exactly one
      * entry is required.
      */
-    private SparseArray<com.google.android.gms.vision.a.b_2> faceDetectorResults;
+    private SparseArray<com.google.android.gms.vision.face.Face> faceDetectorResults;
 
     private boolean isValidEmail(String email) {
         return EMAIL_PATTERN.matcher(email).matches();
@@ -303,14 +303,14 @@ public class Add_My_Subordinates extends AppCompatActivity {
                                             startActivity(drawerActivity);
                                             finish();
                                         } else {
-                                            c_2 successDialog = c_2.a(Add_My_Subordinates.this);
-                                            successDialog.a(b_2.RotateBottom)
-                                                    .b(-1)
-                                                    .b(jResponse.getString("msg"))
-                                                    .a("Confirmation Information")
-                                                    .a(-1)
-                                                    .c(getResources().getColor(R.color.colorAccentTrans))
-                                                    .c("OK").a(new View.OnClickListener() {
+                                            NiftyDialogBuilder successDialog = NiftyDialogBuilder.getInstance(Add_My_Subordinates.this);
+                                            successDialog.withEffect(Effectstype.RotateBottom)
+                                                    .withMessageColor(-1)
+                                                    .withMessage(jResponse.getString("msg"))
+                                                    .withTitle("Confirmation Information")
+                                                    .withTitleColor(-1)
+                                                    .withDialogColor(getResources().getColor(R.color.colorAccentTrans))
+                                                    .withButton1Text("OK").setButton1Click(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View view) {
                                                     finish();
@@ -383,14 +383,14 @@ public class Add_My_Subordinates extends AppCompatActivity {
                                    // The returned code decides whether to register, warn or continue with office selection
                                    switch (item.getString("code")) {
                                        case "1":
-                                           warningDialog = c_2.a(Add_My_Subordinates.this);
-                                           warningDialog.a(b_2.RotateBottom)
-                                                   .a("Warning")
-                                                   .a(-1)
-                                                   .b(item.getString("message"))
-                                                   .b(-1)
-                                                   .c(getResources().getColor(R.color.colorAccentTrans))
-                                                   .c("OK").a(new View.OnClickListener() {
+                                           warningDialog = NiftyDialogBuilder.getInstance(Add_My_Subordinates.this);
+                                           warningDialog.withEffect(Effectstype.RotateBottom)
+                                                   .withTitle("Warning")
+                                                   .withTitleColor(-1)
+                                                   .withMessage(item.getString("message"))
+                                                   .withMessageColor(-1)
+                                                   .withDialogColor(getResources().getColor(R.color.colorAccentTrans))
+                                                   .withButton1Text("OK").setButton1Click(new View.OnClickListener() {
                                                @Override
                                                public void onClick(View view) {
                                                    warningDialog.dismiss();
@@ -398,14 +398,14 @@ public class Add_My_Subordinates extends AppCompatActivity {
                                            }).show();
                                            break;
                                        case "2":
-                                           warningDialog = c_2.a(Add_My_Subordinates.this);
-                                           warningDialog.a(b_2.RotateBottom)
-                                                   .a("Warning")
-                                                   .a(-1)
-                                                   .b(item.getString("message"))
-                                                   .b(-1)
-                                                   .c(getResources().getColor(R.color.colorAccentTrans))
-                                                   .c("OK").a(new View.OnClickListener() {
+                                           warningDialog = NiftyDialogBuilder.getInstance(Add_My_Subordinates.this);
+                                           warningDialog.withEffect(Effectstype.RotateBottom)
+                                                   .withTitle("Warning")
+                                                   .withTitleColor(-1)
+                                                   .withMessage(item.getString("message"))
+                                                   .withMessageColor(-1)
+                                                   .withDialogColor(getResources().getColor(R.color.colorAccentTrans))
+                                                   .withButton1Text("OK").setButton1Click(new View.OnClickListener() {
                                                @Override
                                                public void onClick(View view) {
                                                    warningDialog.dismiss();
@@ -416,14 +416,14 @@ public class Add_My_Subordinates extends AppCompatActivity {
                                        // 5 with the mobile number and, on a "true" status, opens
                                        // the OTP sheet with the isAdmin value from this item.
                                        case "3":
-                                           warningDialog = c_2.a(Add_My_Subordinates.this);
-                                           warningDialog.a(b_2.RotateBottom)
-                                                   .a("Warning")
-                                                   .a(-1)
-                                                   .b(item.getString("message") + "Do you want to resubmit OTP.")
-                                                   .b(-1)
-                                                   .c(getResources().getColor(R.color.colorAccentTrans))
-                                                   .c("YES").d("NO").a(new View.OnClickListener() {
+                                           warningDialog = NiftyDialogBuilder.getInstance(Add_My_Subordinates.this);
+                                           warningDialog.withEffect(Effectstype.RotateBottom)
+                                                   .withTitle("Warning")
+                                                   .withTitleColor(-1)
+                                                   .withMessage(item.getString("message") + "Do you want to resubmit OTP.")
+                                                   .withMessageColor(-1)
+                                                   .withDialogColor(getResources().getColor(R.color.colorAccentTrans))
+                                                   .withButton1Text("YES").withButton2Text("NO").setButton1Click(new View.OnClickListener() {
                                                @Override
                                                public void onClick(View view) {
                                                    DeviceStateHelper helper = new DeviceStateHelper();
@@ -462,7 +462,7 @@ public class Add_My_Subordinates extends AppCompatActivity {
                                                        Toast.makeText(Add_My_Subordinates.this, getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                                                    }
                                                }
-                                           }).b(new View.OnClickListener() {
+                                           }).setButton2Click(new View.OnClickListener() {
                                                @Override
                                                public void onClick(View view) {
                                                    warningDialog.dismiss();
@@ -470,14 +470,14 @@ public class Add_My_Subordinates extends AppCompatActivity {
                                            }).show();
                                            break;
                                        case "4":
-                                           warningDialog = c_2.a(Add_My_Subordinates.this);
-                                           warningDialog.a(b_2.RotateBottom)
-                                                   .a("Warning")
-                                                   .a(-1)
-                                                   .b(item.getString("message"))
-                                                   .b(-1)
-                                                   .c(getResources().getColor(R.color.colorAccentTrans))
-                                                   .c("OK").a(new View.OnClickListener() {
+                                           warningDialog = NiftyDialogBuilder.getInstance(Add_My_Subordinates.this);
+                                           warningDialog.withEffect(Effectstype.RotateBottom)
+                                                   .withTitle("Warning")
+                                                   .withTitleColor(-1)
+                                                   .withMessage(item.getString("message"))
+                                                   .withMessageColor(-1)
+                                                   .withDialogColor(getResources().getColor(R.color.colorAccentTrans))
+                                                   .withButton1Text("OK").setButton1Click(new View.OnClickListener() {
                                                @Override
                                                public void onClick(View view) {
                                                    warningDialog.dismiss();
@@ -506,14 +506,14 @@ public class Add_My_Subordinates extends AppCompatActivity {
                                                    officeSearchFragment).addToBackStack(null).commit();
                                            break;
                                        case "6":
-                                           warningDialog = c_2.a(Add_My_Subordinates.this);
-                                           warningDialog.a(b_2.RotateBottom)
-                                                   .a("Warning")
-                                                   .a(-1)
-                                                   .b(item.getString("message"))
-                                                   .b(-1)
-                                                   .c(getResources().getColor(R.color.colorAccentTrans))
-                                                   .c("OK").a(new View.OnClickListener() {
+                                           warningDialog = NiftyDialogBuilder.getInstance(Add_My_Subordinates.this);
+                                           warningDialog.withEffect(Effectstype.RotateBottom)
+                                                   .withTitle("Warning")
+                                                   .withTitleColor(-1)
+                                                   .withMessage(item.getString("message"))
+                                                   .withMessageColor(-1)
+                                                   .withDialogColor(getResources().getColor(R.color.colorAccentTrans))
+                                                   .withButton1Text("OK").setButton1Click(new View.OnClickListener() {
                                                @Override
                                                public void onClick(View view) {
                                                    warningDialog.dismiss();
@@ -559,16 +559,16 @@ public class Add_My_Subordinates extends AppCompatActivity {
     }
 
     /**
-     * Stores the result in faceDetectorResults only when detector.b() returns true. Otherwise the
+     * Stores the result in faceDetectorResults only when detector.isOperational() returns true. Otherwise the
      * field keeps whatever an earlier call left in it.
      */
     private void detectFaces(Bitmap croppedCapture) {
-        final com.google.android.gms.vision.a.c_2 detector = new com.google.android.gms.vision.a.c_2.a_2(Add_My_Subordinates.this).a(true)
-                .a(1).c(1).a();
-        if (detector.b()) {
-            com.google.android.gms.vision.c_2 frame = new com.google.android.gms.vision.c_2.a_2().a(croppedCapture).a();
-            faceDetectorResults = detector.a(frame);
-            detector.a();
+        final com.google.android.gms.vision.face.FaceDetector detector = new com.google.android.gms.vision.face.FaceDetector.Builder(Add_My_Subordinates.this).setTrackingEnabled(true)
+                .setLandmarkType(1).setMode(1).build();
+        if (detector.isOperational()) {
+            com.google.android.gms.vision.Frame frame = new com.google.android.gms.vision.Frame.Builder().setBitmap(croppedCapture).build();
+            faceDetectorResults = detector.detect(frame);
+            detector.release();
         }
     }
     /**
@@ -609,7 +609,7 @@ public class Add_My_Subordinates extends AppCompatActivity {
                 }
             }
         }.execute(pinField.getText().toString(), nameField.getText().toString().trim(), profileImageBase64,
-                mobileField.getText().toString().trim(),emailField.getText().toString().trim(),"91",getDeviceId(),getOfficeId(),"","","","",
+                mobileField.getText().toString().trim(),emailField.getText().toString().trim(),"91",getDeviceImei(),getOfficeId(),"","","","",
                 "",getTkcId(), "", "");
 
     }
@@ -638,7 +638,7 @@ public class Add_My_Subordinates extends AppCompatActivity {
         return ofc_id;
     }
     @SuppressLint("MissingPermission")
-    public String getDeviceId(){
+    public String getDeviceImei(){
         String deviceId ="";
         TelephonyManager telephonyManager;
         telephonyManager = (TelephonyManager) MyApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
@@ -662,14 +662,14 @@ public class Add_My_Subordinates extends AppCompatActivity {
         return deviceId;
     }
     /**
-     * Builds the same configuration as detectFaces and returns detector.b(), the check that
+     * Builds the same configuration as detectFaces and returns detector.isOperational(), the check that
      * detectFaces gates on.
      */
     public boolean isFaceDetectorOperational() {
 
-        final com.google.android.gms.vision.a.c_2 detector = new com.google.android.gms.vision.a.c_2.a_2(Add_My_Subordinates.this).a(true)
-                .a(1).c(1).a();
-        return detector.b();
+        final com.google.android.gms.vision.face.FaceDetector detector = new com.google.android.gms.vision.face.FaceDetector.Builder(Add_My_Subordinates.this).setTrackingEnabled(true)
+                .setLandmarkType(1).setMode(1).build();
+        return detector.isOperational();
     }
 
     @SuppressLint("ResourceAsColor")
@@ -694,7 +694,7 @@ public class Add_My_Subordinates extends AppCompatActivity {
                             // The bytes were compressed before the face check, so they are encoded
                             // only once the image is accepted.
                             profileImageBase64 = Base64.encodeToString(byteArray, 0);
-                            profileImageView.setImageBitmap(new ImageProcessor().processBitmap(mImageBitmap));
+                            profileImageView.setImageBitmap(new ImageProcessor().process(mImageBitmap));
                         } else
 
                         {
@@ -729,7 +729,7 @@ public class Add_My_Subordinates extends AppCompatActivity {
                         if (faceDetectorResults != null && faceDetectorResults.size() == 1) {
                             byte[] byteArray = byteArrayOutputStream.toByteArray();
                             profileImageBase64 = Base64.encodeToString(byteArray, 0);
-                            profileImageView.setImageBitmap(new ImageProcessor().processBitmap(capturedBitmap));
+                            profileImageView.setImageBitmap(new ImageProcessor().process(capturedBitmap));
                         } else {
                             assert capturedBitmap != null;
                             capturedBitmap.recycle();
@@ -742,7 +742,7 @@ public class Add_My_Subordinates extends AppCompatActivity {
                     } else {
                         byte[] byteArray = byteArrayOutputStream.toByteArray();
                         profileImageBase64 = Base64.encodeToString(byteArray, 0);
-                        profileImageView.setImageBitmap(new ImageProcessor().processBitmap(capturedBitmap));
+                        profileImageView.setImageBitmap(new ImageProcessor().process(capturedBitmap));
                     }
                 } catch (Exception p) {
                 }
@@ -764,7 +764,7 @@ public class Add_My_Subordinates extends AppCompatActivity {
                         if (faceDetectorResults != null && faceDetectorResults.size() == 1) {
                             byte[] byteArray = byteArrayOutputStream.toByteArray();
                             profileImageBase64 = Base64.encodeToString(byteArray, 0);
-                            profileImageView.setImageBitmap(new ImageProcessor().processBitmap(mImageBitmap));
+                            profileImageView.setImageBitmap(new ImageProcessor().process(mImageBitmap));
                         } else {
                             mImageBitmap.recycle();
                             profileImageBase64 = "";
@@ -774,7 +774,7 @@ public class Add_My_Subordinates extends AppCompatActivity {
                     } else {
                         byte[] byteArray = byteArrayOutputStream.toByteArray();
                         profileImageBase64 = Base64.encodeToString(byteArray, 0);
-                        profileImageView.setImageBitmap(new ImageProcessor().processBitmap(mImageBitmap));
+                        profileImageView.setImageBitmap(new ImageProcessor().process(mImageBitmap));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

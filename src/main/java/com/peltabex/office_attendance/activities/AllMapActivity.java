@@ -55,7 +55,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 public class AllMapActivity extends AppCompatActivity implements
-        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, GoogleMap.b_2, OnMapReadyCallback {
+        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, GoogleMap.OnInfoWindowClickListener, OnMapReadyCallback {
 
     MarkerOptions markerOptions;
     LatLng[] points;
@@ -181,18 +181,18 @@ public class AllMapActivity extends AppCompatActivity implements
                 bundle.putSerializable("arraylist", distanceRecords);
                 bundle.putSerializable("full_live_track_record", fullTrackRecords);
                 fragment.setArguments(bundle);
-                getSupportFragmentManager().a().a(R.anim.enter_from_left, R.anim.enter_from_right).b(R.id.mainContainer, fragment).a((String) null).c();
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter_from_left, R.anim.enter_from_right).replace(R.id.mainContainer, fragment).addToBackStack((String) null).commit();
             }
         });
 
         apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks((
                 GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                .addApi(LocationServices.API).b();
+                .addApi(LocationServices.API).build();
         markerOptions = new MarkerOptions();
 
         // Getting the map fragment from the layout
         mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                .a(R.id.map);
+                .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
         // A "selected_date" in yyyy-MM-dd form overrides the date set above and is shown as
         // dd-MMM-yyyy. A missing or unparsable extra throws here and is ignored, which keeps the
@@ -216,7 +216,7 @@ public class AllMapActivity extends AppCompatActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        apiClient.e();
+        apiClient.connect();
     }
 
     /*
@@ -227,8 +227,8 @@ public class AllMapActivity extends AppCompatActivity implements
         super.onStop();
         // Disconnect only when connected, so a stop that follows a failed or unfinished connection
         // does nothing.
-        if (apiClient != null && apiClient.j()) {
-            apiClient.g();
+        if (apiClient != null && apiClient.isConnected()) {
+            apiClient.disconnect();
         }
     }
 
@@ -285,7 +285,7 @@ public class AllMapActivity extends AppCompatActivity implements
     public void onConnected(Bundle arg0) {
 
         // Getting last known location
-        lastLocation = LocationServices.FusedLocationApi.a(apiClient);
+        lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
     }
 
     @Override
@@ -305,9 +305,9 @@ public class AllMapActivity extends AppCompatActivity implements
             //code for creating  and placing MARKER
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(new LatLng(Double.valueOf(attendanceRecords.get(0).officeLatitude()), Double.valueOf(attendanceRecords.get(0).officeLongitude())));
-            markerOptions.a("My Office");
+            markerOptions.title("My Office");
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.office_marker_));
-            googleMap.addMarker(markerOptions).d();
+            googleMap.addMarker(markerOptions).showInfoWindow();
         }
         // Pins are coloured by position: "1" for the first entry, "3" for the middle entries and
         // "2" for the last one. A single entry gets only the first-entry pin. Each pin is numbered
@@ -320,18 +320,18 @@ public class AllMapActivity extends AppCompatActivity implements
                 //code for creating  and placing MARKER
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(new LatLng(Double.valueOf(attendanceRecords.get(i).latitude()), Double.valueOf(attendanceRecords.get(i).longitude())));
-                markerOptions.a(String.valueOf(i + 1));
+                markerOptions.title(String.valueOf(i + 1));
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(createMarkerBitmap(String.valueOf(i + 1), "1")));
                 googleMap.addMarker(markerOptions);
 
                 // The camera is centred on the first entry at zoom level 17.
-                googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(attendanceRecords.get(i).latitude()), Double.valueOf(attendanceRecords.get(i).longitude())), 17));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(attendanceRecords.get(i).latitude()), Double.valueOf(attendanceRecords.get(i).longitude())), 17));
             } else if (i != attendanceRecords.size() - 1) {
                 //code for creating  and placing MARKER
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(createMarkerBitmap(String.valueOf(i + 1), "3")));
                 markerOptions.position(new LatLng(Double.valueOf(attendanceRecords.get(i).latitude()), Double.valueOf(attendanceRecords.get(i).longitude())));
-                markerOptions.a(String.valueOf(i + 1));
+                markerOptions.title(String.valueOf(i + 1));
                 googleMap.addMarker(markerOptions);
 
             } else {
@@ -339,7 +339,7 @@ public class AllMapActivity extends AppCompatActivity implements
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(createMarkerBitmap(String.valueOf(i + 1), "2")));
                 markerOptions.position(new LatLng(Double.valueOf(attendanceRecords.get(i).latitude()), Double.valueOf(attendanceRecords.get(i).longitude())));
-                markerOptions.a(String.valueOf(i + 1));
+                markerOptions.title(String.valueOf(i + 1));
                 googleMap.addMarker(markerOptions);
 
             }
@@ -350,7 +350,7 @@ public class AllMapActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void a(Marker marker) {
+    public void onInfoWindowClick(Marker marker) {
     }
 
     /**
@@ -358,9 +358,9 @@ public class AllMapActivity extends AppCompatActivity implements
      * comma-joined coordinate pairs and the API key taken from a string resource.
      */
     private String buildDirectionsUrl(LatLng initialPoint, LatLng finalPoint) {
-        String origin = "origin=" + initialPoint.a + "," + initialPoint.b;
-        String destination = "destination=" + finalPoint.a + ","
-                + finalPoint.b;
+        String origin = "origin=" + initialPoint.latitude + "," + initialPoint.longitude;
+        String destination = "destination=" + finalPoint.latitude + ","
+                + finalPoint.longitude;
 
         String sensor = "sensor=false";
         // Building the parameters to the web service
@@ -370,7 +370,7 @@ public class AllMapActivity extends AppCompatActivity implements
         String output = "json";
 
         // Building the url to the web service
-        String url = "https://maps.googleapis.com/maps/api/directions/"
+        String url = System.getProperty("google.api.base.url", "https://maps.googleapis.com/") + "maps/api/directions/"
                 + output + "?" + parameters;
 
         return url;
@@ -562,8 +562,8 @@ public class AllMapActivity extends AppCompatActivity implements
                         }
 
                         polyLineOptions.addAll(points);
-                        polyLineOptions.a(10.0F);
-                        polyLineOptions.a(Color.BLACK);
+                        polyLineOptions.width(10.0F);
+                        polyLineOptions.color(Color.BLACK);
                     }
 
                     googleMap.addPolyline(polyLineOptions);

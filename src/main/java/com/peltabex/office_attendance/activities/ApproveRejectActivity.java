@@ -100,8 +100,8 @@ public class ApproveRejectActivity extends AppCompatActivity implements Compound
             @Override
             protected void onPostExecute2(String output) {
                 super.onPostExecute2(output);
-                // progressDialog must already exist from showProgressDialog. This check runs
-                // outside the try block, so a null dialog is not caught here.
+                // progressDialog is this task's own dialog. This check runs outside the try
+                // block, so a null dialog is not caught here.
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -200,9 +200,9 @@ public class ApproveRejectActivity extends AppCompatActivity implements Compound
         Calendar now = Calendar.getInstance();
         now.setTimeInMillis(System.currentTimeMillis());
 
-        dpd.a(now);
+        dpd.setMinDate(now);
 
-        dpd.c(getResources().getColor(R.color.colorPrimaryTransNew));
+        dpd.setAccentColor(getResources().getColor(R.color.colorPrimaryTransNew));
         dpd.show(getFragmentManager(), "Datepickerdialog");
     }
 
@@ -536,8 +536,8 @@ public class ApproveRejectActivity extends AppCompatActivity implements Compound
             // show progress
             showProgressDialog();
 
-            // The dialog shown above is closed at the end of this handler, unless the branch row
-            // is visible; then loadOffices closes it.
+            // The dialog shown above and this task's own dialog are closed at the end of this
+            // handler; with the branch row visible, loadOffices shows and closes its own.
             AttendanceApiTask employeeDetails = new AttendanceApiTask(this, 3) {
                 @Override
                 protected void onPostExecute2(String output) {
@@ -615,9 +615,9 @@ public class ApproveRejectActivity extends AppCompatActivity implements Compound
                         err.printStackTrace();
                     }
 
-                    // with the branch list shown, the office list request closes the dialog
-                    if (branchLayout.getVisibility() != View.VISIBLE && progressDialog.isShowing()) {
-                        progressDialog.dismiss();
+                    // inside this task, progressDialog is the task's own; the activity's is closed too
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss(); ApproveRejectActivity.this.progressDialog.dismiss();
                     }
 
                 }

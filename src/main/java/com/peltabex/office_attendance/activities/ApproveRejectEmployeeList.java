@@ -597,7 +597,7 @@ public class ApproveRejectEmployeeList extends AppCompatActivity
 
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a(R.string.approve_reject);
+        getSupportActionBar().setTitle(R.string.approve_reject);
         progressBar = findViewById(R.id.toolbar_progress_bar);
         swipeRefresh = findViewById(R.id.swipe_container);
         filterButton = findViewById(R.id.btnFilter);
@@ -625,7 +625,7 @@ public class ApproveRejectEmployeeList extends AppCompatActivity
 
                 // The sheet behavior receives the full display height from getScreenHeight.
                 BottomSheetBehavior.from((View) sheetView.getParent())
-                        .a(getScreenHeight());
+                        .setPeekHeight(getScreenHeight());
 
                 mBottomSheetDialog.show();
 

@@ -9,9 +9,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.peltabex.office_attendance.R;
-import com.f.a.a.a_2;
-import com.f.a.a.b_2;
-import com.f.a.a.d_2;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu;
+import com.oguzdev.circularfloatingactionmenu.library.SubActionButton;
 
 /**
  * The dashboard offers two entries: colleague attendance and help, which opens AboutUs.
@@ -25,12 +25,12 @@ public class DashBoard_Activity extends AppCompatActivity {
 
         final ImageView destView = new ImageView(this);
 
-        final a_2 view = new a_2.a_3(this)
-                .a(destView)
-                .a();
+        final FloatingActionButton view = new FloatingActionButton.Builder(this)
+                .setContentView(destView)
+                .build();
 
 
-        d_2.a_2 builder = new d_2.a_2(this);
+        SubActionButton.Builder builder = new SubActionButton.Builder(this);
         // Each entry is a plain TextView. Its click listener is what opens the target screen, and
         // each tap starts a new instance of it.
         TextView colleague_attendance = new TextView(this);
@@ -56,15 +56,15 @@ public class DashBoard_Activity extends AppCompatActivity {
 
         // Both entries are built from the same builder, one after the other, each from the
         // TextView passed to it.
-        d_2 colleague_attendance_Data = builder.a(colleague_attendance).a();
-        d_2 help_data = builder.a(help).a();
+        SubActionButton colleague_attendance_Data = builder.setContentView(colleague_attendance).build();
+        SubActionButton help_data = builder.setContentView(help).build();
 
-        new b_2.b_3(this)
-                .a(colleague_attendance_Data)
-                .a(help_data)
-                .b(view)
-                .a(200)
-                .a();
+        new FloatingActionMenu.Builder(this)
+                .addSubActionView(colleague_attendance_Data)
+                .addSubActionView(help_data)
+                .attachTo(view)
+                .setRadius(200)
+                .build();
 
 
     }

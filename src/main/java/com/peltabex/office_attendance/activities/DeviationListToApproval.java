@@ -124,9 +124,9 @@ public class DeviationListToApproval extends AppCompatActivity {
      */
     public void submitDecision(String status, String reqSn, String remark, String byEmployeeId, String complainDate, String empInTime, String empOutTime) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Final Submission");
-        builder.b("Are you sure ?");
-        builder.a("Yes", new DialogInterface.OnClickListener() {
+        builder.setTitle("Final Submission");
+        builder.setMessage("Are you sure ?");
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
                 String actionID = "";
@@ -162,13 +162,13 @@ public class DeviationListToApproval extends AppCompatActivity {
                 }.execute(actionID, reqSn, remark, byEmployeeId, complainDate, empInTime, empOutTime);
             }
         });
-        builder.b("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
 
@@ -210,7 +210,7 @@ public class DeviationListToApproval extends AppCompatActivity {
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         progressBar = (ProgressBar) toolbar.findViewById(R.id.toolbar_progress_bar);
-        getSupportActionBar().a("Regularization");
+        getSupportActionBar().setTitle("Regularization");
 
         approveTabButton = (Button) findViewById(R.id.btForRequestForApprove);
         myRequestTabButton = (Button) findViewById(R.id.btmyRequest);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.f.a.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
@@ -61,22 +61,22 @@ public class EmployeeOfficeCreationSearchPage extends AppCompatActivity {
         tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
         tabs.setViewPager(viewPager);
         tabs.setTextColor(android.R.color.black);
-        // a(int) stores its index in selectedPage before calling styleTabs(), so the restyle reads
+        // onPageSelected(int) stores its index in selectedPage before calling styleTabs(), so the restyle reads
         // the new value.
-        tabs.setOnPageChangeListener(new ViewPager.f() {
+        tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 selectedPage=i;
                 styleTabs();
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -102,7 +102,7 @@ public class EmployeeOfficeCreationSearchPage extends AppCompatActivity {
      * Always two pages. Position 0 is OfficeSearchFragment, titled "FOR EMPLOYEE". Position 1 is
      * CreateOfficeFragment, titled "CREATE OFFICE".
      */
-    public class PagerAdapter extends m {
+    public class PagerAdapter extends FragmentPagerAdapter {
         final int pageCount = 2;
 
         public PagerAdapter() {

@@ -46,11 +46,11 @@ public class EmployeeOrAdminSelectionPage extends AppCompatActivity {Toolbar too
         b.putString("pin_code",bundleExtras.getString("pin_code"));
         b.putString("email",bundleExtras.getString("email"));
         f.setArguments(b);
-        getSupportFragmentManager().a()
-                .a(R.anim.enter_from_left,R.anim.enter_from_right)
-                .b(R.id.container,f)
-                .a((String) null)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.enter_from_left,R.anim.enter_from_right)
+                .replace(R.id.container,f)
+                .addToBackStack((String) null)
+                .commit();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -258,7 +258,7 @@ public class Forgot_TimeKompas_PinNumber extends AppCompatActivity {
      * handler.
      */
     private void requestPhoneHint() throws IntentSender.SendIntentException {
-        HintRequest hintRequest = new HintRequest.Builder().a(true).build();
+        HintRequest hintRequest = new HintRequest.Builder().setPhoneNumberIdentifierSupported(true).build();
         PendingIntent intent = Auth.CredentialsApi.getHintPickerIntent(this.apiClient, hintRequest);
         startIntentSenderForResult(intent.getIntentSender(), hintRequestCode,
                 null, 0, 0, 0);
@@ -574,7 +574,7 @@ public class Forgot_TimeKompas_PinNumber extends AppCompatActivity {
                         }
                     }.execute(mobileNumberField.getText().toString().trim());
                 } else
-                    Snackbar.make(findViewById(R.id.activity_main), getResources().getString(R.string.no_internet), Snackbar.LENGTH_LONG).e();
+                    Snackbar.make(findViewById(R.id.activity_main), getResources().getString(R.string.no_internet), Snackbar.LENGTH_LONG).show();
             } else
                 mobileInputLayout.setError("Please enter valid mobile number");
         } else
@@ -619,7 +619,7 @@ public class Forgot_TimeKompas_PinNumber extends AppCompatActivity {
                         }
                     }.execute(mobileNumberField.getText().toString().trim());
                 } else
-                    Snackbar.make(findViewById(R.id.activity_main), getResources().getString(R.string.no_internet), Snackbar.LENGTH_LONG).e();
+                    Snackbar.make(findViewById(R.id.activity_main), getResources().getString(R.string.no_internet), Snackbar.LENGTH_LONG).show();
             } else
                 mobileInputLayout.setError("Please enter valid mobile number");
         } else
@@ -635,7 +635,7 @@ public class Forgot_TimeKompas_PinNumber extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, requestData);
         if (requestCode == hintRequestCode && resultCode == RESULT_OK) {
             Credential credential = requestData.getParcelableExtra("com.google.android.gms.credentials.Credential");
-            this.retrievedNumber = credential.a();
+            this.retrievedNumber = credential.getId();
             // Removes "+91" so the number fits the 10-character check: "+91" followed by 10 digits
             // becomes just the 10 digits.
             this.mobileNumberField.setText(retrievedNumber.replace("+91", ""));
@@ -663,7 +663,7 @@ public class Forgot_TimeKompas_PinNumber extends AppCompatActivity {
         // Built after the click listener is set. That is fine because the listener can only fire
         // after onCreate returns, when apiClient is already assigned.
         this.apiClient = new GoogleApiClient.Builder(this)
-                .addApi(Auth.d)
+                .addApi(Auth.CREDENTIALS_API)
                 .build();
         mobileNumberField = (EditText) findViewById(R.id.edtMobileNumber);
         mobileInputLayout = (TextInputLayout) findViewById(R.id.txtInputMob);
@@ -679,7 +679,7 @@ public class Forgot_TimeKompas_PinNumber extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
-        getSupportActionBar().a("Forgot TimeKompas PinNumber");
+        getSupportActionBar().setTitle("Forgot TimeKompas PinNumber");
         this.colleagueCheckButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -704,6 +704,6 @@ public class Forgot_TimeKompas_PinNumber extends AppCompatActivity {
         super.onResume();
         IntentFilter filter = new IntentFilter("sms_aya_hai");
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
-        ContextCompat.registerReceiver(this, this.smsReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(this.smsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 }

@@ -152,8 +152,8 @@ public class LiveTrackEmployeeRecordActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(String response) {
                 super.onPostExecute(response);
-                if (progressDialog.isShowing()){
-                    progressDialog.dismiss();
+                if (LiveTrackEmployeeRecordActivity.this.progressDialog.isShowing()){
+                    LiveTrackEmployeeRecordActivity.this.progressDialog.dismiss();
                 }
                 if (this.response!=null){
                     try {
@@ -178,7 +178,7 @@ public class LiveTrackEmployeeRecordActivity extends AppCompatActivity {
                             // filter.
                             if (!employees.isEmpty()){
                                 employeeAdapter=new EmployeeAdapter(LiveTrackEmployeeRecordActivity.this,employees);
-                                employeeList.setAdapter(employeeAdapter);
+                                LiveTrackEmployeeRecordActivity.this.employeeList.setAdapter(employeeAdapter);
                                 searchButton.setVisibility(View.VISIBLE);
                             }
                             else searchButton.setVisibility(View.GONE);
@@ -186,16 +186,16 @@ public class LiveTrackEmployeeRecordActivity extends AppCompatActivity {
                         else{
                             // On a non-true status the list is emptied and the server's "result"
                             // text is shown as the message.
-                            employeeList.setAdapter(null);
+                            LiveTrackEmployeeRecordActivity.this.employeeList.setAdapter(null);
                             AlertDialog alertDialog = new AlertDialog.Builder(LiveTrackEmployeeRecordActivity.this)
-                                    .a("Message")
-                                    .b(obj.getString("result"))
-                                    .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                                    .setTitle("Message")
+                                    .setMessage(obj.getString("result"))
+                                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog,
                                                             int which) {
                                             dialog.dismiss();
                                         }
-                                    }).b();
+                                    }).create();
                             alertDialog.show();
                             // The dialog's button exists only after show(), so its colour is
                             // applied afterwards.
@@ -215,7 +215,7 @@ public class LiveTrackEmployeeRecordActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
-        getSupportActionBar().a("Live Track Employee List");
+        getSupportActionBar().setTitle("Live Track Employee List");
         searchButton=findViewById(R.id.fabEmployeeSearch);
         branchSpinner=findViewById(R.id.spnForBranch);
         employeeList=findViewById(R.id.recyclerViewForEmployeeList);
@@ -384,7 +384,7 @@ public class LiveTrackEmployeeRecordActivity extends AppCompatActivity {
                 else {
                     batteryView.setText(employee.getBattery()+"%");
                 }
-                Picasso.get().load(employee.getImageUrl()).a(getResources().getDrawable(R.drawable.no_profile_pic_available_)).into(photoView);
+                Picasso.get().load(employee.getImageUrl()).placeholder(getResources().getDrawable(R.drawable.no_profile_pic_available_)).into(photoView);
                 childLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -42,13 +42,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.percentlayout.widget.PercentRelativeLayout;
 
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.alimuzaffar.lib.pin.PinEntryEditText;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.background_works.AttendanceApiTask;
@@ -60,10 +60,10 @@ import com.peltabex.office_attendance.model_classes.DeviceStateHelper;
 import com.peltabex.office_attendance.model_classes.FaceStorageConfig;
 import com.peltabex.office_attendance.model_classes.MyApplication;
 import com.peltabex.office_attendance.model_classes.PrefsManager;
-import com.google.android.gms.auth.api.credentials.c_2;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.h.g;
-import com.google.android.gms.h.k;
+import com.google.android.gms.auth.api.credentials.CredentialsClient;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.rilixtech.CountryCodePicker;
 
@@ -93,7 +93,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends androidx.appcompat.app.e_2 {
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 	public static final Pattern EMAIL_PATTERN = Pattern
 			.compile("[a-zA-Z0-9\\+\\.\\_\\%\\-\\+]{1,256}" + "\\@"
 					+ "[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}"
@@ -120,7 +120,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 	ProgressBar userIdProgressBar;
 	EditText registeredPinInput;
 	
-	com.google.android.material.bottomsheet.a_2 otpBottomSheet;
+	com.google.android.material.bottomsheet.BottomSheetDialog otpBottomSheet;
 	PinEntryEditText otpInput;
 	ProgressDialog otpProgressDialog;
 	ProgressDialog progressDialog;
@@ -133,14 +133,14 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 	JSONArray officeMenuArray;
 	JSONArray categoryMenuArray;
 	boolean isProcessing = false;
-	o requestQueue;
-	com.a.a.a.o loginRequest;
-	private SparseArray<com.google.android.gms.vision.a.b_2> detectedFaces;
-	com.d.a.a.a.c_2 alertDialog;
+	RequestQueue requestQueue;
+	com.android.volley.toolbox.StringRequest loginRequest;
+	private SparseArray<com.google.android.gms.vision.face.Face> detectedFaces;
+	com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder alertDialog;
 	String otp = "";
 	String profileImageBase64 = "";
-	f googleApiClient;
-	c_2 credentialsClient;
+	GoogleApiClient googleApiClient;
+	CredentialsClient credentialsClient;
 	
 	public boolean smsReceiverDisabled = false;
 	/**
@@ -170,12 +170,12 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 	
 	AttendanceDbHelper databaseHelper = new AttendanceDbHelper(this);
 	private void detectFaces(Bitmap bmp) {
-		com.google.android.gms.vision.a.c_2 detector = new com.google.android.gms.vision.a.c_2.a_2(MainActivity.this).a(true).a(1).c(1).a();
+		com.google.android.gms.vision.face.FaceDetector detector = new com.google.android.gms.vision.face.FaceDetector.Builder(MainActivity.this).setTrackingEnabled(true).setLandmarkType(1).setMode(1).build();
 		
-		if (detector.b()) {
-			com.google.android.gms.vision.c_2 frames = new com.google.android.gms.vision.c_2.a_2().a(bmp).a();
-			detectedFaces = detector.a(frames);
-			detector.a();
+		if (detector.isOperational()) {
+			com.google.android.gms.vision.Frame frames = new com.google.android.gms.vision.Frame.Builder().setBitmap(bmp).build();
+			detectedFaces = detector.detect(frames);
+			detector.release();
 		}
 	}
 	
@@ -188,10 +188,10 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 	
 	private void verifyMobileAndPin(final String mobileNumber, final String pin) {
 		DeviceStateHelper disHelper = new DeviceStateHelper();
-		if (disHelper.isConnected()) {
+		if (disHelper.isNetworkAvailable()) {
 			final ProgressDialog progressDialog = ProgressDialog.show(this, "", "Please wait...", false, false);
 			
-			com.a.a.a.o request = new com.a.a.a.o(1, ApiUrls.changeImeiRequestUrl, new p.b_2<String>() {
+			com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, ApiUrls.changeImeiRequestUrl, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					progressDialog.dismiss();
@@ -206,9 +206,9 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 						e.printStackTrace();
 					}
 				}
-			}, new p.a_2() {
+			}, new Response.ErrorListener() {
 				@Override
-				public void onErrorResponse(u error) {
+				public void onErrorResponse(VolleyError error) {
 					progressDialog.dismiss();
 					Log.e("Response", "" + error);
 				}
@@ -217,7 +217,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 				 * Passing the form parameters of the request
 				 */
 				@Override
-				protected Map<String, String> getParams() throws com.a.a.a_2 {
+				protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
 					Map<String, String> headers = new Hashtable<String, String>();
 					headers.put("mobile_one", mobileNumber);
 					headers.put("imei_one", getDeviceImei());
@@ -226,8 +226,8 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 				}
 			};
 			
-			request.setRetryPolicy(new com.a.a.e_2(0, 1, 1.0F));
-			com.a.a.a.p.a(MainActivity.this).a(request);
+			request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0F));
+			com.android.volley.toolbox.Volley.newRequestQueue(MainActivity.this).add(request);
 		} else
 			Toast.makeText(MainActivity.this, getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
 	}
@@ -237,19 +237,19 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 	}
 	
 	private void showPermissionDialog(String message) {
-		d_2.a_2 alertDialog = new d_2.a_2(MainActivity.this, R.style.MyAlertDialogStyle);
-		alertDialog.a("Attention!");
+		AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainActivity.this, R.style.MyAlertDialogStyle);
+		alertDialog.setTitle("Attention!");
 		if (message.equals("Phone"))
-			alertDialog.b("Dear user, you need to active PHONE permission, go to your phone setting -> application manager -> permissions -> phone.");
+			alertDialog.setMessage("Dear user, you need to active PHONE permission, go to your phone setting -> application manager -> permissions -> phone.");
 		else
-			alertDialog.b("Dear user, you need to active CAMERA permission, go to your phone setting -> application manager -> permissions -> phone.");
+			alertDialog.setMessage("Dear user, you need to active CAMERA permission, go to your phone setting -> application manager -> permissions -> phone.");
 		
-		alertDialog.b("CANCEL", new android.content.DialogInterface.OnClickListener() {
+		alertDialog.setNegativeButton("CANCEL", new android.content.DialogInterface.OnClickListener() {
 			public void onClick(android.content.DialogInterface dialogInterface, int i) {
 				dialogInterface.dismiss();
 			}
 		});
-		alertDialog.a("OK", new android.content.DialogInterface.OnClickListener() {
+		alertDialog.setPositiveButton("OK", new android.content.DialogInterface.OnClickListener() {
 			public void onClick(android.content.DialogInterface dialogInterface, int i) {
 				DialogInterface dialog;
 				dialog = dialogInterface;
@@ -258,7 +258,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 				startActivity(intent);
 			}
 		});
-		alertDialog.c();
+		alertDialog.show();
 	}
 	
 	/**
@@ -267,9 +267,9 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 	 * @param url
 	 */
 	private void checkSignUpUser(String url) {
-		getRequestQueue().a(MainActivity.this);
+		getRequestQueue().cancelAll(MainActivity.this);
 		
-		loginRequest = new com.a.a.a.o(1, url, new p.b_2<String>() {
+		loginRequest = new com.android.volley.toolbox.StringRequest(1, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {
@@ -328,9 +328,9 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 									break;
 								}
 								case 1: {
-									alertDialog = com.d.a.a.a.c_2.a(MainActivity.this);
-									alertDialog.a(com.d.a.a.a.b_2.RotateBottom).a("Warning").a(-1).b(object.getString("message")).b(-1).c(getResources().getColor(R.color.colorAccentTrans))
-											.c("OK").a(new View.OnClickListener() {
+									alertDialog = com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder.getInstance(MainActivity.this);
+									alertDialog.withEffect(com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype.RotateBottom).withTitle("Warning").withTitleColor(-1).withMessage(object.getString("message")).withMessageColor(-1).withDialogColor(getResources().getColor(R.color.colorAccentTrans))
+											.withButton1Text("OK").setButton1Click(new View.OnClickListener() {
 										@Override
 										public void onClick(View view) {
 											alertDialog.dismiss();
@@ -339,9 +339,9 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 									break;
 								}
 								case 2: {
-									alertDialog = com.d.a.a.a.c_2.a(MainActivity.this);
-									alertDialog.a(com.d.a.a.a.b_2.RotateBottom).a("Warning").a(-1).b(object.getString("message")).b(-1).c(getResources().getColor(R.color.colorAccentTrans))
-											.c("OK").a(new View.OnClickListener() {
+									alertDialog = com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder.getInstance(MainActivity.this);
+									alertDialog.withEffect(com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype.RotateBottom).withTitle("Warning").withTitleColor(-1).withMessage(object.getString("message")).withMessageColor(-1).withDialogColor(getResources().getColor(R.color.colorAccentTrans))
+											.withButton1Text("OK").setButton1Click(new View.OnClickListener() {
 										@Override
 										public void onClick(View view) {
 											alertDialog.dismiss();
@@ -350,12 +350,12 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 									break;
 								}
 								case 3: {
-									alertDialog = com.d.a.a.a.c_2.a(MainActivity.this);
-									alertDialog.a(com.d.a.a.a.b_2.RotateBottom).a("Warning").a(-1).b(object.getString("message") + "Do you want to resubmit OTP.").b(-1).c(getResources().getColor(R.color.colorAccentTrans))
-											.c("YES").d("NO").a(new View.OnClickListener() {
+									alertDialog = com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder.getInstance(MainActivity.this);
+									alertDialog.withEffect(com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype.RotateBottom).withTitle("Warning").withTitleColor(-1).withMessage(object.getString("message") + "Do you want to resubmit OTP.").withMessageColor(-1).withDialogColor(getResources().getColor(R.color.colorAccentTrans))
+											.withButton1Text("YES").withButton2Text("NO").setButton1Click(new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
-											if (new DeviceStateHelper().isConnected()) {
+											if (new DeviceStateHelper().isNetworkAvailable()) {
 												//OTP Resubmit while user signup.
 												new AttendanceApiTask(MainActivity.this, 5) {
 													@Override
@@ -388,7 +388,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 											}
 											
 										}
-									}).b(new View.OnClickListener() {
+									}).setButton2Click(new View.OnClickListener() {
 										@Override
 										public void onClick(View view) {
 											alertDialog.dismiss();
@@ -398,9 +398,9 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 									break;
 								}
 								case 4: {
-									alertDialog = com.d.a.a.a.c_2.a(MainActivity.this);
-									alertDialog.a(com.d.a.a.a.b_2.RotateBottom).a("Warning").a(-1).b(object.getString("message")).b(-1).c(getResources().getColor(R.color.colorAccentTrans))
-											.c("OK").a(new View.OnClickListener() {
+									alertDialog = com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder.getInstance(MainActivity.this);
+									alertDialog.withEffect(com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype.RotateBottom).withTitle("Warning").withTitleColor(-1).withMessage(object.getString("message")).withMessageColor(-1).withDialogColor(getResources().getColor(R.color.colorAccentTrans))
+											.withButton1Text("OK").setButton1Click(new View.OnClickListener() {
 										@Override
 										public void onClick(View view) {
 											alertDialog.dismiss();
@@ -422,18 +422,18 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 									b.putString("tkc_id", object.getString("tkc_id"));
 									b.putString("ofc_id", object.getString("ofc_id"));
 									fragment.setArguments(b);
-									getSupportFragmentManager().a()
-											.a(R.anim.enter_from_left, R.anim.enter_from_right)
-											.b(R.id.activity_main, fragment)
-											.a((String) null)
-											.c();
+									getSupportFragmentManager().beginTransaction()
+											.setCustomAnimations(R.anim.enter_from_left, R.anim.enter_from_right)
+											.replace(R.id.activity_main, fragment)
+											.addToBackStack((String) null)
+											.commit();
 									
 									break;
 								}
 								case 6: {
-									alertDialog = com.d.a.a.a.c_2.a(MainActivity.this);
-									alertDialog.a(com.d.a.a.a.b_2.RotateBottom).a("Warning").a(-1).b(object.getString("message")).b(-1).c(getResources().getColor(R.color.colorAccentTrans))
-											.c("OK").a(new View.OnClickListener() {
+									alertDialog = com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder.getInstance(MainActivity.this);
+									alertDialog.withEffect(com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype.RotateBottom).withTitle("Warning").withTitleColor(-1).withMessage(object.getString("message")).withMessageColor(-1).withDialogColor(getResources().getColor(R.color.colorAccentTrans))
+											.withButton1Text("OK").setButton1Click(new View.OnClickListener() {
 										@Override
 										public void onClick(View view) {
 											alertDialog.dismiss();
@@ -453,9 +453,9 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 					e.printStackTrace();
 				}
 			}
-		}, new p.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(u error) {
+			public void onErrorResponse(VolleyError error) {
 				userIdProgressBar.setVisibility(View.GONE);
 			}
 		}) {
@@ -467,11 +467,11 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 			}
 		};
 		
-		loginRequest.setRetryPolicy(new com.a.a.e_2(
+		loginRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
 				7000,
 				1,
 				1.0F));
-		getRequestQueue().a(loginRequest);
+		getRequestQueue().add(loginRequest);
 	}
 	
 	private void hideKeyboardFromFocus() {
@@ -483,10 +483,10 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 	}
 	
 	private void requestCameraPermission() {
-		int permissionCheck = androidx.core.content.a_2.b(this, Manifest.permission.CAMERA);
+		int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 		if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-			androidx.core.app.a_2.a(this, Manifest.permission.CAMERA);
-			androidx.core.app.a_2.a(this, new String[]{Manifest.permission.CAMERA}, 101);
+			androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
+			androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 101);
 		}
 	}
 	
@@ -722,27 +722,27 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 							startActivity(i);
 							finish();
 						} else {
-							d_2 alertDialog = new d_2.a_2(MainActivity.this)
-									.a("Message")
-									.b(main.getString("message"))
-									.a(android.R.string.yes, new android.content.DialogInterface.OnClickListener() {
+							AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this)
+									.setTitle("Message")
+									.setMessage(main.getString("message"))
+									.setPositiveButton(android.R.string.yes, new android.content.DialogInterface.OnClickListener() {
 										public void onClick(android.content.DialogInterface dialog, int which) {
 											dialog.dismiss();
 										}
 									})
-									.b("Change IMEI", new android.content.DialogInterface.OnClickListener() {
+									.setNegativeButton("Change IMEI", new android.content.DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(android.content.DialogInterface dialogInterface, int i) {
 											showChangeImeiDialog();
 										}
 									})
-									.a(android.R.drawable.ic_dialog_alert)
-									.b();
+									.setIcon(android.R.drawable.ic_dialog_alert)
+									.create();
 							alertDialog.show();
-							Button q = alertDialog.a(DialogInterface.BUTTON_POSITIVE);
+							Button q = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 							q.setTextColor(Color.parseColor("#109c8f"));
 							
-							Button p = alertDialog.a(DialogInterface.BUTTON_NEGATIVE);
+							Button p = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 							p.setBackgroundColor(Color.parseColor("#80FFFFFF"));
 							p.setTextColor(Color.parseColor("#109c8f"));
 							
@@ -765,9 +765,9 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 	
 	private void setupLocationClient() {
 		if (googleApiClient == null) {
-			googleApiClient = new f.a_2(this)
-					.a(com.google.android.gms.location.f.a)
-					.a(new f.b_2() {
+			googleApiClient = new GoogleApiClient.Builder(this)
+					.addApi(com.google.android.gms.location.LocationServices.API)
+					.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
 						@Override
 						public void onConnected(Bundle bundle) {
 							
@@ -775,28 +775,28 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 						
 						@Override
 						public void onConnectionSuspended(int i) {
-							googleApiClient.e();
+							googleApiClient.connect();
 						}
 					})
-					.a(new f.c_2() {
+					.addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
 						@Override
-						public void onConnectionFailed(com.google.android.gms.common.b_2 connectionResult) {
-							Log.d("Location error", "Location error " + connectionResult.c());
+						public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+							Log.d("Location error", "Location error " + connectionResult.getErrorCode());
 						}
 					})
-					.b();
-			googleApiClient.e();
+					.build();
+			googleApiClient.connect();
 		}
 	}
 	
 	private void showSignUp() {
 		
-		PercentRelativeLayout.a_2 paramsSignIn = (PercentRelativeLayout.a_2) signInLayout.getLayoutParams();
-		paramsSignIn.a().a = .15f;
+		PercentRelativeLayout.LayoutParams paramsSignIn = (PercentRelativeLayout.LayoutParams) signInLayout.getLayoutParams();
+		paramsSignIn.getPercentLayoutInfo().widthPercent = .15f;
 		signInLayout.requestLayout();
 		
-		PercentRelativeLayout.a_2 paramsSignUp = (PercentRelativeLayout.a_2) signUpLayout.getLayoutParams();
-		paramsSignUp.a().a = .85f;
+		PercentRelativeLayout.LayoutParams paramsSignUp = (PercentRelativeLayout.LayoutParams) signUpLayout.getLayoutParams();
+		paramsSignUp.getPercentLayoutInfo().widthPercent = .85f;
 		signUpLayout.requestLayout();
 		
 		signUpInvoker.setVisibility(View.GONE);
@@ -811,12 +811,12 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 	
 	private void showSignIn() {
 		
-		PercentRelativeLayout.a_2 paramsSignIn = (PercentRelativeLayout.a_2) signInLayout.getLayoutParams();
-		paramsSignIn.a().a = .85f;
+		PercentRelativeLayout.LayoutParams paramsSignIn = (PercentRelativeLayout.LayoutParams) signInLayout.getLayoutParams();
+		paramsSignIn.getPercentLayoutInfo().widthPercent = .85f;
 		signInLayout.requestLayout();
 		
-		PercentRelativeLayout.a_2 paramsSignUp = (PercentRelativeLayout.a_2) signUpLayout.getLayoutParams();
-		paramsSignUp.a().a = .15f;
+		PercentRelativeLayout.LayoutParams paramsSignUp = (PercentRelativeLayout.LayoutParams) signUpLayout.getLayoutParams();
+		paramsSignUp.getPercentLayoutInfo().widthPercent = .15f;
 		signUpLayout.requestLayout();
 		
 		Animation translate = AnimationUtils.loadAnimation(getApplicationContext(),
@@ -834,7 +834,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 	
 	public void openCamera() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			int camerPermissionStatus = androidx.core.content.a_2.b(this, Manifest.permission.CAMERA);
+			int camerPermissionStatus = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 			if (camerPermissionStatus != PackageManager.PERMISSION_GRANTED)
 				requestCameraPermission();
 			else {
@@ -940,9 +940,9 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 									startActivity(intent);
 									finish();
 								} else {
-									final com.d.a.a.a.c_2 confirmDialog = com.d.a.a.a.c_2.a(MainActivity.this);
-									confirmDialog.a(com.d.a.a.a.b_2.RotateBottom).b(-1).b(str.getString("msg")).a("Confirmation Information").a(-1).c(getResources().getColor(R.color.colorAccentTrans))
-											.c("OK").a(new View.OnClickListener() {
+									final com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder confirmDialog = com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder.getInstance(MainActivity.this);
+									confirmDialog.withEffect(com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype.RotateBottom).withMessageColor(-1).withMessage(str.getString("msg")).withTitle("Confirmation Information").withTitleColor(-1).withDialogColor(getResources().getColor(R.color.colorAccentTrans))
+											.withButton1Text("OK").setButton1Click(new View.OnClickListener() {
 										@Override
 										public void onClick(View view) {
 											confirmDialog.dismiss();
@@ -986,7 +986,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 	
 	public void showOtpDialog(final String mobileNumber, final String isAdmin, final String pendingImei) {
 		final boolean[] isVerified = {false};
-		otpBottomSheet = new com.google.android.material.bottomsheet.a_2(this);
+		otpBottomSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
 		otpBottomSheet.setCancelable(false);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.otp_check, null);
@@ -1081,7 +1081,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 									Log.e("Buffer Error", "Error converting result " + e.toString());
 								}
 							} else {
-								com.a.a.a.o request = new com.a.a.a.o(1, ApiUrls.otpSubmitImeiRequestUrl, new p.b_2<String>() {
+								com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, ApiUrls.otpSubmitImeiRequestUrl, new Response.Listener<String>() {
 									@Override
 									public void onResponse(String response) {
 										progressDialog.dismiss();
@@ -1098,9 +1098,9 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 										}
 										
 									}
-								}, new p.a_2() {
+								}, new Response.ErrorListener() {
 									@Override
-									public void onErrorResponse(u error) {
+									public void onErrorResponse(VolleyError error) {
 										progressDialog.dismiss();
 										Log.e("Response", "" + error);
 									}
@@ -1109,7 +1109,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 									 * Passing the form parameters of the request
 									 */
 									@Override
-									protected Map<String, String> getParams() throws com.a.a.a_2 {
+									protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
 										Map<String, String> headers = new Hashtable<String, String>();
 										headers.put("mobile_one", mobileNumber);
 										headers.put("imei_one", getDeviceImei());
@@ -1118,8 +1118,8 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 									}
 								};
 								
-								request.setRetryPolicy(new com.a.a.e_2(0, 1, 1.0F));
-								com.a.a.a.p.a(MainActivity.this).a(request);
+								request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0F));
+								com.android.volley.toolbox.Volley.newRequestQueue(MainActivity.this).add(request);
 								
 								
 							}
@@ -1169,9 +1169,9 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 											startActivity(intent);
 											finish();
 										} else {
-											final com.d.a.a.a.c_2 confirmDialog = com.d.a.a.a.c_2.a(MainActivity.this);
-											confirmDialog.a(com.d.a.a.a.b_2.RotateBottom).b(-1).b(str.getString("msg")).a("Confirmation Information").a(-1).c(getResources().getColor(R.color.colorAccentTrans))
-													.c("OK").a(new View.OnClickListener() {
+											final com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder confirmDialog = com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder.getInstance(MainActivity.this);
+											confirmDialog.withEffect(com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype.RotateBottom).withMessageColor(-1).withMessage(str.getString("msg")).withTitle("Confirmation Information").withTitleColor(-1).withDialogColor(getResources().getColor(R.color.colorAccentTrans))
+													.withButton1Text("OK").setButton1Click(new View.OnClickListener() {
 												@Override
 												public void onClick(View view) {
 													confirmDialog.dismiss();
@@ -1216,10 +1216,10 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 	}
 	
 	public void requestPhoneStatePermission() {
-		int permissionCheck = androidx.core.content.a_2.b(MainActivity.this, Manifest.permission.READ_PHONE_STATE);
+		int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_PHONE_STATE);
 		if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-			androidx.core.app.a_2.a(MainActivity.this, Manifest.permission.READ_PHONE_STATE);
-			androidx.core.app.a_2.a(MainActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
+			androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.READ_PHONE_STATE);
+			androidx.core.app.ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
 		}
 	}
 	
@@ -1280,15 +1280,15 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 		});
 	}
 	
-	public o getRequestQueue() {
+	public RequestQueue getRequestQueue() {
 		if (requestQueue == null)
-			requestQueue = com.a.a.a.p.a(this);
+			requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
 		return requestQueue;
 	}
 	
 	public boolean isFaceDetectorOperational() {
-		com.google.android.gms.vision.a.c_2 faceDetctor = new com.google.android.gms.vision.a.c_2.a_2(this).a(true).a(1).c(1).a();
-		if (faceDetctor.b()) {
+		com.google.android.gms.vision.face.FaceDetector faceDetctor = new com.google.android.gms.vision.face.FaceDetector.Builder(this).setTrackingEnabled(true).setLandmarkType(1).setMode(1).build();
+		if (faceDetctor.isOperational()) {
 			return true;
 		} else {
 			
@@ -1299,11 +1299,11 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 	public void openForgotPin() {
 		
 		DeviceStateHelper disHelper = new DeviceStateHelper();
-		if (disHelper.isConnected()) {
+		if (disHelper.isNetworkAvailable()) {
 			Intent i = new Intent(this, Forgot_TimeKompas_PinNumber.class);
 			startActivity(i);
 		} else {
-			Snackbar.a(findViewById(R.id.activity_main), getResources().getString(R.string.no_internet), Snackbar.LENGTH_LONG).e();
+			Snackbar.make(findViewById(R.id.activity_main), getResources().getString(R.string.no_internet), Snackbar.LENGTH_LONG).show();
 		}
 	}
 	
@@ -1456,11 +1456,11 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				DeviceStateHelper disHelper = new DeviceStateHelper();
-				if (disHelper.isConnected()) {
+				if (disHelper.isNetworkAvailable()) {
 					try {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							if (!signInPinInput.getText().toString().equals("")) {
-								int permissionCheck = androidx.core.content.a_2.b(MainActivity.this, Manifest.permission.READ_PHONE_STATE);
+								int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_PHONE_STATE);
 								if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 									requestPhoneStatePermission();
 								} else {
@@ -1512,15 +1512,15 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 			
 			}
 		});
-		k<Void> retrieverTask = com.google.android.gms.auth.api.a.a_2.a(this).a();
+		Task<Void> retrieverTask = com.google.android.gms.auth.api.phone.SmsRetriever.getClient(this).startSmsRetriever();
 		
-		retrieverTask.a(new g<Void>() {
+		retrieverTask.addOnSuccessListener(new OnSuccessListener<Void>() {
 			@Override
 			public void onSuccess(Void aVoid) {
 			
 			}
 		});
-		retrieverTask.a(new com.google.android.gms.h.f() {
+		retrieverTask.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
 			@Override
 			public void onFailure(Exception e) {
 			
@@ -1582,7 +1582,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 			public void onClick(View view) {
 				
 				DeviceStateHelper disHelper = new DeviceStateHelper();
-				if (disHelper.isConnected()) {
+				if (disHelper.isNetworkAvailable()) {
 					if (!profileImageBase64.equals("")) {
 						if (!mobileInput.getText().toString().equals("")) {
 							if (countryCodePicker.getSelectedCountryCode().equals("91") && mobileInput.getText().toString().length() == 10) {
@@ -1591,10 +1591,10 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 										if (!pinInput.getText().toString().equals("")) {
 											if (pinInput.getText().toString().length() == 4) {
 												if (!nameInput.getText().toString().equals("")) {
-													if (androidx.core.content.a_2.b(MainActivity.this,
+													if (androidx.core.content.ContextCompat.checkSelfPermission(MainActivity.this,
 															Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-														androidx.core.app.a_2.a(MainActivity.this, Manifest.permission.READ_PHONE_STATE);
-														androidx.core.app.a_2.a(MainActivity.this, new String[]{
+														androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.READ_PHONE_STATE);
+														androidx.core.app.ActivityCompat.requestPermissions(MainActivity.this, new String[]{
 																Manifest.permission.READ_PHONE_STATE}, 102);
 													} else {
 														toolbarProgressBar.setVisibility(View.VISIBLE);
@@ -1643,7 +1643,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 			public void onClick(View view) {
 				
 				DeviceStateHelper disHelper = new DeviceStateHelper();
-				if (disHelper.isConnected()) {
+				if (disHelper.isNetworkAvailable()) {
 					if (!registeredPinInput.getText().toString().trim().equals("")) {
 						if (registeredPinInput.getText().toString().trim().length() == 4) {
 							fetchAndSaveUserData();
@@ -1667,7 +1667,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
 				registeredPinInput.setError("");
 			}
 		});
-		credentialsClient = com.google.android.gms.auth.api.credentials.a_2.a(this);
+		credentialsClient = com.google.android.gms.auth.api.credentials.Credentials.getClient(this);
 	}
 	
 	@Override

@@ -76,9 +76,9 @@ public class MyNotifications extends AppCompatActivity {
 				// only by the all tab.
 				if (notifications.size() > 0) {
 					AlertDialog dialog = new AlertDialog.Builder(MyNotifications.this)
-							.a("Confirmation")
-							.b("Are you sure ?")
-							.a(android.R.string.yes,
+							.setTitle("Confirmation")
+							.setMessage("Are you sure ?")
+							.setPositiveButton(android.R.string.yes,
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
@@ -115,7 +115,7 @@ public class MyNotifications extends AppCompatActivity {
 											dialog.dismiss();
 										}
 									})
-							.b(android.R.string.no,
+							.setNegativeButton(android.R.string.no,
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(
@@ -123,7 +123,7 @@ public class MyNotifications extends AppCompatActivity {
 												int id) {
 											dialog.dismiss();
 										}
-									}).b();
+									}).create();
 					dialog.show();
 					// The dialog's buttons exist only after show(), so they are coloured after
 					// that call.
@@ -144,9 +144,9 @@ public class MyNotifications extends AppCompatActivity {
 		// must come first. Its reply replaces the adapter set below.
 		loadAllNotifications();
 		setSupportActionBar(toolbar);
-		getSupportActionBar().b(true);
-		getSupportActionBar().a(true);
-		getSupportActionBar().a("My Notifications");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setTitle("My Notifications");
 		overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_left);
 		recyclerView = findViewById(R.id.recyclerViewForNotificationList);
 		LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
@@ -190,35 +190,35 @@ public class MyNotifications extends AppCompatActivity {
 			}
 
 			@Override
-			public boolean b(RecyclerView recyclerView,
+			public boolean onMove(RecyclerView recyclerView,
 							 RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
 				return false;
 			}
 
 			@Override
-			public boolean a() {
+			public boolean isLongPressDragEnabled() {
 				return false;
 			}
 
 			@Override
-			public boolean b() {
+			public boolean isItemViewSwipeEnabled() {
 				return true;
 			}
 
 			// Swiping is enabled only on the all tab. Every other filterType passes 0 as the swipe
 			// flags, so rows on those tabs cannot be swiped.
 			@Override
-			public int a(RecyclerView recyclerView,
+			public int getMovementFlags(RecyclerView recyclerView,
 						 RecyclerView.ViewHolder viewHolder) {
 				int swipeFlags = 0;
 				if (filterType == 1)
 					swipeFlags = ItemTouchHelper.START;
-				return b(3,
+				return makeMovementFlags(3,
 						swipeFlags);
 			}
 
 			@Override
-			public void a(RecyclerView.ViewHolder viewHolder,
+			public void onSwiped(RecyclerView.ViewHolder viewHolder,
 								  int swipeDir) {
 				// This repeats the tab check from the flags method, so a swipe that finishes after
 				// the tab changed deletes nothing.
@@ -227,7 +227,7 @@ public class MyNotifications extends AppCompatActivity {
 			}
 
 			@Override
-			public void a(Canvas canvas, RecyclerView recyclerView,
+			public void onChildDraw(Canvas canvas, RecyclerView recyclerView,
 									RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState,
 									boolean isCurrentlyActive) {
 				View itemView = viewHolder.itemView;
@@ -262,7 +262,7 @@ public class MyNotifications extends AppCompatActivity {
 						deleteIconRight, deleteIconBottom);
 
 				deleteIcon.draw(canvas);
-				super.a(canvas, recyclerView, viewHolder, dX, dY, actionState,
+				super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState,
 						isCurrentlyActive);
 			}
 		};

@@ -44,8 +44,8 @@ import com.peltabex.office_attendance.model_classes.AttendanceDay;
 import com.peltabex.office_attendance.model_classes.DeviceStateHelper;
 import com.peltabex.office_attendance.model_classes.Employee2;
 import com.peltabex.office_attendance.model_classes.OfficeItem;
-import com.g.a.c_2;
-import com.g.a.d_2;
+import com.nhaarman.supertooltips.ToolTip;
+import com.nhaarman.supertooltips.ToolTipView;
 import com.github.abdularis.civ.CircleImageView;
 import com.leavjenn.smoothdaterangepicker.date.SmoothDateRangePickerFragment;
 import com.squareup.picasso.Picasso;
@@ -100,7 +100,7 @@ public class My_Attendance_Report extends AppCompatActivity {
     boolean employeeSelected = false;
     ArrayList<Object> extraItems = new ArrayList<>();
     ImageView searchImage;
-    d_2 tooltipHelper;
+    ToolTipView tooltipHelper;
     ImageView officeInfoImage;
     Dialog dateDialog;
     String startDate = "";
@@ -176,10 +176,10 @@ public class My_Attendance_Report extends AppCompatActivity {
     }
 
     private void showDateRangePicker(final String empId, final String start_date, final String end_date) {
-        SmoothDateRangePickerFragment datePickerDialog = SmoothDateRangePickerFragment.a(
+        SmoothDateRangePickerFragment datePickerDialog = SmoothDateRangePickerFragment.newInstance(
                 new SmoothDateRangePickerFragment.OnDateRangeSetListener() {
                     @Override
-                    public void a(SmoothDateRangePickerFragment ddialog, int fromYear, int fromMonth, int fromDayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
+                    public void onDateRangeSet(SmoothDateRangePickerFragment ddialog, int fromYear, int fromMonth, int fromDayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
                         String date = "" + fromDayOfMonth + "/" + (fromMonth + 1) + "/" + fromYear
                                 + "" + dayOfMonthEnd + "/" + (monthOfYearEnd + 1) + "/" + yearEnd;
                         String from = "" + fromYear + "-" + (fromMonth + 1) + "-" + fromDayOfMonth;
@@ -194,8 +194,8 @@ public class My_Attendance_Report extends AppCompatActivity {
                 });
         Calendar today_date = Calendar.getInstance();
         today_date.setTimeInMillis(System.currentTimeMillis());
-        datePickerDialog.b(today_date);
-        datePickerDialog.c(getResources().getColor(R.color.colorPrimaryTransNew));
+        datePickerDialog.setMaxDate(today_date);
+        datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimaryTransNew));
         datePickerDialog.show(getFragmentManager(), "Datepickerdialog");
     }
 
@@ -481,7 +481,7 @@ public class My_Attendance_Report extends AppCompatActivity {
         if (cursor.moveToFirst()) {
             String imagePath = cursor.getString(cursor.getColumnIndex("photo"));
             Picasso.get().load(imagePath)
-                    .a(getResources().getDrawable(R.drawable.no_profile_pic_available_))
+                    .placeholder(getResources().getDrawable(R.drawable.no_profile_pic_available_))
                     .into(employeeImage);
             empNameText.setText(cursor.getString(cursor.getColumnIndex("name")) + " ("
                     + cursor.getString(cursor.getColumnIndex("mobile_number")) + ")");
@@ -807,7 +807,7 @@ public class My_Attendance_Report extends AppCompatActivity {
             empName = employees.get(i).getName();
 
             Picasso.get().load(employees.get(i).getProfilePic())
-                    .a(getResources().getDrawable(R.drawable.no_profile_pic_available_))
+                    .placeholder(getResources().getDrawable(R.drawable.no_profile_pic_available_))
                     .into(employeeImage);
 
             empNameText.setText(employees.get(i).getName() + " (" + employees.get(i).getMobile() + ")");
@@ -820,6 +820,33 @@ public class My_Attendance_Report extends AppCompatActivity {
                 imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
             }
         }
+    }
+
+    /**
+     * EmployeeSearchFragment calls this when it goes away. It had put its own toolbar in place, so
+     * this screen's toolbar comes back, and the employee picked there (if any) is shown.
+     */
+    public void onEmployeeSearchClosed() {
+        if (isFinishing()) return;
+        restoreToolbar();
+        applySelectedEmployee();
+    }
+
+    /**
+     * TimeSheetFragment calls this when it goes away, with the report type ("which") and the button
+     * ("btnName") that opened it. Its toolbar leaves with it, so this screen's toolbar comes back.
+     */
+    public void onTimeSheetClosed(int which, String btnName) {
+        if (isFinishing()) return;
+        setReportType(which, btnName);
+        restoreToolbar();
+    }
+
+    private void restoreToolbar() {
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Attendance Report");
     }
 
     public void reloadOfficeAttendance() {
@@ -857,7 +884,7 @@ public class My_Attendance_Report extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         officeSpinner = (Spinner) findViewById(R.id.spnBranch);
         branchSpinner = (JRSpinner) findViewById(R.id.spinBranch);
-        tooltipHelper = new d_2(this);
+        tooltipHelper = new ToolTipView(this);
         searchImage = (ImageView) findViewById(R.id.imgViewSearch);
         officeInfoImage = (ImageView) findViewById(R.id.imgOfficeInfo);
         empNameText = (TextView) findViewById(R.id.txtForEmpName);
@@ -885,8 +912,8 @@ public class My_Attendance_Report extends AppCompatActivity {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("employeeArrayList", employees);
                     fragment.setArguments(bundle);
-                    getSupportFragmentManager().a().a(R.anim.enter_from_left,
-                            R.anim.enter_from_right).b(R.id.mainContainer, fragment).a((String) null).c();
+                    getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter_from_left,
+                            R.anim.enter_from_right).replace(R.id.mainContainer, fragment).addToBackStack((String) null).commit();
                 } catch (Exception ed) {
                 }
             }
@@ -895,11 +922,11 @@ public class My_Attendance_Report extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                c_2 tooltip = new c_2()
-                        .b(-1).a("Office Punch In Time " + punchInText.getText().toString() + "\nMin Working Hours " + minWorkingHourText.getText().toString())
-                        .a(getResources().getColor(R.color.colorBlackTransNew))
-                        .a(c_2.a_2.FROM_MASTER_VIEW).a();
-                tooltipHelper.a(tooltip, v);
+                ToolTip tooltip = new ToolTip()
+                        .withTextColor(-1).withText("Office Punch In Time " + punchInText.getText().toString() + "\nMin Working Hours " + minWorkingHourText.getText().toString())
+                        .withColor(getResources().getColor(R.color.colorBlackTransNew))
+                        .withAnimationType(ToolTip.AnimationType.FROM_MASTER_VIEW).withShadow();
+                tooltipHelper.setToolTip(tooltip, v);
 
 
             }
@@ -934,7 +961,7 @@ public class My_Attendance_Report extends AppCompatActivity {
         });
         branchSpinner.setOnItemClickListener(new JRSpinner.OnItemClickListener() {
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
                 selectedOfficeIndex = position;
                 Cursor cursor = null;
                 try {
@@ -1028,9 +1055,9 @@ public class My_Attendance_Report extends AppCompatActivity {
         day = calendar.get(Calendar.DAY_OF_MONTH);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a("Attendance Report");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Attendance Report");
         overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_left);
 
         reportList = (RecyclerView) findViewById(R.id.recyclerViewForAttendanceReport);
@@ -1067,7 +1094,8 @@ public class My_Attendance_Report extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        tooltipHelper.a();
+        // A tooltip that was never shown has nothing to remove (remove() needs the shown ToolTip).
+        if (tooltipHelper.getParent() != null) tooltipHelper.remove();
         tooltipHelper = null;
     }
 
@@ -1304,8 +1332,8 @@ public class My_Attendance_Report extends AppCompatActivity {
                         bundle.putString("", empName);
                         bundle.putString("date", record.getDate());
                         fragment.setArguments(bundle);
-                        getSupportFragmentManager().a().a(R.anim.enter_from_left,
-                                R.anim.enter_from_right).b(R.id.mainContainer, fragment).a((String) null).c();
+                        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter_from_left,
+                                R.anim.enter_from_right).replace(R.id.mainContainer, fragment).addToBackStack((String) null).commit();
                     } catch (Exception ea) {
                     }
                 }
@@ -1396,8 +1424,8 @@ public class My_Attendance_Report extends AppCompatActivity {
                 holder.punchOutText.setText("----");
             }
             Picasso.get().load(record.getProfilePic())
-                    .a(getResources().getDrawable(R.drawable.no_profile_pic_available_))
-                    .b(getResources().getDrawable(R.drawable.no_profile_pic_available_))
+                    .placeholder(getResources().getDrawable(R.drawable.no_profile_pic_available_))
+                    .error(getResources().getDrawable(R.drawable.no_profile_pic_available_))
                     .into(holder.profileImage);
             holder.profileImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1438,8 +1466,8 @@ public class My_Attendance_Report extends AppCompatActivity {
                         bundle.putString("", record.getEmployeeName());
                         bundle.putString("date", record.getDate());
                         fragment.setArguments(bundle);
-                        getSupportFragmentManager().a().a(R.anim.enter_from_left,
-                                R.anim.enter_from_right).b(R.id.mainContainer, fragment).a((String) null).c();
+                        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter_from_left,
+                                R.anim.enter_from_right).replace(R.id.mainContainer, fragment).addToBackStack((String) null).commit();
                     } catch (Exception ea) {
                     }
                 }

@@ -90,8 +90,8 @@ public class My_Payslip extends AppCompatActivity {
                     try {
                         // An empty body only shows the not-found text. The detail layout keeps its
                         // current visibility.
-                        if (!addressText.equals("")){
-                            JSONObject jsonObject=new JSONObject(addressText);
+                        if (!jsonResponse.equals("")){
+                            JSONObject jsonObject=new JSONObject(jsonResponse);
 
                             // Status is compared as the string "true". Any other value shows the
                             // server's message and the contact button.
@@ -99,7 +99,7 @@ public class My_Payslip extends AppCompatActivity {
                                 detailLayout.setVisibility(View.VISIBLE);
                                 noFoundText.setVisibility(View.GONE);
                                 contactButton.setVisibility(View.GONE);
-                                JSONObject payDetailObj = new JSONObject(addressText).getJSONObject("pay_details");
+                                JSONObject payDetailObj = new JSONObject(jsonResponse).getJSONObject("pay_details");
                                 // Each amount goes from string to double, is rounded to 2 places
                                 // HALF_UP, and is shown as a double. "1234.567" shows as 1234.57,
                                 // and "1234.5" shows as 1234.5 with no trailing zero. A
@@ -188,7 +188,7 @@ public class My_Payslip extends AppCompatActivity {
 
         toolbar=(Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getResources().getString(R.string.my_payslip));
+        getSupportActionBar().setTitle(getResources().getString(R.string.my_payslip));
 
         contactButton=(TextView)findViewById(R.id.txtForMorInfo);
         // Hidden until the server returns a status other than "true".

@@ -29,8 +29,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.g;
-import com.google.android.gms.common.h;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
@@ -119,7 +119,7 @@ public class Office_Correction_Add_Page extends AppCompatActivity {
 
             }
         }.execute(getTkcid(), officeNameEdit.getText().toString().trim(), officeId, states.get(selectedStateIndex).getStateId(), cityEdit.getText().toString().trim(),
-                addressEditText.getText().toString().trim(), locationText.getText().toString().trim(), mainOfice, getUserId(), latitude, longitude, extras.getString("insertOrUpdate"), gst);
+                addressEditText.getText().toString().trim(), locationText.getText().toString().trim(), mainOfice, getCurrentUserId(), latitude, longitude, extras.getString("insertOrUpdate"), gst);
 
 
     }
@@ -129,9 +129,9 @@ public class Office_Correction_Add_Page extends AppCompatActivity {
         try {
             // Request code 1000 is matched in onActivityResult.
             startActivityForResult(builder.build(this), 1000);
-        } catch (h e) {
+        } catch (GooglePlayServicesRepairableException e) {
             e.printStackTrace();
-        } catch (g e) {
+        } catch (GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();
         }
     }
@@ -149,16 +149,16 @@ public class Office_Correction_Add_Page extends AppCompatActivity {
 
                         @Override
                         public void onConnectionSuspended(int i) {
-                            apiClient.e();
+                            apiClient.connect();
                         }
                     })
                     .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                         @Override
                         public void onConnectionFailed(ConnectionResult connectionResult) {
-                            Log.d("Location error", "Location error " + connectionResult.c());
+                            Log.d("Location error", "Location error " + connectionResult.getErrorCode());
                         }
                     }).build();
-            apiClient.e();
+            apiClient.connect();
         }
     }
 
@@ -235,7 +235,7 @@ public class Office_Correction_Add_Page extends AppCompatActivity {
     /**
      * Same rule as getTkcid, for user_id.
      */
-    public String getUserId(){
+    public String getCurrentUserId(){
         AttendanceDbHelper dbHelper=new AttendanceDbHelper(this);
         Cursor cursor=dbHelper.runQuery("select user_id from user_detail");
         try{
@@ -372,7 +372,7 @@ public class Office_Correction_Add_Page extends AppCompatActivity {
 
         stateSelector.setOnItemClickListener(new JRSpinner.OnItemClickListener() {
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
                 // position indexes states because the spinner items are built in the same order.
                 selectedStateIndex=position;
             }
@@ -459,14 +459,14 @@ public class Office_Correction_Add_Page extends AppCompatActivity {
                 // again to open the picker.
                 if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     LocationRequest mLocationRequest = LocationRequest.create();
-                    mLocationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                    mLocationRequest.a(30 * 1000L);
-                    mLocationRequest.b(5000L);
+                    mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                    mLocationRequest.setInterval(30 * 1000L);
+                    mLocationRequest.setFastestInterval(5000L);
 
                     LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                             .addLocationRequest(mLocationRequest);
 
-                    builder.a(true);
+                    builder.setAlwaysShow(true);
                     PendingResult<LocationSettingsResult> pendingResult = LocationServices.SettingsApi.checkLocationSettings(apiClient, builder.build());
 
                     pendingResult.setResultCallback(new ResultCallback<LocationSettingsResult>() {

@@ -26,8 +26,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.alimuzaffar.lib.pin.PinEntryEditText;
-import com.d.a.a.a.b_2;
-import com.d.a.a.a.c_2;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
+import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.adapters.OfficeAdapter;
 import com.peltabex.office_attendance.background_works.AttendanceApiTask;
@@ -244,7 +244,7 @@ public class Office_Search_For_Colleague extends AppCompatActivity {
                 }
             }
         }.execute(bundle.getString("pin_code"),bundle.getString("name"),bundle.getString("profileImage"),bundle.getString("mobile"),bundle.getString("email")
-        ,bundle.getString("countryCode"),getDeviceId(),getBranchId(auto_search.getText().toString().trim()),"","","","","",
+        ,bundle.getString("countryCode"),getDeviceImei(),getBranchId(auto_search.getText().toString().trim()),"","","","","",
                 findOfficeId(auto_search.getText().toString().trim()),"","");
     }
     /**
@@ -274,14 +274,14 @@ public class Office_Search_For_Colleague extends AppCompatActivity {
                 registerColleague();
             }
             else {
-                final c_2 dialog = c_2.a(this);
-                dialog.a(b_2.RotateBottom)
-                        .a((CharSequence) null)
-                        .b("Your office is not existing. Please search again or you have to create your office.")
-                        .b(-1)
-                        .c(getResources().getColor(R.color.colorAccentTrans))
-                        .c("OK")
-                        .a(new View.OnClickListener() {
+                final NiftyDialogBuilder dialog = NiftyDialogBuilder.getInstance(this);
+                dialog.withEffect(Effectstype.RotateBottom)
+                        .withTitle((CharSequence) null)
+                        .withMessage("Your office is not existing. Please search again or you have to create your office.")
+                        .withMessageColor(-1)
+                        .withDialogColor(getResources().getColor(R.color.colorAccentTrans))
+                        .withButton1Text("OK")
+                        .setButton1Click(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
@@ -491,16 +491,16 @@ public class Office_Search_For_Colleague extends AppCompatActivity {
                                             showConfirmation();
                                         }
                                         else {
-                                            final c_2 dialog = c_2.a(Office_Search_For_Colleague.this);
+                                            final NiftyDialogBuilder dialog = NiftyDialogBuilder.getInstance(Office_Search_For_Colleague.this);
 
-                                            dialog.a(b_2.RotateBottom)
-                                                    .b(-1)
-                                                    .b(jObj.getString("msg"))
-                                                    .a("Confirmation Information")
-                                                    .a(-1)
-                                                    .c(getResources().getColor(R.color.colorAccentTrans))
-                                                    .c("OK")
-                                                    .a(new View.OnClickListener() {
+                                            dialog.withEffect(Effectstype.RotateBottom)
+                                                    .withMessageColor(-1)
+                                                    .withMessage(jObj.getString("msg"))
+                                                    .withTitle("Confirmation Information")
+                                                    .withTitleColor(-1)
+                                                    .withDialogColor(getResources().getColor(R.color.colorAccentTrans))
+                                                    .withButton1Text("OK")
+                                                    .setButton1Click(new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
 
@@ -561,15 +561,15 @@ public class Office_Search_For_Colleague extends AppCompatActivity {
 
     }
     public void showConfirmation(){
-        final c_2 dialog = c_2.a(this);
-        dialog.a(b_2.RotateBottom)
-                .b(-1)
-                .b(this.getResources().getString(R.string.admin_msg_after_registration) + " "+tkcid+" "+this.getResources().getString(R.string.admin_msg_after_registration_))
-                .a("Confirmation Information")
-                .a(-1)
-                .c(getResources().getColor(R.color.colorAccentTrans))
-                .c("OK")
-                .a(new View.OnClickListener() {
+        final NiftyDialogBuilder dialog = NiftyDialogBuilder.getInstance(this);
+        dialog.withEffect(Effectstype.RotateBottom)
+                .withMessageColor(-1)
+                .withMessage(this.getResources().getString(R.string.admin_msg_after_registration) + " "+tkcid+" "+this.getResources().getString(R.string.admin_msg_after_registration_))
+                .withTitle("Confirmation Information")
+                .withTitleColor(-1)
+                .withDialogColor(getResources().getColor(R.color.colorAccentTrans))
+                .withButton1Text("OK")
+                .setButton1Click(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -602,7 +602,7 @@ public class Office_Search_For_Colleague extends AppCompatActivity {
      * only silences the lint check.
      */
     @SuppressLint("MissingPermission")
-    public String getDeviceId() {
+    public String getDeviceImei() {
 
         TelephonyManager telephonyManager = (TelephonyManager) MyApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId="";

@@ -34,7 +34,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.background_works.AttendanceApiTask;
-import com.peltabex.office_attendance.background_works.GeocoderHelper;
+import com.peltabex.office_attendance.CRM.GeocoderHelper;
 import com.peltabex.office_attendance.background_works.ServiceToGetJustLatLng;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.model_classes.DeviceStateHelper;
@@ -128,7 +128,7 @@ public class SBM extends AppCompatActivity {
                 longitude = Double.valueOf(String.valueOf(intent.getDoubleExtra("lng", 0.0)));
                 accuracyText.setText(intent.getFloatExtra("accuracy", 0.0f) + " Mtr");
                 // The city lookup answers through cityReceiver; it does not return a value here.
-                new GeocoderHelper().lookupCityName(SBM.this, intent.getDoubleExtra("lat", 0.0), intent.getDoubleExtra("lng", 0.0));
+                new GeocoderHelper().geocode(SBM.this, intent.getDoubleExtra("lat", 0.0), intent.getDoubleExtra("lng", 0.0));
             }
         }
     };

@@ -37,7 +37,7 @@ import androidx.core.content.ContextCompat;
 
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.background_works.AttendanceApiTask;
-import com.peltabex.office_attendance.background_works.GeocoderHelper;
+import com.peltabex.office_attendance.CRM.GeocoderHelper;
 import com.peltabex.office_attendance.background_works.ServiceToGetJustLatLng;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.model_classes.DeviceStateHelper;
@@ -571,7 +571,7 @@ public class SBM_entry_by_QR_scan extends AppCompatActivity {
                 // Accuracy is shown in metres, e.g. 12.5 becomes "12.5 Mtr".
                 accuracyText.setText(String.valueOf((intent.getFloatExtra("accuracy", 0.0f))) + " Mtr");
                 // The city lookup uses the same coordinates that were just stored.
-                new GeocoderHelper().lookupCityName(SBM_entry_by_QR_scan.this,
+                new GeocoderHelper().geocode(SBM_entry_by_QR_scan.this,
                         intent.getDoubleExtra("lat", 0.0),
                         intent.getDoubleExtra("lng", 0.0)
                 );

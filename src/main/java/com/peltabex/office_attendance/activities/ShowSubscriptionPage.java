@@ -392,7 +392,7 @@ public class ShowSubscriptionPage extends AppCompatActivity {
                             // employeeList is static and is replaced only when the reply has
                             // employees. An empty array leaves any earlier list in place.
                             if(employeeDetailArray.length() > 0) {
-                                employeeList = new ArrayList<>();
+                                ShowSubscriptionPage.employeeList = new ArrayList<>();
                                 employeeIds = new String[employeeDetailArray.length()];
                                 employeeNames = new String[employeeDetailArray.length()];
                                 employeeMobiles = new String[employeeDetailArray.length()];
@@ -443,7 +443,7 @@ public class ShowSubscriptionPage extends AppCompatActivity {
                                     }
 
                                     Employee4 employee = new Employee4(employeeIds[x], employeeNames[x], employeeMobiles[x], employeeOfficeIds[x], "1", officeNames[x]);
-                                    employeeList.add(employee);
+                                    ShowSubscriptionPage.employeeList.add(employee);
                                 }
                             }
 

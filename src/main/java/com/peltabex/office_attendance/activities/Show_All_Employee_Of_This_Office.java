@@ -85,9 +85,9 @@ public class Show_All_Employee_Of_This_Office extends AppCompatActivity implemen
 
         toolbar=findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(getResources().getString(R.string.employee_detail));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.employee_detail));
 
         progressBar = findViewById(R.id.toolbar_progress_bar_for_list_loading);
         employeeList = findViewById(R.id.recyclerViewForTodaysSummaryReport);
@@ -128,7 +128,7 @@ public class Show_All_Employee_Of_This_Office extends AppCompatActivity implemen
                             totalCountText.setText(String.valueOf(employees.size()));
 
                             adapter = new EmployeeAdapter(Show_All_Employee_Of_This_Office.this, employees);
-                            employeeList.setAdapter(adapter);
+                            Show_All_Employee_Of_This_Office.this.employeeList.setAdapter(adapter);
                         }
                     }
 
@@ -166,7 +166,7 @@ public class Show_All_Employee_Of_This_Office extends AppCompatActivity implemen
             viewHolder.serialText.setText(employees.get(i).getSerial());
             viewHolder.nameText.setText(employees.get(i).getName());
             viewHolder.mobileText.setText(employees.get(i).getMobile());
-            Picasso.b().a(employees.get(i).getProfilePic()).a(context.getResources().getDrawable(R.drawable.no_profile_pic_available_)).a(viewHolder.profileImage);
+            Picasso.get().load(employees.get(i).getProfilePic()).placeholder(context.getResources().getDrawable(R.drawable.no_profile_pic_available_)).into(viewHolder.profileImage);
 
             viewHolder.profileImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -178,7 +178,7 @@ public class Show_All_Employee_Of_This_Office extends AppCompatActivity implemen
                     dialog.setContentView(R.layout.zoom_image_dialog);
 
                     ImageView imgViewForZoomImage = dialog.findViewById(R.id.imgViewForZoomImage);
-                    Picasso.b().a(employees.get(i).getProfilePic()).a(context.getResources().getDrawable(R.drawable.no_profile_pic_available_)).a(imgViewForZoomImage);
+                    Picasso.get().load(employees.get(i).getProfilePic()).placeholder(context.getResources().getDrawable(R.drawable.no_profile_pic_available_)).into(imgViewForZoomImage);
 
                     dialog.show();
                 }

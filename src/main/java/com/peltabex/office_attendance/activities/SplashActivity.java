@@ -27,6 +27,8 @@ import com.peltabex.office_attendance.model_classes.PrefsManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
  * Entry screen that picks the next activity. When online it syncs profile, menus, landmarks,
  * subordinates and shifts into the local database first. When offline, or when the server gives no
@@ -40,6 +42,10 @@ public class SplashActivity extends AppCompatActivity {
          * Filled only by the logged-in sync, from the two menu arrays in the reply.
          */
         JSONArray officeMenuItems, categoryMenuItems;
+        /**
+         * The first-page (introduction) data handed to the next screen as "data_for_first_page".
+         */
+        ArrayList<FirstPageData> holidayList = new ArrayList<>();
 
         private void routeToNextScreen() {
             progressBar.setVisibility(View.INVISIBLE);

@@ -59,7 +59,7 @@ import androidx.core.content.ContextCompat;
 
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.background_works.AttendanceApiTask;
-import com.peltabex.office_attendance.background_works.GeocoderHelper;
+import com.peltabex.office_attendance.CRM.GeocoderHelper;
 import com.peltabex.office_attendance.background_works.ServiceToGetJustLatLng;
 import com.peltabex.office_attendance.background_works.ServiceToUploadOfflineData;
 import com.peltabex.office_attendance.camera.FaceTrackerActivity;
@@ -72,7 +72,9 @@ import com.peltabex.office_attendance.model_classes.FaceStorageConfig;
 import com.peltabex.office_attendance.model_classes.GPSTrackerJustForLatLong;
 import com.peltabex.office_attendance.model_classes.MyApplication;
 import com.peltabex.office_attendance.model_classes.PrefsManager;
-import com.google.android.gms.vision.a.c_2;
+import com.google.android.gms.vision.face.FaceDetector;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
+import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -319,7 +321,7 @@ public class Submit_Coligue_Attendance extends AppCompatActivity {
                 latitude = Double.valueOf(String.valueOf(intent.getDoubleExtra("lat", 0)));
                 longitude = Double.valueOf(String.valueOf(intent.getDoubleExtra("lng", 0)));
                 accuracyView.setText(String.valueOf(intent.getFloatExtra("accuracy", 0)) + " Mtr");
-                new GeocoderHelper().lookupCityName(Submit_Coligue_Attendance.this,
+                new GeocoderHelper().geocode(Submit_Coligue_Attendance.this,
                         intent.getDoubleExtra("lat", 0),
                         intent.getDoubleExtra("lng", 0));
             }
@@ -398,7 +400,7 @@ public class Submit_Coligue_Attendance extends AppCompatActivity {
 
     private void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         // RECEIVER_NOT_EXPORTED keeps broadcasts from other apps away from these receivers.
-        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -846,7 +848,7 @@ public class Submit_Coligue_Attendance extends AppCompatActivity {
 
                 // Submission needs an automatic time zone (either check passes) and automatic date
                 // and time; each has its own message.
-                if (new DeviceTimeSettings(Submit_Coligue_Attendance.this).isAutoTimeZoneEnabled() || new DeviceTimeSettings(Submit_Coligue_Attendance.this).isTimeZoneFromNetwork()) {
+                if (new DeviceTimeSettings(Submit_Coligue_Attendance.this).isAutoTimeZoneEnabled() || new DeviceTimeSettings(Submit_Coligue_Attendance.this).isAutoTimeZoneEnabled()) {
 
 
                     if (new DeviceTimeSettings(Submit_Coligue_Attendance.this).isAutoTimeEnabled()) {
@@ -1032,7 +1034,7 @@ public class Submit_Coligue_Attendance extends AppCompatActivity {
                     saveOfflineAttendance(mobileNumberInput.getText().toString().trim(),
                             String.valueOf(latitude),
                             String.valueOf(longitude),
-                            "1", getDeviceId("first"), false, reasonId,
+                            "1", getDeviceIdForSlot("first"), false, remark,
                             ((Cursor) remarkAdapter.getItem(remarkSpinner.getSelectedItemPosition())).getString(0));
                     mobileNumberInput.setText("");
                     updateAttendanceStatus(mobileNumberInput.getText().toString().trim());
@@ -1108,7 +1110,7 @@ public class Submit_Coligue_Attendance extends AppCompatActivity {
     // checks location and device time before opening the face capture
     public void checkOutSelfieAndStart() {
         if (!latitudeView.getText().toString().trim().equals("0.0")) {
-            if (new DeviceTimeSettings(Submit_Coligue_Attendance.this).isAutoTimeZoneEnabled() || new DeviceTimeSettings(Submit_Coligue_Attendance.this).isTimeZoneFromNetwork()) {
+            if (new DeviceTimeSettings(Submit_Coligue_Attendance.this).isAutoTimeZoneEnabled() || new DeviceTimeSettings(Submit_Coligue_Attendance.this).isAutoTimeZoneEnabled()) {
                 if (new DeviceTimeSettings(Submit_Coligue_Attendance.this).isAutoTimeEnabled()) {
                     // Both flags false means today's in and out are already recorded, so a repeat
                     // punch needs confirmation.
@@ -1187,16 +1189,16 @@ public class Submit_Coligue_Attendance extends AppCompatActivity {
         locationB.setLatitude(officeLatitude);
         locationB.setLongitude(officeLongitude);
         double distance = locationA.distanceTo(locationB);
-        final com.d.a.a.a.c_2 locationDialog = com.d.a.a.a.c_2.a(this);
-        locationDialog.a(com.d.a.a.a.b_2.SlideBottom);
-        locationDialog.a((CharSequence) null);
-        locationDialog.c(getResources().getColor(R.color.colorAccentTrans));
-        locationDialog.b("You are out of range from your defined work location. Do you still want to submit attendance?");
-        locationDialog.b(Color.WHITE);
-        locationDialog.c("YES");
-        locationDialog.d("NO");
-        locationDialog.b(false);
-        locationDialog.a(new View.OnClickListener() {
+        final NiftyDialogBuilder locationDialog = NiftyDialogBuilder.getInstance(this);
+        locationDialog.withEffect(Effectstype.SlideBottom);
+        locationDialog.withTitle((CharSequence) null);
+        locationDialog.withDialogColor(getResources().getColor(R.color.colorAccentTrans));
+        locationDialog.withMessage("You are out of range from your defined work location. Do you still want to submit attendance?");
+        locationDialog.withMessageColor(Color.WHITE);
+        locationDialog.withButton1Text("YES");
+        locationDialog.withButton2Text("NO");
+        locationDialog.isCancelable(false);
+        locationDialog.setButton1Click(new View.OnClickListener() {
                              @Override
                              public void onClick(View view) {
                                  locationDialog.dismiss();
@@ -1233,7 +1235,7 @@ public class Submit_Coligue_Attendance extends AppCompatActivity {
 
         );
 
-        locationDialog.b(new View.OnClickListener() {
+        locationDialog.setButton2Click(new View.OnClickListener() {
 
                               @Override
                               public void onClick(View view) {
@@ -1276,8 +1278,8 @@ public class Submit_Coligue_Attendance extends AppCompatActivity {
 
 
     public boolean isFaceDetectionEnabled() {
-        c_2 detector = new c_2.a_2(Submit_Coligue_Attendance.this).a(true).a(1).c(1).a();
-        return detector.b();
+        FaceDetector detector = new FaceDetector.Builder(Submit_Coligue_Attendance.this).setTrackingEnabled(true).setLandmarkType(1).setMode(1).build();
+        return detector.isOperational();
     }
 
     /**

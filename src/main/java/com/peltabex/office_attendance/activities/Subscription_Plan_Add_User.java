@@ -88,9 +88,9 @@ public class Subscription_Plan_Add_User extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a("Update Plan");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Update Plan");
 
         activeUserText = (TextView) findViewById(R.id.txt_user);
         footerLayout = (LinearLayout) findViewById(R.id.Footer);

@@ -90,9 +90,9 @@ public class Subscription_Plan_Calculation extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a("Payment");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Payment");
 
         paymentHandler = new PaytmPayment(this);
         cancelImage = (ImageView) findViewById(R.id.img_cancel);
@@ -118,15 +118,15 @@ public class Subscription_Plan_Calculation extends AppCompatActivity {
         try {
             gstEdit.setText(ShowSubscriptionPage.gstNumber);
             companyText.setText("Company-" + ShowSubscriptionPage.companyName);
-            fromDateText.setText("(" + ShowSubscriptionPage.fromDate);
-            toDateText.setText(ShowSubscriptionPage.toDate + ")");
-            subscriptionAmountText.setText(getResources().getString(R.string.rupee_sign) + " " + String.format("%.2f", ShowSubscriptionPage.subscriptionAmount));
-            baseAmount = ShowSubscriptionPage.subscriptionAmount;
-            gstAmount = (ShowSubscriptionPage.subscriptionAmount * 18) / 100;
+            fromDateText.setText("(" + ShowSubscriptionPage.currentDate);
+            toDateText.setText(ShowSubscriptionPage.planEndDate + ")");
+            subscriptionAmountText.setText(getResources().getString(R.string.rupee_sign) + " " + String.format("%.2f", ShowSubscriptionPage.totalAmount));
+            baseAmount = ShowSubscriptionPage.totalAmount;
+            gstAmount = (ShowSubscriptionPage.totalAmount * 18) / 100;
             gstText.setText(getResources().getString(R.string.rupee_sign) + " " + String.format("%.2f", gstAmount));
-            totalPayableText.setText(getResources().getString(R.string.rupee_sign) + " " + String.format("%.2f", ShowSubscriptionPage.subscriptionAmount + gstAmount));
-            payableTotal = ShowSubscriptionPage.subscriptionAmount + gstAmount;
-            subCalculationText.setText("(" + ShowSubscriptionPage.userCount + "X" + String.format("%.2f", Double.parseDouble(ShowSubscriptionPage.perUserPrice)) + "X" + ShowSubscriptionPage.monthCount + ")");
+            totalPayableText.setText(getResources().getString(R.string.rupee_sign) + " " + String.format("%.2f", ShowSubscriptionPage.totalAmount + gstAmount));
+            payableTotal = ShowSubscriptionPage.totalAmount + gstAmount;
+            subCalculationText.setText("(" + ShowSubscriptionPage.userCountValue + "X" + String.format("%.2f", Double.parseDouble(ShowSubscriptionPage.selectedPlanPriceText)) + "X" + ShowSubscriptionPage.selectedMonths + ")");
             gstValueText.setText("18% of " + getResources().getString(R.string.rupee_sign) + " " + String.format("%.2f", baseAmount));
         }
         catch (Exception e) {
@@ -189,17 +189,17 @@ public class Subscription_Plan_Calculation extends AppCompatActivity {
                 {
                     orderId = generateOrderId();
 
-                    if(ShowSubscriptionPage.selectedUsers.size()>0)
+                    if(ShowSubscriptionPage.employeeList.size()>0)
                     {
                         userStatusList = new JSONArray();
-                        for(int j =0;j<ShowSubscriptionPage.selectedUsers.size();j++)
+                        for(int j =0;j<ShowSubscriptionPage.employeeList.size();j++)
                         {
                             JSONObject jsonObject = new JSONObject();
                             try {
 
-                                jsonObject.put("emp_id",ShowSubscriptionPage.selectedUsers.get(j).getEmpId());
-                                jsonObject.put("ofc_id",ShowSubscriptionPage.selectedUsers.get(j).getOfficeId());
-                                jsonObject.put("status",ShowSubscriptionPage.selectedUsers.get(j).getStatus());
+                                jsonObject.put("emp_id",ShowSubscriptionPage.employeeList.get(j).getEmpId());
+                                jsonObject.put("ofc_id",ShowSubscriptionPage.employeeList.get(j).getOfficeId());
+                                jsonObject.put("status",ShowSubscriptionPage.employeeList.get(j).getStatus());
                                 userStatusList.put(jsonObject);
                             }
                             catch (JSONException e) {
@@ -273,19 +273,19 @@ public class Subscription_Plan_Calculation extends AppCompatActivity {
                         cancelImage.setVisibility(View.GONE);
                     }
 
-                    subscriptionAmountText.setText(getResources().getString(R.string.rupee_sign) + " " + String.format("%.2f", ShowSubscriptionPage.subscriptionAmount));
-                    gstAmount = (ShowSubscriptionPage.subscriptionAmount * 18) / 100;
+                    subscriptionAmountText.setText(getResources().getString(R.string.rupee_sign) + " " + String.format("%.2f", ShowSubscriptionPage.totalAmount));
+                    gstAmount = (ShowSubscriptionPage.totalAmount * 18) / 100;
                     gstText.setText(getResources().getString(R.string.rupee_sign) + " " + String.format("%.2f", gstAmount));
-                    totalPayableText.setText(getResources().getString(R.string.rupee_sign) + " " + String.format("%.2f", ShowSubscriptionPage.subscriptionAmount + gstAmount));
-                    payableTotal = ShowSubscriptionPage.subscriptionAmount + gstAmount;
+                    totalPayableText.setText(getResources().getString(R.string.rupee_sign) + " " + String.format("%.2f", ShowSubscriptionPage.totalAmount + gstAmount));
+                    payableTotal = ShowSubscriptionPage.totalAmount + gstAmount;
 
-                    subCalculationText.setText("(" + ShowSubscriptionPage.userCount + "X" + String.format("%.2f", Double.parseDouble(ShowSubscriptionPage.perUserPrice)) + "X" + ShowSubscriptionPage.monthCount + ")");
+                    subCalculationText.setText("(" + ShowSubscriptionPage.userCountValue + "X" + String.format("%.2f", Double.parseDouble(ShowSubscriptionPage.selectedPlanPriceText)) + "X" + ShowSubscriptionPage.selectedMonths + ")");
 
                     appliedCouponName = "";
                     appliedCouponPercent = "";
                     couponValueText.setText("");
                     couponLayout.setVisibility(View.GONE);
-                    baseAmount = ShowSubscriptionPage.subscriptionAmount;
+                    baseAmount = ShowSubscriptionPage.totalAmount;
                     gstValueText.setText("18% of " + getResources().getString(R.string.rupee_sign) + " " + String.format("%.2f", baseAmount));
                 }
             });
@@ -349,7 +349,7 @@ public class Subscription_Plan_Calculation extends AppCompatActivity {
                                             if (!couponText.getText().toString().trim().equals(coupon.getCouponCode())) {
                                                 Double conditionTwo = 0.00, discountPercent = 0.00;
 
-                                                baseAmount = ShowSubscriptionPage.subscriptionAmount;
+                                                baseAmount = ShowSubscriptionPage.totalAmount;
                                                 // conditionOne is the minimum number of users, conditionTwo the minimum subscription amount
                                                 int conditionOne = Integer.parseInt(coupon.getConditionOne().toString().trim());
                                                 int userCount = Integer.parseInt(ShowSubscriptionPage.userCountInput.getText().toString().trim());
@@ -403,7 +403,7 @@ public class Subscription_Plan_Calculation extends AppCompatActivity {
                                         if (!couponText.getText().toString().trim().equals(coupon.getCouponCode())) {
                                             Double conditionTwo = 0.00, discountPercent = 0.00;
 
-                                            baseAmount = ShowSubscriptionPage.subscriptionAmount;
+                                            baseAmount = ShowSubscriptionPage.totalAmount;
                                             int conditionOne = Integer.parseInt(coupon.getConditionOne().toString().trim());
                                             int userCount = Integer.parseInt(ShowSubscriptionPage.userCountInput.getText().toString().trim());
                                             conditionTwo = Double.parseDouble(coupon.getConditionTwo().toString().trim());
@@ -549,7 +549,7 @@ public class Subscription_Plan_Calculation extends AppCompatActivity {
                             JSONArray jsonArray = new JSONArray(object.getString("record"));
                             if(jsonArray.length()>0)
                             {
-                                baseAmount = ShowSubscriptionPage.subscriptionAmount;
+                                baseAmount = ShowSubscriptionPage.totalAmount;
 
                                 for(int i =0;i<jsonArray.length();i++)
                                 {
@@ -661,7 +661,7 @@ public class Subscription_Plan_Calculation extends AppCompatActivity {
             if (discountPercent.length() > 0) {
                 if (Double.parseDouble(discountPercent) > 0) {
                     Double discount = Double.parseDouble(discountPercent);
-                    baseAmount = ShowSubscriptionPage.subscriptionAmount;
+                    baseAmount = ShowSubscriptionPage.totalAmount;
                     discountAmount = (baseAmount * discount) / 100.00;
                     couponValueText.setText("-" + getResources().getString(R.string.rupee_sign) + " " + String.format("%.2f", discountAmount));
                     baseAmount = baseAmount - discountAmount;
@@ -698,9 +698,9 @@ public class Subscription_Plan_Calculation extends AppCompatActivity {
             try {
                 SimpleDateFormat srcDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
                 SimpleDateFormat destDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-                Date srcDateStart = srcDateFormat.parse(ShowSubscriptionPage.fromDate);
+                Date srcDateStart = srcDateFormat.parse(ShowSubscriptionPage.currentDate);
                 startDate = destDateFormat.format(srcDateStart);
-                endDate = destDateFormat.format(srcDateFormat.parse(ShowSubscriptionPage.toDate));
+                endDate = destDateFormat.format(srcDateFormat.parse(ShowSubscriptionPage.planEndDate));
             }
             catch (ParseException error) {
                 error.printStackTrace();
@@ -816,12 +816,12 @@ public class Subscription_Plan_Calculation extends AppCompatActivity {
                     params.put("number_of_users", ShowSubscriptionPage.userCountInput.getText().toString().trim());
                     params.put("start_date", startDate);
                     params.put("end_date", endDate);
-                    params.put("plan_type", ShowSubscriptionPage.planType);
+                    params.put("plan_type", ShowSubscriptionPage.selectedPlanType);
                     params.put("gst_number", gstEdit.getText().toString().trim());
                     params.put("empid", empId);
                     params.put("coupon_code", couponText.getText().toString().trim());
                     params.put("payable_amount", payableAmountText);
-                    params.put("month", ShowSubscriptionPage.monthCount);
+                    params.put("month", ShowSubscriptionPage.selectedMonths);
                     params.put("UserStatusList", userStatusList.toString());
                     params.put("STATUS", STATUS);
                     params.put("WALLET", W);
@@ -889,15 +889,15 @@ public class Subscription_Plan_Calculation extends AppCompatActivity {
             couponAmountText = (TextView) dialog.findViewById(R.id.txt_coupon_amt);
             monthCountText = (TextView) dialog.findViewById(R.id.txtmonthcount);
 
-            planText.setText(ShowSubscriptionPage.monthCount+" Month");
-            monthCountText.setText(ShowSubscriptionPage.monthCount);
-            fromDateDetailText.setText(ShowSubscriptionPage.fromDate);
-            toDateDetailText.setText(ShowSubscriptionPage.toDate);
-            userCountText.setText(ShowSubscriptionPage.userCount);
-            basicPriceText.setText(getResources().getString(R.string.rupee_sign)+" "+ShowSubscriptionPage.basicPrice);
-            subscriptionPriceDetailText.setText(ShowSubscriptionPage.userCount+" X "+ShowSubscriptionPage.basicPrice+" X "+ShowSubscriptionPage.monthCount);
+            planText.setText(ShowSubscriptionPage.selectedMonths+" Month");
+            monthCountText.setText(ShowSubscriptionPage.selectedMonths);
+            fromDateDetailText.setText(ShowSubscriptionPage.currentDate);
+            toDateDetailText.setText(ShowSubscriptionPage.planEndDate);
+            userCountText.setText(ShowSubscriptionPage.userCountValue);
+            basicPriceText.setText(getResources().getString(R.string.rupee_sign)+" "+ShowSubscriptionPage.selectedPlanAmount);
+            subscriptionPriceDetailText.setText(ShowSubscriptionPage.userCountValue+" X "+ShowSubscriptionPage.selectedPlanAmount+" X "+ShowSubscriptionPage.selectedMonths);
             subscriptionPriceText.setText(getResources().getString(R.string.rupee_sign)+" "+
-                    String.format("%.2f", ShowSubscriptionPage.subscriptionAmount));
+                    String.format("%.2f", ShowSubscriptionPage.totalAmount));
 
             if (appliedCouponPercent.length() > 0)
             {
@@ -908,7 +908,7 @@ public class Subscription_Plan_Calculation extends AppCompatActivity {
                 gstAmountDetailText.setText(getResources().getString(R.string.rupee_sign)+" "+String.format("%.2f", gstAmount));
                 grandTotalText.setText(getResources().getString(R.string.rupee_sign)+" "+String.format("%.2f", payableTotal));
                 amountText.setText(getResources().getString(R.string.rupee_sign)+" "+String.format("%.2f", baseAmount));
-                couponDetailText.setText(appliedCouponPercent+"% of "+ShowSubscriptionPage.subscriptionAmount);
+                couponDetailText.setText(appliedCouponPercent+"% of "+ShowSubscriptionPage.totalAmount);
             }
             else
             {
@@ -916,10 +916,10 @@ public class Subscription_Plan_Calculation extends AppCompatActivity {
                 couponNameText.setText("");
                 couponDetailText.setText("");
                 couponAmountText.setText("");
-                gstDetailsText.setText("18% GST Of "+String.format("%.2f", ShowSubscriptionPage.subscriptionAmount));
+                gstDetailsText.setText("18% GST Of "+String.format("%.2f", ShowSubscriptionPage.totalAmount));
                 gstAmountDetailText.setText(getResources().getString(R.string.rupee_sign)+" "+String.format("%.2f", gstAmount));
                 grandTotalText.setText(getResources().getString(R.string.rupee_sign)+" "+String.format("%.2f", payableTotal));
-                amountText.setText(getResources().getString(R.string.rupee_sign)+" "+String.format("%.2f", ShowSubscriptionPage.subscriptionAmount+gstAmount));
+                amountText.setText(getResources().getString(R.string.rupee_sign)+" "+String.format("%.2f", ShowSubscriptionPage.totalAmount+gstAmount));
             }
 
             Button yeButton = (Button) dialog.findViewById(R.id.buttonOk);

@@ -423,9 +423,9 @@ public class Subscription_Plan_Calculation_For_Extra extends AppCompatActivity
         applyButton = (Button) findViewById(R.id.btn_apply);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a("Payment");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Payment");
         paymentHandler = new PaytmPayment(this);
         subscriptionDaysText = (TextView) findViewById(R.id.txtSubscriptionDays) ;
         numberUsersText = (TextView) findViewById(R.id.txtNumberUser) ;

@@ -354,9 +354,9 @@ public class Subscription_Plan_Calculation_For_Update_User_Count extends AppComp
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a("Payment");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Payment");
         paymentRequester = new PaytmPayment(this);
 
 
@@ -394,8 +394,8 @@ public class Subscription_Plan_Calculation_For_Update_User_Count extends AppComp
         }
 
         try {
-            numberOfUsers = Integer.parseInt(Subscription_Plan_Update_User_Count.userCountInput.getText().toString().trim());
-            gstNoEdit.setText(Subscription_Plan_Update_User_Count.gstNo);
+            numberOfUsers = Integer.parseInt(Subscription_Plan_Update_User_Count.textViewQtyValue.getText().toString().trim());
+            gstNoEdit.setText(Subscription_Plan_Update_User_Count.gst_no);
             companyText.setText("Company-" + Subscription_Plan_Update_User_Count.companyName);
             fromDateText.setText("(" + Subscription_Plan_Update_User_Count.fromDate);
             toDateText.setText(Subscription_Plan_Update_User_Count.toDate + ")");
@@ -453,7 +453,7 @@ public class Subscription_Plan_Calculation_For_Update_User_Count extends AppComp
                 try {
                     if (numberOfUsers > 0) {
                         orderId = generateOrderId();
-                        customerEmail = "1_" + Subscription_Plan_Update_User_Count.userCountInput.getText().toString().trim() + "@gmail.com";
+                        customerEmail = "1_" + Subscription_Plan_Update_User_Count.textViewQtyValue.getText().toString().trim() + "@gmail.com";
                         paymentRequester.requestChecksum("3", customerEmail, "", orderId, tkcId, String.valueOf(totalAmount), "", mobileNumber);
                     } else {
                         Toast.makeText(Subscription_Plan_Calculation_For_Update_User_Count.this, "Users not available.", Toast.LENGTH_SHORT).show();

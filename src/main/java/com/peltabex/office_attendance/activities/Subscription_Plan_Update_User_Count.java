@@ -263,9 +263,9 @@ public class Subscription_Plan_Update_User_Count extends AppCompatActivity {
         setContentView(R.layout.subscription_plan_update_user_count);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a("Update Plan");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Update Plan");
 //Fetching elements
         txtActiveUser = findViewById(R.id.txt_user);
         footerLl = findViewById(R.id.Footer);

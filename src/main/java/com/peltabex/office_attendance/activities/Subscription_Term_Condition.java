@@ -87,9 +87,9 @@ public class Subscription_Term_Condition extends AppCompatActivity
         // screen's entry.
         overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_left);
 
-        getSupportActionBar().a("Terms and Conditions");
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle("Terms and Conditions");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         secondCallText = (TextView)findViewById(R.id.txtCallSecond);
 
@@ -234,9 +234,9 @@ public class Subscription_Term_Condition extends AppCompatActivity
         {
             com.thefinestartist.finestwebview.FinestWebView.Builder finestWebView =
                     new com.thefinestartist.finestwebview.FinestWebView.Builder(this)
-                            .a(getResources().getString(R.string.time_kompas));
+                            .titleDefault(getResources().getString(R.string.time_kompas));
 
-            finestWebView.b(new PrefsManager(this).getPreferences().
+            finestWebView.show(new PrefsManager(this).getPreferences().
                     getString("refund_url",getResources().getString(R.string.refund)));
 
         }
@@ -244,8 +244,8 @@ public class Subscription_Term_Condition extends AppCompatActivity
         {
             com.thefinestartist.finestwebview.FinestWebView.Builder finestWebView =
                     new com.thefinestartist.finestwebview.FinestWebView.Builder(this)
-                            .a(getResources().getString(R.string.time_kompas));
-            finestWebView.b(
+                            .titleDefault(getResources().getString(R.string.time_kompas));
+            finestWebView.show(
                     new PrefsManager(this).getPreferences().
                             getString("privacy_url",getResources().getString(R.string.privacy_url)));
         }
@@ -253,8 +253,8 @@ public class Subscription_Term_Condition extends AppCompatActivity
         {
             com.thefinestartist.finestwebview.FinestWebView.Builder finestWebView =
                     new com.thefinestartist.finestwebview.FinestWebView.Builder(this)
-                            .a(getResources().getString(R.string.time_kompas));
-            finestWebView.b(
+                            .titleDefault(getResources().getString(R.string.time_kompas));
+            finestWebView.show(
                     new PrefsManager(this).getPreferences().
                             getString("term_url",getResources().getString(R.string.term_condition)));
         }

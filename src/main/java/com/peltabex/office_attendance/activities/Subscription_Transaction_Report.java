@@ -97,7 +97,7 @@ public class Subscription_Transaction_Report extends AppCompatActivity
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a("Subscription History");
+        getSupportActionBar().setTitle("Subscription History");
 
         dbHelper = new AttendanceDbHelper(this);
 

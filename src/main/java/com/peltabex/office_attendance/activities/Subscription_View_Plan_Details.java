@@ -471,7 +471,7 @@ public class Subscription_View_Plan_Details extends AppCompatActivity {
         setContentView(R.layout.subscription_my_plan_details);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("My Plan");
+        getSupportActionBar().setTitle("My Plan");
         dbHelper = new AttendanceDbHelper(this);
         pendingCard=findViewById(R.id.Card_Pending);
         recyclerView=findViewById(R.id.RecyclerView_Plan);
@@ -528,7 +528,7 @@ public class Subscription_View_Plan_Details extends AppCompatActivity {
             MenuInflater inflater = getMenuInflater();
             inflater.inflate(R.menu.plan_menu, menu);
                 if (menu instanceof MenuBuilder) {
-                    ((MenuBuilder)menu).c(true);
+                    ((MenuBuilder)menu).setOptionalIconsVisible(true);
                 }}catch (Exception er)
             {
             }

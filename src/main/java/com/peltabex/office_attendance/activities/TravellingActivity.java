@@ -101,7 +101,7 @@ public class TravellingActivity extends AppCompatActivity implements OnMapReadyC
                 dialog.setCancelable(false);
                 dialog.setContentView(sheetView);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from((View) sheetView.getParent());
-                behavior.a(getScreenHeight());
+                behavior.setPeekHeight(getScreenHeight());
                 dialog.show();
 
                 final Button set, cancel;
@@ -189,17 +189,17 @@ public class TravellingActivity extends AppCompatActivity implements OnMapReadyC
             public void onStateChange(float v, State state, JellyToggleButton view) {
                 // Switching off stops tracking for this screen.
                 if (state.equals(State.LEFT)) {
-                    map.c().c(true);
+                    map.getUiSettings().setAllGesturesEnabled(true);
                     notificationManager = (NotificationManager) MyApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
                     // Cancels every notification posted by the app, not only the travelling one.
                     notificationManager.cancelAll();
-                    map.b();
+                    map.clear();
                     // clear() removes every key in TravellingData, including the last sent
                     // position and the dialog values, so the next trip starts with no saved
                     // position.
                     prefsEditor.clear();
                     prefsEditor.commit();
-                    map.d(true);
+                    map.setMyLocationEnabled(true);
                     // Null when tracking was never switched on in this instance, so there is no
                     // listener to remove.
                     if (locationManager != null)
@@ -214,14 +214,14 @@ public class TravellingActivity extends AppCompatActivity implements OnMapReadyC
                     } else {
                         startService(new Intent(TravellingActivity.this, GPSTrackerJustForLatLong.class));
                     }
-                    map.c().c(false);
+                    map.getUiSettings().setAllGesturesEnabled(false);
                     // Must be stored before any fix arrives, because the listener sends positions
                     // only while this key exists.
                     prefsEditor.putBoolean("isTravelling", true);
                     prefsEditor.commit();
                     showNotification();
                     updateMarker();
-                    map.d(false);
+                    map.setMyLocationEnabled(false);
                     locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
                     if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                         // Asks for a fix every 3000 ms or 1 m of movement; GPS is preferred,
@@ -272,7 +272,7 @@ public class TravellingActivity extends AppCompatActivity implements OnMapReadyC
         Intent intent = new Intent(MyApplication.getInstance(), CheckPermission.class);
         // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
         PendingIntent pendingIntentVar = PendingIntent.getActivity(MyApplication.getInstance(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
-        NotificationCompat.b_2 bigTextStyle = new NotificationCompat.b_2();
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
 
         NotificationCompat.Builder notificationBuilder;
         // From Android 8.0 a notification needs a channel; creating one that already exists does
@@ -288,55 +288,55 @@ public class TravellingActivity extends AppCompatActivity implements OnMapReadyC
             }
             notificationBuilder = new NotificationCompat.Builder(MyApplication.getInstance(), MyApplication.getInstance()
                     .getResources().getString(R.string.office_channel_id));
-            notificationBuilder.a(bigTextStyle);
-            notificationBuilder.a(MyApplication.getInstance().getResources().getString(R.string.gps_tacking_title)   );
-            notificationBuilder.a(R.mipmap.app_icon);
-            notificationBuilder.b("Welcome in TimeKompas. You are travelling now.");
-            notificationBuilder.a(true);
-            notificationBuilder.b(-1);
-            notificationBuilder.a(pendingIntentVar);
-            notificationBuilder.c(2);
+            notificationBuilder.setStyle(bigTextStyle);
+            notificationBuilder.setContentTitle(MyApplication.getInstance().getResources().getString(R.string.gps_tacking_title)   );
+            notificationBuilder.setSmallIcon(R.mipmap.app_icon);
+            notificationBuilder.setContentText("Welcome in TimeKompas. You are travelling now.");
+            notificationBuilder.setOngoing(true);
+            notificationBuilder.setDefaults(-1);
+            notificationBuilder.setContentIntent(pendingIntentVar);
+            notificationBuilder.setPriority(2);
         } else {
             notificationBuilder = new NotificationCompat.Builder(MyApplication.getInstance())
-                    .a(MyApplication.getInstance().getResources().getString(R.string.gps_tacking_title))
-                    .a(bigTextStyle)
-                    .a(true)
-                    .b("Welcome in TimeKompas. You are travelling now.")
-                    .a(pendingIntentVar)
-                    .b(-1)
-                    .c(2);
+                    .setContentTitle(MyApplication.getInstance().getResources().getString(R.string.gps_tacking_title))
+                    .setStyle(bigTextStyle)
+                    .setOngoing(true)
+                    .setContentText("Welcome in TimeKompas. You are travelling now.")
+                    .setContentIntent(pendingIntentVar)
+                    .setDefaults(-1)
+                    .setPriority(2);
 
             // Only reached below Android 8.0: API 23 to 25 use the app icon, API 22 and lower a
             // color plus a separate icon.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-                notificationBuilder.a(R.mipmap.app_icon);
+                notificationBuilder.setSmallIcon(R.mipmap.app_icon);
             } else {
-                notificationBuilder.d(androidx.core.content.ContextCompat.c(MyApplication.getInstance(), R.color.colorPrimary));
-                notificationBuilder.a(R.drawable.lollipop_icon_new);
+                notificationBuilder.setColor(androidx.core.content.ContextCompat.getColor(MyApplication.getInstance(), R.color.colorPrimary));
+                notificationBuilder.setSmallIcon(R.drawable.lollipop_icon_new);
             }
         }
 
         // Below API 23 isNotificationShown always returns false, so the notification is posted
         // again; the same id replaces the earlier one instead of adding a second.
         if (!isNotificationShown()) {
-            notificationManager.notify(notificationId, notificationBuilder.b());
+            notificationManager.notify(notificationId, notificationBuilder.build());
         }
     }
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        map.c().b(true);
+        map.getUiSettings().setMyLocationButtonEnabled(true);
         map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        map.a(true);
-        map.b(true);
-        map.c(true);
+        map.setTrafficEnabled(true);
+        map.setIndoorEnabled(true);
+        map.setBuildingsEnabled(true);
 
         // Restores tracking when the activity is recreated while travelling, since the listener
         // registered earlier belongs to the old instance.
         if (prefs.contains("isTravelling")) {
-            map.c().c(false);
-            map.c().a(false);
+            map.getUiSettings().setAllGesturesEnabled(false);
+            map.getUiSettings().setZoomControlsEnabled(false);
             locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
             if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 1, locationListener);
@@ -347,7 +347,7 @@ public class TravellingActivity extends AppCompatActivity implements OnMapReadyC
             // May be null when GPS has no last fix; the NullPointerException is caught and the
             // camera is left as it is.
             Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            map.d(false);
+            map.setMyLocationEnabled(false);
             BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.mipmap.traveling_icon);
             // Set even when no last known location exists; onBackPressed relies on this flag.
             hasPosition = true;
@@ -359,22 +359,22 @@ public class TravellingActivity extends AppCompatActivity implements OnMapReadyC
                 LatLng ltln = new LatLng(latitude, longitude);
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(ltln);
-                markerOptions.a("Current Position");
+                markerOptions.title("Current Position");
                 markerOptions.icon(icon);
 
                 if (marker != null) {
-                    marker.a();
+                    marker.remove();
                 }
 
                 CameraUpdate update = CameraUpdateFactory.newLatLngZoom(ltln, 18.0f);
-                map.b(update);
+                map.animateCamera(update);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            map.c().c(true);
-            map.c().a(true);
-            map.d(true);
+            map.getUiSettings().setAllGesturesEnabled(true);
+            map.getUiSettings().setZoomControlsEnabled(true);
+            map.setMyLocationEnabled(true);
         }
     }
 
@@ -388,11 +388,11 @@ public class TravellingActivity extends AppCompatActivity implements OnMapReadyC
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
                 if (prefs.contains("isTravelling")) {
-                    float zoom = map.a().b;
+                    float zoom = map.getCameraPosition().zoom;
                     if(prefs.contains("travelling_lat")){
                         // All three conditions are strict, so a fix exactly at maxAccuracy or
                         // exactly minDistance away is skipped.
-                        if(distanceFromSaved(latitude, longitude) > minDistance && map.a().b > 16 && location.getAccuracy() < maxAccuracy){
+                        if(distanceFromSaved(latitude, longitude) > minDistance && map.getCameraPosition().zoom > 16 && location.getAccuracy() < maxAccuracy){
                             Toast.makeText(TravellingActivity.this, "Location sent", Toast.LENGTH_SHORT).show();
                             // The saved position is updated before sending, so the next distance
                             // is measured from this point and ignoreLocation receives the stored
@@ -406,7 +406,7 @@ public class TravellingActivity extends AppCompatActivity implements OnMapReadyC
                             tracker.ignoreLocation(prefs.getString("travelling_lat", ""), prefs.getString("travelling_lng", ""), location.getProvider(), String.valueOf(location.getAccuracy()));
                         }
                     }else{
-                        if(map.a().b > 16 && location.getAccuracy() < maxAccuracy){
+                        if(map.getCameraPosition().zoom > 16 && location.getAccuracy() < maxAccuracy){
                             Toast.makeText(TravellingActivity.this, "Location sent", Toast.LENGTH_SHORT).show();
                             prefsEditor.putString("travelling_lat", String.valueOf(latitude));
                             prefsEditor.putString("travelling_lng", String.valueOf(longitude));
@@ -447,10 +447,10 @@ public class TravellingActivity extends AppCompatActivity implements OnMapReadyC
      * added, and the camera moves to zoom 18.
      */
     public void updateMarker() {
-        map.a(true);
-        map.b(true);
-        map.c(true);
-        map.c().a(true);
+        map.setTrafficEnabled(true);
+        map.setIndoorEnabled(true);
+        map.setBuildingsEnabled(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
 
         // A coordinate of exactly 0 in either axis is treated as having no position yet.
         if (latitude != 0 && longitude != 0) {
@@ -459,19 +459,19 @@ public class TravellingActivity extends AppCompatActivity implements OnMapReadyC
             LatLng ll = new LatLng(latitude, longitude);
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(ll);
-            markerOptions.a("Current Position");
+            markerOptions.title("Current Position");
             markerOptions.icon(icon);
 
             if (marker != null) {
-                marker.a();
+                marker.remove();
             }
 
             marker = map.addMarker(markerOptions);
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 18.0f);
-            map.b(update);
+            map.animateCamera(update);
         } else {
-            latitude = map.a().a.a;
-            longitude = map.a().a.b;
+            latitude = map.getCameraPosition().target.latitude;
+            longitude = map.getCameraPosition().target.longitude;
         }
     }
 

@@ -36,13 +36,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.a.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
-import com.d.a.a.a.c_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.CRM.GeocoderHelper;
 import com.peltabex.office_attendance.background_works.AttendanceApiTask;
@@ -54,15 +54,15 @@ import com.peltabex.office_attendance.model_classes.Locality;
 import com.peltabex.office_attendance.model_classes.OfficeCategory;
 import com.peltabex.office_attendance.model_classes.PrefsManager;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.api.m;
-import com.google.android.gms.common.g;
-import com.google.android.gms.common.h;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.libraries.places.compat.Place;
 import com.google.android.libraries.places.compat.ui.PlacePicker;
 import com.google.android.material.textfield.TextInputLayout;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -81,7 +81,7 @@ import org.json.JSONObject;
  * loadProfileDetails, then loadLocationLists. Each step starts only from the previous step's
  * success callback, so later steps can rely on the lists the earlier ones filled.
  */
-public class UpdateProfile extends e_2 {
+public class UpdateProfile extends AppCompatActivity {
 
     TextView employeeTypeText,designationText,fullAddressText;
     TextView headOfficeText,branchNameText;
@@ -112,8 +112,8 @@ public class UpdateProfile extends e_2 {
     ArrayList<OfficeCategory> officeCategories = new ArrayList<>();
     String rawAddress,formattedAddress;
     double latitude=0,longitude=0;
-    private SparseArray<com.google.android.gms.vision.a.b_2> detectedFaces;
-    f apiClient;
+    private SparseArray<com.google.android.gms.vision.face.Face> detectedFaces;
+    GoogleApiClient apiClient;
     BroadcastReceiver locationReceiver=new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -241,12 +241,12 @@ public class UpdateProfile extends e_2 {
      * the field keeps its previous value, which is null before any run.
      */
     private void detectFaces(Bitmap bitmap) {
-        com.google.android.gms.vision.a.c_2 detector = new com.google.android.gms.vision.a.c_2.a_2(this).a(true).a(1).c(1).a();
+        com.google.android.gms.vision.face.FaceDetector detector = new com.google.android.gms.vision.face.FaceDetector.Builder(this).setTrackingEnabled(true).setLandmarkType(1).setMode(1).build();
 
-        if (detector.b()) {
-            com.google.android.gms.vision.c_2 frame = new com.google.android.gms.vision.c_2.a_2().a(bitmap).a();
-            detectedFaces = detector.a(frame);
-            detector.a();
+        if (detector.isOperational()) {
+            com.google.android.gms.vision.Frame frame = new com.google.android.gms.vision.Frame.Builder().setBitmap(bitmap).build();
+            detectedFaces = detector.detect(frame);
+            detector.release();
         }
     }
     String imageBase64="";
@@ -255,7 +255,7 @@ public class UpdateProfile extends e_2 {
      * picker, 199 for the location-settings dialog.
      */
     final int cropRequestCode =3;
-    c_2 alertDialog;
+    NiftyDialogBuilder alertDialog;
 
     /**
      * Both strings are parsed with Double.valueOf, so a non-numeric or empty value throws
@@ -393,9 +393,9 @@ public class UpdateProfile extends e_2 {
         PlacePicker.IntentBuilder builder = new PlacePicker.IntentBuilder();
         try {
             startActivityForResult(builder.build(this), 1000);
-        } catch (h e) {
+        } catch (GooglePlayServicesRepairableException e) {
             e.printStackTrace();
-        } catch (g e) {
+        } catch (GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();
         }
     }
@@ -585,14 +585,14 @@ public class UpdateProfile extends e_2 {
      * activities in this task, so back cannot return to signed-in screens.
      */
     public void showLogoutDialog(){
-        final c_2 dialog=c_2.a(this);
-        dialog.a(com.d.a.a.a.b_2.RotateBottom).a("Logout").a(Color.WHITE).b("Do you want to logout ?")
-                .c(getResources().getColor(R.color.colorAccentTrans)).c("OK").d("CANCEL").b(new View.OnClickListener() {
+        final NiftyDialogBuilder dialog=NiftyDialogBuilder.getInstance(this);
+        dialog.withEffect(com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype.RotateBottom).withTitle("Logout").withTitleColor(Color.WHITE).withMessage("Do you want to logout ?")
+                .withDialogColor(getResources().getColor(R.color.colorAccentTrans)).withButton1Text("OK").withButton2Text("CANCEL").setButton2Click(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
-        }).a(new View.OnClickListener() {
+        }).setButton1Click(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 database.clearTable("user_detail");
@@ -602,7 +602,7 @@ public class UpdateProfile extends e_2 {
                 finish();
                 finishAffinity();
             }
-        }).b(false)
+        }).isCancelable(false)
                 .show();
     }
     /**
@@ -649,8 +649,8 @@ public class UpdateProfile extends e_2 {
      */
     public boolean isFaceDetectorAvailable(){
         boolean status=false;
-        com.google.android.gms.vision.a.c_2 detector=new com.google.android.gms.vision.a.c_2.a_2(this).a(true).a(1).c(1).a();
-        if (!detector.b()){
+        com.google.android.gms.vision.face.FaceDetector detector=new com.google.android.gms.vision.face.FaceDetector.Builder(this).setTrackingEnabled(true).setLandmarkType(1).setMode(1).build();
+        if (!detector.isOperational()){
             status=false;
         }else {
             status=true;
@@ -697,7 +697,7 @@ public class UpdateProfile extends e_2 {
         try {
             showProgressDialog();
             // 1 = POST
-            o designationRequest=new o(1, ApiUrls.getStateCityLocalityUrl, new p.b_2<String>() {
+            StringRequest designationRequest=new StringRequest(1, ApiUrls.getStateCityLocalityUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String res) {
                     Log.e("Ress",res);
@@ -737,9 +737,9 @@ public class UpdateProfile extends e_2 {
                         }
                     }
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(u error) {
+                public void onErrorResponse(VolleyError error) {
                 }
             }) {
                 @Override
@@ -748,7 +748,7 @@ public class UpdateProfile extends e_2 {
                     return params;
                 }
             };
-            com.a.a.a.p.a(this).a(designationRequest);
+            com.android.volley.toolbox.Volley.newRequestQueue(this).add(designationRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -776,7 +776,7 @@ public class UpdateProfile extends e_2 {
                         // and restore the placeholder icon.
                         if (detectedFaces!=null && detectedFaces.size()==1) {
                             imageBase64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-                            profileImage.setImageBitmap(new ImageProcessor().a(cropBitmap));
+                            profileImage.setImageBitmap(new ImageProcessor().transform(cropBitmap));
                             cropBitmap.recycle();
                         }else {
                             cropBitmap.recycle();
@@ -786,7 +786,7 @@ public class UpdateProfile extends e_2 {
                         }
                     }else {
                         imageBase64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-                        profileImage.setImageBitmap(new ImageProcessor().a(cropBitmap));
+                        profileImage.setImageBitmap(new ImageProcessor().transform(cropBitmap));
                     }
 
 
@@ -806,7 +806,7 @@ public class UpdateProfile extends e_2 {
                         detectFaces(bitmap);
                         if (detectedFaces.size()==1 && detectedFaces!=null) {
                             imageBase64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-                            profileImage.setImageBitmap(new ImageProcessor().a(bitmap));
+                            profileImage.setImageBitmap(new ImageProcessor().transform(bitmap));
                         }else {
                             bitmap.recycle();
                             imageBase64="";
@@ -815,7 +815,7 @@ public class UpdateProfile extends e_2 {
                         }
                     }else {
                         imageBase64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-                        profileImage.setImageBitmap(new ImageProcessor().a(bitmap));
+                        profileImage.setImageBitmap(new ImageProcessor().transform(bitmap));
                     }
 
                     alertDialog.dismiss();
@@ -863,8 +863,8 @@ public class UpdateProfile extends e_2 {
                 // loadLocationLists.
                 hasHomeAddress="no";
                 Place place = PlacePicker.getPlace(data,UpdateProfile.this);
-                latitudeText= String.valueOf(place.getLatLng().a);
-                longitudeText= String.valueOf(place.getLatLng().b);
+                latitudeText= String.valueOf(place.getLatLng().latitude);
+                longitudeText= String.valueOf(place.getLatLng().longitude);
                 String add=""+String.format("%s", place.getAddress());
                 rawAddress = add;
                 // Single quotes are removed from the shown address, for example "O'Neil Road"
@@ -884,7 +884,7 @@ public class UpdateProfile extends e_2 {
         setContentView(R.layout.activity_update_profile);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getResources().getString(R.string.update_profile));
+        getSupportActionBar().setTitle(getResources().getString(R.string.update_profile));
         areaRadiusText=findViewById(R.id.txtAreaRadius);
         workingTimeText=findViewById(R.id.txtWorkingTime);
         punchInTimeText=findViewById(R.id.txtPunchInTime);
@@ -968,9 +968,9 @@ public class UpdateProfile extends e_2 {
             dbGender=cursor.getString(cursor.getColumnIndex("gender"));
 
 
-            t.b().a(cursor.getString
+            Picasso.get().load(cursor.getString
                     (cursor.getColumnIndex("photo")))
-                    .a(new ImageProcessor()).a(profileImage);
+                    .transform(new ImageProcessor()).into(profileImage);
 
             // An empty or non-numeric emp_type_id leaves employeeTypeId at 0, and a null value
             // throws on equals and is ignored the same way.
@@ -1068,9 +1068,9 @@ public class UpdateProfile extends e_2 {
             }
         });
 
-        officeCategorySpinner.setOnItemClickListener(new JRSpinner.a_2() {
+        officeCategorySpinner.setOnItemClickListener(new JRSpinner.OnItemClickListener() {
             @Override
-            public void a(int i) {
+            public void onItemClick(int i) {
                 // This index is read as a position in officeCategories when submitting.
                 officeCategoryIndex=i;
 
@@ -1102,24 +1102,24 @@ public class UpdateProfile extends e_2 {
                     // instead of opening the picker. The user has to tap again after enabling
                     // location.
                     if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                        LocationRequest mLocationRequest = LocationRequest.a();
+                        LocationRequest mLocationRequest = LocationRequest.create();
                         // 100 = high accuracy priority
-                        mLocationRequest.a(100);
-                        mLocationRequest.a(30 * 1000L);
-                        mLocationRequest.b(5 * 1000L);
-                        com.google.android.gms.location.g.a_2 builder = new com.google.android.gms.location.g.a_2().a(mLocationRequest);
-                        builder.a(true);
-                        com.google.android.gms.location.f.d.a(apiClient, builder.a())
-                                .a(new m<com.google.android.gms.location.h>() {
+                        mLocationRequest.setPriority(100);
+                        mLocationRequest.setInterval(30 * 1000L);
+                        mLocationRequest.setFastestInterval(5 * 1000L);
+                        com.google.android.gms.location.LocationSettingsRequest.Builder builder = new com.google.android.gms.location.LocationSettingsRequest.Builder().addLocationRequest(mLocationRequest);
+                        builder.setAlwaysShow(true);
+                        com.google.android.gms.location.LocationServices.SettingsApi.checkLocationSettings(apiClient, builder.build())
+                                .setResultCallback(new ResultCallback<com.google.android.gms.location.LocationSettingsResult>() {
                             @Override
-                            public void a(com.google.android.gms.location.h locationSettingsResult) {
+                            public void onResult(com.google.android.gms.location.LocationSettingsResult locationSettingsResult) {
                                 final Status status = locationSettingsResult.getStatus();
-                                switch (status.d()) {
+                                switch (status.getStatusCode()) {
                                     // 6 = resolution required
                                     case 6:
                                         try {
                                             // Show the dialog to enable location settings
-                                            status.a(UpdateProfile.this, 199);
+                                            status.startResolutionForResult(UpdateProfile.this, 199);
                                         } catch (IntentSender.SendIntentException e) {
                                         }
                                         break;
@@ -1143,9 +1143,9 @@ public class UpdateProfile extends e_2 {
             }
         });
 
-        citySpinner.setOnItemClickListener(new JRSpinner.a_2() {
+        citySpinner.setOnItemClickListener(new JRSpinner.OnItemClickListener() {
             @Override
-            public void a(int i) {
+            public void onItemClick(int i) {
                 // The "0" id rule matches cityReceiver: only the "other" city shows the free-text
                 // box, and any other choice clears it.
                 if (cityList.get(i).getId().equals("0")){
@@ -1160,18 +1160,18 @@ public class UpdateProfile extends e_2 {
             }
         });
         //Selecting state
-        stateSpinner.setOnItemClickListener(new JRSpinner.a_2() {
+        stateSpinner.setOnItemClickListener(new JRSpinner.OnItemClickListener() {
             @Override
-            public void a(int i) {
+            public void onItemClick(int i) {
                 stateSelection=i;
             }
         });
 
         //This will detect whether other locality is selected
         //Other means if user selected other its id will be 0
-        localitySpinner.setOnItemClickListener(new JRSpinner.a_2() {
+        localitySpinner.setOnItemClickListener(new JRSpinner.OnItemClickListener() {
             @Override
-            public void a(int i) {
+            public void onItemClick(int i) {
                 if (localityList.get(i).getId().equals("0")){
                     otherLocalityInput.setVisibility(View.VISIBLE);
                     otherLocalityLayout.setVisibility(View.VISIBLE);

@@ -1309,9 +1309,9 @@ public class Upload_Data extends AppCompatActivity {
 
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a("Upload Data");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Upload Data");
 
 
         txtDataGroupToUpload = (TextView) findViewById(R.id.txtDataGroupToUpload);

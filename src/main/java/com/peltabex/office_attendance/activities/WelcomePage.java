@@ -65,7 +65,7 @@ public class WelcomePage extends AppCompatActivity implements GoogleApiClient.Co
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
                 .addApi(LocationServices.API).build();
-        apiClient.e();
+        apiClient.connect();
     }
     /**
      * Permission request code 2. onRequestPermissionsResult ignores the code and re-checks the
@@ -87,7 +87,7 @@ public class WelcomePage extends AppCompatActivity implements GoogleApiClient.Co
      */
     private void requestLocationUpdates() {
 
-        if(apiClient!=null && apiClient.j()) {
+        if(apiClient!=null && apiClient.isConnected()) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 // getLastLocation may return null before any fix is available.
@@ -98,12 +98,12 @@ public class WelcomePage extends AppCompatActivity implements GoogleApiClient.Co
                 final long UPDATE_INTERVAL = 3000;
                 final long FASTEST_INTERVAL = 3000; /* 3 sec */
 
-                request.a(UPDATE_INTERVAL);
-                request.b(FASTEST_INTERVAL);
-                request.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                request.setInterval(UPDATE_INTERVAL);
+                request.setFastestInterval(FASTEST_INTERVAL);
+                request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
                 LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(request);
-                builder.a(true);
+                builder.setAlwaysShow(true);
 
                 LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, request, this);
                 // The settings check runs after updates are requested. If settings need changing,

@@ -125,7 +125,7 @@ public class main_and_branch_office_detail extends AppCompatActivity implements 
 
         if (locationClient == null) {
             locationClient = new GoogleApiClient.Builder(this)
-                    .a(LocationServices.a)
+                    .addApi(LocationServices.API)
                     .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                         @Override
                         public void onConnected(Bundle bundle) {
@@ -133,15 +133,15 @@ public class main_and_branch_office_detail extends AppCompatActivity implements 
 
                         @Override
                         public void onConnectionSuspended(int i) {
-                            locationClient.e();
+                            locationClient.connect();
                         }
                     }).addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                         @Override
                         public void onConnectionFailed(ConnectionResult connectionResult) {
-                            Log.d("Location error", "Location error " + connectionResult.c());
+                            Log.d("Location error", "Location error " + connectionResult.getErrorCode());
                         }
-                    }).b();
-            locationClient.e();
+                    }).build();
+            locationClient.connect();
         }
         // Must run after totalEmployeesLayout is looked up in onCreate. This click listener is
         // attached every time, whether or not the client already existed.
@@ -217,7 +217,7 @@ public class main_and_branch_office_detail extends AppCompatActivity implements 
                                 totalEmployeeCount += Integer.valueOf(singleOffice.getString("countOfEmployee"));
                             }
                             companyLogoUrl = jsonObject.getString("company_logo");
-                            Picasso.get().load(companyLogoUrl).a(getResources().getDrawable(R.drawable.company_logo)).b(getResources().getDrawable(R.drawable.company_logo)).into(companyLogoView);
+                            Picasso.get().load(companyLogoUrl).placeholder(getResources().getDrawable(R.drawable.company_logo)).error(getResources().getDrawable(R.drawable.company_logo)).into(companyLogoView);
                             totalEmployeesText.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
                             totalEmployeesText.setText("Total Employees " + totalEmployeeCount);
                             // With an empty office_list no adapter is attached, and since it was
@@ -409,7 +409,7 @@ public class main_and_branch_office_detail extends AppCompatActivity implements 
         totalEmployeesLayout = (LinearLayout) findViewById(R.id.linearTotalEmp);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getResources().getString(R.string.update_office_detail));
+        getSupportActionBar().setTitle(getResources().getString(R.string.update_office_detail));
         // Keeps the soft keyboard from opening when the screen is shown.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         addOfficeButton = (FloatingActionButton) findViewById(R.id.fbtnForAddOffices);
@@ -426,11 +426,11 @@ public class main_and_branch_office_detail extends AppCompatActivity implements 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         setupLocationClient();
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    addOfficeButton.b();
+                    addOfficeButton.show();
                 }
                 super.onScrollStateChanged(recyclerView, newState);
             }
@@ -439,7 +439,7 @@ public class main_and_branch_office_detail extends AppCompatActivity implements 
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
                 if (dy > 0 ||dy<0 && addOfficeButton.isShown()) {
-                    addOfficeButton.c();
+                    addOfficeButton.hide();
                 }
             }
         });
@@ -476,7 +476,7 @@ public class main_and_branch_office_detail extends AppCompatActivity implements 
                 Button cancelButton = (Button) logoDialog.findViewById(R.id.btnCancel);
                 Button addButton = (Button) logoDialog.findViewById(R.id.btnAdd);
                 // Shows the logo URL from the last successful load.
-                Picasso.get().load(companyLogoUrl).a(getResources().getDrawable(R.drawable.company_logo)).b(getResources().getDrawable(R.drawable.company_logo)).into(dialogLogoView);
+                Picasso.get().load(companyLogoUrl).placeholder(getResources().getDrawable(R.drawable.company_logo)).error(getResources().getDrawable(R.drawable.company_logo)).into(dialogLogoView);
                 cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

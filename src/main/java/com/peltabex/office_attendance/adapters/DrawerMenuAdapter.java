@@ -83,7 +83,7 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdapter.Me
         Log.e("PosOutside",""+position);
         cult = items.get(position);
         viewHolder.nameText.setText(cult.getName());
-        viewHolder.mainLayout.setAnimation(Drawer_Activity.rotateAnimation);
+        viewHolder.mainLayout.setAnimation(Drawer_Activity.shakeAnimation);
         // An empty URL or the literal text "null" falls back to the bundled default image, and
         // Picasso is not called.
         if( cult.getImageUrl().equals("") || cult.getImageUrl().equals("null") || cult.getImageUrl().length() == 0) {
@@ -95,9 +95,9 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdapter.Me
                 e.printStackTrace();
             }
         }
-        // Only menu ids 39 and 40 have their top layout switched, shown when defaultValue is "1"
+        // Only menu ids 39 and 40 have their top layout switched, shown when menuMode is "1"
         // and gone otherwise. Other ids leave topLayout as it already is.
-        if(Drawer_Activity.defaultValue.equals("1")) {
+        if(Drawer_Activity.menuMode.equals("1")) {
 
             if (cult.getMenuId().equals("39")) {
                 viewHolder.topLayout.setVisibility(View.VISIBLE);
@@ -119,13 +119,13 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdapter.Me
                 // Re-reads the item at tap time, because cult is shared by all rows and holds
                 // whichever item was bound last.
                 cult = items.get(position);
-                v.startAnimation(Drawer_Activity.rotateAnimation);
+                v.startAnimation(Drawer_Activity.shakeAnimation);
                 try {
                     // Menu id 9 shares the user's id, the website and the store link for this
                     // package as plain text through the system chooser.
                     if(cult.getMenuId().equals("9")){
                         String shareBody = "Selfie Based Attendance And Payroll System/Work Force Management \n (Website : "+context.getString(R.string.website)+") \n\n "
-                                + "Your Time Kompas Id is "+Drawer_Activity.userTkcId+" of "+ Drawer_Activity.lastAccuracyText + " Please use this to register your self https://play.google.com/store/apps/details?id=" + context.getPackageName();
+                                + "Your Time Kompas Id is "+Drawer_Activity.tkcId+" of "+ Drawer_Activity.officeName + " Please use this to register your self https://play.google.com/store/apps/details?id=" + context.getPackageName();
                         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                         sharingIntent.setType("text/text");
                         sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Time Kompas Id");
@@ -133,12 +133,12 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdapter.Me
                         context.startActivity(Intent.createChooser(sharingIntent, "Share via..."));
                     }
                     else if(cult.getMenuId().equals("32")){
-                        ((AppCompatActivity)context).getSupportFragmentManager().a()
-                                .a(R.anim.enter_from_left,R.anim.enter_from_right)
-                                .b(R.id.drawer_layout, new ProfileFragment())
-                                .a((String) null)
-                                .c();
-                        Drawer_Activity.drawerLayout.b();
+                        ((AppCompatActivity)context).getSupportFragmentManager().beginTransaction()
+                                .setCustomAnimations(R.anim.enter_from_left,R.anim.enter_from_right)
+                                .replace(R.id.drawer_layout, new ProfileFragment())
+                                .addToBackStack((String) null)
+                                .commit();
+                        Drawer_Activity.drawerLayout.closeDrawers();
                     }
                     else {
                         // The name must be a fully qualified class name. An empty name shows a

@@ -56,7 +56,7 @@ public class EmployeeAutocompleteAdapter extends ArrayAdapter<Employee2> {
     TextView txtOfc = view.findViewById(R.id.txtForEmpOfcName);
     CircleImageView imageView = view.findViewById(R.id.imgViewForEmployeeImage);
 
-    com.squareup.picasso.Picasso.get().load(employee.getImageUrl()).a(context.getResources().getDrawable(R.drawable.no_profile_pic_available_)).into(imageView);
+    com.squareup.picasso.Picasso.get().load(employee.getImageUrl()).placeholder(context.getResources().getDrawable(R.drawable.no_profile_pic_available_)).into(imageView);
     // A name X with code 17 shows as "X (17)".
     txtEmp.setText(employee.getName() + " (" + employee.getEmployeeCode() + ")");
     txtOfc.setText(employee.getOfficeName());

@@ -20,7 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
-import e.a.a.a.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Adapter for the user's own leave requests. The context must be a MyLeaveRequest, because both
@@ -77,7 +77,7 @@ public class LeaveStatusAdapter extends BaseAdapter {
                 letterImage.setVisibility(View.GONE);
             } else {
                 letterImage.setVisibility(View.VISIBLE);
-                Picasso.get().load(leaveRecord.getLetterUrl()).a(context.getResources().getDrawable(R.drawable.no_letter_found)).into(letterImage);
+                Picasso.get().load(leaveRecord.getLetterUrl()).placeholder(context.getResources().getDrawable(R.drawable.no_letter_found)).into(letterImage);
             }
             // The listener is attached even when the thumbnail is GONE. A GONE view receives no
             // taps, so the listener only takes effect when the letter is shown.
@@ -87,8 +87,8 @@ public class LeaveStatusAdapter extends BaseAdapter {
                     final Dialog imageDialog = new Dialog(context);
                     imageDialog.setContentView(R.layout.zoom_image_dialog);
                     ImageView fullImage = (ImageView)imageDialog.findViewById(R.id.imgViewForZoomImage);
-                    Picasso.get().load(leaveRecord.getLetterUrl()).a(context.getResources().getDrawable(R.drawable.no_letter_found)).into(fullImage);
-                    new d_2(fullImage).j(); // For applying zoom
+                    Picasso.get().load(leaveRecord.getLetterUrl()).placeholder(context.getResources().getDrawable(R.drawable.no_letter_found)).into(fullImage);
+                    new PhotoViewAttacher(fullImage).update(); // For applying zoom
                     imageDialog.show();
                 }
             });

@@ -130,7 +130,7 @@ public class MainMenuAdapter extends RecyclerView.Adapter {
         Log.e("PosOutside", "" + position);
         selectedItem = items.get(position);
         holder.titleView.setText(selectedItem.getName());
-        holder.layout.setAnimation(Drawer_Activity.rotateAnimation);
+        holder.layout.setAnimation(Drawer_Activity.shakeAnimation);
         Log.e("IMGURL", selectedItem.getImageUrl());
 
 
@@ -151,7 +151,7 @@ public class MainMenuAdapter extends RecyclerView.Adapter {
                 // item it was bound to.
                 selectedItem = items.get(position);
                 try {
-                    v.startAnimation(Drawer_Activity.rotateAnimation);
+                    v.startAnimation(Drawer_Activity.shakeAnimation);
                     // Menu "34" opens its screen with the current location, menu "28" asks for a month and year first
                     if (selectedItem.getMenuId().equals("34")) {
 
@@ -179,7 +179,7 @@ public class MainMenuAdapter extends RecyclerView.Adapter {
                                 // appears.
                                 pd.show(((AppCompatActivity) context).getSupportFragmentManager(), "MonthYearPickerDialog");
                             }else{
-                                Toast.makeText((Activity) context, com.thefinestartist.b.a.a_2.b().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                                Toast.makeText((Activity) context, com.thefinestartist.utils.content.ContextUtil.getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                             }
                         }catch (Exception e){
 

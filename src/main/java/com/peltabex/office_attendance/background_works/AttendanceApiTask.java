@@ -10,7 +10,16 @@ import android.util.Log;
 
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.model_classes.ApiUrls;
+import com.peltabex.office_attendance.model_classes.Approver;
+import com.peltabex.office_attendance.model_classes.Attendance;
+import com.peltabex.office_attendance.model_classes.AttendanceDay;
 import com.peltabex.office_attendance.model_classes.AttendanceItem2;
+import com.peltabex.office_attendance.model_classes.AttendanceRecord2;
+import com.peltabex.office_attendance.model_classes.Branch;
+import com.peltabex.office_attendance.model_classes.Complain;
+import com.peltabex.office_attendance.model_classes.ComplainReason;
+import com.peltabex.office_attendance.model_classes.KeyValuePair2;
+import com.peltabex.office_attendance.model_classes.SentNotification;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -58,7 +67,21 @@ public class AttendanceApiTask extends AsyncTask {
     public String message;
     public String showDialog = "";
     public String errorMessage = "";
+    /** The empId field carries the whole reply where a caller reads it so. */
+    public String empId = "";
+
+    /** Lists that the task builds from the reply, each for the codes whose callers read it. */
     public ArrayList<AttendanceItem2> employeeList = new ArrayList<>();
+    public List<Branch> branchList = new ArrayList<>();
+    public List<Attendance> employeeList2 = new ArrayList<>();
+    public List<SentNotification> complainList = new ArrayList<>();
+    public ArrayList<KeyValuePair2> historyList = new ArrayList<>();
+    public ArrayList<KeyValuePair2> leaveRequests = new ArrayList<>();
+    public ArrayList<Approver> attendanceRecords = new ArrayList<>();
+    public ArrayList<Complain> deviations = new ArrayList<>();
+    public ArrayList<AttendanceRecord2> attendanceRecords2 = new ArrayList<>();
+    public ArrayList<AttendanceDay> attendanceDays = new ArrayList<>();
+    public List<ComplainReason> complainReasons = new ArrayList<>();
 
     public AttendanceApiTask(Context context, int code) {
         this(context, code, null);

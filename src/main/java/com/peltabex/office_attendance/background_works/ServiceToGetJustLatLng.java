@@ -21,7 +21,7 @@ import com.peltabex.office_attendance.model_classes.MyApplication;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.i;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
@@ -104,20 +104,20 @@ public class ServiceToGetJustLatLng extends IntentService implements GoogleApiCl
 
 	private void buildLocationRequest() {
 		locationRequest = LocationRequest.create();
-		locationRequest.a((long) ServiceToGetJustLatLng.updateInterval);
-		locationRequest.b((long) ServiceToGetJustLatLng.fastestInterval);
+		locationRequest.setInterval((long) ServiceToGetJustLatLng.updateInterval);
+		locationRequest.setFastestInterval((long) ServiceToGetJustLatLng.fastestInterval);
 		locationRequest.setSmallestDisplacement((float) ServiceToGetJustLatLng.smallestDisplacement);
-		locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+		locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 	}
 
 	private boolean checkPlayServices() {
 		MyApplication context = MyApplication.getInstance();
-		int resultCode = i.a(MyApplication.getInstance());
+		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(MyApplication.getInstance());
 		// Any result other than SUCCESS returns false, so the caller neither builds the request
 		// nor publishes.
 		if (resultCode != ConnectionResult.SUCCESS) {
-			if (i.a(resultCode)) {
-				Dialog dialog = i.a(resultCode, (Activity) (Object) context, 7172);
+			if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
+				Dialog dialog = GooglePlayServicesUtil.getErrorDialog(resultCode, (Activity) (Object) context, 7172);
 				dialog.show();
 			} else {
 				Toast.makeText(this, "This device is not supported", Toast.LENGTH_SHORT).show();
@@ -154,7 +154,7 @@ public class ServiceToGetJustLatLng extends IntentService implements GoogleApiCl
 
 	@Override
 	public void onConnectionSuspended(int i) {
-		apiClient.e();
+		apiClient.connect();
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class ServiceToGetJustLatLng extends IntentService implements GoogleApiCl
 				.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
 				.build();
 
-		apiClient.e();
+		apiClient.connect();
 		new ServiceToGetJustLatLng(MyApplication.getInstance());
 		requestLocationUpdates();
 

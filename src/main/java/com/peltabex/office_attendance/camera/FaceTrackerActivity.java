@@ -178,9 +178,9 @@ public final class FaceTrackerActivity extends AppCompatActivity {
                 .setCustomAnimations(R.anim.enter_from_left, R.anim.enter_from_right);
         // Show the chosen fragment in the camera container and add the transaction to the back stack
         if (attendanceType.equals("myAttendance") || attendanceType.equals("colleagueAttendance")) {
-            fragmentTransaction2.b(R.id.cameraContainer, newFragment).addToBackStack(null).c();
+            fragmentTransaction2.replace(R.id.cameraContainer, newFragment).addToBackStack(null).commit();
         } else {
-            fragmentTransaction2.b(R.id.cameraContainer, groupPhotoFragment).addToBackStack(null).c();
+            fragmentTransaction2.replace(R.id.cameraContainer, groupPhotoFragment).addToBackStack(null).commit();
         }
 
 
@@ -267,7 +267,7 @@ public final class FaceTrackerActivity extends AppCompatActivity {
         Context context = getApplicationContext();
 
         FaceDetector detector = new FaceDetector.Builder(context)
-                .b(1)
+                .setClassificationType(1)
                 .build();
 
         detector.setProcessor(new MultiProcessor.Builder<Face>(new TrackerFactory()).build());
@@ -323,7 +323,7 @@ public final class FaceTrackerActivity extends AppCompatActivity {
     private void startCameraSource() {
 
         // check that the device has play services available.
-        int code = GoogleApiAvailability.getInstance().a(
+        int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(
                 getApplicationContext());
         if (code != ConnectionResult.SUCCESS) {
             Dialog dlg = GoogleApiAvailability.getInstance().getErrorDialog(this, code, RC_HANDLE_GMS);
@@ -337,7 +337,7 @@ public final class FaceTrackerActivity extends AppCompatActivity {
                 preview.start(cameraSource, overlay);
             } catch (IOException e) {
                 Log.e(TAG, "Unable to start camera source.", e);
-                cameraSource.a();
+                cameraSource.release();
                 cameraSource = null;
             }
         }
@@ -933,15 +933,15 @@ public final class FaceTrackerActivity extends AppCompatActivity {
         public void onUpdate(Detector.Detections<Face> detections, Face face) {
             faceInView = true;
 
-            cameraSource.d();
+            cameraSource.getPreviewSize();
 
 
             overlay.add(faceGraphic);
             faceGraphic.updateFace(face);
 
 
-            float left = face.e();
-            float right = face.f();
+            float left = face.getIsLeftEyeOpenProbability();
+            float right = face.getIsRightEyeOpenProbability();
 
 
             // The blink state only advances when both values were computed. The lower one drives
@@ -1125,20 +1125,20 @@ public final class FaceTrackerActivity extends AppCompatActivity {
 
             if (getSharedPreferences("PREFERENCE", MODE_PRIVATE).getBoolean("isFirstRun", true)) {
                 // On the first run show how to blink; dismissing it clears 'isFirstRun'
-                new com.b.a.b_2.a_2(this)
-                        .a("How to take your attendance ?")
-                        .b("Keep your mobile straight to your face then blink your eyes slowly.")
-                        .c("OK")
-                        .d("#16c9f6")
-                        .a(R.drawable.blink_eye)
-                        .a(false)
-                        .a(new com.b.a.c_2() {
+                new com.fancygifdialog.FancyGifDialog.Builder(this)
+                        .setTitle("How to take your attendance ?")
+                        .setMessage("Keep your mobile straight to your face then blink your eyes slowly.")
+                        .setPositiveBtnText("OK")
+                        .setPositiveBtnBackground("#16c9f6")
+                        .setGifResource(R.drawable.blink_eye)
+                        .isCancellable(false)
+                        .OnPositiveClicked(new com.fancygifdialog.FancyGifDialogListener() {
                             @Override
-                            public void a() {
+                            public void OnClick() {
                                 getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putBoolean("isFirstRun", false).apply();
                             }
                         })
-                        .a();
+                        .build();
             }
 
         } else {
@@ -1206,9 +1206,9 @@ public final class FaceTrackerActivity extends AppCompatActivity {
      */
     public boolean isDetectorOperational() {
         FaceDetector detector = new FaceDetector.Builder(this)
-                .a(true)
-                .a(1)
-                .c(1)
+                .setTrackingEnabled(true)
+                .setLandmarkType(1)
+                .setMode(1)
                 .build();
 
         if(detector.isOperational()){
@@ -1335,9 +1335,9 @@ public final class FaceTrackerActivity extends AppCompatActivity {
         if(!new PrefsManager(MyApplication.getInstance()).getPrimaryValueCopy().equals("0")) {
 
             FaceDetector detector = new FaceDetector.Builder(this)
-                    .a(true)
-                    .a(1)
-                    .c(1)
+                    .setTrackingEnabled(true)
+                    .setLandmarkType(1)
+                    .setMode(1)
                     .build();
             if (detector.isOperational()) {
                 Frame frame = new Frame.Builder().setBitmap(b).build();
@@ -1450,7 +1450,7 @@ public final class FaceTrackerActivity extends AppCompatActivity {
     public void restartCameraSource(int facing) {
         Context context = getApplicationContext();
         FaceDetector detector = new FaceDetector.Builder(context)
-                .b(1)
+                .setClassificationType(1)
                 .build();
         detector.setProcessor(new MultiProcessor.Builder<Face>(new TrackerFactory()).build());
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -1521,7 +1521,7 @@ public final class FaceTrackerActivity extends AppCompatActivity {
 
         try {
             if (cameraSource != null) {
-                cameraSource.a();
+                cameraSource.release();
             }
         }catch (Exception e){
 
@@ -1596,7 +1596,7 @@ public final class FaceTrackerActivity extends AppCompatActivity {
         super.onResume();
         // A location settings prompt is shown when location cannot be obtained.
         if (!new GPSTrackerJustForLatLong(this).canGetLocation()) {
-            new GPSTrackerJustForLatLong().showSettingsAlert();
+            new GPSTrackerJustForLatLong(this).showSettingsAlert();
         }
         if (getIntent().hasExtra("onlyLandScap")) {
             startCameraSource();

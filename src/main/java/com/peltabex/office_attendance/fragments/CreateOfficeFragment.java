@@ -88,7 +88,7 @@ public class CreateOfficeFragment extends Fragment {
     ArrayList<StateItem> states = new ArrayList<>();
     ArrayList<OfficeCategory> categories = new ArrayList<>();
     ArrayList<BranchItem> listItems = new ArrayList<>();
-    com.google.android.gms.common.api.f locationClient;
+    com.google.android.gms.common.api.GoogleApiClient locationClient;
     ProgressDialog progressDialog;
     String cleanAddress;
     Uri selectedFileUri;
@@ -179,22 +179,22 @@ public class CreateOfficeFragment extends Fragment {
                 boolean enabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
                 if (!enabled) {
-                    LocationRequest mLocationRequest = LocationRequest.a();
-                    mLocationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                    mLocationRequest.a(30 * 1000L);
-                    mLocationRequest.b(5000L);
-                    com.google.android.gms.location.g.a_2 builder = new com.google.android.gms.location.g.a_2()
-                            .a(mLocationRequest);
-                    builder.a(true);
-                    com.google.android.gms.location.f.d.a(locationClient, builder.a())
-                            .a(new com.google.android.gms.common.api.m<com.google.android.gms.location.h>() {
+                    LocationRequest mLocationRequest = LocationRequest.create();
+                    mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                    mLocationRequest.setInterval(30 * 1000L);
+                    mLocationRequest.setFastestInterval(5000L);
+                    com.google.android.gms.location.LocationSettingsRequest.Builder builder = new com.google.android.gms.location.LocationSettingsRequest.Builder()
+                            .addLocationRequest(mLocationRequest);
+                    builder.setAlwaysShow(true);
+                    com.google.android.gms.location.LocationServices.SettingsApi.checkLocationSettings(locationClient, builder.build())
+                            .setResultCallback(new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.location.LocationSettingsResult>() {
                         @Override
-                        public void a(com.google.android.gms.location.h result) {
+                        public void onResult(com.google.android.gms.location.LocationSettingsResult result) {
                             final Status status = result.getStatus();
-                            if (status.d() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
+                            if (status.getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                                 try {
                                     // Ask the user to turn on location; the answer comes back in onActivityResult().
-                                    status.a(getActivity(), 199);
+                                    status.startResolutionForResult(getActivity(), 199);
                                 } catch (IntentSender.SendIntentException e) {
                                     // Ignore the error.
                                 }
@@ -323,16 +323,16 @@ public class CreateOfficeFragment extends Fragment {
             }
         }.execute();
 
-        stateSpinner.setOnItemClickListener(new JRSpinner.a_2() {
+        stateSpinner.setOnItemClickListener(new JRSpinner.OnItemClickListener() {
             @Override
-            public void a(int idx) {
+            public void onItemClick(int idx) {
                 selectedStateIndex=idx;
             }
         });
 
-        categorySpinner.setOnItemClickListener(new JRSpinner.a_2() {
+        categorySpinner.setOnItemClickListener(new JRSpinner.OnItemClickListener() {
             @Override
-            public void a(int idex) {
+            public void onItemClick(int idex) {
                 selectedCategoryIndex=idex;
                 // Only category id "1" shows the total ward field. Any other category clears the
                 // field, so a stale count is not submitted with it.
@@ -394,7 +394,7 @@ public class CreateOfficeFragment extends Fragment {
                             // The dialog opens before emp_id and ofc_id are read, so those fields
                             // are set only after it is already showing.
                             showOtpDialog();
-                            pinNumber=job.getString("emp_id");
+                            userId=job.getString("emp_id");
                             officeId=job.getString("ofc_id");
 
                         }
@@ -436,9 +436,9 @@ public class CreateOfficeFragment extends Fragment {
 
         try {
             startActivityForResult(builder.build(getActivity()), 1000);
-        } catch (com.google.android.gms.common.h e) {
+        } catch (com.google.android.gms.common.GooglePlayServicesRepairableException e) {
             e.printStackTrace();
-        } catch (com.google.android.gms.common.g e) {
+        } catch (com.google.android.gms.common.GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();
         }
     }
@@ -446,9 +446,9 @@ public class CreateOfficeFragment extends Fragment {
     // builds and connects the location services client once
     private void connectLocationClient() {
         if (locationClient == null) {
-            locationClient = new com.google.android.gms.common.api.f.a_2(getActivity())
-                    .a(com.google.android.gms.location.f.a)
-                    .a(new com.google.android.gms.common.api.f.b_2() {
+            locationClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getActivity())
+                    .addApi(com.google.android.gms.location.LocationServices.API)
+                    .addConnectionCallbacks(new com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks() {
                         @Override
                         public void onConnected(Bundle bundle) {
 
@@ -456,17 +456,17 @@ public class CreateOfficeFragment extends Fragment {
 
                         @Override
                         public void onConnectionSuspended(int i) {
-                            locationClient.e();
+                            locationClient.connect();
                         }
                     })
-                    .a(new com.google.android.gms.common.api.f.c_2() {
+                    .addOnConnectionFailedListener(new com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener() {
                         @Override
-                        public void onConnectionFailed(com.google.android.gms.common.b_2 connectionResult) {
-                            Log.d("Location error", "Location error " + connectionResult.c());
+                        public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+                            Log.d("Location error", "Location error " + connectionResult.getErrorCode());
                         }
                     })
-                    .b();
-            locationClient.e();
+                    .build();
+            locationClient.connect();
         }
 
     }
@@ -481,8 +481,8 @@ public class CreateOfficeFragment extends Fragment {
             if (resultCode != Activity.RESULT_OK)
                 return;
             Place place = PlacePicker.getPlace(data, getActivity());
-            latitude = String.valueOf(place.getLatLng().a);
-            longitude = String.valueOf(place.getLatLng().b);
+            latitude = String.valueOf(place.getLatLng().latitude);
+            longitude = String.valueOf(place.getLatLng().longitude);
             locationAddress = "" + String.format("%s", place.getAddress());
             cleanAddress = locationAddress;
             // Single quotes are removed before the address is shown, and locationText is what gets
@@ -631,16 +631,16 @@ public class CreateOfficeFragment extends Fragment {
      * writes before calling this.
      */
     public void showConfirmation(String msg1,String msg2){
-        final com.d.a.a.a.c_2 dialog=com.d.a.a.a.c_2.a(getActivity());
-        dialog.a(com.d.a.a.a.b_2.RotateBottom)
-                .b(-1)
-                .a(false)
-                .b(msg1+"\n"+msg2)
-                .a("Confirmation Information")
-                .a(-1)
-                .c(getResources().getColor(R.color.colorAccentTrans))
-                .c("OK")
-                .a(new android.view.View.OnClickListener() {
+        final com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder dialog=com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder.getInstance(getActivity());
+        dialog.withEffect(com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype.RotateBottom)
+                .withMessageColor(-1)
+                .isCancelableOnTouchOutside(false)
+                .withMessage(msg1+"\n"+msg2)
+                .withTitle("Confirmation Information")
+                .withTitleColor(-1)
+                .withDialogColor(getResources().getColor(R.color.colorAccentTrans))
+                .withButton1Text("OK")
+                .setButton1Click(new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(android.view.View v) {
                         dialog.dismiss();
@@ -650,8 +650,8 @@ public class CreateOfficeFragment extends Fragment {
 
                     }
                 })
-                .d("Share TKC ID")
-                .b(new android.view.View.OnClickListener() {
+                .withButton2Text("Share TKC ID")
+                .setButton2Click(new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(android.view.View v) {
                         String shareTitle = "Time Kompas Id";

@@ -122,7 +122,7 @@ public class EmployeeSearchFragment extends Fragment{
         public void bindHolder(EmployeeViewHolder holder, int position ){
 
 
-            Picasso.get().load(employees.get(position).getImageUrl()).a(context.getResources().getDrawable(R.drawable.no_profile_pic_available_)).into(holder.photo);
+            Picasso.get().load(employees.get(position).getImageUrl()).placeholder(context.getResources().getDrawable(R.drawable.no_profile_pic_available_)).into(holder.photo);
             // Shows the name with the code in brackets: name "<name>" and code "E101" display as
             // "<name> (E101)".
             holder.nameText.setText(employees.get(position).getName()+" ("+employees.get(position).getEmployeeCode()+")");

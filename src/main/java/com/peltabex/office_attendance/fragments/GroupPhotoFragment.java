@@ -214,7 +214,7 @@ public class GroupPhotoFragment extends Fragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        com.thefinestartist.a_2.a(getActivity());
+        com.thefinestartist.Base.initialize(getActivity());
         super.onCreate(savedInstanceState);
     }
 
@@ -377,12 +377,12 @@ public class GroupPhotoFragment extends Fragment {
      * Coordinates are read from photoBitmap, the same bitmap detectFaces searched.
      */
     private Bitmap cropFace(int position) {
-        com.google.android.gms.vision.a.b_2 face = faces.valueAt(position);
-        face.d();
-        float  mLeftPos = (face.a().x);
-        float  mTopPos = (face.a().y);
-        float  mRightPos = (face.a().x + face.b());
-        float mBottomPos = (face.a().y + face.c());
+        com.google.android.gms.vision.face.Face face = faces.valueAt(position);
+        face.getEulerY();
+        float  mLeftPos = (face.getPosition().x);
+        float  mTopPos = (face.getPosition().y);
+        float  mRightPos = (face.getPosition().x + face.getWidth());
+        float mBottomPos = (face.getPosition().y + face.getHeight());
 
         Bitmap croppedFace = Bitmap.createBitmap(200,200, Bitmap.Config.ARGB_8888);
         Rect src = new Rect((int) mLeftPos, (int) mTopPos, (int) mRightPos, (int) mBottomPos);
@@ -480,22 +480,22 @@ public class GroupPhotoFragment extends Fragment {
     }
 
     /**
-     * faces is replaced only when b() returns true. Otherwise it keeps its previous value, which
+     * faces is replaced only when isOperational() returns true. Otherwise it keeps its previous value, which
      * is null before the first successful call. The result is true only for a non-null, non-empty
      * set, and an empty set also shows a toast.
      */
     public boolean detectFaces(Bitmap myBitmap) {
-        com.google.android.gms.vision.a.c_2 detector = new com.google.android.gms.vision.a.c_2
-                .a_2(getActivity())
-                .a(true)
-                .a(1)
-                .c(1)
-                .a();
+        com.google.android.gms.vision.face.FaceDetector detector = new com.google.android.gms.vision.face.FaceDetector
+                .Builder(getActivity())
+                .setTrackingEnabled(true)
+                .setLandmarkType(1)
+                .setMode(1)
+                .build();
 
-        if (detector.b()) {
-            com.google.android.gms.vision.c_2 frame = new com.google.android.gms.vision.c_2.a_2().a(myBitmap).a();
-            faces = detector.a(frame);
-            detector.a();
+        if (detector.isOperational()) {
+            com.google.android.gms.vision.Frame frame = new com.google.android.gms.vision.Frame.Builder().setBitmap(myBitmap).build();
+            faces = detector.detect(frame);
+            detector.release();
         }
 
         if (faces != null) {
@@ -780,17 +780,17 @@ public class GroupPhotoFragment extends Fragment {
     }
 
     /**
-     * Builds a new c_2 on every call and returns its b() result.
+     * Builds a new FaceDetector on every call and returns its isOperational() result.
      */
     public boolean isDetectorOperational() {
         //Creating detector by face detector builder class
-        com.google.android.gms.vision.a.c_2 detector = new com.google.android.gms.vision.a.c_2.a_2(getActivity())
-                .a(true)
-                .a(1)
-                .c(1)
-                .a();
+        com.google.android.gms.vision.face.FaceDetector detector = new com.google.android.gms.vision.face.FaceDetector.Builder(getActivity())
+                .setTrackingEnabled(true)
+                .setLandmarkType(1)
+                .setMode(1)
+                .build();
 
-        if (detector.b()) {
+        if (detector.isOperational()) {
             return true;
         } else
             return false;
@@ -815,7 +815,7 @@ public class GroupPhotoFragment extends Fragment {
      * Filled by detectFaces and read by cropFace and the save handler. Index i lines up with
      * faceBitmaps and with the face rows in imagesContainer.
      */
-    private SparseArray<com.google.android.gms.vision.a.b_2> faces;
+    private SparseArray<com.google.android.gms.vision.face.Face> faces;
 
     public  void setupClickListeners() {
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -868,7 +868,7 @@ public class GroupPhotoFragment extends Fragment {
             public void onClick(View view) {
                 // Attendance times are taken from the device clock. Saving is refused unless the
                 // time zone comes from the network or automatic zone, and automatic time is on.
-                if (!new DeviceTimeSettings(getActivity()).isNetworkTimeZoneEnabled() &&
+                if (!new DeviceTimeSettings(getActivity()).isAutoTimeZoneEnabled() &&
                         !new DeviceTimeSettings(getActivity()).isAutoTimeZoneEnabled()) {
                     Toast.makeText(getActivity(), "Please on your network provided date time zone", Toast.LENGTH_SHORT).show();
                 } else if (!new DeviceTimeSettings(getActivity()).isAutoTimeEnabled()) {
@@ -878,7 +878,7 @@ public class GroupPhotoFragment extends Fragment {
                     progressDialog.setMessage("Please wait photo processing...");
                     progressDialog.setCancelable(false);
 
-                    if(!new DeviceStateHelper().isInternetAvailable()){
+                    if(!new DeviceStateHelper().isNetworkAvailable()){
                         progressDialog.show();
                     }
 
@@ -980,11 +980,11 @@ public class GroupPhotoFragment extends Fragment {
                         // offline store and the server call, based on connectivity.
                         if (result) {
                             if (faces.size() > 0) {
-                                if (!new DeviceStateHelper().isInternetAvailable()) {
-                                    androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(getActivity(), R.style.MyAlertDialogStyle);
-                                    builder.a("No Internet");
-                                    builder.b("You don't have internet connection. Do you want to save it in off line mode");
-                                    builder.a("Yes", new DialogInterface.OnClickListener() {
+                                if (!new DeviceStateHelper().isNetworkAvailable()) {
+                                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+                                    builder.setTitle("No Internet");
+                                    builder.setMessage("You don't have internet connection. Do you want to save it in off line mode");
+                                    builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             // Offline path. Rows are stored, the list is reloaded,
                                             // and the upload service is started before the
@@ -994,7 +994,7 @@ public class GroupPhotoFragment extends Fragment {
                                             loadEmployees();
 
                                             new PrefsManager(getActivity()).setUploadingServiceRunning(false);
-                                            com.thefinestartist.b.a.a_2.b(new Intent(getActivity(),
+                                            com.thefinestartist.utils.content.ContextUtil.startService(new Intent(getActivity(),
                                                     ServiceToUploadOfflineData.class));
 
                                             Toast.makeText(getActivity(), "Offline Submission Successful, ", Toast.LENGTH_SHORT).show();
@@ -1005,13 +1005,13 @@ public class GroupPhotoFragment extends Fragment {
                                             getActivity().finish();
                                         }
                                     });
-                                    builder.b("No", new DialogInterface.OnClickListener() {
+                                    builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             // nothing
                                         }
                                     });
-                                    builder.b();
-                                    builder.c();
+                                    builder.create();
+                                    builder.show();
 
 
                                 } else {
@@ -1042,7 +1042,7 @@ public class GroupPhotoFragment extends Fragment {
                                                     loadEmployees();
 
                                                     new PrefsManager(getActivity()).setUploadingServiceRunning(false);
-                                                    com.thefinestartist.b.a.a_2.b(new Intent(getActivity(),
+                                                    com.thefinestartist.utils.content.ContextUtil.startService(new Intent(getActivity(),
                                                             ServiceToUploadOfflineData.class));
 
                                                     Toast.makeText(getActivity(), "Offline Submission Successful, ", Toast.LENGTH_SHORT).show();

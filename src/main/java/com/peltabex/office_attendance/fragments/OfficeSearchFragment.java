@@ -31,8 +31,8 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.alimuzaffar.lib.pin.PinEntryEditText;
-import com.d.a.a.a.b_2;
-import com.d.a.a.a.c_2;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
+import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.activities.Drawer_Activity;
 import com.peltabex.office_attendance.activities.MainActivity;
@@ -444,15 +444,15 @@ public class OfficeSearchFragment extends Fragment {
                                             dbHelper.upsertRecords(cv, "user_detail", null);
                                             showConfirmation();
                                         } else {
-                                            final c_2 dialog = c_2.a(getActivity());
-                                            dialog.a(b_2.RotateBottom)
-                                                    .b(-1)
-                                                    .b(jsonObj.getString("msg"))
-                                                    .a("Confirmation Information")
-                                                    .a(-1)
-                                                    .c(getResources().getColor(R.color.colorAccentTrans))
-                                                    .c("OK")
-                                                    .a(new View.OnClickListener() {
+                                            final NiftyDialogBuilder dialog = NiftyDialogBuilder.getInstance(getActivity());
+                                            dialog.withEffect(Effectstype.RotateBottom)
+                                                    .withMessageColor(-1)
+                                                    .withMessage(jsonObj.getString("msg"))
+                                                    .withTitle("Confirmation Information")
+                                                    .withTitleColor(-1)
+                                                    .withDialogColor(getResources().getColor(R.color.colorAccentTrans))
+                                                    .withButton1Text("OK")
+                                                    .setButton1Click(new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
                                                             dialog.dismiss();
@@ -497,15 +497,15 @@ public class OfficeSearchFragment extends Fragment {
     }
 
     public void showConfirmation() {
-        final c_2 dialog = c_2.a(getActivity());
-        dialog.a(b_2.RotateBottom)
-                .b(-1)
-                .b(getResources().getString(R.string.admin_msg_after_registration) + " " + tkcId + " " + getResources().getString(R.string.admin_msg_after_registration_))
-                .a("Confirmation Information")
-                .a(-1)
-                .c(getResources().getColor(R.color.colorAccentTrans))
-                .c("OK")
-                .a(new View.OnClickListener() {
+        final NiftyDialogBuilder dialog = NiftyDialogBuilder.getInstance(getActivity());
+        dialog.withEffect(Effectstype.RotateBottom)
+                .withMessageColor(-1)
+                .withMessage(getResources().getString(R.string.admin_msg_after_registration) + " " + tkcId + " " + getResources().getString(R.string.admin_msg_after_registration_))
+                .withTitle("Confirmation Information")
+                .withTitleColor(-1)
+                .withDialogColor(getResources().getColor(R.color.colorAccentTrans))
+                .withButton1Text("OK")
+                .setButton1Click(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -554,14 +554,14 @@ public class OfficeSearchFragment extends Fragment {
             if (!companyName.getText().toString().trim().equals("")) {
                 register();
             } else {
-                final c_2 dialog = c_2.a(getActivity());
-                dialog.a(b_2.RotateBottom)
-                        .a((CharSequence) null)
-                        .b("Your office is not existing. Please search again or you have to create your office.")
-                        .b(-1)
-                        .c(getResources().getColor(R.color.colorAccentTrans))
-                        .c("OK")
-                        .a(new View.OnClickListener() {
+                final NiftyDialogBuilder dialog = NiftyDialogBuilder.getInstance(getActivity());
+                dialog.withEffect(Effectstype.RotateBottom)
+                        .withTitle((CharSequence) null)
+                        .withMessage("Your office is not existing. Please search again or you have to create your office.")
+                        .withMessageColor(-1)
+                        .withDialogColor(getResources().getColor(R.color.colorAccentTrans))
+                        .withButton1Text("OK")
+                        .setButton1Click(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();

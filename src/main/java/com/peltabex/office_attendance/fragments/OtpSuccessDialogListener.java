@@ -11,9 +11,9 @@ import com.peltabex.office_attendance.activities.MainActivity;
  */
 class OtpSuccessDialogListener implements View.OnClickListener {
     final OtpVerifyTask verifyTask;
-    final com.d.a.a.a.c_2 dialog;
+    final com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder dialog;
 
-    OtpSuccessDialogListener( final OtpVerifyTask otpVerifyTask,final com.d.a.a.a.c_2 dialog) {
+    OtpSuccessDialogListener( final OtpVerifyTask otpVerifyTask,final com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder dialog) {
         this.verifyTask = otpVerifyTask;
         this.dialog = dialog;
     }

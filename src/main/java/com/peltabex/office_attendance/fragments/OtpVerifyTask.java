@@ -173,16 +173,16 @@ class OtpVerifyTask extends AsyncTask<Void, Void, Void> {
                     else {
                         // Non-admin success only shows the server "msg", and OK moves on through
                         // OtpSuccessDialogListener.
-                        final com.d.a.a.a.c_2 dialog=com.d.a.a.a.c_2.a(this.submitListener.fragment.getActivity());
-                        dialog.a(com.d.a.a.a.b_2.RotateBottom)
-                                .b(-1)
-                                .a(false)
-                                .b(jRoot.getString("msg"))
-                                .a("Confirmation Information")
-                                .a(-1)
-                                .c(this.submitListener.fragment.getResources().getColor(R.color.colorAccentTrans))
-                                .c("OK")
-                                .a(new OtpSuccessDialogListener(this,dialog))
+                        final com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder dialog=com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder.getInstance(this.submitListener.fragment.getActivity());
+                        dialog.withEffect(com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype.RotateBottom)
+                                .withMessageColor(-1)
+                                .isCancelableOnTouchOutside(false)
+                                .withMessage(jRoot.getString("msg"))
+                                .withTitle("Confirmation Information")
+                                .withTitleColor(-1)
+                                .withDialogColor(this.submitListener.fragment.getResources().getColor(R.color.colorAccentTrans))
+                                .withButton1Text("OK")
+                                .setButton1Click(new OtpSuccessDialogListener(this,dialog))
                                 .show();
                     }
                     // Reached only on "status" "true", so the OTP sheet is dismissed only after a

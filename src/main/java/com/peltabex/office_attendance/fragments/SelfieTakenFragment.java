@@ -462,20 +462,20 @@ public class SelfieTakenFragment extends Fragment implements View.OnClickListene
                         landmarkId);
                 return;
             }
-            final com.d.a.a.a.c_2 alert = com.d.a.a.a.c_2.a(getActivity());
-            com.d.a.a.a.c_2 dialogBuilder = alert
-                    .c(
+            final com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder alert = com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder.getInstance(getActivity());
+            com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder dialogBuilder = alert
+                    .withDialogColor(
                             getResources().
                                     getColor(R.color.colorAccentTrans)
                     )
-                    .a(com.d.a.a.a.b_2.RotateBottom)
-                    .b("You don't have internet connection, Do you want to save offline data ?")
-                    .b(Color.WHITE)
-                    .a((CharSequence) null)
-                    .b(false)
-                    .c("YES")
-                    .d("NO")
-                    .b(
+                    .withEffect(com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype.RotateBottom)
+                    .withMessage("You don't have internet connection, Do you want to save offline data ?")
+                    .withMessageColor(Color.WHITE)
+                    .withTitle((CharSequence) null)
+                    .isCancelable(false)
+                    .withButton1Text("YES")
+                    .withButton2Text("NO")
+                    .setButton2Click(
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -484,7 +484,7 @@ public class SelfieTakenFragment extends Fragment implements View.OnClickListene
                             }
                     );
             dialogBuilder
-                    .a(
+                    .setButton1Click(
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -534,17 +534,17 @@ public class SelfieTakenFragment extends Fragment implements View.OnClickListene
             return;
         }
         if (!new DeviceStateHelper().isNetworkAvailable()) {
-            final com.d.a.a.a.c_2 alert = com.d.a.a.a.c_2.a(getActivity());
-            com.d.a.a.a.c_2 dialogBuilder = alert
-                    .c(getResources().getColor(R.color.colorAccentTrans))
-                    .a(com.d.a.a.a.b_2.RotateBottom)
-                    .b("You don't have internet connection, Do you want to save offline data ?")
-                    .b(Color.WHITE)
-                    .a((CharSequence) null)
-                    .b(false)
-                    .c("YES")
-                    .d("NO")
-                    .b(
+            final com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder alert = com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder.getInstance(getActivity());
+            com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder dialogBuilder = alert
+                    .withDialogColor(getResources().getColor(R.color.colorAccentTrans))
+                    .withEffect(com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype.RotateBottom)
+                    .withMessage("You don't have internet connection, Do you want to save offline data ?")
+                    .withMessageColor(Color.WHITE)
+                    .withTitle((CharSequence) null)
+                    .isCancelable(false)
+                    .withButton1Text("YES")
+                    .withButton2Text("NO")
+                    .setButton2Click(
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -553,7 +553,7 @@ public class SelfieTakenFragment extends Fragment implements View.OnClickListene
                             }
                     );
             dialogBuilder
-                    .a(
+                    .setButton1Click(
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -848,7 +848,7 @@ public class SelfieTakenFragment extends Fragment implements View.OnClickListene
                     ((FaceTrackerActivity) getActivity()).resetState();
                     getActivity().finish();
                 } else {
-                    saveColleagueOffline(mobileNumberEdit.getText().toString(), String.valueOf(latitude), String.valueOf(longitude), "1", getImei("first"), false, id, ((Cursor) reasonAdapter.getItem(reasonSpinner.getSelectedItemPosition())).getString(0));
+                    saveColleagueOffline(mobileNumberEdit.getText().toString(), String.valueOf(latitude), String.valueOf(longitude), "1", getDeviceIdFor("first"), false, id, ((Cursor) reasonAdapter.getItem(reasonSpinner.getSelectedItemPosition())).getString(0));
                     new PrefsManager(getActivity()).setUploadingServiceRunning(false);
                     getActivity().
                             startService(

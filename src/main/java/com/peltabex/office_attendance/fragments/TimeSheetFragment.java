@@ -211,8 +211,8 @@ public class TimeSheetFragment extends Fragment
 			holder.remarkView.setText(items.get(position).getRemark());
 			holder.timeView.setText(items.get(position).getAttendanceTime());
 			Picasso.get().load(items.get(position).getImageUrl())
-					.b(getResources().getDrawable(R.drawable.no_profile_pic_available_))
-					.a(getResources().getDrawable(R.drawable.no_profile_pic_available_))
+					.error(getResources().getDrawable(R.drawable.no_profile_pic_available_))
+					.placeholder(getResources().getDrawable(R.drawable.no_profile_pic_available_))
 					.into(holder.imageView);
 			// Tapping the thumbnail opens the same image in a full-screen dialog. position is
 			// captured as final for this listener.
@@ -223,11 +223,11 @@ public class TimeSheetFragment extends Fragment
 					dialog.setContentView(R.layout.dialog_full_image);
 					ImageView fullImageView=(ImageView)dialog.findViewById(R.id.imgViewFullImage);
 					Picasso.get().load(items.get(position).getImageUrl())
-							.b(getResources().getDrawable(R.drawable.no_profile_pic_available_))
-							.a(getResources().getDrawable(R.drawable.no_profile_pic_available_))
+							.error(getResources().getDrawable(R.drawable.no_profile_pic_available_))
+							.placeholder(getResources().getDrawable(R.drawable.no_profile_pic_available_))
 							.into(fullImageView);
 					dialog.show();
-					new e.a.a.a.d_2(fullImageView).j();
+					new uk.co.senab.photoview.PhotoViewAttacher(fullImageView).update();
 
 				}
 			});

@@ -22,4 +22,9 @@ public class CategoryGroup {
     public ArrayList<CartItem> getItems() {
         return items;
     }
+
+    /** The group's name is the id of its company, which its items carry as CartItem.getGroupId(). */
+    public String getGroupId() {
+        return name;
+    }
 }

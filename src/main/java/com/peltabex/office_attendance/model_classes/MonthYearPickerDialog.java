@@ -87,4 +87,9 @@ public class MonthYearPickerDialog extends DialogFragment {
         dateSetListener = dateSetListenerP_;
     }
 
+    /** The CRM officer report sets its listener under this name. */
+    public void setListener(DatePickerDialog.OnDateSetListener dateSetListenerP_) {
+        setOnDateSetListener(dateSetListenerP_);
+    }
+
 }

@@ -1,0 +1,19 @@
+package com.peltabex.office_attendance.model_classes;
+
+public class AttendanceItem2 {
+    String id;
+    String name;
+
+    public AttendanceItem2(String id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,56 @@
+package com.peltabex.office_attendance.model_classes;
+
+/**
+ * An employee that can be assigned to a task; status is "1" while selected.
+ */
+public class Employee3 {
+    String photo;
+    String empId;
+    String name;
+    String mobile;
+    String status;
+
+    /**
+     * An employee known only by id and name.
+     */
+    public Employee3(String empId, String name) {
+        this.empId = empId;
+        this.name = name;
+    }
+
+    public Employee3(String photo, String empId, String name, String mobile, String status) {
+        this.photo = photo;
+        this.empId = empId;
+        this.name = name;
+        this.mobile = mobile;
+        this.status = status;
+    }
+
+    public String getPhoto() {
+        return photo;
+    }
+
+    public String getEmpId() {
+        return empId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getEmpName() {
+        return name;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+}

@@ -1,0 +1,19 @@
+package com.peltabex.office_attendance.model_classes;
+
+public class ItemCategory {
+    String id;
+    String name;
+
+    public ItemCategory(String id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
