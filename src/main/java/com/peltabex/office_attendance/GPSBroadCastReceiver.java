@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Reacts to location provider changes. When GPS is off, it builds a notification whose tap opens
+ * Reacts to location provider changes. When GPS is off, it posts a notification whose tap opens
  * the system location settings screen.
  */
 public class GPSBroadCastReceiver extends BroadcastReceiver {
@@ -63,7 +63,7 @@ public class GPSBroadCastReceiver extends BroadcastReceiver {
 
                 int mNotificationId = Integer.parseInt(formatter.format(new Date()));
                 Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                NotificationCompat.b_2 inboxStyles = new NotificationCompat.b_2();
+                NotificationCompat.InboxStyle inboxStyles = new NotificationCompat.InboxStyle();
                 // Notification channels exist only from Android O, and the builder there takes the
                 // channel id.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -77,32 +77,34 @@ public class GPSBroadCastReceiver extends BroadcastReceiver {
                     }
 
                     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyApplication.getInstance(), MyApplication.getInstance().getResources().getString(R.string.office_channel_id))
-                            .a(inboxStyles)
-                            .a(R.mipmap.app_icon)
-                            .a(MyApplication.getInstance().getResources().getString(R.string.app_name))
-                            .b("Please On Your GPS. You are under tracking system.")
-                            .b(true)
-                            .b(-1)
-                            .a(pendingIntent) //intent will open an activity
+                            .setStyle(inboxStyles)
+                            .setSmallIcon(R.mipmap.app_icon)
+                            .setContentTitle(MyApplication.getInstance().getResources().getString(R.string.app_name))
+                            .setContentText("Please On Your GPS. You are under tracking system.")
+                            .setAutoCancel(true)
+                            .setDefaults(-1)
+                            .setContentIntent(pendingIntent) //intent will open an activity
                             .setSound(alarmSound)
-                            .c(4);
+                            .setPriority(4);
+                    notificationManager.notify(mNotificationId, notificationBuilder.build());
 
                 } else {
                     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyApplication.getInstance())
-                            .a(MyApplication.getInstance().getResources().getString(R.string.app_name)).a(inboxStyles)
-                            .b(true).setSound(alarmSound)
-                            .b("Please On Your GPS. You are under tracking system.")
-                            .a(pendingIntent) //intent will open an activity
-                            .c(2).setSound(alarmSound);
+                            .setContentTitle(MyApplication.getInstance().getResources().getString(R.string.app_name)).setStyle(inboxStyles)
+                            .setAutoCancel(true).setSound(alarmSound)
+                            .setContentText("Please On Your GPS. You are under tracking system.")
+                            .setContentIntent(pendingIntent) //intent will open an activity
+                            .setPriority(2).setSound(alarmSound);
 
                     // Above LOLLIPOP_MR1 the app icon is set. On older releases a colour and a
                     // separate drawable are set instead.
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-                        notificationBuilder.a(R.mipmap.app_icon);
+                        notificationBuilder.setSmallIcon(R.mipmap.app_icon);
                     } else {
-                        notificationBuilder.d(ContextCompat.getColor(MyApplication.getInstance(), R.color.colorPrimary));
-                        notificationBuilder.a(R.drawable.lollipop_icon_new);
+                        notificationBuilder.setColor(ContextCompat.getColor(MyApplication.getInstance(), R.color.colorPrimary));
+                        notificationBuilder.setSmallIcon(R.drawable.lollipop_icon_new);
                     }
+                    notificationManager.notify(mNotificationId, notificationBuilder.build());
                 }
             }
         }

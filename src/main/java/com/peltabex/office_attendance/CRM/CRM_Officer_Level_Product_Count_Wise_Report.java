@@ -31,7 +31,7 @@ import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.model_classes.ApiUrls;
 import com.peltabex.office_attendance.model_classes.OfficerReportItem;
 import com.peltabex.office_attendance.model_classes.ResultHolder;
-import com.leavjenn.smoothdaterangepicker.date.i;
+import com.leavjenn.smoothdaterangepicker.date.SmoothDateRangePickerFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -239,10 +239,10 @@ public class CRM_Officer_Level_Product_Count_Wise_Report extends AppCompatActivi
     }
 
     private void showDateRangePicker() {
-        i dpd = i.a(
-                new i.b_2() {
+        SmoothDateRangePickerFragment dpd = SmoothDateRangePickerFragment.newInstance(
+                new SmoothDateRangePickerFragment.OnDateRangeSetListener() {
                     @Override
-                    public void a(i view, int yearStart, int monthStart, int dayStart, int yearEnd, int monthEnd, int dayEnd) {
+                    public void onDateRangeSet(SmoothDateRangePickerFragment view, int yearStart, int monthStart, int dayStart, int yearEnd, int monthEnd, int dayEnd) {
                         // Builds the shown range text and the request dates, then reloads the report
                         String monthStartDisplay=String.valueOf(monthStart+1);
                         if(monthStartDisplay.length()==1){monthStartDisplay=""+monthStartDisplay;}
@@ -265,9 +265,9 @@ public class CRM_Officer_Level_Product_Count_Wise_Report extends AppCompatActivi
 
         Calendar now = Calendar.getInstance();
         now.setTimeInMillis(System.currentTimeMillis());
-        dpd.b(now);
+        dpd.setMaxDate(now);
 
-        dpd.c(getResources().getColor(R.color.colorPrimaryTransNew));
+        dpd.setAccentColor(getResources().getColor(R.color.colorPrimaryTransNew));
         dpd.show(getFragmentManager(), "Datepickerdialog");
     }
     @Override
@@ -282,7 +282,7 @@ public class CRM_Officer_Level_Product_Count_Wise_Report extends AppCompatActivi
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("CRM Report");
+        getSupportActionBar().setTitle("CRM Report");
 
         dbHelper = new AttendanceDbHelper(this);
         userLayout=(LinearLayout)findViewById(R.id.Linear_user);

@@ -252,7 +252,7 @@ public class CRM_Officer_Level_Wise_Child_Report extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("CRM Target Report");
+        getSupportActionBar().setTitle("CRM Target Report");
 
         dbHelper = new AttendanceDbHelper(this);
         userLayout=(LinearLayout)findViewById(R.id.Linear_user);

@@ -24,13 +24,15 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.adapters.OfficerLevelWiseAdapter;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.model_classes.ApiUrls;
+import com.peltabex.office_attendance.model_classes.MonthYearPickerDialog;
 import com.peltabex.office_attendance.model_classes.OfficerLevelItem;
 import com.peltabex.office_attendance.model_classes.ResultHolder;
 
@@ -142,7 +144,7 @@ public class CRM_Officer_Level_Wise_Report extends AppCompatActivity {
     public void Goto_Date_Filter(View view) {
         MonthYearPickerDialog pd = new MonthYearPickerDialog();
         pd.setListener(dateSetListener);
-        pd.a(getSupportFragmentManager(), "MonthYearPickerDialog");
+        pd.show(getSupportFragmentManager(), "MonthYearPickerDialog");
     }
 
     public void loadReport() {
@@ -154,16 +156,16 @@ public class CRM_Officer_Level_Wise_Report extends AppCompatActivity {
             bar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#16c9f6"), PorterDuff.Mode.SRC_IN);
 
             // 1 = POST
-            o sendRequest = new o(1, ApiUrls.getMyChildDetailsUrl, new p.b<String>() {
+            StringRequest sendRequest = new StringRequest(1, ApiUrls.getMyChildDetailsUrl, new Response.Listener<String>() {
 
                 public void onResponse(String respnse) {
                     progressDialog.dismiss();
                     Log.e("RessUser", respnse);
                     parseResponse(respnse);
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(u error) {
+                public void onErrorResponse(VolleyError error) {
                     // On error only the dialog is closed. The list from the previous load stays
                     // visible.
                     progressDialog.dismiss();
@@ -184,7 +186,7 @@ public class CRM_Officer_Level_Wise_Report extends AppCompatActivity {
                 }
 
             };
-            com.a.a.a.p.a(CRM_Officer_Level_Wise_Report.this).a(sendRequest);
+            Volley.newRequestQueue(CRM_Officer_Level_Wise_Report.this).add(sendRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -289,7 +291,7 @@ public class CRM_Officer_Level_Wise_Report extends AppCompatActivity {
         setContentView(R.layout.crm_officer_level_wise_report_details);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("CRM Target Report");
+        getSupportActionBar().setTitle("CRM Target Report");
         dbHelper = new AttendanceDbHelper(this);
         userLayout = (LinearLayout) findViewById(R.id.Linear_user);
         userSpinner = (Spinner) findViewById(R.id.spinner_user);

@@ -74,6 +74,9 @@ public class CRM_Order_Detail_Report extends AppCompatActivity {
     public static String strclick = "";
     private int year, month, day;
     public static ImageView img_delete_order;
+    // The select-all box and the delete image as ReportChildAdapter reaches them: the same views as checkBox and img_delete_order
+    public static CheckBox selectAllCheckBox;
+    public static ImageView selectedActionImage;
     JSONArray selectedJsonArray;
     String[] orderIdss, custIds, createdAt, orderSts, dispatchDate, name, mobile, custImage, VisitDate;
     // Status filter sent with the order list request
@@ -100,7 +103,7 @@ public class CRM_Order_Detail_Report extends AppCompatActivity {
         setContentView(R.layout.crm_order_detail_report);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("Order Report");
+        getSupportActionBar().setTitle("Order Report");
         db = new AttendanceDbHelper(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         all = (RadioButton) findViewById(R.id.radio_all);
@@ -110,6 +113,8 @@ public class CRM_Order_Detail_Report extends AppCompatActivity {
         txtFromToDate = (TextView) findViewById(R.id.txtFromToDate);
         img_delete_order = (ImageView) findViewById(R.id.img_delete_order);
         checkBox = (CheckBox) findViewById(R.id.checkBox);
+        selectAllCheckBox = checkBox;
+        selectedActionImage = img_delete_order;
         cardView = (CardView) findViewById(R.id.MainCard);
         final Calendar c = Calendar.getInstance();
         year = c.get(Calendar.YEAR);
@@ -229,9 +234,9 @@ public class CRM_Order_Detail_Report extends AppCompatActivity {
         try {
             updateJSONArray();
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
-            alertDialogBuilder.b("Are you sure you want to delete this order?");
-            alertDialogBuilder.a(true);
-            alertDialogBuilder.a("Yes",
+            alertDialogBuilder.setMessage("Are you sure you want to delete this order?");
+            alertDialogBuilder.setCancelable(true);
+            alertDialogBuilder.setPositiveButton("Yes",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
@@ -275,13 +280,13 @@ public class CRM_Order_Detail_Report extends AppCompatActivity {
 
                     });
 
-            alertDialogBuilder.b("",
+            alertDialogBuilder.setNegativeButton("",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-            AlertDialog alertDialog = alertDialogBuilder.b();
+            AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.show();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -290,10 +295,10 @@ public class CRM_Order_Detail_Report extends AppCompatActivity {
 
     // Picks the report date range and reloads the list
     private void showDateRangePicker() {
-        com.leavjenn.smoothdaterangepicker.date.i dpd = com.leavjenn.smoothdaterangepicker.date.i.a(
-                new com.leavjenn.smoothdaterangepicker.date.i.b_2() {
+        com.leavjenn.smoothdaterangepicker.date.SmoothDateRangePickerFragment dpd = com.leavjenn.smoothdaterangepicker.date.SmoothDateRangePickerFragment.newInstance(
+                new com.leavjenn.smoothdaterangepicker.date.SmoothDateRangePickerFragment.OnDateRangeSetListener() {
                     @Override
-                    public void a(com.leavjenn.smoothdaterangepicker.date.i view, int yearStart, int monthStart, int dayStart, int yearEnd, int monthEnd, int dayEnd) {
+                    public void onDateRangeSet(com.leavjenn.smoothdaterangepicker.date.SmoothDateRangePickerFragment view, int yearStart, int monthStart, int dayStart, int yearEnd, int monthEnd, int dayEnd) {
                         String sMonth = String.valueOf((monthStart + 1));
                         if (sMonth.length() == 1) {
                             sMonth = "" + sMonth;
@@ -324,8 +329,8 @@ public class CRM_Order_Detail_Report extends AppCompatActivity {
                 });
         Calendar now = Calendar.getInstance();
         now.setTimeInMillis(System.currentTimeMillis());
-        dpd.b(now);
-        dpd.c(getResources().getColor(R.color.colorPrimaryTransNew));
+        dpd.setMaxDate(now);
+        dpd.setAccentColor(getResources().getColor(R.color.colorPrimaryTransNew));
         dpd.show(getFragmentManager(), "Datepickerdialog");
     }
 
@@ -632,6 +637,11 @@ public class CRM_Order_Detail_Report extends AppCompatActivity {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    // Opened by a tap on a row of ReportChildAdapter
+    public void showOrderDetail(String orderid) {
+        showOrderDetailDialog(orderid);
     }
 
     // Loads the product details of one order

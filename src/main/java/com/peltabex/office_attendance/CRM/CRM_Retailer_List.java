@@ -24,7 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
-import androidx.f.a.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
@@ -181,9 +181,9 @@ public class CRM_Retailer_List extends AppCompatActivity {
         // Choosing a locality stores its id and rebuilds both tabs. The position indexes into
         // localities, which stays empty until loadLocalities gets a "true" response. The size
         // check ignores clicks before then, and after a failed reload.
-        localitySpinner.setOnItemClickListener(new JRSpinner.a_2() {
+        localitySpinner.setOnItemClickListener(new JRSpinner.OnItemClickListener() {
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
                 if (localities.size() > 0) {
                     localityId = localities.get(position).getLocationId();
                     Log.e("LocalityId", localityId);
@@ -378,10 +378,10 @@ public class CRM_Retailer_List extends AppCompatActivity {
         try {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
-            builder.b("You have pending order for urgent delivery. Do you want to check pending order list");
-            builder.a("Alert!");
-            builder.a(true);
-            builder.a("Yes", new DialogInterface.OnClickListener() {
+            builder.setMessage("You have pending order for urgent delivery. Do you want to check pending order list");
+            builder.setTitle("Alert!");
+            builder.setCancelable(true);
+            builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
@@ -391,14 +391,14 @@ public class CRM_Retailer_List extends AppCompatActivity {
 
                 }
             });
-            builder.b("No", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.cancel();
                 }
             });
 
-            AlertDialog alert11 = builder.b();
+            AlertDialog alert11 = builder.create();
             alert11.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -587,7 +587,7 @@ public class CRM_Retailer_List extends AppCompatActivity {
      * fragments and titles are parallel lists kept in step by addFragment. The order of the
      * addFragment calls is the tab order.
      */
-    public static class TabsAdapter extends m {
+    public static class TabsAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -599,7 +599,7 @@ public class CRM_Retailer_List extends AppCompatActivity {
          * Returns the fragment added at this position.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -612,7 +612,7 @@ public class CRM_Retailer_List extends AppCompatActivity {
          * Tab count, equal to the number of addFragment calls.
          */
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -620,7 +620,7 @@ public class CRM_Retailer_List extends AppCompatActivity {
          * Returns the title added with the fragment at this position.
          */
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }
@@ -650,8 +650,8 @@ public class CRM_Retailer_List extends AppCompatActivity {
                 menu.findItem(R.id.beat_assign).setVisible(true);
             }
 
-            if (menu instanceof androidx.appcompat.view.menu.h) {
-                ((androidx.appcompat.view.menu.h) menu).c(true);
+            if (menu instanceof androidx.appcompat.view.menu.MenuBuilder) {
+                ((androidx.appcompat.view.menu.MenuBuilder) menu).setOptionalIconsVisible(true);
             }
         } catch (Exception e) {
 

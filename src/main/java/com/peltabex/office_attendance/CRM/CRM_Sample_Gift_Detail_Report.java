@@ -111,8 +111,8 @@ public class CRM_Sample_Gift_Detail_Report extends AppCompatActivity {
 
         Calendar now = Calendar.getInstance();
         now.setTimeInMillis(System.currentTimeMillis());
-        datePickerDialog.b(now);
-        datePickerDialog.c(getResources().getColor(R.color.colorPrimaryTransNew));
+        datePickerDialog.setMaxDate(now);
+        datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimaryTransNew));
         datePickerDialog.show(getFragmentManager(), "Datepickerdialog");
     }
 
@@ -409,7 +409,7 @@ public class CRM_Sample_Gift_Detail_Report extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a("Sample/Gift Report");
+        getSupportActionBar().setTitle("Sample/Gift Report");
 
         databaseHelper = new AttendanceDbHelper(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

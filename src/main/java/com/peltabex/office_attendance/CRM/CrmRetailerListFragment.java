@@ -600,7 +600,7 @@ public class CrmRetailerListFragment extends Fragment {
         SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         // The search configuration is taken from the hosting activity's component.
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
-        searchView.a();
+        searchView.onActionViewExpanded();
         searchView.clearFocus();
 
         // Filter the list by customer name while typing
@@ -652,9 +652,9 @@ public class CrmRetailerListFragment extends Fragment {
         //Set the data into adapter
         recyclerView.setAdapter(adapter);
 
-        localitySpinner.setOnItemClickListener(new JRSpinner.a() {
+        localitySpinner.setOnItemClickListener(new JRSpinner.OnItemClickListener() {
             @Override
-            public void a(int pos) {
+            public void onItemClick(int pos) {
                 // A click that comes before localities are loaded, or after a failed load, is
                 // ignored.
                 if (localityList.size() > 0) {

@@ -80,7 +80,7 @@ import org.json.JSONObject;
  * marks them on the embedded map. A search starts from one of two places: onMapReady, if place
  * types are already loaded, or the spinner's selection listener.
  */
-public class NearbyShopListFragment extends Fragment implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, OnMapReadyCallback {
+public class NearbyShopListFragment extends Fragment implements LocationListener, com.google.android.gms.location.LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, OnMapReadyCallback {
     GPSTrackerJustForLatLong gpsTracker;
     static String tempTextOne="";
     static String tempTextTwo="";
@@ -106,7 +106,7 @@ public class NearbyShopListFragment extends Fragment implements LocationListener
     SupportMapFragment mapFragment;
     String categoryId = "";
     Spinner typeSpinner;
-    public static final String PLACES_SEARCH_URL = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?";
+    public static final String PLACES_SEARCH_URL = System.getProperty("google.api.base.url", "https://maps.googleapis.com/") + "maps/api/place/nearbysearch/json?";
     Double distance = 0.0;
     String distanceText = "";
     String placeTypeId = "";
@@ -253,7 +253,7 @@ public class NearbyShopListFragment extends Fragment implements LocationListener
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             buildApiClient();
-            googleMap.d(true);
+            googleMap.setMyLocationEnabled(true);
         }
         try {
             if(placeTypes.size()>0)
@@ -278,21 +278,21 @@ public class NearbyShopListFragment extends Fragment implements LocationListener
         AlertDialog.Builder alert = new AlertDialog.Builder(
                 NearbyShopListFragment.this.getActivity(),
                 R.style.MyDialogTheme);
-        alert.a(gpsOrNet+" SETTINGS");
-        alert.b(gpsOrNet+" is not enabled! Want to go to settings menu?");
-        alert.a("Settings", new DialogInterface.OnClickListener() {
+        alert.setTitle(gpsOrNet+" SETTINGS");
+        alert.setMessage(gpsOrNet+" is not enabled! Want to go to settings menu?");
+        alert.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int which) {
                 Intent intent = new Intent(
                         Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 NearbyShopListFragment.this.getActivity().startActivity(intent);
             }
         });
-        alert.b("Cancel", new DialogInterface.OnClickListener() {
+        alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        alert.c();
+        alert.show();
     }
     /**
      * Copies the tracker's coordinates into latitude and longitude only while the GPS provider is
@@ -324,7 +324,7 @@ public class NearbyShopListFragment extends Fragment implements LocationListener
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
                 .addApi(LocationServices.API)
                 .build();
-        apiClient.e();
+        apiClient.connect();
     }
     /**
      * Returns true only if fine location is already granted. Otherwise it starts a permission
@@ -436,7 +436,7 @@ public class NearbyShopListFragment extends Fragment implements LocationListener
 
         lastLocation = location;
         if (currentMarker != null) {
-            currentMarker.a();
+            currentMarker.remove();
         }
 
         //Place current location marker
@@ -445,7 +445,7 @@ public class NearbyShopListFragment extends Fragment implements LocationListener
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(latLng);
-        markerOptions.a("Current Position");
+        markerOptions.title("Current Position");
         // The hue is in degrees on the 0–360 colour wheel. 300 is
         // BitmapDescriptorFactory.HUE_MAGENTA, which sets the device marker apart from the default
         // place markers.
@@ -453,8 +453,8 @@ public class NearbyShopListFragment extends Fragment implements LocationListener
         currentMarker = googleMap.addMarker(markerOptions);
 
         //move map camera
-        googleMap.a(CameraUpdateFactory.newLatLng(latLng));
-        googleMap.b(CameraUpdateFactory.a(11));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+        googleMap.animateCamera(CameraUpdateFactory.zoomTo(11));
         Toast.makeText(getActivity(), "Your Current Location", Toast.LENGTH_LONG).show();
 
         Log.d("onLocationChanged", String.format("latitude:%.3f longitude:%.3f", latitude, longitude));
@@ -521,7 +521,7 @@ public class NearbyShopListFragment extends Fragment implements LocationListener
                         if (apiClient == null) {
                             buildApiClient();
                         }
-                        googleMap.d(true);
+                        googleMap.setMyLocationEnabled(true);
                     }
 
                 } else {
@@ -708,15 +708,15 @@ public class NearbyShopListFragment extends Fragment implements LocationListener
 
                     LatLng latLng = new LatLng(lat, lng);
                     markerOptions.position(latLng);
-                    markerOptions.a(placeName + " : " + vicinity);
+                    markerOptions.title(placeName + " : " + vicinity);
 
                     googleMap.addMarker(markerOptions);
                     markerOptions.icon(BitmapDescriptorFactory.defaultMarker(0.0F));
 
                     // The camera follows each place in turn, so it ends centred on the last place
                     // at zoom 11.
-                    googleMap.a(CameraUpdateFactory.newLatLng(latLng));
-                    googleMap.b(CameraUpdateFactory.a(11));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+                    googleMap.animateCamera(CameraUpdateFactory.zoomTo(11));
 
                     if(googlePlace.get("lat").length()>0 && googlePlace.get("lng").length()>0)
                     {

@@ -57,17 +57,17 @@ public class AboutUs extends AppCompatActivity {
      */
     public void aboutUs(View view) {
         if (view.getId() == R.id.btnPrivacy) {
-            new FinestWebView.Builder(this).a(getResources().getString(R.string.time_kompas)).b(new PrefsManager(this).getPreferences().getString("privacy_url", getResources().getString(R.string.privacy_url)));
+            new FinestWebView.Builder(this).titleDefault(getResources().getString(R.string.time_kompas)).show(new PrefsManager(this).getPreferences().getString("privacy_url", getResources().getString(R.string.privacy_url)));
         } else if (view.getId() == R.id.btnRefund) {
-            new FinestWebView.Builder(this).a(getResources().getString(R.string.time_kompas)).b(new PrefsManager(this).getPreferences().getString("refund_url", getResources().getString(R.string.refund)));
+            new FinestWebView.Builder(this).titleDefault(getResources().getString(R.string.time_kompas)).show(new PrefsManager(this).getPreferences().getString("refund_url", getResources().getString(R.string.refund)));
         } else if (view.getId() == R.id.btnTerm) {
-            new FinestWebView.Builder(this).a(getResources().getString(R.string.time_kompas)).b(new PrefsManager(this).getPreferences().getString("term_url", getResources().getString(R.string.term_condition)));
+            new FinestWebView.Builder(this).titleDefault(getResources().getString(R.string.time_kompas)).show(new PrefsManager(this).getPreferences().getString("term_url", getResources().getString(R.string.term_condition)));
         }
     }
 
     public void aboutUsDeatail(View view) {//About us
 
-        new FinestWebView.Builder(this).a(getResources().getString(R.string.time_kompas)).b(new PrefsManager(this).getPreferences().getString("abtus_url", getResources().getString(R.string.abt_us)));
+        new FinestWebView.Builder(this).titleDefault(getResources().getString(R.string.time_kompas)).show(new PrefsManager(this).getPreferences().getString("abtus_url", getResources().getString(R.string.abt_us)));
 
     }
 
@@ -77,11 +77,11 @@ public class AboutUs extends AppCompatActivity {
      */
     public void click(View view) {
         if (view.getId() == R.id.btnPrivacy) {
-            new FinestWebView.Builder(this).a(getResources().getString(R.string.time_kompas)).b(new PrefsManager(this).getPreferences().getString("privacy_url", getResources().getString(R.string.privacy_url)));
+            new FinestWebView.Builder(this).titleDefault(getResources().getString(R.string.time_kompas)).show(new PrefsManager(this).getPreferences().getString("privacy_url", getResources().getString(R.string.privacy_url)));
         } else if (view.getId() == R.id.btnRefund) {
-            new FinestWebView.Builder(this).a(getResources().getString(R.string.time_kompas)).b(new PrefsManager(this).getPreferences().getString("refund_url", getResources().getString(R.string.refund)));
+            new FinestWebView.Builder(this).titleDefault(getResources().getString(R.string.time_kompas)).show(new PrefsManager(this).getPreferences().getString("refund_url", getResources().getString(R.string.refund)));
         } else if (view.getId() == R.id.btnTerm) {
-            new FinestWebView.Builder(this).a(getResources().getString(R.string.time_kompas)).b(new PrefsManager(this).getPreferences().getString("term_url", getResources().getString(R.string.term_condition)));
+            new FinestWebView.Builder(this).titleDefault(getResources().getString(R.string.time_kompas)).show(new PrefsManager(this).getPreferences().getString("term_url", getResources().getString(R.string.term_condition)));
         } else if (view.getId() == R.id.btnTravelling) {
             startActivity(new Intent(this, TravellingActivity.class));
         }
@@ -160,9 +160,9 @@ public class AboutUs extends AppCompatActivity {
 
         // Applies the screen's enter and exit animations right after the layout is set.
         overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_left);
-        getSupportActionBar().a("Help at your Touch");
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle("Help at your Touch");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         callSecondText = (TextView) findViewById(R.id.txtCallSecond);
         callFirstText = (TextView) findViewById(R.id.txtCallFirst);
         faqButton = (Button) findViewById(R.id.faq);

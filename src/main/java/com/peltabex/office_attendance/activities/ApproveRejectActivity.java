@@ -616,7 +616,7 @@ public class ApproveRejectActivity extends AppCompatActivity implements Compound
                     }
 
                     // inside this task, progressDialog is the task's own; the activity's is closed too
-                    if (progressDialog.isShowing()) {
+                    if (progressDialog.isShowing() || ApproveRejectActivity.this.progressDialog.isShowing()) {
                         progressDialog.dismiss(); ApproveRejectActivity.this.progressDialog.dismiss();
                     }
 

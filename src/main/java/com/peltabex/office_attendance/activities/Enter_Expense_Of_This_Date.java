@@ -144,7 +144,7 @@ public class Enter_Expense_Of_This_Date extends AppCompatActivity {
         cancelImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                captureImageViaCamera.setImageBitmap(null);
+                selectedImageView.setImageBitmap(null);
                 imageLayout.setVisibility(View.INVISIBLE);
                 imageBase64 = "";
             }

@@ -29,73 +29,73 @@ public class LandMark_Detail_Information extends AppCompatActivity {
     // Filters the dashboard entries by ward, route, employee or landmark id, depending on the extras passed
     public void loadLandMarks() {
         try {
-            if (Dashboard_Information_Details.dashboardDetails.size() > 0) {
+            if (Dashboard_Information_Details.landMarkList.size() > 0) {
                 landMarks = new ArrayList<LandmarkTask>();
                 if (getIntent().hasExtra("ward")) {
-                    for (int i = 0; i <= Dashboard_Information_Details.dashboardDetails.size() - 1; i++) {
-                        if (Dashboard_Information_Details.dashboardDetails.get(i).getWard().equals(getIntent().getStringExtra("ward"))) {
+                    for (int i = 0; i <= Dashboard_Information_Details.landMarkList.size() - 1; i++) {
+                        if (Dashboard_Information_Details.landMarkList.get(i).getWard().equals(getIntent().getStringExtra("ward"))) {
                             LandmarkTask landMark = new LandmarkTask(
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getLandMarkId(),
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getLandMarkName(),
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getAddress(),
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getLatitude(),
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getLongitude(),
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getTaskStatus(),
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getVisitDate(),
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getVisitTime(),
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getRemark()
+                                    Dashboard_Information_Details.landMarkList.get(i).getLandMarkId(),
+                                    Dashboard_Information_Details.landMarkList.get(i).getLandMarkName(),
+                                    Dashboard_Information_Details.landMarkList.get(i).getEmployeeName(),
+                                    Dashboard_Information_Details.landMarkList.get(i).getMobile(),
+                                    Dashboard_Information_Details.landMarkList.get(i).getImage(),
+                                    Dashboard_Information_Details.landMarkList.get(i).getSbmImage(),
+                                    Dashboard_Information_Details.landMarkList.get(i).getEntryDate(),
+                                    Dashboard_Information_Details.landMarkList.get(i).getImageFolderUrl(),
+                                    Dashboard_Information_Details.landMarkList.get(i).getRemark()
                             );
                             landMarks.add(landMark);
                         }
                     }
                 } else if (getIntent().hasExtra("rout")) {
-                    for (int i = 0; i <= Dashboard_Information_Details.dashboardDetails.size() - 1; i++) {
-                        if (Dashboard_Information_Details.dashboardDetails.get(i).getRoute().equals(getIntent().getStringExtra("rout"))) {
+                    for (int i = 0; i <= Dashboard_Information_Details.landMarkList.size() - 1; i++) {
+                        if (Dashboard_Information_Details.landMarkList.get(i).getRoute().equals(getIntent().getStringExtra("rout"))) {
                             LandmarkTask landMark = new LandmarkTask(
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getLandMarkId(),
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getLandMarkName(),
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getAddress(),
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getLatitude(),
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getLongitude(),
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getTaskStatus(),
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getVisitDate(),
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getVisitTime(),
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getRemark()
+                                    Dashboard_Information_Details.landMarkList.get(i).getLandMarkId(),
+                                    Dashboard_Information_Details.landMarkList.get(i).getLandMarkName(),
+                                    Dashboard_Information_Details.landMarkList.get(i).getEmployeeName(),
+                                    Dashboard_Information_Details.landMarkList.get(i).getMobile(),
+                                    Dashboard_Information_Details.landMarkList.get(i).getImage(),
+                                    Dashboard_Information_Details.landMarkList.get(i).getSbmImage(),
+                                    Dashboard_Information_Details.landMarkList.get(i).getEntryDate(),
+                                    Dashboard_Information_Details.landMarkList.get(i).getImageFolderUrl(),
+                                    Dashboard_Information_Details.landMarkList.get(i).getRemark()
 
                             );
                             landMarks.add(landMark);
                         }
                     }
                 } else if (getIntent().hasExtra("empid")) {
-                    for (int i = 0; i <= Dashboard_Information_Details.dashboardDetails.size() - 1; i++) {
-                        if (Dashboard_Information_Details.dashboardDetails.get(i).getEmpId().equals(getIntent().getStringExtra("empid"))) {
+                    for (int i = 0; i <= Dashboard_Information_Details.landMarkList.size() - 1; i++) {
+                        if (Dashboard_Information_Details.landMarkList.get(i).getEmpId().equals(getIntent().getStringExtra("empid"))) {
                             LandmarkTask landMark = new LandmarkTask(
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getLandMarkId(),
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getLandMarkName(),
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getAddress(),
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getLatitude(),
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getLongitude(),
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getTaskStatus(),
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getVisitDate(),
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getVisitTime(),
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getRemark()
+                                    Dashboard_Information_Details.landMarkList.get(i).getLandMarkId(),
+                                    Dashboard_Information_Details.landMarkList.get(i).getLandMarkName(),
+                                    Dashboard_Information_Details.landMarkList.get(i).getEmployeeName(),
+                                    Dashboard_Information_Details.landMarkList.get(i).getMobile(),
+                                    Dashboard_Information_Details.landMarkList.get(i).getImage(),
+                                    Dashboard_Information_Details.landMarkList.get(i).getSbmImage(),
+                                    Dashboard_Information_Details.landMarkList.get(i).getEntryDate(),
+                                    Dashboard_Information_Details.landMarkList.get(i).getImageFolderUrl(),
+                                    Dashboard_Information_Details.landMarkList.get(i).getRemark()
                             );
                             landMarks.add(landMark);
                         }
                     }
                 } else {
-                    for (int i = 0; i <= Dashboard_Information_Details.dashboardDetails.size() - 1; i++) {
-                        if (Dashboard_Information_Details.dashboardDetails.get(i).getLandMarkId().equals(landMarkId)) {
+                    for (int i = 0; i <= Dashboard_Information_Details.landMarkList.size() - 1; i++) {
+                        if (Dashboard_Information_Details.landMarkList.get(i).getLandMarkTypeId().equals(landMarkId)) {
                             LandmarkTask landMark = new LandmarkTask(
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getLandMarkId(),
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getLandMarkName(),
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getAddress(),
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getLatitude(),
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getLongitude(),
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getTaskStatus(),
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getVisitDate(),
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getVisitTime(),
-                                    Dashboard_Information_Details.dashboardDetails.get(i).getRemark()
+                                    Dashboard_Information_Details.landMarkList.get(i).getLandMarkId(),
+                                    Dashboard_Information_Details.landMarkList.get(i).getLandMarkName(),
+                                    Dashboard_Information_Details.landMarkList.get(i).getEmployeeName(),
+                                    Dashboard_Information_Details.landMarkList.get(i).getMobile(),
+                                    Dashboard_Information_Details.landMarkList.get(i).getImage(),
+                                    Dashboard_Information_Details.landMarkList.get(i).getSbmImage(),
+                                    Dashboard_Information_Details.landMarkList.get(i).getEntryDate(),
+                                    Dashboard_Information_Details.landMarkList.get(i).getImageFolderUrl(),
+                                    Dashboard_Information_Details.landMarkList.get(i).getRemark()
                             );
                             landMarks.add(landMark);
                         }

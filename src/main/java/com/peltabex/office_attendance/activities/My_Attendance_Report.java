@@ -359,8 +359,8 @@ public class My_Attendance_Report extends AppCompatActivity {
                         radiusText.setText(employeeName);
                         minWorkingHourText.setText(minimumFullDayHours);
 
-                        attendanceRecords = attendanceDays;
-                        AttendanceAdapter attendanceAdapter = new AttendanceAdapter(My_Attendance_Report.this, attendanceRecords);
+                        My_Attendance_Report.this.attendanceRecords = attendanceDays;
+                        AttendanceAdapter attendanceAdapter = new AttendanceAdapter(My_Attendance_Report.this, My_Attendance_Report.this.attendanceRecords);
                         reportList.setAdapter(attendanceAdapter);
                         notFoundText.setVisibility(View.GONE);
                         reportList.setVisibility(View.VISIBLE);
@@ -588,8 +588,8 @@ public class My_Attendance_Report extends AppCompatActivity {
                         punchInText.setText(standardPunchIn);
                         radiusText.setText(employeeName);
                         minWorkingHourText.setText(minimumFullDayHours);
-                        attendanceRecords = attendanceDays;
-                        OneDayAttendanceAdapter attendanceAdapter = new OneDayAttendanceAdapter(My_Attendance_Report.this, attendanceRecords);
+                        My_Attendance_Report.this.attendanceRecords = attendanceDays;
+                        OneDayAttendanceAdapter attendanceAdapter = new OneDayAttendanceAdapter(My_Attendance_Report.this, My_Attendance_Report.this.attendanceRecords);
                         reportList.setAdapter(attendanceAdapter);
                         notFoundText.setVisibility(View.GONE);
                         reportList.setVisibility(View.VISIBLE);
@@ -629,8 +629,8 @@ public class My_Attendance_Report extends AppCompatActivity {
                         punchInText.setText(standardPunchIn);
                         radiusText.setText(employeeName);
                         minWorkingHourText.setText(minimumFullDayHours);
-                        attendanceRecords = attendanceDays;
-                        OneDayAttendanceAdapter attendanceAdapter = new OneDayAttendanceAdapter(My_Attendance_Report.this, attendanceRecords);
+                        My_Attendance_Report.this.attendanceRecords = attendanceDays;
+                        OneDayAttendanceAdapter attendanceAdapter = new OneDayAttendanceAdapter(My_Attendance_Report.this, My_Attendance_Report.this.attendanceRecords);
                         reportList.setAdapter(attendanceAdapter);
                         notFoundText.setVisibility(View.GONE);
                         reportList.setVisibility(View.VISIBLE);

@@ -51,7 +51,7 @@ public class ReportAfterClick extends AppCompatActivity {
         toolbar=findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
-        getSupportActionBar().a("Landmark Report");
+        getSupportActionBar().setTitle("Landmark Report");
 
         recyclerView=findViewById(R.id.recyclerViewForReportWise);
 
@@ -157,38 +157,38 @@ public class ReportAfterClick extends AppCompatActivity {
             // Rows whose value equals "1" hide routeName. For them the shown text depends on
             // whichType: "2" takes the route name passed in the intent, and any other value takes
             // it from the report.
-            if(landmarks.get(position).k().equals("1")){
+            if(landmarks.get(position).getRouteId().equals("1")){
                 holder.routeName.setVisibility(View.GONE);
 
                 if(whichType.equals("2")){
                     holder.routeNameText.setText(routeName);
                 }else{
-                    holder.routeNameText.setText(landmarks.get(position).j());
+                    holder.routeNameText.setText(landmarks.get(position).getTypeShort());
                 }
             }else{
                 holder.routeName.setVisibility(View.VISIBLE);
 
-                holder.routeNameText.setText(landmarks.get(position).a());
+                holder.routeNameText.setText(landmarks.get(position).getLandmarkName());
             }
 
-            holder.landmarkText.setText(landmarks.get(position).e());
+            holder.landmarkText.setText(landmarks.get(position).getEmployeeName());
 
-            holder.workDoneText.setText(landmarks.get(position).c());
+            holder.workDoneText.setText(landmarks.get(position).getCreatedAt());
 
             // routeName text is filled on every bind, even while hidden, and both branches above
             // set visibility explicitly. This matters because recycled row views keep the state of
             // their previous row.
-            holder.routeName.setText(landmarks.get(position).f());
+            holder.routeName.setText(landmarks.get(position).getRouteName());
 
             Picasso.get()
-                    .load(landmarks.get(position).b())
-                    .a(getResources().getDrawable(R.drawable.default_image))
-                    .b(getResources().getDrawable(R.drawable.default_image))
+                    .load(landmarks.get(position).getLandmarkImage())
+                    .placeholder(getResources().getDrawable(R.drawable.default_image))
+                    .error(getResources().getDrawable(R.drawable.default_image))
                     .into(holder.profileImage);
 
             // "0" gives the incomplete icon and every other value gives the complete one; the icon
             // is made visible either way.
-            if(landmarks.get(position).d().equals("0")){
+            if(landmarks.get(position).getDoneOrNot().equals("0")){
                 holder.statusImage.setVisibility(View.VISIBLE);
 
                 holder.statusImage.setBackgroundResource(R.drawable.incomplete);
@@ -225,7 +225,7 @@ public class ReportAfterClick extends AppCompatActivity {
                         final int position=getLayoutPosition();
                         // This uses the same "0" test as the status icon, so only rows showing the
                         // complete icon open the dialog.
-                        if(!landmarks.get(position).d().equals("0")){
+                        if(!landmarks.get(position).getDoneOrNot().equals("0")){
                             Dialog dialog=new Dialog(context);
                             dialog.setContentView(R.layout.dialog_for_recyclerview);
                             // A transparent window background lets the dialog layout's own shape
@@ -242,16 +242,16 @@ public class ReportAfterClick extends AppCompatActivity {
                             ImageView imgPrevious=dialog.findViewById(R.id.imgPrevious);
                             ImageView imgNext=dialog.findViewById(R.id.imgNext);
 
-                            actionTakenText.setText("Action taken by "+landmarks.get(position).e()+" at "+landmarks.get(position).c());
-                            remarkText.setText("Remark - "+landmarks.get(position).i());
+                            actionTakenText.setText("Action taken by "+landmarks.get(position).getEmployeeName()+" at "+landmarks.get(position).getCreatedAt());
+                            remarkText.setText("Remark - "+landmarks.get(position).getRemark());
 
                             // submitted images come as a comma separated list of file names
                             ArrayList<String> images=new ArrayList<>();
-                            if(landmarks.get(position).h()!=null){
+                            if(landmarks.get(position).getSbmImage()!=null){
                                 // Names are split on commas and empty pieces are dropped, so
                                 // "a.jpg,,b.jpg" yields two images and an empty string yields
                                 // none; a null value leaves the list empty.
-                                String image[]=landmarks.get(position).h().split(",");
+                                String image[]=landmarks.get(position).getSbmImage().split(",");
                                 for(int i=0;i<image.length;i++){
                                     if(!image[i].equals("")){
                                         images.add(image[i]);
@@ -274,10 +274,10 @@ public class ReportAfterClick extends AppCompatActivity {
                                 public void onClick(View v) {
                                     // The previous arrow never scrolls below index 0; at the first
                                     // image it stays there.
-                                    if(((LinearLayoutManager) layoutManager).m()>0){
-                                        imagesView.d(((LinearLayoutManager) layoutManager).m()-1);
+                                    if(((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition()>0){
+                                        imagesView.smoothScrollToPosition(((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition()-1);
                                     }else{
-                                        imagesView.d(0);
+                                        imagesView.smoothScrollToPosition(0);
                                     }
                                 }
                             });
@@ -285,13 +285,13 @@ public class ReportAfterClick extends AppCompatActivity {
                             imgNext.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    imagesView.d(((LinearLayoutManager) layoutManager).o()+1);
+                                    imagesView.smoothScrollToPosition(((LinearLayoutManager) layoutManager).findLastVisibleItemPosition()+1);
                                 }
                             });
 
                             // Each tap builds a new adapter, which replaces the one kept in the
                             // activity field.
-                            imageAdapter=new ImageAdapter(context,images,landmarks.get(position).g());
+                            imageAdapter=new ImageAdapter(context,images,landmarks.get(position).getImageFolderUrl());
                             imagesView.setAdapter(imageAdapter);
                         }else{
                             Toast.makeText(context, "This landmark is not cleaned", Toast.LENGTH_SHORT).show();

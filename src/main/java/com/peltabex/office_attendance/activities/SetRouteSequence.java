@@ -156,7 +156,7 @@ public class SetRouteSequence extends AppCompatActivity {
         toolbar=(Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
-        getSupportActionBar().a("Set Sequence");
+        getSupportActionBar().setTitle("Set Sequence");
 
         recyclerView=(RecyclerView)findViewById(R.id.recyclerViewSetSequence);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);

@@ -56,7 +56,7 @@ public class TargetActvity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_left);
-        getSupportActionBar().a(getResources().getString(R.string.target_n_tasks));
+        getSupportActionBar().setTitle(getResources().getString(R.string.target_n_tasks));
 
 
 

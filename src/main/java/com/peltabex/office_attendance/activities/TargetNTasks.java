@@ -56,9 +56,9 @@ public class TargetNTasks extends AppCompatActivity {
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_left);
-        getSupportActionBar().a(getResources().getString(R.string.route_planning));
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.route_planning));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         btnTarget=(Button) findViewById(R.id.btnTarget);
         btnTask=(Button) findViewById(R.id.btnTask);
@@ -72,8 +72,8 @@ public class TargetNTasks extends AppCompatActivity {
         // The task list is the initial content of frameLayout.
         TaskListFragment taskListFragment=new TaskListFragment();
 
-        fragmentTransaction.b(R.id.frameLayout,taskListFragment);
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.frameLayout,taskListFragment);
+        fragmentTransaction.commit();
 
 
     }
@@ -118,7 +118,7 @@ public class TargetNTasks extends AppCompatActivity {
             default:
                 return;
         }
-        fragmentTransaction.b(R.id.frameLayout,taskFragment);
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.frameLayout,taskFragment);
+        fragmentTransaction.commit();
     }
 }

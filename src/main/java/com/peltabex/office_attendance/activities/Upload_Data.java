@@ -806,7 +806,7 @@ public class Upload_Data extends AppCompatActivity {
         if (imChosen != null) {
             FlToSend = imChosen;
 
-            new AttendanceApiTask(this,13,FlToSend){
+            new AttendanceApiTask(this,123,FlToSend){
                 @Override
                 protected void onPostExecute2(String encryptedString) {
                     super.onPostExecute2(encryptedString);

@@ -58,19 +58,19 @@ public class WardRoutEmployeeWiseDashboard extends AppCompatActivity {
         switch (whichType)
         {
             case "1":
-                getSupportActionBar().a("Ward Wise Report");
+                getSupportActionBar().setTitle("Ward Wise Report");
                 break;
 
             case "2":
-                getSupportActionBar().a("Route Wise Report");
+                getSupportActionBar().setTitle("Route Wise Report");
                 break;
 
             case "3":
-                getSupportActionBar().a("Employee Wise Report");
+                getSupportActionBar().setTitle("Employee Wise Report");
                 break;
 
             case "4":
-                getSupportActionBar().a("Street Sweeping Report");
+                getSupportActionBar().setTitle("Street Sweeping Report");
                 break;
 
         }
@@ -362,7 +362,7 @@ public class WardRoutEmployeeWiseDashboard extends AppCompatActivity {
             // Done  3/5".
             holder.landmarkText.setText("Landmark - "+items.get(position).getTotal());
             holder.workDoneText.setText("Work Done  "+items.get(position).getCompleted()+"/"+items.get(position).getTotal());
-            Picasso.get().load(items.get(position).getImageUrl()).a(getResources().getDrawable(R.drawable.default_image)).b(getResources().getDrawable(R.drawable.default_image)).into(holder.profileImage);
+            Picasso.get().load(items.get(position).getImageUrl()).placeholder(getResources().getDrawable(R.drawable.default_image)).error(getResources().getDrawable(R.drawable.default_image)).into(holder.profileImage);
 
             // Status is chosen by string comparison, not numbers. "0"/"5" is incomplete, "5"/"5"
             // complete, "3"/"5" partial. "0"/"0" counts as incomplete because completed is checked

@@ -91,7 +91,7 @@ public class register_complain_activity extends AppCompatActivity {
      * Below SDK 29 this returns the telephony device id, using slot 0 on SDK 23 and later whatever
      * the SIM count. On SDK 29 and later, both branches fall through to ANDROID_ID.
      */
-    public String getDeviceId() {
+    public String getDeviceImei() {
         TelephonyManager telephonyManager = (TelephonyManager) MyApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
         if (Build.VERSION.SDK_INT >= 23) {
             if (telephonyManager.getPhoneCount() == 2) {  //multiple sim card
@@ -301,7 +301,7 @@ public class register_complain_activity extends AppCompatActivity {
 
         overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_left);
 
-        getSupportActionBar().a(getResources().getString(R.string.register_complain_title));
+        getSupportActionBar().setTitle(getResources().getString(R.string.register_complain_title));
         nameEdit = findViewById(R.id.edtName);
         mobileEdit = findViewById(R.id.edtMobileNumber);
         remarkEdit = findViewById(R.id.edtRemark);
@@ -316,9 +316,9 @@ public class register_complain_activity extends AppCompatActivity {
         } else {
             Toast.makeText(this, "No internet available", Toast.LENGTH_SHORT).show();
         }
-        reasonPicker.setOnItemClickListener(new JRSpinner.a_2() {
+        reasonPicker.setOnItemClickListener(new JRSpinner.OnItemClickListener() {
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
                 // When tapping on the spinner, this gets call back with the position you've tapped.
                 selectedReason = position;
             }
@@ -341,7 +341,7 @@ public class register_complain_activity extends AppCompatActivity {
         final CharSequence[] options = {"Take Photo", "Choose from Library", "Cancel"};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(register_complain_activity.this);
-        builder.a("Add Photo!");
+        builder.setTitle("Add Photo!");
 
         builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
@@ -365,7 +365,7 @@ public class register_complain_activity extends AppCompatActivity {
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -405,7 +405,7 @@ public class register_complain_activity extends AppCompatActivity {
                     nameEdit.getText().toString().trim(),
                     reasons.get(selectedReason).getId(),
                     remarkEdit.getText().toString().trim(),
-                    getDeviceId(),
+                    getDeviceImei(),
                     photoBase64);
         } else {
             Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();

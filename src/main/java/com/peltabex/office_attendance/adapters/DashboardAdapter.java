@@ -107,16 +107,16 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.Land
                         imgPrevious.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                if(((LinearLayoutManager)layoutManager).m()>0)
-                                    imgRecycler.d(((LinearLayoutManager)layoutManager).m()-1);
+                                if(((LinearLayoutManager)layoutManager).findFirstVisibleItemPosition()>0)
+                                    imgRecycler.smoothScrollToPosition(((LinearLayoutManager)layoutManager).findFirstVisibleItemPosition()-1);
                                 else
-                                    imgRecycler.d(0);
+                                    imgRecycler.smoothScrollToPosition(0);
                             }
                         });
                         imgNext.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                imgRecycler.d(((LinearLayoutManager)layoutManager).o()+1);
+                                imgRecycler.smoothScrollToPosition(((LinearLayoutManager)layoutManager).findLastVisibleItemPosition()+1);
                             }
                         });
 

@@ -90,7 +90,7 @@ public class OfficerReportAdapter extends RecyclerView.Adapter<OfficerReportAdap
                             final ProgressDialog progressDialog = ProgressDialog.show(context, "", "Please Wait", false, false);
                             ProgressBar pbar = progressDialog.findViewById(android.R.id.progress);
                             pbar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#16c9f6"), PorterDuff.Mode.SRC_IN);
-                            com.a.a.a.o request = new com.a.a.a.o(1, ApiUrls.getProductWiseOfficerReportUrl, new com.a.a.p.b_2() {
+                            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, ApiUrls.getProductWiseOfficerReportUrl, new com.android.volley.Response.Listener() {
                                 public void handleResponse(String response) {
                                     progressDialog.dismiss();
                                     Log.e("RessUser", response);
@@ -126,9 +126,9 @@ public class OfficerReportAdapter extends RecyclerView.Adapter<OfficerReportAdap
                                 public void onResponse(Object response) {
                                     handleResponse((String) response);
                                 }
-                            }, new com.a.a.p.a_2() {
+                            }, new com.android.volley.Response.ErrorListener() {
                                 @Override
-                                public void onErrorResponse(com.a.a.u error) {
+                                public void onErrorResponse(com.android.volley.VolleyError error) {
                                     progressDialog.dismiss();
                                     // On error the dialog is closed and nothing is shown to the
                                     // user.
@@ -149,7 +149,7 @@ public class OfficerReportAdapter extends RecyclerView.Adapter<OfficerReportAdap
                                 }
                             };
 
-                            com.a.a.a.p.a(context).a(request);
+                            com.android.volley.toolbox.Volley.newRequestQueue(context).add(request);
                     }
                 } catch (Exception e) {
                 e.printStackTrace();

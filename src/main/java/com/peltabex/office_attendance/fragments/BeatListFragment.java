@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.f.a.d_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Shows the employee's beats with their outlet counts. The list is fetched from the server each
  * time the view is created.
  */
-public class BeatListFragment extends d_2 {
+public class BeatListFragment extends Fragment {
 
     /**
      * The adapter holds this same list by reference. Clearing it at the start of a fetch also

@@ -402,7 +402,7 @@ public class BroadcastFragment extends Fragment {
                             bottomSheetDialogSharedData1.setContentView(bsView);
                             // size the sheet by the screen height
                             final BottomSheetBehavior<View> mBehavior = BottomSheetBehavior.from((View) bsView.getParent());
-                            mBehavior.a(getScreenHeight());
+                            mBehavior.setPeekHeight(getScreenHeight());
                             bottomSheetDialogSharedData1.show();
                             final AutoCompleteTextView autoCompleteTextView = bsView.findViewById(R.id.autoCompForMyEmployeesName);
                             ProgressBar progressBar1 = bsView.findViewById(R.id.progress_bar);

@@ -23,7 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.f.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.adapters.EmployeeAutocompleteAdapter;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Sends the typed message to everyone, to one branch, or to one employee, chosen in a bottom
  * sheet.
  */
-public class BroadcastMessageFragment extends d_2 {
+public class BroadcastMessageFragment extends Fragment {
 
     AttendanceDbHelper dbHelper;
     EditText messageEditText;
@@ -294,7 +294,7 @@ public class BroadcastMessageFragment extends d_2 {
                                 View view1 = getActivity().getLayoutInflater().inflate(R.layout.select_employee_layout, null);
                                 dialog.setContentView(view1);
                                 BottomSheetBehavior<?> behavior = BottomSheetBehavior.from((View) view1.getParent());
-                                behavior.a(getScreenHeight());
+                                behavior.setPeekHeight(getScreenHeight());
                                 dialog.show();
                                 final AutoCompleteTextView employeeNameInput = (AutoCompleteTextView) view1.findViewById(R.id.autoCompForMyEmployeesName);
                                 ImageView cancel = (ImageView) view1.findViewById(R.id.imgViewForCancel);
@@ -389,11 +389,11 @@ public class BroadcastMessageFragment extends d_2 {
                                                             // from the array index ("1", "2", …), not a server
                                                             // id.
                                                             Employee2 employee = new Employee2(String.valueOf(i + (1)), jsonObject.getString("employeeName"), jsonObject.getString("mobile_one"), jsonObject.getString("profilePic"), jsonObject.getString("empid"), jsonObject.getString("ofc_name"));
-                                                            employeeList.add(employee);
+                                                            BroadcastMessageFragment.this.employeeList.add(employee);
                                                         }
                                                         // Suggestions appear after one typed character.
                                                         employeeNameInput.setThreshold(1);
-                                                        EmployeeAutocompleteAdapter adapter = new EmployeeAutocompleteAdapter(getActivity(), employeeList);
+                                                        EmployeeAutocompleteAdapter adapter = new EmployeeAutocompleteAdapter(getActivity(), BroadcastMessageFragment.this.employeeList);
                                                         employeeNameInput.setAdapter(adapter);
                                                     }
                                                 } catch (Exception e) {

@@ -83,7 +83,7 @@ public class MonitorProjectFragment extends Fragment {
     TextView mainFromDateText;
     TextView mainToDateText;
     CardView mainCard;
-    com.github.a.a.a_2 filterDialog = null;
+    com.github.javiersantos.bottomdialogs.BottomDialog filterDialog = null;
 
     /**
      * The picked from-date is written both to the dialog field and to the main card, so the two
@@ -436,7 +436,7 @@ public class MonitorProjectFragment extends Fragment {
                         fetchMonitorData();
                         // The request is queued before this call, so the fetch does not depend on
                         // the dialog closing.
-                        filterDialog.b();
+                        filterDialog.dismiss();
                     } else {
                         Toast.makeText(getActivity(), "Select correct from and to date", Toast.LENGTH_SHORT).show();
 
@@ -453,9 +453,9 @@ public class MonitorProjectFragment extends Fragment {
             }
         });
 
-        employeeSpinner.setOnItemClickListener(new JRSpinner.a_2() {
+        employeeSpinner.setOnItemClickListener(new JRSpinner.OnItemClickListener() {
             @Override
-            public void a(int i) {
+            public void onItemClick(int i) {
                 selectedEmployeeIndex = i;
                 // The stored value is offset by one so that 0 can mean nothing picked while index
                 // 0 stays a valid item. Picking the first employee gives index 0 and a flag of 1.
@@ -463,9 +463,9 @@ public class MonitorProjectFragment extends Fragment {
 
             }
         });
-        projectSpinner.setOnItemClickListener(new JRSpinner.a_2() {
+        projectSpinner.setOnItemClickListener(new JRSpinner.OnItemClickListener() {
             @Override
-            public void a(int i) {
+            public void onItemClick(int i) {
                 selectedProjectIndex = i;
                 // Same offset as for employees. projectSelected is 0 only while no project has
                 // been picked in this dialog.
@@ -474,9 +474,9 @@ public class MonitorProjectFragment extends Fragment {
         });
 
 
-        filterDialog = new com.github.a.a.a_2.a_3(getActivity())
-                .a("Filter")
-                .a(v).b();
+        filterDialog = new com.github.javiersantos.bottomdialogs.BottomDialog.Builder(getActivity())
+                .setTitle("Filter")
+                .setCustomView(v).show();
 
     }
 

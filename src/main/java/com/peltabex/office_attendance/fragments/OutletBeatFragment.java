@@ -260,7 +260,7 @@ public class OutletBeatFragment extends Fragment
                         // Resets the choice so the next submit needs a fresh beat pick. The reload
                         // then replaces both lists with the server's current state.
                         selectedBeatIndex = -1;
-                        beatSpinner.a();
+                        beatSpinner.clear();
                         loadEmployees();
                     }
                 }
@@ -313,9 +313,9 @@ public class OutletBeatFragment extends Fragment
             }
         });
         beatSpinner = view.findViewById(R.id.jrForBeatName);
-        beatSpinner.setOnItemClickListener(new JRSpinner.a_2() {
+        beatSpinner.setOnItemClickListener(new JRSpinner.OnItemClickListener() {
             @Override
-            public void a(int position)
+            public void onItemClick(int position)
             {
                 selectedBeatIndex = position;
                 for (int a=0; a<employees.size(); a++)
@@ -401,7 +401,7 @@ public class OutletBeatFragment extends Fragment
         public void bindItem(final EmployeeViewHolder holder, final int position) {
             // The image URL is kept in the note field, and name and mobile sit in status and
             // address, as the mapping above lists.
-            Picasso.get().load(employees.get(position).getNote()).a(getResources().getDrawable(R.drawable.no_profile_pic_available_)).b(getResources().getDrawable(R.drawable.no_profile_pic_available_)).into(holder.photo);
+            Picasso.get().load(employees.get(position).getNote()).placeholder(getResources().getDrawable(R.drawable.no_profile_pic_available_)).error(getResources().getDrawable(R.drawable.no_profile_pic_available_)).into(holder.photo);
             holder.nameText.setText(employees.get(position).getStatus());
             holder.mobileText.setText(employees.get(position).getAddress());
             // A recycled holder still carries the listener of its previous position

@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.f.a.d_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * incomplete routes are shown, a row opens a dialog to submit a remark with up to four camera
  * photos and an optional "Route Complete" flag.
  */
-public class RouteFragment extends d_2 {
+public class RouteFragment extends Fragment {
 
     RecyclerView recyclerView;
     FloatingActionButton fabFilter;
@@ -389,12 +389,12 @@ public class RouteFragment extends d_2 {
                 @Override
                 public void onClick(View view) {
                     Bundle bundle=new Bundle();
-                    d_2 historyFragment=new RouteHistoryFragment();
+                    Fragment historyFragment=new RouteHistoryFragment();
                     bundle.putString("route_id",items.get(position).getId());
                     bundle.putString("emp_id",empId);
 
                     historyFragment.setArguments(bundle);
-                    getActivity().getSupportFragmentManager().a().a(R.id.routeActivity,historyFragment).a((String)null).c();
+                    getActivity().getSupportFragmentManager().beginTransaction().add(R.id.routeActivity,historyFragment).addToBackStack((String)null).commit();
                 }
             });
         }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
-import androidx.f.a.d_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Shows the remark history of one route. getArguments must carry route_id and emp_id, as
  * RouteFragment sets them; a null Bundle throws here.
  */
-public class RouteHistoryFragment extends d_2 {
+public class RouteHistoryFragment extends Fragment {
 
     RecyclerView recyclerView;
     Toolbar toolbar;

@@ -364,7 +364,7 @@ public class TaskListFragment extends Fragment implements View.OnTouchListener {
                     bundle.putString("task_id", tasks.get(position).getId());
                     bundle.putString("emp_id", empId);
                     fragment.setArguments(bundle);
-                    getActivity().getSupportFragmentManager().a().b(R.id.relativeTask, fragment).a((String) null).c();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.relativeTask, fragment).addToBackStack((String) null).commit();
 
                 }
             });
