@@ -69,7 +69,7 @@ public class CRM_Add_Customer extends AppCompatActivity {
     int localityIndex = -1, cityIndex = -1, stateIndex = -1;
     MaterialSpinner typeSpinner, statusSpinner;
     int currentYear, currentMonth, currentDay;
-    private SparseArray<com.google.android.gms.vision.a.b_2> faceResults;
+    private SparseArray<com.google.android.gms.vision.face.Face> faceResults;
     String customerStatus = "";
     CircleImageView photoView;
     TextView dobText, doaText, fullAddressText;
@@ -169,18 +169,18 @@ public class CRM_Add_Customer extends AppCompatActivity {
     public void showLocationSettingsDialog(String title) {
         String message = title + " is not enabled! Want to go to settings menu?";
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(CRM_Add_Customer.this, R.style.MyDialogTheme);
-        alertDialogBuilder.a(title + " SETTINGS");
-        alertDialogBuilder.b(message).a("Settings",
+        alertDialogBuilder.setTitle(title + " SETTINGS");
+        alertDialogBuilder.setMessage(message).setPositiveButton("Settings",
                 (dialog, id) -> {
                     Intent intentaaa = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivity(intentaaa);
                 })
-                .b("Cancel",
+                .setNegativeButton("Cancel",
                         (dialog, id) -> {
                             dialog.cancel();
                         });
 
-        alertDialogBuilder.c();
+        alertDialogBuilder.show();
     }
 
     public void showDobPicker() {
@@ -201,15 +201,15 @@ public class CRM_Add_Customer extends AppCompatActivity {
 
     public void detectFaces(Bitmap bitmap) {
         capturedBitmap = bitmap;
-        com.google.android.gms.vision.a.c_2 detector = new com.google.android.gms.vision.a.c_2.a_2(CRM_Add_Customer.this)
-                .a(true)
-                .a(1)
-                .c(1)
-                .a();
-        if (detector.b()) {
-            com.google.android.gms.vision.c_2 frame = new com.google.android.gms.vision.c_2.a_2().a(bitmap).a();
-            faceResults = detector.a(frame);
-            detector.a();
+        com.google.android.gms.vision.face.FaceDetector detector = new com.google.android.gms.vision.face.FaceDetector.Builder(CRM_Add_Customer.this)
+                .setTrackingEnabled(true)
+                .setLandmarkType(1)
+                .setMode(1)
+                .build();
+        if (detector.isOperational()) {
+            com.google.android.gms.vision.Frame frame = new com.google.android.gms.vision.Frame.Builder().setBitmap(bitmap).build();
+            faceResults = detector.detect(frame);
+            detector.release();
         }
         // Any result in faceResults rejects the photo with a toast and nothing is stamped or
         // stored. Only an empty result reaches stampPhoto.
@@ -562,9 +562,9 @@ public class CRM_Add_Customer extends AppCompatActivity {
         // Category "3" gets the doctor/medical-shop title. Any other value, including "", gets the
         // outlet/retailer title.
         if (ofcCategoryId.equals("3")) {
-            getSupportActionBar().a("Add Docter/Medical Shop");
+            getSupportActionBar().setTitle("Add Docter/Medical Shop");
         } else {
-            getSupportActionBar().a("Add Outlet/Retailer");
+            getSupportActionBar().setTitle("Add Outlet/Retailer");
         }
         hideKeyboard();
         gpsTracker = new GPSTrackerJustForLatLong(CRM_Add_Customer.this);

@@ -22,9 +22,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.peltabex.office_attendance.CRM_Map.AppLocationService;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
@@ -87,7 +87,7 @@ public class CRM_Customer_Filter extends AppCompatActivity {
             progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#16c9f6"), PorterDuff.Mode.SRC_IN);
 
             // 1 is a POST request
-            o request = new o(1, ApiUrls.getBeatLocalityNewUrl, new p.b_2() {
+            StringRequest request = new StringRequest(1, ApiUrls.getBeatLocalityNewUrl, new Response.Listener() {
                 // The dialog is dismissed before parsing so it closes even when parsing fails.
                 // Exceptions are swallowed, and locations keeps the empty list made in onCreate
                 // unless status is "true" and locationList is non-empty.
@@ -120,9 +120,9 @@ public class CRM_Customer_Filter extends AppCompatActivity {
                 public void onResponse(Object response) {
                     handleResponse((String) response);
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(u error) {
+                public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
                 }
             }) {
@@ -133,7 +133,7 @@ public class CRM_Customer_Filter extends AppCompatActivity {
                     return stringMap;
                 }
             };
-            com.a.a.a.p.a(CRM_Customer_Filter.this).a(request);
+            com.android.volley.toolbox.Volley.newRequestQueue(CRM_Customer_Filter.this).add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -146,7 +146,7 @@ public class CRM_Customer_Filter extends AppCompatActivity {
             progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#16c9f6"), PorterDuff.Mode.SRC_IN);
 
             // 1 is a POST request
-            o request = new o(1, ApiUrls.getStateCityLocalityUrl, new p.b_2() {
+            StringRequest request = new StringRequest(1, ApiUrls.getStateCityLocalityUrl, new Response.Listener() {
                 public void handleResponse(String response) {
                     progressDialog.dismiss();
 
@@ -177,9 +177,9 @@ public class CRM_Customer_Filter extends AppCompatActivity {
                 public void onResponse(Object response) {
                     handleResponse((String) response);
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(u error) {
+                public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
                 }
             }) {
@@ -190,7 +190,7 @@ public class CRM_Customer_Filter extends AppCompatActivity {
                     return stringMap;
                 }
             };
-            com.a.a.a.p.a(CRM_Customer_Filter.this).a(request);
+            com.android.volley.toolbox.Volley.newRequestQueue(CRM_Customer_Filter.this).add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -208,7 +208,7 @@ public class CRM_Customer_Filter extends AppCompatActivity {
         setContentView(R.layout.crm_customer_filter);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("Filter");
+        getSupportActionBar().setTitle("Filter");
         dbHelper = new AttendanceDbHelper(CRM_Customer_Filter.this);
         locationService = new AppLocationService(this);
         recyclerView = findViewById(R.id.recyclerViewForChild);

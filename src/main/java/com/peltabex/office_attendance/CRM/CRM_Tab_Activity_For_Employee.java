@@ -28,7 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.f.a.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
@@ -150,7 +150,7 @@ public class CRM_Tab_Activity_For_Employee extends AppCompatActivity {
      * Fragments and titles are kept in two parallel lists, and addFragment appends to both. A
      * position therefore indexes the same tab in each.
      */
-    class TabPagerAdapter extends m {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragmentList = new ArrayList<>();
         private final List<String> titleList = new ArrayList<>();
 
@@ -159,7 +159,7 @@ public class CRM_Tab_Activity_For_Employee extends AppCompatActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragmentList.get(position);
         }
 
@@ -169,12 +169,12 @@ public class CRM_Tab_Activity_For_Employee extends AppCompatActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragmentList.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titleList.get(position);
         }
     }
@@ -209,9 +209,9 @@ public class CRM_Tab_Activity_For_Employee extends AppCompatActivity {
     public void showExitConfirmation() {
         try {
             AlertDialog.Builder builder1 = new AlertDialog.Builder(CRM_Tab_Activity_For_Employee.this, R.style.MyDialogTheme);
-            builder1.b("Are you sure you want to exit?");
-            builder1.a(true);
-            builder1.a(
+            builder1.setMessage("Are you sure you want to exit?");
+            builder1.setCancelable(true);
+            builder1.setPositiveButton(
                     "Yes",
                     new DialogInterface.OnClickListener() {
                         public void onClick(
@@ -263,14 +263,14 @@ public class CRM_Tab_Activity_For_Employee extends AppCompatActivity {
                             Volley.newRequestQueue(CRM_Tab_Activity_For_Employee.this).add(request);
                         }
                     });
-            builder1.b(
+            builder1.setNegativeButton(
                     "No",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                         }
                     });
 
-            AlertDialog alert11 = builder1.b();
+            AlertDialog alert11 = builder1.create();
             alert11.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -436,6 +436,21 @@ public class CRM_Tab_Activity_For_Employee extends AppCompatActivity {
         hideKeyboard();
     }
 
+    /**
+     * Called by CustomerListFragment2 after it has put the picked customer into SessionCache. From
+     * then on the tabs work for that customer; its mobile comes from the spinner's customer list.
+     */
+    public void onCustomerSelected() {
+        customerId = SessionCache.userId;
+        customerName = SessionCache.token;
+        for (Customer2 customer : customers) {
+            if (customer.getId().equals(customerId)) {
+                customerMobile = customer.getDetail();
+            }
+        }
+        showCustomerName();
+    }
+
     public void hideKeyboard() {
         InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 // Check if no view has focus:
@@ -464,7 +479,7 @@ public class CRM_Tab_Activity_For_Employee extends AppCompatActivity {
             customerName = intent.getStringExtra("Cust_Name");
             customerMobile = intent.getStringExtra("Cust_Mob");
             backStatus = intent.getStringExtra("Back_Status");
-            getSupportActionBar().a(customerName + " (" + customerMobile + ")");
+            getSupportActionBar().setTitle(customerName + " (" + customerMobile + ")");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -475,7 +490,7 @@ public class CRM_Tab_Activity_For_Employee extends AppCompatActivity {
         searchView.setQueryHint("Company name");
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
-        searchView.a();
+        searchView.onActionViewExpanded();
         searchView.clearFocus();
         customerNameText = (TextView) findViewById(R.id.txt_custname);
         customerNameText.setText(customerName + " (" + customerMobile + ")");
@@ -490,9 +505,9 @@ public class CRM_Tab_Activity_For_Employee extends AppCompatActivity {
 
             }
         });
-        customerSpinner.setOnItemClickListener(new JRSpinner.a_2() {
+        customerSpinner.setOnItemClickListener(new JRSpinner.OnItemClickListener() {
             @Override
-            public void a(final int position) {
+            public void onItemClick(final int position) {
                 selectedIndex = position;
                 // Publishes the picked customer. From here on this selection, not the launching
                 // customer, is the one in the session.
@@ -504,7 +519,7 @@ public class CRM_Tab_Activity_For_Employee extends AppCompatActivity {
 
         customerNameLayout = (LinearLayout) findViewById(R.id.lnrForCustomerName);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Clears the session set above. A customer is stored again only when one is picked in the
         // spinner.
@@ -520,12 +535,12 @@ public class CRM_Tab_Activity_For_Employee extends AppCompatActivity {
             }
 
             @Override
-            public void a(int value) {
+            public void onPageSelected(int value) {
 
             }
 
             @Override
-            public void b(int value) {
+            public void onPageScrollStateChanged(int value) {
 
             }
         });
@@ -553,20 +568,20 @@ public class CRM_Tab_Activity_For_Employee extends AppCompatActivity {
 
         loadModuleTabs();
 
-        tabLayout.a(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                tab.c();
-                Log.e("Tab", tab.d().toString());
+            public void onTabSelected(TabLayout.Tab tab) {
+                tab.select();
+                Log.e("Tab", tab.getText().toString());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -600,7 +615,7 @@ public class CRM_Tab_Activity_For_Employee extends AppCompatActivity {
         if (id == R.id.searchCustomer) {
             // Replaces whatever is in the container with the customer list fragment, without
             // adding to the back stack.
-            getSupportFragmentManager().a().b(R.id.container, new CustomerListFragment2()).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new CustomerListFragment2()).commit();
         }
 
         return super.onOptionsItemSelected(item);

@@ -41,7 +41,7 @@ public class CompanyListFragment extends Fragment {
      * handler checks whether it is empty.
      */
     static ArrayList<ItemCategory> categories = new ArrayList<>();
-    com.github.a.a.a_2 loadingDialog = null;
+    com.github.javiersantos.bottomdialogs.BottomDialog loadingDialog = null;
     SearchView searchView;
 
     public void loadData() {
@@ -114,18 +114,18 @@ public class CompanyListFragment extends Fragment {
         searchView.setQueryHint("Company name");
         SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
-        searchView.a();
+        searchView.onActionViewExpanded();
         // Focus is cleared so the keyboard does not open as soon as the list appears.
         searchView.clearFocus();
-        searchView.setOnQueryTextListener(new SearchView.c_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
 
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Matching is a case-insensitive substring test on the company name. An empty
                 // query brings back the full list.
                 if (newText != null && !newText.isEmpty()) {
@@ -256,7 +256,7 @@ public class CompanyListFragment extends Fragment {
                     // With categories loaded, the customer id must be non-null and non-empty.
                     // Otherwise only the empty-string test is made before opening the item screen.
                     if (!categories.isEmpty()) {
-                        if (CRM_Tab_Activity_For_Employee.selectedCustomerId != null && CRM_Tab_Activity_For_Employee.selectedCustomerId.length() > 0) {
+                        if (CRM_Tab_Activity_For_Employee.customerId != null && CRM_Tab_Activity_For_Employee.customerId.length() > 0) {
                             intent = new Intent(getActivity(), CRM_Item_Add_to_Cart.class);
                             bundle = new Bundle();
                             try {
@@ -270,7 +270,7 @@ public class CompanyListFragment extends Fragment {
                             Toast.makeText(getActivity(), "Please select customer first", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        if (!CRM_Tab_Activity_For_Employee.selectedCustomerId.equals("")) {
+                        if (!CRM_Tab_Activity_For_Employee.customerId.equals("")) {
                             intent = new Intent(getActivity(), CRM_Item_Add_to_Cart.class);
                             bundle = new Bundle();
                             try {

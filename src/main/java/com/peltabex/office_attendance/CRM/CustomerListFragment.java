@@ -32,12 +32,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.ac;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.a.o;
-import com.a.a.p;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
 import com.peltabex.office_attendance.CRM_Map.AppLocationService;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.background_works.ServiceToGetJustLatLng;
@@ -49,7 +49,7 @@ import com.peltabex.office_attendance.model_classes.Locality;
 import com.github.abdularis.civ.CircleImageView;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -66,7 +66,7 @@ import org.json.JSONObject;
 /**
  * Customer List screen fragment with filter and search
  */
-public class CustomerListFragment extends androidx.f.a.d_2 {
+public class CustomerListFragment extends androidx.fragment.app.Fragment {
     /**
      * Static, so shared by every instance of this fragment and readable from other classes; filled
      * from user_detail in onCreateView.
@@ -161,12 +161,12 @@ public class CustomerListFragment extends androidx.f.a.d_2 {
     }
 
     public void showProviderDisabledDialog(String provider) {
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(getActivity(), R.style.MyDialogTheme);
-        builder.a(provider + " SETTINGS");
-        builder.b(provider + " is not enabled! Want to go to settings menu?");
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.MyDialogTheme);
+        builder.setTitle(provider + " SETTINGS");
+        builder.setMessage(provider + " is not enabled! Want to go to settings menu?");
         // Both buttons also call onBackPressed, so the screen is left whether the user opens
         // settings or cancels.
-        builder.a("Settings",
+        builder.setPositiveButton("Settings",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent nIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -174,14 +174,14 @@ public class CustomerListFragment extends androidx.f.a.d_2 {
                         getActivity().onBackPressed();
                     }
                 });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
                 getActivity().onBackPressed();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -194,7 +194,7 @@ public class CustomerListFragment extends androidx.f.a.d_2 {
             // dismiss it.
             final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", "Please Wait", false, false);
             ((ProgressBar) progressDialog.findViewById(android.R.id.progress)).getIndeterminateDrawable().setColorFilter(Color.parseColor("#16c9f6"), PorterDuff.Mode.SRC_IN);
-            o request = new o(1, ApiUrls.getCustomerListForFilterUrl, new p.b_2() {
+            StringRequest request = new StringRequest(1, ApiUrls.getCustomerListForFilterUrl, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     handleResponse((String)response);
@@ -272,9 +272,9 @@ public class CustomerListFragment extends androidx.f.a.d_2 {
                     } catch (Exception ex) {
                     }
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(com.a.a.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                     progressDialog.dismiss();
                 }
             }) {
@@ -307,7 +307,7 @@ public class CustomerListFragment extends androidx.f.a.d_2 {
                     return params;
                 }
             };
-            com.a.a.a.p.a(getActivity()).a(request);
+            com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(request);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -386,7 +386,7 @@ public class CustomerListFragment extends androidx.f.a.d_2 {
             // Same dialog handling as in loadCustomers: dismissed on success and on error.
             final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", "Please Wait", false, false);
             ((ProgressBar) progressDialog.findViewById(android.R.id.progress)).getIndeterminateDrawable().setColorFilter(Color.parseColor("#16c9f6"), PorterDuff.Mode.SRC_IN);
-            o request = new o(1, ApiUrls.getBeatLocalityNewUrl, new p.b_2() {
+            StringRequest request = new StringRequest(1, ApiUrls.getBeatLocalityNewUrl, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     handleResponse((String)response);
@@ -420,9 +420,9 @@ public class CustomerListFragment extends androidx.f.a.d_2 {
                     } catch (Exception ex) {
                     }
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(com.a.a.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                     progressDialog.dismiss();
                 }
             }) {
@@ -433,7 +433,7 @@ public class CustomerListFragment extends androidx.f.a.d_2 {
                     return params;
                 }
             };
-            com.a.a.a.p.a(getActivity()).a(request);
+            com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(request);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -446,7 +446,7 @@ public class CustomerListFragment extends androidx.f.a.d_2 {
         try {
             final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", "Please Wait", false, false);
             ((ProgressBar) progressDialog.findViewById(android.R.id.progress)).getIndeterminateDrawable().setColorFilter(Color.parseColor("#16c9f6"), PorterDuff.Mode.SRC_IN);
-            o request = new o(1, ApiUrls.getPharmaUserLevelDetailsUrl, new p.b_2() {
+            StringRequest request = new StringRequest(1, ApiUrls.getPharmaUserLevelDetailsUrl, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     handleResponse((String)response);
@@ -457,9 +457,9 @@ public class CustomerListFragment extends androidx.f.a.d_2 {
                     Log.e("RessUser", response);
                     parseEmployees(response);
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(com.a.a.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                     progressDialog.dismiss();
                     Log.e("RessUser", "Error");
                 }
@@ -474,7 +474,7 @@ public class CustomerListFragment extends androidx.f.a.d_2 {
                     return params;
                 }
             };
-            com.a.a.a.p.a(getActivity()).a(request);
+            com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(request);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -509,16 +509,16 @@ public class CustomerListFragment extends androidx.f.a.d_2 {
         fabMenu.setClosedOnTouchOutside(true);
         SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
-        searchView.a();
+        searchView.onActionViewExpanded();
         searchView.clearFocus();
-        searchView.setOnQueryTextListener(new androidx.appcompat.widget.SearchView.c_2() {
+        searchView.setOnQueryTextListener(new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Filters the full customers list by a case-insensitive match anywhere in the
                 // name; clearing the text puts the whole list back. A new adapter is set on every
                 // change.
@@ -545,9 +545,9 @@ public class CustomerListFragment extends androidx.f.a.d_2 {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(customerAdapter);
-        localitySpinner.setOnItemClickListener(new JRSpinner.a_2() {
+        localitySpinner.setOnItemClickListener(new JRSpinner.OnItemClickListener() {
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
                 // Clicks before any localities arrive are ignored.
                 if (localities.size() > 0) {
                     selectedLocalityId = localities.get(position).getLocationId();
@@ -616,7 +616,7 @@ public class CustomerListFragment extends androidx.f.a.d_2 {
      * Adapter for the employee rows shown to designations other than 16 and 216; each click opens
      * CRM_Retailer_List for that employee.
      */
-    private class EmployeeAdapter extends RecyclerView.a_2<EmployeeAdapter.EmployeeViewHolder> {
+    private class EmployeeAdapter extends RecyclerView.Adapter<EmployeeAdapter.EmployeeViewHolder> {
         List<EmployeeItem> employees;
         EmployeeItem selectedEmployee;
         EmployeeAdapter(List<EmployeeItem> employees) {
@@ -642,7 +642,7 @@ public class CustomerListFragment extends androidx.f.a.d_2 {
                 holder.photoView.setImageResource(R.drawable.default_image);
             } else {
                 try {
-                    t.b().a(selectedEmployee.getPhoto()).a(holder.photoView);
+                    Picasso.get().load(selectedEmployee.getPhoto()).into(holder.photoView);
                 }catch (Exception ex){
                     ex.printStackTrace();
                 }
@@ -688,7 +688,7 @@ public class CustomerListFragment extends androidx.f.a.d_2 {
             return employees.size();
         }
 
-        class EmployeeViewHolder extends RecyclerView.x {
+        class EmployeeViewHolder extends RecyclerView.ViewHolder {
             public TextView nameView, mobileView, postView;
             public LinearLayout layoutMain;
             CircleImageView photoView;
@@ -708,7 +708,7 @@ public class CustomerListFragment extends androidx.f.a.d_2 {
      * Adapter over a given customer list; the search listener builds a new one per filter change
      * instead of changing a list in place.
      */
-    private class CustomerAdapter extends RecyclerView.a_2<CustomerAdapter.CustomerViewHolder> {
+    private class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.CustomerViewHolder> {
         List<Customer> customers;
         Customer selectedCustomer;
 
@@ -735,7 +735,7 @@ public class CustomerListFragment extends androidx.f.a.d_2 {
                 holder.photoView.setImageResource(R.drawable.default_image);
             } else {
                 try {
-                    t.b().a(customers.get(position).getImageUrl()).a(holder.photoView);
+                    Picasso.get().load(customers.get(position).getImageUrl()).into(holder.photoView);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -779,19 +779,19 @@ public class CustomerListFragment extends androidx.f.a.d_2 {
                 public void onClick(View v) {
                     // Read again here because the menu item handler below uses selectedCustomer.
                     selectedCustomer = customers.get(position);
-                    ac popup = new ac(getActivity(), holder.callButton);
-                    MenuInflater inflater = popup.b();
-                    inflater.inflate(R.menu.contact_menu, popup.a());
+                    PopupMenu popup = new PopupMenu(getActivity(), holder.callButton);
+                    MenuInflater inflater = popup.getMenuInflater();
+                    inflater.inflate(R.menu.contact_menu, popup.getMenu());
                     // Show the menu item icons
                     try {
-                        if (popup.a() instanceof androidx.appcompat.view.menu.h) {
-                            ((androidx.appcompat.view.menu.h) popup.a()).c(true);
+                        if (popup.getMenu() instanceof androidx.appcompat.view.menu.MenuBuilder) {
+                            ((androidx.appcompat.view.menu.MenuBuilder) popup.getMenu()).setOptionalIconsVisible(true);
                         }
                     } catch (Exception exce) {
                     }
-                    popup.a(new ac.b_2() {
+                    popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
-                        public boolean a(MenuItem menuItem) {
+                        public boolean onMenuItemClick(MenuItem menuItem) {
                             Intent intent;
                             String mobileNo;
                             switch (menuItem.getItemId()) {
@@ -834,7 +834,7 @@ public class CustomerListFragment extends androidx.f.a.d_2 {
                             return true;
                         }
                     });
-                    popup.c();
+                    popup.show();
                 }
             });
         }
@@ -844,7 +844,7 @@ public class CustomerListFragment extends androidx.f.a.d_2 {
             return customers.size();
         }
 
-        class CustomerViewHolder extends RecyclerView.x {
+        class CustomerViewHolder extends RecyclerView.ViewHolder {
             com.github.abdularis.civ.CircleImageView photoView;
             TextView titleView;
             TextView subtitleView;

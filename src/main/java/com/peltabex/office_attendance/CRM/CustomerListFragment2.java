@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Lists customers fetched from the server and lets the user filter them by name. Tapping a row
  * stores that customer in the session and leaves the screen.
  */
-public class CustomerListFragment2 extends androidx.f.a.d_2 {
+public class CustomerListFragment2 extends androidx.fragment.app.Fragment {
   RecyclerView recyclerView;
   CustomerAdapter adapter;
   List<Customer2> customers = new ArrayList<>();
@@ -120,10 +120,10 @@ public class CustomerListFragment2 extends androidx.f.a.d_2 {
     SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
     // Assumes current activity is the searchable activity
     searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
-    searchView.a();
+    searchView.onActionViewExpanded();
     searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
       @Override
-      public boolean a(String s) {
+      public boolean onQueryTextSubmit(String s) {
         return false;
       }
 
@@ -131,7 +131,7 @@ public class CustomerListFragment2 extends androidx.f.a.d_2 {
       // adapter. Null or empty text restores the full list. Returning false leaves the event
       // unconsumed.
       @Override
-      public boolean b(String searchText) {
+      public boolean onQueryTextChange(String searchText) {
         List<Customer2> temp = new ArrayList<>();
         if (searchText == null || searchText.isEmpty()) {
           adapter = new CustomerAdapter(getActivity(), customers);
@@ -158,7 +158,7 @@ public class CustomerListFragment2 extends androidx.f.a.d_2 {
     recyclerView.setHasFixedSize(true);
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setAdapter(adapter);
-    recyclerView.a(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
+    recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
     return v;
   }
 

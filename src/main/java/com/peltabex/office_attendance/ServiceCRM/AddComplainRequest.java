@@ -36,8 +36,8 @@ import com.peltabex.office_attendance.model_classes.Employee3;
 import com.peltabex.office_attendance.model_classes.HierarchyItem;
 import com.peltabex.office_attendance.model_classes.Locality;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.g;
-import com.google.android.gms.common.h;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
@@ -51,7 +51,7 @@ import com.google.android.libraries.places.compat.ui.PlacePicker;
 import com.google.android.material.textfield.TextInputLayout;
 import com.squareup.picasso.Picasso;
 
-import e.a.a.a.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.util.ArrayList;
 
@@ -318,9 +318,9 @@ public class AddComplainRequest extends AppCompatActivity {
 
         try {
             startActivityForResult(builder.build(this), 1000);
-        } catch (h e) {
+        } catch (GooglePlayServicesRepairableException e) {
             e.printStackTrace();
-        } catch (g e) {
+        } catch (GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();
         }
 
@@ -332,7 +332,7 @@ public class AddComplainRequest extends AppCompatActivity {
         //This method is to build GooogleApiClient to get current location
         if (apiClient == null) {
             apiClient = new GoogleApiClient.Builder(this)
-                    .addApi(LocationServices.a)
+                    .addApi(LocationServices.API)
                     .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                         @Override
                         public void onConnected(Bundle bundle) {
@@ -342,16 +342,16 @@ public class AddComplainRequest extends AppCompatActivity {
 
                         @Override
                         public void onConnectionSuspended(int i) {
-                            apiClient.e();
+                            apiClient.connect();
                         }
                     })
                     .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                         @Override
                         public void onConnectionFailed(ConnectionResult connectionResult) {
-                            Log.d("Location error", "Location error " + connectionResult.c());
+                            Log.d("Location error", "Location error " + connectionResult.getErrorMessage());
                         }
-                    }).b();
-            apiClient.e();
+                    }).build();
+            apiClient.connect();
         }
     }
     /**
@@ -495,8 +495,8 @@ public class AddComplainRequest extends AppCompatActivity {
             mapOpening=false;
             if (resultCode == RESULT_OK) {
                 Place place = PlacePicker.getPlace(data, this);
-                latitude=String.valueOf(place.getLatLng().a);
-                longitude=String.valueOf(place.getLatLng().b);
+                latitude=String.valueOf(place.getLatLng().latitude);
+                longitude=String.valueOf(place.getLatLng().longitude);
                 fullAddressText=""+String.format("%s", place.getAddress());
                 // Apostrophes are removed before display, and the displayed text is what gets
                 // submitted, so "O'Neil Road" is sent as "ONeil Road".
@@ -559,7 +559,7 @@ public class AddComplainRequest extends AppCompatActivity {
         // "reassignComplain", opens the read-only view, and only reassign re-enables the employee
         // spinner and the button.
         if(getIntent().getStringExtra("WhichPurpose").equals("AddComplain")){
-            getSupportActionBar().a("Add Complain Request");
+            getSupportActionBar().setTitle("Add Complain Request");
             addRequestButton.setVisibility(View.VISIBLE);
             otherViewLayout.setVisibility(View.GONE);
             extraInfo="";
@@ -568,7 +568,7 @@ public class AddComplainRequest extends AppCompatActivity {
             complainList=(ArrayList<ComplainRequest>) getIntent().getSerializableExtra("arrayList");
             // Without a "position" extra the first complaint in the passed list is used.
             position =getIntent().getIntExtra("position",position);
-            getSupportActionBar().a("Add Complain Request");
+            getSupportActionBar().setTitle("Add Complain Request");
             addRequestButton.setVisibility(View.VISIBLE);
             otherViewLayout.setVisibility(View.GONE);
             extraInfo="";
@@ -581,7 +581,7 @@ public class AddComplainRequest extends AppCompatActivity {
         } else {
             complainList=(ArrayList<ComplainRequest>) getIntent().getSerializableExtra("arrayList");
             position =getIntent().getIntExtra("position",position);
-            getSupportActionBar().a("View Complain Request");
+            getSupportActionBar().setTitle("View Complain Request");
             otherViewLayout.setVisibility(View.VISIBLE);
             complainerNameInput.setEnabled(false);
             mobileInput.setEnabled(false);
@@ -687,22 +687,22 @@ public class AddComplainRequest extends AppCompatActivity {
                 // does not open. onActivityResult ignores 199, so the user has to tap again after
                 // turning GPS on.
                 if ( !manager.isProviderEnabled( LocationManager.GPS_PROVIDER ) ) {
-                    LocationRequest mLocationRequest = LocationRequest.a();
-                    mLocationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                    mLocationRequest.a(30 * 1000L);
-                    mLocationRequest.b(5 * 1000L);
+                    LocationRequest mLocationRequest = LocationRequest.create();
+                    mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                    mLocationRequest.setInterval(30 * 1000L);
+                    mLocationRequest.setFastestInterval(5 * 1000L);
 
                     LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                             .addLocationRequest(mLocationRequest);
-                    builder.a(true);
-                    LocationServices.d.checkLocationSettings(apiClient, builder.a())
+                    builder.setAlwaysShow(true);
+                    LocationServices.SettingsApi.checkLocationSettings(apiClient, builder.build())
                             .setResultCallback(new ResultCallback<LocationSettingsResult>() {
 
                         @Override
                         public void onResult(LocationSettingsResult locationSettingsResult) {
                             final Status status = locationSettingsResult.getStatus();
 
-                            switch (status.d()) {
+                            switch (status.getStatusCode()) {
                                 case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
 
                                     try {
@@ -829,10 +829,10 @@ public class AddComplainRequest extends AppCompatActivity {
                                     customerSpinner.setItems(customerNames);
                                     /**select employee in reassign mode*/
                                     if (getIntent().getStringExtra("WhichPurpose").equals("reassignComplain")) {
-                                        employeeSpinner.setText(complainList.get(position).getEmployeeName()+"/"+complainList.get(position).getEmployeeMobile());
+                                        employeeSpinner.setText(AddComplainRequest.this.complainList.get(position).getEmployeeName()+"/"+AddComplainRequest.this.complainList.get(position).getEmployeeMobile());
                                         // If the complaint's employee is not in the list, index 0
                                         // is used.
-                                        selectedEmployee=findEmployeeIndexById(complainList.get(position).getEmployeeId());
+                                        selectedEmployee=findEmployeeIndexById(AddComplainRequest.this.complainList.get(position).getEmployeeId());
                                     }
 
                                 }
@@ -847,17 +847,17 @@ public class AddComplainRequest extends AppCompatActivity {
 
         }else Toast.makeText(AddComplainRequest.this, getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
 
-        employeeSpinner.setOnItemClickListener(new JRSpinner.a_2() {
+        employeeSpinner.setOnItemClickListener(new JRSpinner.OnItemClickListener() {
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
                 selectedEmployee=position;
             }
         });
 
-        citySpinner.setOnItemClickListener(new JRSpinner.a_2() {
+        citySpinner.setOnItemClickListener(new JRSpinner.OnItemClickListener() {
 
             @Override
-            public void a(int poistion) {
+            public void onItemClick(int poistion) {
                 // poistion indexes stateOptions, because the city spinner's items come from that
                 // list.
                 localitySpinner.setItems(null);
@@ -892,10 +892,10 @@ public class AddComplainRequest extends AppCompatActivity {
 
             }
         });
-        stateSpinner.setOnItemClickListener(new JRSpinner.a_2() {
+        stateSpinner.setOnItemClickListener(new JRSpinner.OnItemClickListener() {
 
             @Override
-            public void a(int poistion) {
+            public void onItemClick(int poistion) {
                 // Picking a state empties both lower spinners before the city items are rebuilt
                 // from the new state.
                 citySpinner.setItems(null);
@@ -922,10 +922,10 @@ public class AddComplainRequest extends AppCompatActivity {
 
             }
         });
-        localitySpinner.setOnItemClickListener(new JRSpinner.a_2() {
+        localitySpinner.setOnItemClickListener(new JRSpinner.OnItemClickListener() {
 
             @Override
-            public void a(int poistion) {
+            public void onItemClick(int poistion) {
                 selectedLocality=poistion;
                 // poistion indexes cityOptions, the filtered locality list. An id "0" entry shows
                 // the free-text locality box.
@@ -940,10 +940,10 @@ public class AddComplainRequest extends AppCompatActivity {
 
             }
         });
-        customerSpinner.setOnItemClickListener(new JRSpinner.a_2() {
+        customerSpinner.setOnItemClickListener(new JRSpinner.OnItemClickListener() {
 
             @Override
-            public void a(int poistion) {
+            public void onItemClick(int poistion) {
                 customerIndex=poistion;
                 // Choosing the placeholder clears every customer field and the location spinners
                 // so that a new customer can be entered. Any other choice fetches that customer's
@@ -957,9 +957,9 @@ public class AddComplainRequest extends AppCompatActivity {
                     otherCityInput.setText("");
                     otherLocalityInput.setText("");
                     streetInput.setText("");
-                    citySpinner.a();
-                    localitySpinner.a();
-                    stateSpinner.a();
+                    citySpinner.clear();
+                    localitySpinner.clear();
+                    stateSpinner.clear();
                 }else {
                     addCustomerLayout.setVisibility(View.GONE);
                     loadCustomerDetails();
@@ -1004,14 +1004,14 @@ public class AddComplainRequest extends AppCompatActivity {
 
             }
         });
-        customerTypeSpinner.setOnItemClickListener(new JRSpinner.a_2() {
+        customerTypeSpinner.setOnItemClickListener(new JRSpinner.OnItemClickListener() {
 
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
                 // filteredComplainTypes is set when the field is declared and never reassigned, so
                 // this branch always runs.
                 if (filteredComplainTypes != null) {
-                    complainTypeSpinner.a();
+                    complainTypeSpinner.clear();
                     filteredComplainTypes.clear();
                 }
                 complainTypeLayout.setVisibility(View.VISIBLE);
@@ -1033,10 +1033,10 @@ public class AddComplainRequest extends AppCompatActivity {
                 complainTypeSpinner.setItems(complainTypeArray);
             }
         });
-        complainTypeSpinner.setOnItemClickListener(new JRSpinner.a_2() {
+        complainTypeSpinner.setOnItemClickListener(new JRSpinner.OnItemClickListener() {
 
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
                 complainTypeIndex=position;
 
             }
@@ -1119,10 +1119,10 @@ public class AddComplainRequest extends AppCompatActivity {
                         final Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                         dialog.setContentView(R.layout.dialog_full_image);
                         ImageView imageViews = (ImageView) dialog.findViewById(R.id.imgViewFullImage);
-                        Picasso.b().load(imageUrls.get(x)).b(getResources().getDrawable(R.drawable.no_profile_pic_available_)).a(getResources().getDrawable(R.drawable.no_profile_pic_available_)).into(imageViews);
+                        Picasso.get().load(imageUrls.get(x)).placeholder(getResources().getDrawable(R.drawable.no_profile_pic_available_)).error(getResources().getDrawable(R.drawable.no_profile_pic_available_)).into(imageViews);
                         dialog.show();
-                        d_2 photoViewer = new d_2(imageViews);
-                        photoViewer.j();
+                        PhotoViewAttacher photoViewer = new PhotoViewAttacher(imageViews);
+                        photoViewer.update();
                     }
                 });
             }
@@ -1163,7 +1163,7 @@ public class AddComplainRequest extends AppCompatActivity {
             try {
                 // Picasso throws when given an empty path, for example from a trailing comma in
                 // the images field. The catch keeps binding from crashing in that case.
-                Picasso.b().load(imageUrls.get(position)).into(holder.imageView);
+                Picasso.get().load(imageUrls.get(position)).into(holder.imageView);
             }catch(Exception e){
                 e.printStackTrace();
             }

@@ -39,7 +39,7 @@ public class FullTrackRecord extends AppCompatActivity { Toolbar toolbar;
         toolbar=findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
-        this.getSupportActionBar().a("Full Track Record");
+        this.getSupportActionBar().setTitle("Full Track Record");
 
         empNameButton=findViewById(R.id.btnEmpName);
         trackRecyclerView=findViewById(R.id.recyclerViewForTrackList);

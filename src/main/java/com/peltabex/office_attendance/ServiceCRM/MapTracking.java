@@ -44,7 +44,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -73,7 +73,7 @@ import org.json.JSONObject;
  * route legs are drawn between consecutive points, the total distance is shown, and the full
  * record opens on another screen.
  */
-public class MapTracking extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, GoogleMap.b_2, OnMapReadyCallback {
+public class MapTracking extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, GoogleMap.OnInfoWindowClickListener, OnMapReadyCallback {
     JRSpinner employeeSpinner;
     int selectedEmployeeIndex = 0;
     ArrayList<Employee3> employees;
@@ -160,12 +160,12 @@ public class MapTracking extends AppCompatActivity implements GoogleApiClient.Co
      * output. The key comes from a string resource.
      */
     private String buildDirectionsUrl(LatLng origin, LatLng dest) {
-        String str_origin = "origin=" + origin.a + "," + origin.b;
-        String str_dest = "destination=" + dest.a + "," + dest.b;
+        String str_origin = "origin=" + origin.latitude + "," + origin.longitude;
+        String str_dest = "destination=" + dest.latitude + "," + dest.longitude;
         String sensor = "sensor=false";
         String parameters = str_origin + "&" + str_dest + "&" + sensor + "&key=" + getResources().getString(R.string.key_for_place);
         String output = "json";
-        String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
+        String url = System.getProperty("google.api.base.url", "https://maps.googleapis.com/") + "maps/api/directions/" + output + "?" + parameters;
         return url;
     }
 
@@ -213,7 +213,7 @@ public class MapTracking extends AppCompatActivity implements GoogleApiClient.Co
     };
 
     private void loadTravelTrack() {
-        googleMap.b();
+        googleMap.clear();
         // Clearing before the request keeps the full track screen from showing the previous
         // employee's or date's data while this one loads.
         trackPoints.clear();
@@ -292,7 +292,7 @@ public class MapTracking extends AppCompatActivity implements GoogleApiClient.Co
         // keep whatever view the user has. trackPoints must hold at least one point here.
         if (firstCameraMove) {
             firstCameraMove = false;
-            googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(trackPoints.get(0).getLat()), Double.valueOf(trackPoints.get(0).getLng())), 16.0f));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(trackPoints.get(0).getLat()), Double.valueOf(trackPoints.get(0).getLng())), 16.0f));
         }
         // routePoints is rebuilt to the new track's size and routeIndex is reset, so each load
         // restarts the leg chain from the first point.
@@ -301,16 +301,16 @@ public class MapTracking extends AppCompatActivity implements GoogleApiClient.Co
         //set info window adapter for show punch in time
         googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View a(Marker arg0) {
+            public View getInfoWindow(Marker arg0) {
                 return null;
             }
 
             @Override
-            public View b(Marker marker) {
-                if (marker.c() == null) return null;
+            public View getInfoContents(Marker marker) {
+                if (marker.getSnippet() == null) return null;
                 // The marker's string is read back as an index into trackPoints. Markers without
                 // one get no custom view.
-                int pos = Integer.valueOf(marker.c());
+                int pos = Integer.valueOf(marker.getSnippet());
                 LayoutInflater inflater = (LayoutInflater) MapTracking.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 final View view = inflater.inflate(R.layout.map_info_layout, null);
                 TextView txtComplainerName = (TextView) view.findViewById(R.id.txtComplainerName);
@@ -353,7 +353,7 @@ public class MapTracking extends AppCompatActivity implements GoogleApiClient.Co
                     Double.valueOf(trackPoints.get(i).getLng()));
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(new LatLng(Double.valueOf(trackPoints.get(i).getLat()), Double.valueOf(trackPoints.get(i).getLng())));
-            markerOptions.b(String.valueOf(i));
+            markerOptions.snippet(String.valueOf(i));
             BitmapDescriptorFactory.fromResource(R.drawable.location_marker);
             switch (trackPoints.get(i).getPointType()) {
                 case "1":
@@ -378,16 +378,16 @@ public class MapTracking extends AppCompatActivity implements GoogleApiClient.Co
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        this.googleMap.c().b(true);
-        this.googleMap.c().a(true);
-        this.googleMap.d(true);
+        this.googleMap.getUiSettings().setCompassEnabled(true);
+        this.googleMap.getUiSettings().setZoomControlsEnabled(true);
+        this.googleMap.setMyLocationEnabled(true);
         // Before any track is loaded, the map opens at the device's position from gpsTracker, at
         // zoom 16.
-        this.googleMap.b(CameraUpdateFactory.newLatLngZoom(new LatLng(gpsTracker.getLatitude(), gpsTracker.getLongitude()), 16.0f));
+        this.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(gpsTracker.getLatitude(), gpsTracker.getLongitude()), 16.0f));
     }
 
     @Override
-    public void a(Marker marker) {
+    public void onInfoWindowClick(Marker marker) {
 
     }
 
@@ -426,7 +426,7 @@ public class MapTracking extends AppCompatActivity implements GoogleApiClient.Co
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
-        getSupportActionBar().a("Map Tracking");
+        getSupportActionBar().setTitle("Map Tracking");
 
         employeeSpinner = findViewById(R.id.spinForEmployee);
         goButton = findViewById(R.id.btnGo);
@@ -441,11 +441,11 @@ public class MapTracking extends AppCompatActivity implements GoogleApiClient.Co
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                .addApi(com.google.android.gms.location.f.a)
-                .b();
+                .addApi(com.google.android.gms.location.LocationServices.API)
+                .build();
 
         markerOptions = new MarkerOptions();
-        mapFragment = (SupportMapFragment) getSupportFragmentManager().a(R.id.map);
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
         dateView.setOnClickListener(new View.OnClickListener() {
@@ -503,7 +503,7 @@ public class MapTracking extends AppCompatActivity implements GoogleApiClient.Co
 
         employeeSpinner.setOnItemClickListener(new JRSpinner.OnItemClickListener() {
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
                 selectedEmployeeIndex = position;
 
             }
@@ -552,14 +552,14 @@ public class MapTracking extends AppCompatActivity implements GoogleApiClient.Co
     @Override
     protected void onStart() {
         super.onStart();
-        googleApiClient.e();
+        googleApiClient.connect();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (googleApiClient != null && googleApiClient.j())
-            googleApiClient.g();
+        if (googleApiClient != null && googleApiClient.isConnected())
+            googleApiClient.disconnect();
     }
 
     public class RouteParserTask extends AsyncTask {
@@ -590,7 +590,7 @@ public class MapTracking extends AppCompatActivity implements GoogleApiClient.Co
         }
 
         protected void drawRoutes(List<List<HashMap<String, String>>> routes) {
-            i polyline = null;
+            PolylineOptions polyline = null;
             MarkerOptions markerOptions = new MarkerOptions();
             try {
                 // An empty route list returns before routeIndex advances, so no further legs are
@@ -600,7 +600,7 @@ public class MapTracking extends AppCompatActivity implements GoogleApiClient.Co
                 Log.e("test4", "routes " + routes.size());
                 for (int i = 0; i < routes.size(); i++) {
                     ArrayList<LatLng> points = new ArrayList<LatLng>();
-                    polyline = new i();
+                    polyline = new PolylineOptions();
                     List<HashMap<String, String>> path = routes.get(i);
                     for (int j = 0; j < path.size(); j++) {
                         HashMap<String, String> point = path.get(j);
@@ -615,11 +615,11 @@ public class MapTracking extends AppCompatActivity implements GoogleApiClient.Co
                         }
                     }
 
-                    polyline.a(points);
-                    polyline.a(10f);
-                    polyline.a(routeColor);
+                    polyline.addAll(points);
+                    polyline.width(10f);
+                    polyline.color(routeColor);
                 }
-                googleMap.a(polyline);
+                googleMap.addPolyline(polyline);
                 Log.e("distance calculated", ":" + "");
                 // routeIndex must advance before the next request, or the same leg would be
                 // fetched again.

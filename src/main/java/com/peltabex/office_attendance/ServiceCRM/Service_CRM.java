@@ -80,7 +80,7 @@ public class Service_CRM extends AppCompatActivity {
         setSupportActionBar(tb);
 
         tb.setTitleTextColor(getResources().getColor(R.color.white));
-        getSupportActionBar().a("Complain Requests");
+        getSupportActionBar().setTitle("Complain Requests");
 
         fab=findViewById(R.id.fabAddRequest);
         filterFab=findViewById(R.id.fabFilter);
@@ -144,11 +144,11 @@ public class Service_CRM extends AppCompatActivity {
                 spinner.setItems(getResources().getStringArray(R.array.work_status_));
                 spinner.setOnItemClickListener(new JRSpinner.OnItemClickListener() {
                     @Override
-                    public void a(int position) {
+                    public void onItemClick(int position) {
                         // A non-empty name makes filterComplains ignore dates and status entirely.
                         // The name box is cleared here so that a chosen status can take effect.
                         edtOfcComplainerNme.setText("");
-                        empSpin.a();
+                        empSpin.clear();
                         // spinner positions to status codes
                         switch (position){
                             case 0:
@@ -192,7 +192,7 @@ public class Service_CRM extends AppCompatActivity {
                         // showComplains after a filter is applied. Each opening of the sheet
                         // therefore starts with no status selected.
                         workStatus="";
-                        fabMenu.c(true);
+                        fabMenu.close(true);
                     }
                 });
 
@@ -331,12 +331,12 @@ public class Service_CRM extends AppCompatActivity {
         // An empty result keeps whatever list is currently shown and only shows a toast. The sheet
         // is dismissed in both branches.
         if(complainRequests2.size() == 0) {
-            fabMenu.c(true);
+            fabMenu.close(true);
             filterSheet.dismiss();
             Toast.makeText(Service_CRM.this, "No record found", Toast.LENGTH_SHORT).show();
         }
         else {
-            fabMenu.c(true);
+            fabMenu.close(true);
             filterSheet.dismiss();
             complainAdapter.setComplains(complainRequests2);
         }
@@ -569,7 +569,7 @@ public class Service_CRM extends AppCompatActivity {
 
                     spinner.setOnItemClickListener(new JRSpinner.OnItemClickListener() {
                         @Override
-                        public void a(int position) {
+                        public void onItemClick(int position) {
                             employeePosition=position;
                         }
                     });

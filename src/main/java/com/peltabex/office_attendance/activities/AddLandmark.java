@@ -365,7 +365,7 @@ public class AddLandmark extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
-        getSupportActionBar().a("Add Landmark");
+        getSupportActionBar().setTitle("Add Landmark");
 
         landmarkName = (EditText) findViewById(R.id.edtLandmarkName);
         landmarkName.addTextChangedListener(new TextWatcher() {
@@ -453,17 +453,17 @@ public class AddLandmark extends AppCompatActivity {
                 }
             }
         });
-        landmarkTypeSpinner.setOnItemClickListener(new JRSpinner.a_2() {
+        landmarkTypeSpinner.setOnItemClickListener(new JRSpinner.OnItemClickListener() {
             @Override
-            public void a(int i) {
+            public void onItemClick(int i) {
                 // i is used as an index into landmarkTypes, so it has to line up with the array
                 // given to setItems.
                 selectedTypeIndex = i;
             }
         });
-        routeSpinner.setOnItemClickListener(new JRSpinner.a_2() {
+        routeSpinner.setOnItemClickListener(new JRSpinner.OnItemClickListener() {
             @Override
-            public void a(int i) {
+            public void onItemClick(int i) {
                 selectedRouteIndex = i;
                 // A route with id "1" never shows the sequence button.
                 if (routes.get(i).getId().equals("1")) {
@@ -595,10 +595,10 @@ public class AddLandmark extends AppCompatActivity {
         refreshLocation();
 
         // Not exported, so these receivers take only broadcasts sent from within the app.
-        ContextCompat.registerReceiver(this, updateLocationReceiver, new IntentFilter("Update_Location_API"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, addLandmarkReceiver, new IntentFilter("Add_Landmark"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, locationReceiver, new IntentFilter("location"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, cityNameReceiver, new IntentFilter("city_name"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(updateLocationReceiver, new IntentFilter("Update_Location_API"), Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(addLandmarkReceiver, new IntentFilter("Add_Landmark"), Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(locationReceiver, new IntentFilter("location"), Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(cityNameReceiver, new IntentFilter("city_name"), Context.RECEIVER_NOT_EXPORTED);
     }
 
     private class NearLandmarkAdapter extends RecyclerView.Adapter{

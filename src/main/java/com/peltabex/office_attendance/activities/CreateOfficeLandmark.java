@@ -212,7 +212,7 @@ public class CreateOfficeLandmark extends AppCompatActivity {
                     }).addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                 @Override
                 public void onConnectionFailed(ConnectionResult connectionResult) {
-                    Log.d("Location error", "Location error " + connectionResult.c());
+                    Log.d("Location error", "Location error " + connectionResult.getErrorCode());
                 }
             }).build();
 
@@ -277,7 +277,7 @@ public class CreateOfficeLandmark extends AppCompatActivity {
         searchView.setQueryHint("Search Employee");
         SearchManager manager2 = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         searchView.setSearchableInfo(manager2.getSearchableInfo(getComponentName()));
-        searchView.a();
+        searchView.onActionViewExpanded();
 
         buildApiClient();
 
@@ -387,7 +387,7 @@ public class CreateOfficeLandmark extends AppCompatActivity {
                     mLocationRequest.setInterval(30000);
                     mLocationRequest.setFastestInterval(5 * 1000);
                     LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(mLocationRequest);
-                    builder.a(true);
+                    builder.setAlwaysShow(true);
                     PendingResult<LocationSettingsResult> result =
                             LocationServices.SettingsApi.checkLocationSettings(apiClient, builder.build());
                     result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
@@ -530,8 +530,8 @@ public class CreateOfficeLandmark extends AppCompatActivity {
 
         public void bindEmployee(CreateOfficeLandmark.LandmarkEmployeeAdapter.EmployeeViewHolder viewHolder, int position) {
             Picasso.get().load(employees.get(position).getPhoto()).
-                    a(getResources().getDrawable(R.drawable.no_profile_pic_available_)).
-                    b(getResources().getDrawable(R.drawable.no_profile_pic_available_)).
+                    placeholder(getResources().getDrawable(R.drawable.no_profile_pic_available_)).
+                    error(getResources().getDrawable(R.drawable.no_profile_pic_available_)).
                     into(viewHolder.photoView);
 
             viewHolder.nameText.setText(employees.get(position).getName());

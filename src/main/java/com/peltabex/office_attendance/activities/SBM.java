@@ -344,9 +344,9 @@ public class SBM extends AppCompatActivity {
         }
 
 
-        landmarkSpinner.setOnItemClickListener(new JRSpinner.a_2() {
+        landmarkSpinner.setOnItemClickListener(new JRSpinner.OnItemClickListener() {
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
                 selectedLandmark = position;
             }
         });

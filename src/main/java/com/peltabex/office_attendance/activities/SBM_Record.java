@@ -17,7 +17,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.peltabex.office_attendance.R;
-import com.peltabex.office_attendance.model_classes.SbmRecord;
+import com.peltabex.office_attendance.model_classes.AttendanceRecord3;
 import com.github.abdularis.civ.CircleImageView;
 import com.squareup.picasso.Picasso;
 
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class SBM_Record extends AppCompatActivity {
     ViewPager viewPager;
     private SBM_Record.PageAdapter pageAdapter = null;
-    ArrayList<SbmRecord> records;
+    ArrayList<AttendanceRecord3> records;
     Button previousButton;
     Button nextButton;
     Toolbar toolbar;
@@ -123,7 +123,7 @@ public class SBM_Record extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_for_viewpager_sbm_record);
         // records must be present; a missing "arrayList" extra fails at records.size().
-        records = (ArrayList<SbmRecord>) getIntent().getSerializableExtra("arrayList");
+        records = (ArrayList<AttendanceRecord3>) getIntent().getSerializableExtra("arrayList");
         viewPager = (ViewPager) findViewById(R.id.viewPagerForSBMRecord);
         previousButton = (Button) findViewById(R.id.btnPrevious);
         nextButton = (Button) findViewById(R.id.btnNext);
@@ -160,7 +160,7 @@ public class SBM_Record extends AppCompatActivity {
             final CircleImageView userImage = (CircleImageView) linearLayout.findViewById(R.id.imgViewUserImage);
             Picasso.get().load(records.get(i).getUserImage()).into(userImage);
 
-            imagePaths = splitImagePaths(records.get(i).getMultipleImagePath(), records.get(i).getImagePath());
+            imagePaths = splitImagePaths(records.get(i).getLandmarkImage(), records.get(i).getImageFolderUrl());
             LinearLayout horizontalScrollLinearLayout = (LinearLayout) linearLayout.findViewById(R.id.lnrForImage);
 
             for (int k = 0; k < imagePaths.size(); k++) {
@@ -201,11 +201,11 @@ public class SBM_Record extends AppCompatActivity {
 
 //            address
             TextView address = (TextView) linearLayout.findViewById(R.id.txtAddress);
-            if (!records.get(i).getMultipleImagePath().equals("")) {
-                Picasso.get().load((records.get(i).getMultipleImagePath())).into(img);
+            if (!records.get(i).getLandmarkImage().equals("")) {
+                Picasso.get().load((records.get(i).getLandmarkImage())).into(img);
             }
             name.setText(records.get(i).getName());
-            dateTime.setText(records.get(i).getDateTime());
+            dateTime.setText(records.get(i).getWorkDoneAt());
             address.setText(records.get(i).getAddress());
             mobile.setText(records.get(i).getMobileNumber());
             // Pages are inserted in record order, so page i shows records.get(i).

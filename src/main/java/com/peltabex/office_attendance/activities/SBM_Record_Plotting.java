@@ -81,7 +81,7 @@ import org.json.JSONObject;
  * by landmark type, and consecutive markers can be joined with lines from the Directions API.
  */
 public class SBM_Record_Plotting extends AppCompatActivity implements
-        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, GoogleMap.b_2 ,OnMapReadyCallback {
+        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, GoogleMap.OnInfoWindowClickListener ,OnMapReadyCallback {
     private GoogleApiClient apiClient;
     private GoogleMap googleMap;
     Toolbar toolbar;
@@ -101,7 +101,7 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
      * Routes of the selected employee, in the same order as the route spinner's items.
      */
     ArrayList<EmployeeRoute> filteredRoutes = new ArrayList<>();
-    com.github.a.a.a_2 filterDialog = null;
+    com.github.javiersantos.bottomdialogs.BottomDialog filterDialog = null;
     /**
      * Date sent to the server, in yyyy-MM-dd.
      */
@@ -113,7 +113,7 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
     }
 
     @Override
-    public void a(Marker marker) {
+    public void onInfoWindowClick(Marker marker) {
 
     }
 
@@ -176,9 +176,9 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        this.googleMap.c().b(true);
-        this.googleMap.c().a(true);
-        this.googleMap.d(true);
+        this.googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+        this.googleMap.getUiSettings().setZoomControlsEnabled(true);
+        this.googleMap.setMyLocationEnabled(true);
 
     }
 
@@ -240,7 +240,7 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
                         plotMarkers();
                     } else {
                         markerRecords.clear();
-                        googleMap.b();
+                        googleMap.clear();
                         Toast.makeText(SBM_Record_Plotting.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
@@ -414,14 +414,14 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
         btnOkay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                filterDialog.b();
+                filterDialog.dismiss();
                 plotMarkers();
             }
         });
         btnClearFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               filterDialog.b();
+               filterDialog.dismiss();
                 segmentIndex = 0;
                // Clearing empties the filter, so plotMarkers shows every record.
                landmarkFilter = "";
@@ -429,9 +429,9 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
             }
         });
 
-        filterDialog = new com.github.a.a.a_2.a_3(this)
-                .a("Landmark Type Wise Filter")
-                .a(view).b();
+        filterDialog = new com.github.javiersantos.bottomdialogs.BottomDialog.Builder(this)
+                .setTitle("Landmark Type Wise Filter")
+                .setCustomView(view).show();
     }
 
     public void plotMarkers() {
@@ -467,14 +467,14 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
                 filtered.add(record);
             }
         }
-        googleMap.b();
-        googleMap.a(new GoogleMap.b_2() {
+        googleMap.clear();
+        googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
-            public void a(Marker marker) {
+            public void onInfoWindowClick(Marker marker) {
                 // The clicked marker is matched to a record by exact coordinate equality, parsing
                 // the same strings the markers were built from. count ends up as the index of the
                 // first match in filtered.
-                LatLng position = marker.b();
+                LatLng position = marker.getPosition();
                 int count = 0;
                 for (AttendanceRecord3 item : filtered) {
                     if (!position.equals(new LatLng(
@@ -494,7 +494,7 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
                     TextView txtMobileNumber = (TextView) dialog.findViewById(R.id.txtMobileNumber);
                     TextView txtAddress = (TextView) dialog.findViewById(R.id.txtAddress);
                     if (!item.getLandmarkImage().equals("")) {
-                        Picasso.b().load(item.getLandmarkImage()).into(imgForImage);
+                        Picasso.get().load(item.getLandmarkImage()).into(imgForImage);
                     }
                     txtForName.setText(item.getName());
                     txtDateTime.setText(item.getWorkDoneAt());
@@ -539,7 +539,7 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
         // plots and filter changes leave it where the user put it.
         if (initialCameraPending && !filtered.isEmpty()) {
             initialCameraPending = false;
-            googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(filtered.get(0).getLat()), Double.valueOf(filtered.get(0).getLon())), 16.0F));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(filtered.get(0).getLat()), Double.valueOf(filtered.get(0).getLon())), 16.0F));
         }
         // routePoints keeps the filtered records in server order. Consecutive entries become the
         // route segments.
@@ -549,8 +549,8 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
             routePoints[i] = new LatLng(Double.valueOf(filtered.get(i).getLat()), Double.valueOf(filtered.get(i).getLon()));
             final MarkerOptions options = new MarkerOptions();
             options.position(new LatLng(Double.valueOf(filtered.get(i).getLat()), Double.valueOf(filtered.get(i).getLon())));
-            options.a(filtered.get(i).getAddress());
-            options.b(String.valueOf(i));
+            options.title(filtered.get(i).getAddress());
+            options.snippet(String.valueOf(i));
             BitmapDescriptor bitmapDescriptor = null;
 
             // The icon depends on landmark type and marker colour. "red" picks the red icon and
@@ -603,7 +603,7 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
 
             options.icon(bitmapDescriptor);
             Marker marker = googleMap.addMarker(options);
-            marker.d();
+            marker.showInfoWindow();
         }
         segmentTags = new String[routePoints.length];
         if (!filteredRoutes.get(routeSpinner.getSelectedItemPosition()).getRouteId().equals("1")) {
@@ -625,15 +625,15 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        apiClient.e();
+        apiClient.connect();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         if (apiClient != null) {
-            if (apiClient.j()) {
-                apiClient.g();
+            if (apiClient.isConnected()) {
+                apiClient.disconnect();
             }
         }
 
@@ -705,7 +705,7 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
                 markerRecords.clear();
                 // googleMap is only assigned in onMapReady, so this handler expects the map to be
                 // ready before the first route is selected.
-                googleMap.b();
+                googleMap.clear();
                 fetchRecords(filteredRoutes.get(routeSpinner.getSelectedItemPosition()).getRouteId(),employees.get(employeeSpinner.getSelectedItemPosition()).getEmpId());
             }
 
@@ -717,9 +717,9 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
 
         gpsTracker = new GPSTrackerJustForLatLong(SBM_Record_Plotting.this);
 
-        apiClient = new GoogleApiClient.Builder(SBM_Record_Plotting.this).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this).addApi(LocationServices.a).b();
+        apiClient = new GoogleApiClient.Builder(SBM_Record_Plotting.this).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this).addApi(LocationServices.API).build();
         markerOptions = new MarkerOptions();
-        mapFragment =(SupportMapFragment) getSupportFragmentManager().a(R.id.map);
+        mapFragment =(SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
         try{
             dateText.setText(new SimpleDateFormat("dd-MMM-yyyy",Locale.US).format(new Date()));
@@ -766,10 +766,10 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
 
 
     private String buildDirectionsUrl(LatLng origin, LatLng dest) {
-        String str_origin = "origin=" + origin.a + "," + origin.b;
-        String str_dest = "destination=" + dest.a + "," + dest.b;
+        String str_origin = "origin=" + origin.latitude + "," + origin.longitude;
+        String str_dest = "destination=" + dest.latitude + "," + dest.longitude;
         String parameters = str_origin + "&" + str_dest + "&" + "sensor=false" + "&key=" + getResources().getString(R.string.key_for_place);
-        return "https://maps.googleapis.com/maps/api/directions/json?" + parameters;
+        return System.getProperty("google.api.base.url", "https://maps.googleapis.com/") + "maps/api/directions/json?" + parameters;
     }
 
     /**
@@ -897,8 +897,8 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
                     }
                     // Adding all the points in the route to LineOptions
                     polyLineOptions.addAll(points);
-                    polyLineOptions.a(10.0F);
-                    polyLineOptions.a(lineColor);
+                    polyLineOptions.width(10.0F);
+                    polyLineOptions.color(lineColor);
 
 
                 }
@@ -933,7 +933,7 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
 
     @Override
     public void onConnected(Bundle arg0) {
-        lastLocation = LocationServices.b.a(apiClient);
+        lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
     }
 
     @Override

@@ -528,9 +528,9 @@ public class SBM_entry_by_QR_scan extends AppCompatActivity {
         // RECEIVER_NOT_EXPORTED limits them to broadcasts from this app.
         refreshLocation();
 
-        ContextCompat.registerReceiver(this, locationUpdateReceiver, new IntentFilter("Update_Location_API"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, locationStatusReceiver, new IntentFilter("location"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, cityReceiver, new IntentFilter("city_name"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(locationUpdateReceiver, new IntentFilter("Update_Location_API"), Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(locationStatusReceiver, new IntentFilter("location"), Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(cityReceiver, new IntentFilter("city_name"), Context.RECEIVER_NOT_EXPORTED);
     }
     /**
      * Handles the "location" broadcast by stopping the refresh spin and resetting the refreshing

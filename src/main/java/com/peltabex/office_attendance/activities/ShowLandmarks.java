@@ -88,7 +88,7 @@ public class ShowLandmarks extends AppCompatActivity {
             // The dialog is dismissed by both the success and error listeners, so it never stays
             // up after the request ends.
             showProgress("Getting records");
-            String url = ApiUrls.api_getRouteLandmaarks;
+            String url = ApiUrls.getMySingleRoutsLandmarkUrl;
 
             StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
@@ -233,7 +233,7 @@ public class ShowLandmarks extends AppCompatActivity {
         overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_left);
         // Example: a title of "MAIN ROAD" is shown as "Main road". A null or empty title throws
         // here.
-        getSupportActionBar().a(title.substring(0, 1).toUpperCase() + title.substring(1).toLowerCase());
+        getSupportActionBar().setTitle(title.substring(0, 1).toUpperCase() + title.substring(1).toLowerCase());
 
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
@@ -242,7 +242,7 @@ public class ShowLandmarks extends AppCompatActivity {
         adapter = new LandmarkAdapter(this,landmarks);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The position is an index into the static landmarks list, so SBM must see that
@@ -363,8 +363,8 @@ public class ShowLandmarks extends AppCompatActivity {
 
             Picasso.get()
                     .load(landmarks.get(position).getImageUrl())
-                    .a(getResources().getDrawable(R.drawable.no_profile_pic_available_))
-                    .b(getResources().getDrawable(R.drawable.no_profile_pic_available_))
+                    .placeholder(getResources().getDrawable(R.drawable.no_profile_pic_available_))
+                    .error(getResources().getDrawable(R.drawable.no_profile_pic_available_))
                     .into(holder.profileImage);
 
             // The last row hides its timeline connector, since no row follows it.

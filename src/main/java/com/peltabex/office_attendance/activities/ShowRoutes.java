@@ -18,9 +18,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.java_classes.RecyclerItemClickListener;
@@ -59,7 +59,7 @@ public class ShowRoutes extends AppCompatActivity {
             showProgress("Getting records");
             // The form fields come from getParams below. Both callbacks dismiss the progress
             // dialog, and an error leaves the current list unchanged.
-            o request = new o(1, ApiUrls.getMyRoutsUrl, new p.b_2() {
+            StringRequest request = new StringRequest(1, ApiUrls.getMyRoutsUrl, new Response.Listener() {
                 @Override
                 public void onResponse(Object response2) {
                     String response = (String)response2;
@@ -71,9 +71,9 @@ public class ShowRoutes extends AppCompatActivity {
                     parseRoutes(response); //Parse routes and refresh list
 
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(u error) {
+                public void onErrorResponse(VolleyError error) {
                     //stop progress bar
                     if(progressDialog.isShowing()){
                         progressDialog.dismiss();
@@ -88,7 +88,7 @@ public class ShowRoutes extends AppCompatActivity {
                     return params;
                 }
             };
-            com.a.a.a.p.a(ShowRoutes.this).a(request);
+            com.android.volley.toolbox.Volley.newRequestQueue(ShowRoutes.this).add(request);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -206,7 +206,7 @@ public class ShowRoutes extends AppCompatActivity {
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_left);
-        getSupportActionBar().a("Route List");
+        getSupportActionBar().setTitle("Route List");
 
         routeList = findViewById(R.id.recyclerViewForRoute);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -228,7 +228,7 @@ public class ShowRoutes extends AppCompatActivity {
             userId = c.getString(c.getColumnIndex("user_id"));
         }
 
-        routeList.a(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
+        routeList.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The title and route id reach ShowLandmarks through its static fields, set before
@@ -313,7 +313,7 @@ public class ShowRoutes extends AppCompatActivity {
 
             viewHolder.workDoneText.setText("Work Done " + " " + workDone + "/" + routes.get(i).getLandmarks().size());
 
-            Picasso.b().a(routes.get(i).getImageUrl()).a(getResources().getDrawable(R.drawable.default_image)).b(getResources().getDrawable(R.drawable.default_image)).a(viewHolder.profileImage);
+            Picasso.get().load(routes.get(i).getImageUrl()).placeholder(getResources().getDrawable(R.drawable.default_image)).error(getResources().getDrawable(R.drawable.default_image)).into(viewHolder.profileImage);
 
 
             // Zero done shows incomplete, all done shows complete, and anything between shows

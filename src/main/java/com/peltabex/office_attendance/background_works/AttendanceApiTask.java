@@ -107,6 +107,8 @@ public class AttendanceApiTask extends AsyncTask {
         String fileName = "image";
         /** The reply's status is handed on as response. */
         boolean statusReply;
+        /** The caller shows its own progress, so the dialog stays hidden. */
+        boolean quiet;
 
         Endpoint(String url, String... names) {
             this.url = url;
@@ -122,10 +124,83 @@ public class AttendanceApiTask extends AsyncTask {
             statusReply = true;
             return this;
         }
+
+        Endpoint quiet() {
+            quiet = true;
+            return this;
+        }
     }
 
     static Endpoint endpoint(int code) {
         switch (code) {
+            // start, sign-in and account recovery
+            case 1: return new Endpoint(ApiUrls.getAppIntroScreenDataUrl);
+            case 42: return new Endpoint(ApiUrls.sysAtteUrl);
+            case 2: return new Endpoint(ApiUrls.signUpUrl, "pin_code", "name", "profile_image", "mobile", "email",
+                    "country_code", "device_id", "ofc_id", "office_name", "address", "latitude", "longitude", "location",
+                    "tkc_id", "state_id", "city", "company_name", "office_logo", "office_category_id", "total_ward");
+            case 5: return new Endpoint(ApiUrls.resendOtpUrl, "mobile_number");
+            case 6: return new Endpoint(ApiUrls.loginUserUrl, "imei", "pin", "token");
+            case 43: return new Endpoint(ApiUrls.getOtpForPinNumberUrl, "mobile_number").quiet();
+            case 48: return new Endpoint(ApiUrls.getStateUrl);
+            case 53: return new Endpoint(ApiUrls.getBranchOfficeListOfHeadOfficeUrl, "tkc_id");
+            case 61: return new Endpoint(ApiUrls.getTimeKompasPinNumberDirectUrl, "mobile_number");
+            case 116: return new Endpoint(ApiUrls.checkMobileForColleagueUrl, "mobile");
+            case 117: return new Endpoint(ApiUrls.addPinForColleagueUrl, "pin", "imei", "user_id", "colleague_mobile");
+            // team and office administration
+            case 3: return new Endpoint(ApiUrls.getTempUserDataUrl, "emp_id", "emp_status");
+            case 4: return new Endpoint(ApiUrls.approveRejectMyEmployeeUrl, "approve_status", "user_id", "emp_id",
+                    "mobile_number", "office_id");
+            case 7: return new Endpoint(ApiUrls.getMyEmployeeListWithStatusUrl, "office_id", "ofc_status");
+            case 25: return new Endpoint(ApiUrls.updateProfileUrl, "emp_id", "user_id", "email", "gender", "password_pin",
+                    "otherLocality", "locality_id", "otherCity", "city_id", "state_id", "street", "home_latitude",
+                    "home_longitude", "home_address", "ofc_category_id", "designation_id");
+            case 37: return new Endpoint(ApiUrls.getOfficeEmployeeListUrl);
+            case 49: return new Endpoint(ApiUrls.getDesempTypeUrl);
+            case 50: return new Endpoint(ApiUrls.getOfficeDetailUrl);
+            case 51: return new Endpoint(ApiUrls.addUpdateOfficeBranchUrl, "tkc_id", "ofc_name", "ofc_id", "state_id",
+                    "city", "postal_address", "map_address", "is_main_office", "user_id", "latitude", "longitude",
+                    "insert_or_update", "gst_number");
+            case 52: return new Endpoint(ApiUrls.getAllOfficeUrl);
+            case 54: return new Endpoint(ApiUrls.getBranchOfficeListUrl);
+            case 55: return new Endpoint(ApiUrls.updateMyKeyUrl, "password_pin");
+            case 58: return new Endpoint(ApiUrls.getMyBranchUrl);
+            case 66: return new Endpoint(ApiUrls.getOfficeListUrl, "tkc_id");
+            case 70: return new Endpoint(ApiUrls.updateUserDataByAdminUrl, "emp_id", "full_name", "office_id", "user_id",
+                    "live_track", "start_date", "end_date", "landmark_restricted");
+            case 74: return new Endpoint(ApiUrls.uploadCompanyLogoUrl, "tkc_id", "company_logo", "ofc_name");
+            case 76: return new Endpoint(ApiUrls.getStateCityLocalityUrl);
+            case 83: return new Endpoint(ApiUrls.requestForMemberUrl, "mobile_number", "name", "tkc_id", "office_id", "user_id");
+            case 91: return new Endpoint(ApiUrls.signUpUserSubordinateUrl, "pin_code", "name", "profile_image", "mobile",
+                    "email", "country_code", "device_id", "ofc_id", "office_name", "address", "latitude", "longitude",
+                    "location", "tkc_id", "state_id", "city");
+            // home screen
+            case 39: return new Endpoint(ApiUrls.getPlanOrDemoPlanStatusDetailsUrl);
+            case 107: return new Endpoint(ApiUrls.downloadPdfsPaySlipUrl, "month", "year");
+            case 129: return new Endpoint(ApiUrls.uploadCurrentLocationUrl, "lat", "lng", "isGPSOrNetwork", "accuracy");
+            // notifications
+            case 32: return new Endpoint(ApiUrls.approveRegularizationNotificationsUrl);
+            case 33: return new Endpoint(ApiUrls.myNotificationsUrl);
+            case 99: return new Endpoint(ApiUrls.getMyGpsNotificationsUrl);
+            case 64: return new Endpoint(ApiUrls.mySentNotificationsUrl);
+            case 65: return new Endpoint(ApiUrls.myHalfDayNotificationsUrl);
+            case 41: return new Endpoint(ApiUrls.deleteNotificationUrl, "notification_id");
+            case 62: return new Endpoint(ApiUrls.deleteAllNotificationUrl);
+            // subscriptions
+            case 132: return new Endpoint(ApiUrls.getSubscriptionPageMonthOfferUrl, "ofc_id", "tkc_id");
+            case 133: return new Endpoint(ApiUrls.getApplyCouponUrl, "coupon_code");
+            case 134: return new Endpoint(ApiUrls.extendDemoVersionUrl);
+            case 135: return new Endpoint(ApiUrls.setDemoVersionUrl);
+            // leave and regularisation
+            case 18: return new Endpoint(ApiUrls.leaveTypeUrl);
+            case 19: return new Endpoint(ApiUrls.myLeaveBalanceUrl, "leave_type_id", "emp_id");
+            case 20: return new Endpoint(ApiUrls.leaveReasonUrl, "leave_type_id");
+            case 22: return new Endpoint(ApiUrls.getMyReportingManagerUrl, "emp_id");
+            case 27: return new Endpoint(ApiUrls.getDeviationListUrl);
+            case 28: return new Endpoint(ApiUrls.getMyDeviationRequestsUrl);
+            case 29: return new Endpoint(ApiUrls.updateDeviationUrl, "action_id", "req_sn", "remark", "by_employee_id",
+                    "attendance_date", "in_time", "out_time").statusReply();
+            case 63: return new Endpoint(ApiUrls.employeeLeaveStatusWiseRecordUrl, "status", "emp_id");
             default:
                 return null;
         }
@@ -133,7 +208,8 @@ public class AttendanceApiTask extends AsyncTask {
 
     @Override
     protected void onPreExecute() {
-        if (context instanceof Activity && !((Activity) context).isFinishing()) {
+        Endpoint endpoint = endpoint(code);
+        if (context instanceof Activity && !((Activity) context).isFinishing() && (endpoint == null || !endpoint.quiet)) {
             progressDialog.show();
         }
     }
@@ -194,17 +270,86 @@ public class AttendanceApiTask extends AsyncTask {
             JSONObject reply = new JSONObject(body);
             status = reply.optString("status");
             message = reply.optString("message");
-            showDialog = reply.optString("showDialog", "");
+            showDialog = reply.optString("showDialog", reply.optString("show_dialog", ""));
             if (endpoint.statusReply) {
                 response = status;
             }
+            readLists(reply);
         } catch (Exception notAnObject) {
             // a list or plain text reply is handed on as it is
         }
     }
 
+    /** Fills the list that this code's callers read, from the reply's "response" array. */
+    void readLists(JSONObject reply) throws Exception {
+        JSONArray rows = reply.optJSONArray("response");
+        if (rows == null) rows = new JSONArray();
+        switch (code) {
+            case 18:
+                historyList.add(new KeyValuePair2("Select leave type", "0"));
+                break;
+            case 20:
+                leaveRequests.add(new KeyValuePair2("Select Leave Reason", "0"));
+                break;
+            case 19:
+                empId = result;
+                break;
+        }
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.optJSONObject(i);
+            if (row == null) continue;
+            switch (code) {
+                case 14:
+                    employeeList.add(new AttendanceItem2(row.optString("id"), row.optString("reason")));
+                    break;
+                case 18:
+                    historyList.add(new KeyValuePair2(row.optString("leave_type_name"), row.optString("leave_type_id")));
+                    break;
+                case 20:
+                    leaveRequests.add(new KeyValuePair2(row.optString("reason"), row.optString("reason_id")));
+                    break;
+                case 22:
+                    attendanceRecords.add(new Approver(row.optString("id"), row.optString("name"), row.optString("emp_code")));
+                    break;
+                case 27:
+                    deviations.add(new Complain(row.optString("req_sn"), row.optString("by_employee_id"),
+                            row.optString("employee_name"), row.optString("mobile_number"), row.optString("attendance_date"),
+                            row.optString("applied_date"), row.optString("in_time"), row.optString("out_time"),
+                            row.optString("remark")));
+                    break;
+                case 28:
+                    attendanceRecords2.add(new AttendanceRecord2(row.optString("attendance_date"),
+                            row.optString("applied_date"), row.optString("in_time"), row.optString("out_time"),
+                            row.optString("status"), row.optString("status_color"), row.optString("user_remark"),
+                            row.optString("approver_remark")));
+                    break;
+                case 32:
+                case 33:
+                case 99:
+                    branchList.add(new Branch(row.optString("id"), row.optString("sr_no"), row.optString("date"),
+                            row.optString("message"), "1".equals(row.optString("delete_hidden"))));
+                    break;
+                case 64:
+                    complainList.add(new SentNotification(row.optString("sr_no"), row.optString("date"),
+                            row.optString("message"), row.optString("receiver_name"), "1".equals(row.optString("show_date"))));
+                    break;
+                case 65:
+                    employeeList2.add(new Attendance(row.optString("id"), row.optString("date"),
+                            row.optString("employee_name"), row.optString("time_and_duration"),
+                            "1".equals(row.optString("show_date")), "1".equals(row.optString("show_time_and_duration"))));
+                    break;
+            }
+        }
+        if (code == 14) {
+            errorMessage = status;
+        }
+    }
+
     @Override
     protected void onPostExecute(Object result) {
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         onPostExecute((String) result);
     }
 
