@@ -53,6 +53,10 @@ public class StandInServer {
         }
     }
 
+    /** Every photo that a reply names is this plain grey square. */
+    static final byte[] IMAGE = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAYAAAAf8/9hAAAAHElEQVR42mNgGDRg7969/0nBowaMGjBcDRgwAAA2Zc5w5M0PbQAAAABJRU5ErkJggg==");
+
     private final HttpServer http;
     private final Map<String, Handler> routes = new HashMap<>();
     public final Store store = new Store();
@@ -120,6 +124,7 @@ public class StandInServer {
         Request request = new Request(path, params);
         requests.add(request);
         Handler handler = routes.get(path);
+        if (handler == null && path.startsWith("images/")) handler = r -> IMAGE;
         int code = 200;
         Object reply;
         try {
@@ -201,7 +206,9 @@ public class StandInServer {
     /** Starts a server with every endpoint on the given port (0: a free one). */
     public static StandInServer create(int port) throws IOException {
         StandInServer server = new StandInServer(port);
+        server.store.baseUrl = server.baseUrl();
         // the endpoint areas; each registers its paths
+        Accounts.register(server);
         return server;
     }
 }

@@ -19,7 +19,11 @@ import java.util.Map;
  */
 public class Store {
     private final Map<String, List<JSONObject>> tables = new LinkedHashMap<>();
+    /** The server's own address, for the photo URLs in replies. */
+    public String baseUrl = "";
     private long nextId = 1000;
+    /** A data-file value "today", "today-5" or "today+30" stands for that date at load time. */
+    private static final java.util.regex.Pattern RELATIVE_DATE = java.util.regex.Pattern.compile("today([+-]\\d+)?");
 
     public Store() {
         reset();
@@ -35,7 +39,15 @@ public class Store {
                 String table = names.next();
                 JSONArray rows = data.getJSONArray(table);
                 for (int i = 0; i < rows.length(); i++) {
-                    insert(table, rows.getJSONObject(i));
+                    JSONObject row = rows.getJSONObject(i);
+                    for (java.util.Iterator<String> keys = row.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        java.util.regex.Matcher m = RELATIVE_DATE.matcher(row.optString(key));
+                        if (m.matches()) {
+                            row.put(key, addDays(today(), m.group(1) == null ? 0 : Integer.parseInt(m.group(1))));
+                        }
+                    }
+                    insert(table, row);
                 }
             }
         } catch (Exception e) {

@@ -27,9 +27,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.a.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.peltabex.office_attendance.CRM_Map.AppLocationService;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
@@ -177,8 +177,8 @@ public class CRM_Beat_Assigned extends AppCompatActivity {
             final ProgressDialog progressDialog = ProgressDialog.show(CRM_Beat_Assigned.this, "", "Please Wait", false, false);
             ProgressBar bar = (ProgressBar) progressDialog.findViewById(android.R.id.progress);
             bar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#16c9f6"), PorterDuff.Mode.SRC_IN);
-            o myReq = new o(1, ApiUrls.updateEmpBeatAssignDetailUrl,
-                    new p.b_2() {
+            StringRequest myReq = new StringRequest(1, ApiUrls.updateEmpBeatAssignDetailUrl,
+                    new Response.Listener() {
                         public void handleResponse(String response) {
                             // The dialog is dismissed before parsing, so it does not stay up if
                             // the body fails to parse.
@@ -209,9 +209,9 @@ public class CRM_Beat_Assigned extends AppCompatActivity {
                             handleResponse((String) response);
                         }
                     },
-                    new p.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             // On error the dialog is closed; no message is shown and no state
                             // changes.
                             progressDialog.dismiss();
@@ -229,8 +229,8 @@ public class CRM_Beat_Assigned extends AppCompatActivity {
                 }
             };
 
-            myReq.setRetryPolicy(new com.a.a.e_2(50000, 1, 1.0f));
-            com.a.a.a.p.a(this).a(myReq);
+            myReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
+            com.android.volley.toolbox.Volley.newRequestQueue(this).add(myReq);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -246,8 +246,8 @@ public class CRM_Beat_Assigned extends AppCompatActivity {
             final ProgressDialog progressDialog = ProgressDialog.show(CRM_Beat_Assigned.this, "", "Please Wait", false, false);
             ProgressBar bar = (ProgressBar) progressDialog.findViewById(android.R.id.progress);
             bar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#16c9f6"), PorterDuff.Mode.SRC_IN);
-            o myReq = new o(1, ApiUrls.getStateCityLocalityUrl,
-                    new p.b_2() {
+            StringRequest myReq = new StringRequest(1, ApiUrls.getStateCityLocalityUrl,
+                    new Response.Listener() {
                         public void handleResponse(String response) {
                             progressDialog.dismiss();
                             Log.e("Ress",response);
@@ -306,9 +306,9 @@ public class CRM_Beat_Assigned extends AppCompatActivity {
                             handleResponse((String) response);
                         }
                     },
-                    new p.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             progressDialog.dismiss();
                         }
                     }
@@ -322,7 +322,7 @@ public class CRM_Beat_Assigned extends AppCompatActivity {
                 }
             };
 
-            com.a.a.a.p.a(this).a(myReq);
+            com.android.volley.toolbox.Volley.newRequestQueue(this).add(myReq);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -339,8 +339,8 @@ public class CRM_Beat_Assigned extends AppCompatActivity {
             final ProgressDialog progressDialog = ProgressDialog.show(this, "", "Please Wait", false, false);
             ProgressBar bar = (ProgressBar) progressDialog.findViewById(android.R.id.progress);
             bar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#16c9f6"), PorterDuff.Mode.SRC_IN);
-            o myReq = new o(1, ApiUrls.getBeatListIdUrl,
-                    new p.b_2() {
+            StringRequest myReq = new StringRequest(1, ApiUrls.getBeatListIdUrl,
+                    new Response.Listener() {
                         public void handleResponse(String response) {
                             progressDialog.dismiss();
                             Log.e("Ress",response);
@@ -390,9 +390,9 @@ public class CRM_Beat_Assigned extends AppCompatActivity {
                             handleResponse((String) response);
                         }
                     },
-                    new p.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             progressDialog.dismiss();
                         }
                     }
@@ -405,7 +405,7 @@ public class CRM_Beat_Assigned extends AppCompatActivity {
                 }
             };
 
-            com.a.a.a.p.a(this).a(myReq);
+            com.android.volley.toolbox.Volley.newRequestQueue(this).add(myReq);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -421,8 +421,8 @@ public class CRM_Beat_Assigned extends AppCompatActivity {
             final ProgressDialog progressDialog = ProgressDialog.show(this, "", "Please Wait", false, false);
             ProgressBar bar = (ProgressBar) progressDialog.findViewById(android.R.id.progress);
             bar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#16c9f6"), PorterDuff.Mode.SRC_IN);
-            o myReq = new o(1, ApiUrls.getMyEmpListForBeatAssignUrl,
-                    new p.b_2() {
+            StringRequest myReq = new StringRequest(1, ApiUrls.getMyEmpListForBeatAssignUrl,
+                    new Response.Listener() {
                         public void handleResponse(String response) {
                             progressDialog.dismiss();
                             Log.e("Ress",response);
@@ -558,9 +558,9 @@ public class CRM_Beat_Assigned extends AppCompatActivity {
                             handleResponse((String) response);
                         }
                     },
-                    new p.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             progressDialog.dismiss();
                         }
                     }
@@ -574,7 +574,7 @@ public class CRM_Beat_Assigned extends AppCompatActivity {
                 }
             };
 
-            com.a.a.a.p.a(this).a(myReq);
+            com.android.volley.toolbox.Volley.newRequestQueue(this).add(myReq);
         } catch (Exception e) {
             e.printStackTrace();
         }

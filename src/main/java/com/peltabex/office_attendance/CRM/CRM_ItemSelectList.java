@@ -25,7 +25,7 @@ import com.peltabex.office_attendance.background_works.AttendanceApiTask;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.model_classes.ItemCategory;
 import com.peltabex.office_attendance.model_classes.CatalogItem;
-import com.github.a.a.a_2;
+import com.github.javiersantos.bottomdialogs.BottomDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -59,7 +59,7 @@ public class CRM_ItemSelectList extends AppCompatActivity {
     AttendanceDbHelper dbHelper;
     Calendar calendar = Calendar.getInstance();
     String selectedCategoryId = "";
-    a_2 categoryDialog = null;
+    BottomDialog categoryDialog = null;
 
     /**
      * The signature, public with a single View, is what a layout android:onClick handler requires.
@@ -92,10 +92,10 @@ public class CRM_ItemSelectList extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new CategoryAdapter(this, CompanyListFragment.categories, companyId, companyName));
 
-        categoryDialog = new a_2.a_3(this)
-                .a("Item Categories")
-                .a(view)
-                .b();
+        categoryDialog = new BottomDialog.Builder(this)
+                .setTitle("Item Categories")
+                .setCustomView(view)
+                .show();
 
     }
 
@@ -115,7 +115,7 @@ public class CRM_ItemSelectList extends AppCompatActivity {
         // NumberFormatException.
         salePriceText.setText((sellingPrice.length()>0)&&Double.valueOf(sellingPrice)>0?"Selling Price "+getString(R.string.Rs)+sellingPrice:"");
 
-        customerNameView.setText(CRM_Tab_Activity_For_Employee.selectedCustomerName);
+        customerNameView.setText(CRM_Tab_Activity_For_Employee.customerName);
 
         companyNameView.setText(itemName + "(" + companyBundle.getString("comp_name") + ")");
 
@@ -149,15 +149,15 @@ public class CRM_ItemSelectList extends AppCompatActivity {
             }
         });
 
-        final a_2 dialog = new a_2.a_3(this)
-                .a("Order detail")
-                .a(view)
-                .b();
+        final BottomDialog dialog = new BottomDialog.Builder(this)
+                .setTitle("Order detail")
+                .setCustomView(view)
+                .show();
 
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.b();
+                dialog.dismiss();
             }
         });
 
@@ -166,7 +166,7 @@ public class CRM_ItemSelectList extends AppCompatActivity {
             public void onClick(View v) {
                 // The checks run in order: customer, quantity, free, amount. The first empty one
                 // shows its toast and nothing is sent; remark may be empty.
-                if (CRM_Tab_Activity_For_Employee.selectedCustomerId.length() > 0) {
+                if (CRM_Tab_Activity_For_Employee.customerId.length() > 0) {
                     if (!quantityEdit.getText().toString().trim().equals("")) {
                         if (!freeEdit.getText().toString().trim().equals("")) {
                             if (!amountEdit.getText().toString().trim().equals("")) {
@@ -185,7 +185,7 @@ public class CRM_ItemSelectList extends AppCompatActivity {
                                             try {
                                                 JSONObject object = new JSONObject(response);
                                                 if (object.getString("status").equals("true")) {
-                                                    dialog.b();
+                                                    dialog.dismiss();
                                                 }
 
                                                 Toast.makeText(CRM_ItemSelectList.this, "Item Added to the Cart", Toast.LENGTH_SHORT).show();
@@ -194,7 +194,7 @@ public class CRM_ItemSelectList extends AppCompatActivity {
                                             }
                                         }
                                     }
-                                }.execute(CRM_Tab_Activity_For_Employee.selectedCustomerId, amountEdit.getText().toString().trim(),
+                                }.execute(CRM_Tab_Activity_For_Employee.customerId, amountEdit.getText().toString().trim(),
                                         companyBundle.getString("comp_id"), quantityEdit.getText().toString().trim(),
                                         amountEdit.getText().toString().trim(), freeEdit.getText().toString().trim(), itemId,
                                         remarkEdit.getText().toString().trim());
@@ -414,7 +414,7 @@ public class CRM_ItemSelectList extends AppCompatActivity {
                         // categoryDialog stays null until showCategoryDialog runs. Any exception
                         // from the call is swallowed so the filter below still applies.
                         if (categoryDialog != null) {
-                            categoryDialog.b();
+                            categoryDialog.dismiss();
                         }
                     } catch (Exception e) {
                         // ignored

@@ -154,11 +154,11 @@ public class CRM_Item_Add_to_Cart extends AppCompatActivity {
             for (int i = 0; i < companies.size(); i++) {
                 if (companyProductGroups.get(i).getItems().size() > 0) {
                     for (int j = 0; j <= companyProductGroups.get(i).getItems().size() - 1; j++) {
-                        // An item belongs to company i when its getProductId equals the company's
+                        // An item belongs to company i when its getCompId equals the company's
                         // getTitle; this is the same test loadProductData uses to group items.
                         // Only items with selected flag "1" are copied.
                         if (companies.get(i).getTitle().equals(companyProductGroups.get(i).getItems().get
-                                (j).getProductId()) && companyProductGroups.get(i).getItems().get(j).getSelectedFlag().equals("1")) {
+                                (j).getCompId()) && companyProductGroups.get(i).getItems().get(j).getSelectedFlag().equals("1")) {
                             CartItem2 companyProductListItem = new CartItem2(companyProductGroups.get(i).getItems
                                     ().get
                                     (j).getCategory(), companyProductGroups.get(i).getItems().get
@@ -241,7 +241,7 @@ public class CRM_Item_Add_to_Cart extends AppCompatActivity {
                     if (companyProductGroups.get(i).getItems().size() > 0) {
                         for (int j = 0; j <= companyProductGroups.get(i).getItems().size() - 1; j++) {
                             if (companies.get(i).getTitle().equals(companyProductGroups.get(i)
-                                    .getItems().get(j).getProductId()) && companyProductGroups.get(i)
+                                    .getItems().get(j).getCompId()) && companyProductGroups.get(i)
                                     .getItems().get(j).getSelectedFlag().equals("1")) {
                                 CartItem2 companyProductListItem = new CartItem2(companyProductGroups.get(i)
                                         .getItems()
@@ -443,7 +443,7 @@ public class CRM_Item_Add_to_Cart extends AppCompatActivity {
                                                 companyProducts.size() - 1; productIndex++) {
 
                                             if (companies.get(companyIndex).getTitle()
-                                                    .equals(companyProducts.get(productIndex).getProductId())) {
+                                                    .equals(companyProducts.get(productIndex).getCompId())) {
                                                 // Each new item starts with an empty quantity and
                                                 // note, selected flag "0", amount "0", and the
                                                 // discount category that is current at load time.

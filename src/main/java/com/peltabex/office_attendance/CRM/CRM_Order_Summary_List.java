@@ -45,7 +45,7 @@ import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.adapters.ProductSummaryAdapter;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.model_classes.ApiUrls;
-import com.peltabex.office_attendance.model_classes.CartSummaryItem;
+import com.peltabex.office_attendance.model_classes.CartItem3;
 import com.peltabex.office_attendance.model_classes.GPSTrackerJustForLatLong;
 import com.github.abdularis.civ.CircleImageView;
 
@@ -75,7 +75,7 @@ public class CRM_Order_Summary_List extends AppCompatActivity {
     JSONArray cartDetails;
     public static RecyclerView itemList;
     public static ProductSummaryAdapter adapter;
-    public List<CartSummaryItem> cartItems = new ArrayList<>();
+    public List<CartItem3> cartItems = new ArrayList<>();
     AttendanceDbHelper database;
     CircleImageView attendPictureView;
     CircleImageView cameraButton;
@@ -119,7 +119,7 @@ public class CRM_Order_Summary_List extends AppCompatActivity {
         mLayoutManager = new LinearLayoutManager(this);
         itemList.setLayoutManager(mLayoutManager);
         itemList.setItemAnimator(new DefaultItemAnimator());
-        ((TextView) findViewById(R.id.txt_custname)).setText(CRM_Tab_Activity_For_Employee.custName + " (" + CRM_Tab_Activity_For_Employee.custMobile + ")");
+        ((TextView) findViewById(R.id.txt_custname)).setText(CRM_Tab_Activity_For_Employee.customerName + " (" + CRM_Tab_Activity_For_Employee.customerMobile + ")");
         fetchLocation();
         try {
             // Only the first row is used. With no rows, empId and userId keep their earlier
@@ -175,7 +175,7 @@ public class CRM_Order_Summary_List extends AppCompatActivity {
                 totalAmount = 0;
                 for (int i = 0; i <= CRM_Item_Add_to_Cart.cartItems.size() - 1; i++) {
                     if (CRM_Item_Add_to_Cart.cartItems.get(i).getSelectedStatus().equals("1")) {
-                        CartSummaryItem item = new CartSummaryItem(CRM_Item_Add_to_Cart.cartItems.get(i).getItemId(), CRM_Item_Add_to_Cart.cartItems.get(i).getItemName(), CRM_Item_Add_to_Cart.cartItems.get(i).getItemRate(), CRM_Item_Add_to_Cart.cartItems.get(i).getItemUnit(), CRM_Item_Add_to_Cart.cartItems.get(i).getItemAmount(), CRM_Item_Add_to_Cart.cartItems.get(i).getItemQty(), "0", CRM_Item_Add_to_Cart.cartItems.get(i).getId(), "", "N", CRM_Tab_Activity_For_Employee.custId, CRM_Item_Add_to_Cart.cartItems.get(i).getCompanyId(), empId, "0");
+                        CartItem3 item = new CartItem3(CRM_Item_Add_to_Cart.cartItems.get(i).getItemId(), CRM_Item_Add_to_Cart.cartItems.get(i).getItemName(), CRM_Item_Add_to_Cart.cartItems.get(i).getItemRate(), CRM_Item_Add_to_Cart.cartItems.get(i).getItemUnit(), CRM_Item_Add_to_Cart.cartItems.get(i).getItemAmount(), CRM_Item_Add_to_Cart.cartItems.get(i).getItemQty(), "0", CRM_Item_Add_to_Cart.cartItems.get(i).getId(), "", "N", CRM_Tab_Activity_For_Employee.customerId, CRM_Item_Add_to_Cart.cartItems.get(i).getCompanyId(), empId, "0");
                         cartItems.add(item);
                         CRM_Item_Add_to_Cart.cartItems.get(i).getItemAmount().trim().toString();
                         // Amounts are trimmed before parsing. A non-numeric amount throws here;
@@ -187,7 +187,7 @@ public class CRM_Order_Summary_List extends AppCompatActivity {
                             obj.put("item_id", CRM_Item_Add_to_Cart.cartItems.get(i).getItemId());
                             obj.put("item_qty", CRM_Item_Add_to_Cart.cartItems.get(i).getItemQty());
                             obj.put("item_amt", CRM_Item_Add_to_Cart.cartItems.get(i).getItemAmount());
-                            obj.put("cust_id", CRM_Tab_Activity_For_Employee.custId);
+                            obj.put("cust_id", CRM_Tab_Activity_For_Employee.customerId);
                             obj.put("empid", empId);
                             // Discount is always "0" with an empty type; this screen sets no
                             // discount.
@@ -381,9 +381,9 @@ public class CRM_Order_Summary_List extends AppCompatActivity {
                         if (object.getString("status").equals("true")) {
                             Toast.makeText(CRM_Order_Summary_List.this, object.getString("message"), Toast.LENGTH_SHORT).show();
                             Intent moveBackToTabActivity = new Intent(CRM_Order_Summary_List.this, CRM_Tab_Activity_For_Employee.class);
-                            moveBackToTabActivity.putExtra("Cust_Id", CRM_Tab_Activity_For_Employee.custId);
-                            moveBackToTabActivity.putExtra("Cust_Name", CRM_Tab_Activity_For_Employee.custName);
-                            moveBackToTabActivity.putExtra("Cust_Mob", CRM_Tab_Activity_For_Employee.custMobile);
+                            moveBackToTabActivity.putExtra("Cust_Id", CRM_Tab_Activity_For_Employee.customerId);
+                            moveBackToTabActivity.putExtra("Cust_Name", CRM_Tab_Activity_For_Employee.customerName);
+                            moveBackToTabActivity.putExtra("Cust_Mob", CRM_Tab_Activity_For_Employee.customerMobile);
                             moveBackToTabActivity.putExtra("Back_Status", "TO");
                             // CLEAR_TOP returns to an existing tab screen and closes the screens
                             // above it; finish() also closes this one.
@@ -410,7 +410,7 @@ public class CRM_Order_Summary_List extends AppCompatActivity {
                     params.put("cart_details", cartDetails.toString());
                     params.put("emp_id", empId);
                     params.put("user_id", userId);
-                    params.put("cust_id", CRM_Tab_Activity_For_Employee.custId);
+                    params.put("cust_id", CRM_Tab_Activity_For_Employee.customerId);
                     params.put("lat", latitude + "");
                     params.put("lng", longitude + "");
                     params.put("order_img", orderImage);

@@ -344,7 +344,7 @@ public class CRM_Order_Tracking extends AppCompatActivity {
         setContentView(R.layout.crm_order_tracking);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().a("Order Tracking");
+        getSupportActionBar().setTitle("Order Tracking");
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         db = new AttendanceDbHelper(this);
@@ -380,7 +380,7 @@ public class CRM_Order_Tracking extends AppCompatActivity {
         compeletedDate = (TextView) findViewById(R.id.textView_Order_CompletedDate);
         orderDate = (TextView) findViewById(R.id.textview_Order_DeliveredDate);
 
-        textView_Customer_Value.setText(CRM_Tab_Activity_For_Employee.customerName+" ("+CRM_Tab_Activity_For_Employee.customerCode+")");
+        textView_Customer_Value.setText(CRM_Tab_Activity_For_Employee.customerName+" ("+CRM_Tab_Activity_For_Employee.customerMobile+")");
 
         //Fetch the employee id from database
         try{
@@ -405,9 +405,9 @@ public class CRM_Order_Tracking extends AppCompatActivity {
 
         // Every stage is reset to a black circle, a zero bar and grey text before the chosen order
         // is drawn. Otherwise the colours of the previously shown order would stay.
-        spnForOrderStatus.setOnItemClickListener(new JRSpinner.a_2() {
+        spnForOrderStatus.setOnItemClickListener(new JRSpinner.OnItemClickListener() {
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
                 cartImg.setBackgroundResource(R.drawable.black_circle);
                 placedImg.setBackgroundResource(R.drawable.black_circle);
                 processImg.setBackgroundResource(R.drawable.black_circle);

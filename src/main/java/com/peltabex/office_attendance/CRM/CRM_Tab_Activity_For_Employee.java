@@ -613,9 +613,9 @@ public class CRM_Tab_Activity_For_Employee extends AppCompatActivity {
             startActivity(new Intent(CRM_Tab_Activity_For_Employee.this, CRM_Add_Customer.class));
         }
         if (id == R.id.searchCustomer) {
-            // Replaces whatever is in the container with the customer list fragment, without
-            // adding to the back stack.
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, new CustomerListFragment2()).commit();
+            // Shows the customer list fragment in the container. It goes on the back stack, so the
+            // back press that CustomerListFragment2 makes after a pick closes only the list.
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new CustomerListFragment2()).addToBackStack(null).commit();
         }
 
         return super.onOptionsItemSelected(item);

@@ -39,9 +39,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.a.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.background_works.ServiceToGetJustLatLng;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
@@ -52,7 +52,7 @@ import com.peltabex.office_attendance.model_classes.Locality;
 import com.github.abdularis.civ.CircleImageView;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.m;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.libraries.places.compat.Place;
 import com.google.android.libraries.places.compat.ui.PlacePicker;
@@ -280,9 +280,9 @@ public class CRM_Update_Customer extends AppCompatActivity {
         try {
             // Request code 1000 is the one matched in onActivityResult.
             startActivityForResult(builder.build(this), 1000);
-        } catch (com.google.android.gms.common.h e) {
+        } catch (com.google.android.gms.common.GooglePlayServicesRepairableException e) {
             e.printStackTrace();
-        } catch (com.google.android.gms.common.g e) {
+        } catch (com.google.android.gms.common.GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();
         }
     }
@@ -445,7 +445,7 @@ public class CRM_Update_Customer extends AppCompatActivity {
     }
     void loadCustomerDetails(){
         try {
-            o loadStateCityLocalityList=new o(1, ApiUrls.customerDetailsUrl, new p.b_2() {
+            StringRequest loadStateCityLocalityList=new StringRequest(1, ApiUrls.getCustomerOtherDetailUrl, new Response.Listener() {
                 @Override
                 public void onResponse(Object result) {
                     String response = (String) result;
@@ -579,9 +579,9 @@ public class CRM_Update_Customer extends AppCompatActivity {
                         }
                     }catch (Exception e){e.printStackTrace();}
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(u error) {
+                public void onErrorResponse(VolleyError error) {
                     Toast.makeText(CRM_Update_Customer.this, "Problem occured,Try Again", Toast.LENGTH_SHORT).show();
                 }
             }){
@@ -592,7 +592,7 @@ public class CRM_Update_Customer extends AppCompatActivity {
                     return map;
                 }
             };
-            com.a.a.a.p.a(this).a(loadStateCityLocalityList);
+            com.android.volley.toolbox.Volley.newRequestQueue(this).add(loadStateCityLocalityList);
         }catch (Exception e){e.printStackTrace();}
     }
     /**
@@ -604,7 +604,7 @@ public class CRM_Update_Customer extends AppCompatActivity {
             ProgressDialog progressDialog=ProgressDialog.show(this,"","Please Wait",false,false);
             ProgressBar progressBar=(ProgressBar)progressDialog.findViewById(android.R.id.progress);
             progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#16c9f6"),PorterDuff.Mode.SRC_IN);
-            o loadStateCityLocalityList=new o(1, ApiUrls.customerDetailsUrl, new p.b_2() {
+            StringRequest loadStateCityLocalityList=new StringRequest(1, ApiUrls.getCustomerOtherDetailUrl, new Response.Listener() {
                 @Override
                 public void onResponse(Object result) {
                     String response = (String) result;
@@ -715,9 +715,9 @@ public class CRM_Update_Customer extends AppCompatActivity {
                         }
                     }catch (Exception e){e.printStackTrace();}
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(u error) {
+                public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
                 }
             }){
@@ -728,7 +728,7 @@ public class CRM_Update_Customer extends AppCompatActivity {
                     return map;
                 }
             };
-            com.a.a.a.p.a(this).a(loadStateCityLocalityList);
+            com.android.volley.toolbox.Volley.newRequestQueue(this).add(loadStateCityLocalityList);
         }catch (Exception e){e.printStackTrace();}
     }
     /**
@@ -740,7 +740,7 @@ public class CRM_Update_Customer extends AppCompatActivity {
             ProgressDialog progressDialog=ProgressDialog.show(this,"","Please Wait",false,false);
             ProgressBar progressBar=(ProgressBar)progressDialog.findViewById(android.R.id.progress);
             progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#16c9f6"),PorterDuff.Mode.SRC_IN);
-            o loadStateCityLocalityList=new o(1, ApiUrls.addressListsUrl, new p.b_2() {
+            StringRequest loadStateCityLocalityList=new StringRequest(1, ApiUrls.getStateCityLocalityUrl, new Response.Listener() {
                 @Override
                 public void onResponse(Object result) {
                     String response = (String) result;
@@ -807,9 +807,9 @@ public class CRM_Update_Customer extends AppCompatActivity {
                     } catch (Exception e) {
                     }
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(u error) {
+                public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
                 }
             }){
@@ -820,7 +820,7 @@ public class CRM_Update_Customer extends AppCompatActivity {
                     return map;
                 }
             };
-            com.a.a.a.p.a(this).a(loadStateCityLocalityList);
+            com.android.volley.toolbox.Volley.newRequestQueue(this).add(loadStateCityLocalityList);
         }catch (Exception e){e.printStackTrace();}
     }
 
@@ -841,8 +841,8 @@ public class CRM_Update_Customer extends AppCompatActivity {
             {
                 Place place = PlacePicker.getPlace(intent, this);
 
-                latitude = String.valueOf(place.getLatLng().a);
-                longitude = String.valueOf(place.getLatLng().b);
+                latitude = String.valueOf(place.getLatLng().latitude);
+                longitude = String.valueOf(place.getLatLng().longitude);
                 rawAddress = "" + String.format("%s", place.getAddress());
                 // Every single quote is stripped from the shown address; the unchanged text stays
                 // in rawAddress.
@@ -889,7 +889,7 @@ public class CRM_Update_Customer extends AppCompatActivity {
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         database=new AttendanceDbHelper(this);
-        getSupportActionBar().a("Update Outlet/Retailer");
+        getSupportActionBar().setTitle("Update Outlet/Retailer");
         hideKeyboard();
         try {
             // getStringExtra gives null when the extra is absent, and that value is what goes into
@@ -954,7 +954,7 @@ public class CRM_Update_Customer extends AppCompatActivity {
         // Keeps cityIndex in step with the user's choice.
         citySpinner.setOnItemClickListener(new jrizani.jrspinner.JRSpinner.OnItemClickListener() {
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
                 if (cityList.get(position).getId().equals("0")) {
                     otherCityInput.setVisibility(View.VISIBLE);
                     otherCityLayout.setVisibility(View.VISIBLE);
@@ -968,13 +968,13 @@ public class CRM_Update_Customer extends AppCompatActivity {
         });
         stateSpinner.setOnItemClickListener(new jrizani.jrspinner.JRSpinner.OnItemClickListener() {
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
                 stateIndex = position;
             }
         });
         localitySpinner.setOnItemClickListener(new jrizani.jrspinner.JRSpinner.OnItemClickListener() {
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
                 if (localityList.get(position).getId().equals("0")) {
                     otherLocalityInput.setVisibility(View.VISIBLE);
                     otherLocalityLayout.setVisibility(View.VISIBLE);
@@ -1061,23 +1061,23 @@ public class CRM_Update_Customer extends AppCompatActivity {
                     // opened. The user has to tap again once GPS is on.
                     if (!manager.isProviderEnabled( LocationManager.GPS_PROVIDER))
                     {
-                        LocationRequest locationRequest = LocationRequest.a();
-                        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                        locationRequest.a(30 * 1000L);
-                        locationRequest.b(5 * 1000L);
+                        LocationRequest locationRequest = LocationRequest.create();
+                        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                        locationRequest.setInterval(30 * 1000L);
+                        locationRequest.setFastestInterval(5 * 1000L);
 
-                        com.google.android.gms.location.g.a_2 builder = new com.google.android.gms.location.g.a_2().a(locationRequest);
+                        com.google.android.gms.location.LocationSettingsRequest.Builder builder = new com.google.android.gms.location.LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
 
-                        builder.a(true);
-                        com.google.android.gms.location.f.d.a(googleApiClient, builder.a())
-                                .a(new m<com.google.android.gms.location.h>() {
+                        builder.setAlwaysShow(true);
+                        com.google.android.gms.location.LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build())
+                                .setResultCallback(new ResultCallback<com.google.android.gms.location.LocationSettingsResult>() {
                                     @Override
-                                    public void a(com.google.android.gms.location.h locationSettingsResult) {
+                                    public void onResult(com.google.android.gms.location.LocationSettingsResult locationSettingsResult) {
                                         com.google.android.gms.common.api.Status status = locationSettingsResult.getStatus();
-                                        if (status.d() == CommonStatusCodes.RESOLUTION_REQUIRED)
+                                        if (status.getStatusCode() == CommonStatusCodes.RESOLUTION_REQUIRED)
                                         {
                                             try {
-                                                status.a(CRM_Update_Customer.this, 199);
+                                                status.startResolutionForResult(CRM_Update_Customer.this, 199);
                                             } catch (IntentSender.SendIntentException e) {
                                             }
                                         }
@@ -1203,7 +1203,7 @@ public class CRM_Update_Customer extends AppCompatActivity {
                                 ProgressDialog progressDialog = ProgressDialog.show(this, "", "Please Wait", false, false);
                                 ProgressBar progressBar = (ProgressBar) progressDialog.findViewById(android.R.id.progress);
                                 progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#16c9f6"), PorterDuff.Mode.SRC_IN);
-                                o updateCustomerRequest = new o(1, ApiUrls.updateCustomerUrl, new p.b_2() {
+                                StringRequest updateCustomerRequest = new StringRequest(1, ApiUrls.updateCustomerDetailUrl, new Response.Listener() {
                                     @Override
                                     public void onResponse(Object result) {
                                         String response = (String) result;
@@ -1217,9 +1217,9 @@ public class CRM_Update_Customer extends AppCompatActivity {
                                             e.printStackTrace();
                                         }
                                     }
-                                }, new p.a_2() {
+                                }, new Response.ErrorListener() {
                                     @Override
-                                    public void onErrorResponse(u error) {
+                                    public void onErrorResponse(VolleyError error) {
                                         progressDialog.dismiss();
                                     }
                                 }) {
@@ -1261,7 +1261,7 @@ public class CRM_Update_Customer extends AppCompatActivity {
                                         return map;
                                     }
                                 };
-                                com.a.a.a.p.a(this).a(updateCustomerRequest);
+                                com.android.volley.toolbox.Volley.newRequestQueue(this).add(updateCustomerRequest);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -128,7 +128,7 @@ public class ChequePaymentFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // A customer must be chosen in the tab activity, meaning a non-null, non-empty id.
-                if (CRM_Tab_Activity_For_Employee.selectedCustomerId != null && !CRM_Tab_Activity_For_Employee.selectedCustomerId.equals("")) {
+                if (CRM_Tab_Activity_For_Employee.customerId != null && !CRM_Tab_Activity_For_Employee.customerId.equals("")) {
                     // The type is taken again from the radio button at save time, so it does not
                     // depend on the change listener having run.
                     if (cashRadio.isChecked()) {
@@ -185,7 +185,7 @@ public class ChequePaymentFragment extends Fragment {
                                         e.printStackTrace();
                                     }
                                 }
-                            }.execute(paymentType, amountEdit.getText().toString().trim(), discountEdit.getText().toString().trim(), chequeNumberEdit.getText().toString().trim(), finalChequeDate, banks.get(bankSpinner.getSelectedIndex()).getId(), imageBase64, CRM_Tab_Activity_For_Employee.selectedCustomerId);
+                            }.execute(paymentType, amountEdit.getText().toString().trim(), discountEdit.getText().toString().trim(), chequeNumberEdit.getText().toString().trim(), finalChequeDate, banks.get(bankSpinner.getSelectedIndex()).getId(), imageBase64, CRM_Tab_Activity_For_Employee.customerId);
                         } else {
                             Toast.makeText(getActivity(), "Enter cheque number and select cheque date", Toast.LENGTH_SHORT).show();
                         }
@@ -345,7 +345,7 @@ public class ChequePaymentFragment extends Fragment {
         // Create an image file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
         String imageFileName = "IMG_" + timeStamp + "_";
-        File storageDir = com.thefinestartist.b.a.a_2.a(Environment.DIRECTORY_PICTURES);
+        File storageDir = com.thefinestartist.utils.content.ContextUtil.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         // createTempFile inserts random digits between prefix and suffix, so two captures in the
         // same second still get distinct files.
         File image = File.createTempFile(
@@ -390,14 +390,14 @@ public class ChequePaymentFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.thefinestartist.a_2.a(getActivity());
+        com.thefinestartist.Base.initialize(getActivity());
     }
 
     private void showGalleryImage(Intent data) {
         Bitmap bitmap = null;
         if (data != null) {
             try {
-                bitmap = MediaStore.Images.Media.getBitmap(com.thefinestartist.b.a.a_2.a().getContentResolver(), data.getData());
+                bitmap = MediaStore.Images.Media.getBitmap(com.thefinestartist.utils.content.ContextUtil.getContext().getContentResolver(), data.getData());
             } catch (IOException e) {
                 e.printStackTrace();
             }

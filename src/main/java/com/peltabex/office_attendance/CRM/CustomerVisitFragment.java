@@ -966,6 +966,6 @@ public class CustomerVisitFragment extends Fragment {
         // NOT_EXPORTED means only broadcasts sent from inside this app reach the receiver. It is
         // registered here and unregistered in onPause, so updates are not seen while the screen is
         // paused.
-        ContextCompat.registerReceiver(getActivity(), locationReceiver, new IntentFilter("Update_Location_API"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(locationReceiver, new IntentFilter("Update_Location_API"), Context.RECEIVER_NOT_EXPORTED);
     }
 }

@@ -89,7 +89,8 @@ public class TargetNTasks extends AppCompatActivity {
 
     /**
      * Click handler shared by the three buttons, which picks the fragment by view id. Each click
-     * creates a new fragment instance, and the tapped button is given border_layer_upper.
+     * creates a new fragment instance, and the tapped button is given border_layer_upper, the
+     * other two border_layer_up.
      */
     public void taskMethod(View view) {
         Fragment taskFragment;
@@ -98,18 +99,21 @@ public class TargetNTasks extends AppCompatActivity {
             case R.id.btnTarget:
                 btnTarget.setBackground(getResources().getDrawable(R.drawable.border_layer_upper));
                 btnTask.setBackground(getResources().getDrawable(R.drawable.border_layer_up));
+                btnRoutePlanning.setBackground(getResources().getDrawable(R.drawable.border_layer_up));
                 TargetFragment targetFragment=new TargetFragment();
                 taskFragment=targetFragment;
                 break;
             case R.id.btnTask:
                 btnRoutePlanning.setBackground(getResources().getDrawable(R.drawable.border_layer_up));
                 btnTask.setBackground(getResources().getDrawable(R.drawable.border_layer_upper));
+                btnTarget.setBackground(getResources().getDrawable(R.drawable.border_layer_up));
                 TaskListFragment taskListFragment=new TaskListFragment();
                 taskFragment=taskListFragment;
                 break;
             case R.id.btnRoutePlanning:
                 btnRoutePlanning.setBackground(getResources().getDrawable(R.drawable.border_layer_upper));
                 btnTask.setBackground(getResources().getDrawable(R.drawable.border_layer_up));
+                btnTarget.setBackground(getResources().getDrawable(R.drawable.border_layer_up));
                 RouteFragment routeFragment=new RouteFragment();
                 taskFragment=routeFragment;
                 break;

@@ -69,6 +69,12 @@ public class AttendanceApiTask extends AsyncTask {
     public String errorMessage = "";
     /** The empId field carries the whole reply where a caller reads it so. */
     public String empId = "";
+    /** Header values of the attendance reports. */
+    public String dateRange = "";
+    public String standardPunchIn = "";
+    public String employeeName = "";
+    public String minimumFullDayHours = "";
+    public String complainNumber = "";
 
     /** Lists that the task builds from the reply, each for the codes whose callers read it. */
     public ArrayList<AttendanceItem2> employeeList = new ArrayList<>();
@@ -174,6 +180,25 @@ public class AttendanceApiTask extends AsyncTask {
             case 91: return new Endpoint(ApiUrls.signUpUserSubordinateUrl, "pin_code", "name", "profile_image", "mobile",
                     "email", "country_code", "device_id", "ofc_id", "office_name", "address", "latitude", "longitude",
                     "location", "tkc_id", "state_id", "city");
+            // broadcasts, targets, tasks, routes, complaints and expenses
+            case 23: return new Endpoint(ApiUrls.submitComplainUrl, "mobile_number", "name", "reason_id", "remark",
+                    "device_id", "image").statusReply();
+            case 24: return new Endpoint(ApiUrls.getComplainReasonUrl);
+            case 46: return new Endpoint(ApiUrls.submitNotificationUrl, "tkc_id", "user_id", "message");
+            case 56: return new Endpoint(ApiUrls.getStandardNotificationUrl);
+            case 57: return new Endpoint(ApiUrls.submitNotificationCategoryWiseUrl, "tkc_id", "user_id", "message",
+                    "category", "employee_mobile", "ofc_id");
+            case 72: return new Endpoint(ApiUrls.getTargetListUrl, "emp_id");
+            case 73: return new Endpoint(ApiUrls.getTaskListUrl, "emp_id", "complete_status");
+            case 75: return new Endpoint(ApiUrls.getRouteListUrl, "emp_id", "complete_status");
+            case 84: return new Endpoint(ApiUrls.submitTaskRemarkUrl, "emp_id", "remark", "remark_image",
+                    "complete_status", "task_id", "images");
+            case 85: return new Endpoint(ApiUrls.submitRouteRemarkUrl, "emp_id", "remark", "remark_image",
+                    "complete_status", "route_id", "images");
+            case 92: return new Endpoint(ApiUrls.getTaskHistoryUrl, "task_id", "emp_id");
+            case 93: return new Endpoint(ApiUrls.getRouteHistoryUrl, "route_id", "emp_id");
+            case 121: return new Endpoint(ApiUrls.submitExpenseUrl, "tour_id", "from", "to", "heo_expense_id", "distance",
+                    "da", "total_amount", "doctors_called", "worked_with", "other_expense");
             // home screen
             case 39: return new Endpoint(ApiUrls.getPlanOrDemoPlanStatusDetailsUrl);
             case 107: return new Endpoint(ApiUrls.downloadPdfsPaySlipUrl, "month", "year");
@@ -270,6 +295,7 @@ public class AttendanceApiTask extends AsyncTask {
             JSONObject reply = new JSONObject(body);
             status = reply.optString("status");
             message = reply.optString("message");
+            complainNumber = reply.optString("complain_number");
             showDialog = reply.optString("showDialog", reply.optString("show_dialog", ""));
             if (endpoint.statusReply) {
                 response = status;
@@ -301,6 +327,9 @@ public class AttendanceApiTask extends AsyncTask {
             switch (code) {
                 case 14:
                     employeeList.add(new AttendanceItem2(row.optString("id"), row.optString("reason")));
+                    break;
+                case 24:
+                    complainReasons.add(new ComplainReason(row.optString("id"), row.optString("reason")));
                     break;
                 case 18:
                     historyList.add(new KeyValuePair2(row.optString("leave_type_name"), row.optString("leave_type_id")));

@@ -54,4 +54,41 @@ public class ContactDetails {
     public String getNotes() {
         return notes;
     }
+
+    /*
+     * The beat-assignment screen keeps one employee per object: title is the employee id,
+     * subtitle the name, address the mobile number, email the designation name, tags the beat
+     * ids and notes the selected flag ("1" for the employee being edited).
+     */
+    public String getEmpId() {
+        return title;
+    }
+
+    public String getName() {
+        return subtitle;
+    }
+
+    public String getMobile() {
+        return address;
+    }
+
+    public String getDesignation() {
+        return email;
+    }
+
+    public ArrayList<String> getBeatIds() {
+        return tags;
+    }
+
+    public void setBeatIds(ArrayList<String> beatIds) {
+        tags = beatIds;
+    }
+
+    public String getSelectedFlag() {
+        return notes;
+    }
+
+    public void setSelectedFlag(String selectedFlag) {
+        notes = selectedFlag;
+    }
 }
