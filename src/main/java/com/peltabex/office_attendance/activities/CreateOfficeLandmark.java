@@ -336,7 +336,7 @@ public class CreateOfficeLandmark extends AppCompatActivity {
                                     employees.add(employee);
                                 }
                                 adapter = new LandmarkEmployeeAdapter(CreateOfficeLandmark.this, employees);
-                                employeeList.setAdapter(adapter);
+                                CreateOfficeLandmark.this.employeeList.setAdapter(adapter);
 
                                 JSONArray array2 = object.getJSONArray("landmark_type");
                                 String types[] = new String[array2.length()];

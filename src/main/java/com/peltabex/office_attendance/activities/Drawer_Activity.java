@@ -48,7 +48,7 @@ import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.adapters.DrawerMenuAdapter;
 import com.peltabex.office_attendance.adapters.MainMenuAdapter;
 import com.peltabex.office_attendance.background_works.AttendanceApiTask;
-import com.peltabex.office_attendance.background_works.GeocoderHelper;
+import com.peltabex.office_attendance.CRM.GeocoderHelper;
 import com.peltabex.office_attendance.background_works.ServiceToUploadOfflineData;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.java_classes.ImageProcessor;
@@ -370,7 +370,7 @@ public class Drawer_Activity extends AppCompatActivity {
 
                 GeocoderHelper geocoderHelper=new GeocoderHelper();
                 // Every accepted fix starts a new address lookup.
-                geocoderHelper.lookupAddress(Drawer_Activity.this, intent.getDoubleExtra("lat", 0), intent.getDoubleExtra("lng", 0));
+                geocoderHelper.geocode(Drawer_Activity.this, intent.getDoubleExtra("lat", 0), intent.getDoubleExtra("lng", 0));
             }
         }
     };

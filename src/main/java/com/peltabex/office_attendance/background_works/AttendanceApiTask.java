@@ -199,6 +199,10 @@ public class AttendanceApiTask extends AsyncTask {
             case 93: return new Endpoint(ApiUrls.getRouteHistoryUrl, "route_id", "emp_id");
             case 121: return new Endpoint(ApiUrls.submitExpenseUrl, "tour_id", "from", "to", "heo_expense_id", "distance",
                     "da", "total_amount", "doctors_called", "worked_with", "other_expense");
+            // CRM
+            case 77: return new Endpoint(ApiUrls.submitCustomerDetailUrl, "latitude", "longitude", "otherLocality",
+                    "locality", "otherCity", "city", "state", "street", "doa", "dob", "email", "mbNumber", "name",
+                    "cust_type", "cust_status", "cust_img");
             // home screen
             case 39: return new Endpoint(ApiUrls.getPlanOrDemoPlanStatusDetailsUrl);
             case 107: return new Endpoint(ApiUrls.downloadPdfsPaySlipUrl, "month", "year");

@@ -345,9 +345,9 @@ public class GroupPhotoFragment extends Fragment {
 
                     final AttendanceRecord record = isChecked ? new AttendanceRecord(employees.get(position).getId(),
                             employees.get(position).getName(), true, employees.get(position).getCheckIn(),
-                            employees.get(position).getCheckOut(), employees.get(position).getDisplayName(), employees.get(position).getStatus()) : new AttendanceRecord(employees.get(position).getId(),
+                            employees.get(position).getCheckOut(), employees.get(position).getDate(), employees.get(position).getStatus()) : new AttendanceRecord(employees.get(position).getId(),
                             employees.get(position).getName(), false, employees.get(position).getCheckIn(),
-                            employees.get(position).getCheckOut(), employees.get(position).getDisplayName(), employees.get(position).getStatus());
+                            employees.get(position).getCheckOut(), employees.get(position).getDate(), employees.get(position).getStatus());
 
                     GroupPhotoFragment.this.employees.set(position, record);
                 }
@@ -853,7 +853,7 @@ public class GroupPhotoFragment extends Fragment {
                             if (k == -1) {
                                 empName[l] = "Select Employee Name";
                             } else {
-                                empName[l] = employees.get(k).getDisplayName();
+                                empName[l] = employees.get(k).getDate();
                             }
                         }
                         employeeName.setAdapter(createSpinnerAdapter(empName, null, 0));
@@ -915,7 +915,7 @@ public class GroupPhotoFragment extends Fragment {
                                     if (selectedIndex != -1) {
                                         AttendanceRecord record = new AttendanceRecord(employees.get(selectedIndex).getId(),
                                                 employees.get(selectedIndex).getName(), true, employees.get(selectedIndex).getCheckIn(),
-                                                employees.get(selectedIndex).getCheckOut(), employees.get(selectedIndex).getDisplayName(),
+                                                employees.get(selectedIndex).getCheckOut(), employees.get(selectedIndex).getDate(),
                                                 employees.get(selectedIndex).getStatus());
                                         employees.set(selectedIndex, record);
                                     }
@@ -1068,7 +1068,7 @@ public class GroupPhotoFragment extends Fragment {
                             for (int i = 0; i < employees.size(); i++) {
                                 AttendanceRecord record = new AttendanceRecord(employees.get(i).getId(),
                                         employees.get(i).getName(), false, employees.get(i).getCheckIn(),
-                                        employees.get(i).getCheckOut(), employees.get(i).getDisplayName(),
+                                        employees.get(i).getCheckOut(), employees.get(i).getDate(),
                                         employees.get(i).getStatus());
                                 employees.set(i, record);
                             }

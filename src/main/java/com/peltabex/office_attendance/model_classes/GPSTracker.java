@@ -38,6 +38,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.peltabex.office_attendance.R;
+import com.peltabex.office_attendance.RestartServiceWhileKill;
 import com.peltabex.office_attendance.activities.CheckPermission;
 import com.peltabex.office_attendance.background_works.AttendanceApiTask;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
@@ -1085,8 +1086,8 @@ public class GPSTracker extends Service implements LocationListener {
                     if (currentTime.after(startTime) && currentTime.before(endTime)) {
 
                         //Restart Service again in 3 sec interval
-                        Intent broadcastIntent = new Intent(MyApplication.getInstance(), GPSTracker.class);
-                        PendingIntent pendingIntent = PendingIntent.getService(MyApplication.getInstance(), 0, broadcastIntent, 0);
+                        Intent broadcastIntent = new Intent(MyApplication.getInstance(), RestartServiceWhileKill.class);
+                        PendingIntent pendingIntent = PendingIntent.getBroadcast(MyApplication.getInstance(), 0, broadcastIntent, 0);
                         AlarmManager alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
 
                         Calendar cal = Calendar.getInstance();
@@ -1343,8 +1344,8 @@ public class GPSTracker extends Service implements LocationListener {
                     if (currentTime.after(startTime) && currentTime.before(endTime)) {
 
                         //Restart Service again in 3 sec interval
-                        Intent broadcastIntent = new Intent(MyApplication.getInstance(), GPSTracker.class);
-                        PendingIntent pendingIntent = PendingIntent.getService(MyApplication.getInstance(), 0, broadcastIntent, 0);
+                        Intent broadcastIntent = new Intent(MyApplication.getInstance(), RestartServiceWhileKill.class);
+                        PendingIntent pendingIntent = PendingIntent.getBroadcast(MyApplication.getInstance(), 0, broadcastIntent, 0);
                         AlarmManager alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
 
                         Calendar cal = Calendar.getInstance();
