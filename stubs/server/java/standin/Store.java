@@ -25,15 +25,28 @@ public class Store {
     /** A data-file value "today", "today-5" or "today+30" stands for that date at load time. */
     private static final java.util.regex.Pattern RELATIVE_DATE = java.util.regex.Pattern.compile("today([+-]\\d+)?");
 
+    /** The data files, on the class path: the common one, then one per endpoint area that has its own. */
+    private final List<String> dataFiles = new ArrayList<>(List.of("standin-data.json"));
+
     public Store() {
         reset();
     }
 
-    /** Drops everything and loads the data file again. */
+    /** Adds an area's data file and loads it. */
+    public synchronized void addDataFile(String name) {
+        dataFiles.add(name);
+        load(name);
+    }
+
+    /** Drops everything and loads the data files again. */
     public synchronized void reset() {
         tables.clear();
         nextId = 1000;
-        try (InputStream in = Store.class.getResourceAsStream("/standin-data.json")) {
+        for (String name : dataFiles) load(name);
+    }
+
+    private void load(String name) {
+        try (InputStream in = Store.class.getResourceAsStream("/" + name)) {
             JSONObject data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             for (java.util.Iterator<String> names = data.keys(); names.hasNext(); ) {
                 String table = names.next();
@@ -51,7 +64,7 @@ public class Store {
                 }
             }
         } catch (Exception e) {
-            throw new IllegalStateException("stand-in data file: " + e, e);
+            throw new IllegalStateException("stand-in data file " + name + ": " + e, e);
         }
     }
 

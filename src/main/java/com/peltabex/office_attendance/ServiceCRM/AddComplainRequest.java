@@ -998,7 +998,7 @@ public class AddComplainRequest extends AppCompatActivity {
                 }
                 else  if (fullAddressView.getText().toString().equals("")) {
                     Toast.makeText(AddComplainRequest.this, "Click GPS icon to get your location", Toast.LENGTH_SHORT).show();
-                }else  if(customerIndex==0&&addressInput.getText().toString().trim().equals("")) {
+                }else  if(customerIndex==0&&complainerNameInput.getText().toString().trim().equals("")) {
                     Toast.makeText(AddComplainRequest.this, "Enter Customer Name", Toast.LENGTH_SHORT).show();
                 }else submitComplain();
 

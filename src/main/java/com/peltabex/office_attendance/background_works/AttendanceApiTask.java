@@ -199,6 +199,26 @@ public class AttendanceApiTask extends AsyncTask {
             case 93: return new Endpoint(ApiUrls.getRouteHistoryUrl, "route_id", "emp_id");
             case 121: return new Endpoint(ApiUrls.submitExpenseUrl, "tour_id", "from", "to", "heo_expense_id", "distance",
                     "da", "total_amount", "doctors_called", "worked_with", "other_expense");
+            // landmarks, routes and SBM
+            case 95: return new Endpoint(ApiUrls.getLandmarkTypeUrl, "ofc_id", "emp_id", "lat", "lng");
+            case 96: return new Endpoint(ApiUrls.addLandmarkNewUrl, "emp_id", "lat", "lng", "city_name", "user_id",
+                    "photo_base64", "ofc_id", "landmark_type_id", "landmark_name", "ward", "route_id", "route_name",
+                    "near_landmark_id", "street_sweep");
+            case 97: return new Endpoint(ApiUrls.getLandmarkByOfficeUrl, "ofc_id");
+            case 98: return new Endpoint(ApiUrls.landmarkDataSubmitUrl, "user_id", "lmid", "lat", "lng", "images", "ofc_id",
+                    "city_name", "remark", "route_id", "work_type");
+            case 100: return new Endpoint(ApiUrls.getMySingleRoutsLandmarkUrl, "ofc_id", "emp_id", "route_id");
+            case 101: return new Endpoint(ApiUrls.updateLandmarkSequenceUrl, "ofc_id", "emp_id", "route_id", "landmark_sequence");
+            case 102: return new Endpoint(ApiUrls.wardWiseLandmarkUrl, "selected_date");
+            case 103: return new Endpoint(ApiUrls.routWiseLandmarkUrl, "selected_date");
+            case 104: return new Endpoint(ApiUrls.employeeWiseLandmarkUrl, "selected_date");
+            case 105: return new Endpoint(ApiUrls.getCompletedNonCompletedLandmarkUrl, "filter", "which_type",
+                    "selected_date", "landmarktype_id");
+            case 106: return new Endpoint(ApiUrls.streetSweepRoutWiseLandmarkUrl, "selected_date");
+            case 108: return new Endpoint(ApiUrls.getEmpListForOfcLandmarkUrl, "landmark_id");
+            case 109: return new Endpoint(ApiUrls.setOfcLandmarkWithEmpUrl, "landmark_name", "landmark_type_id",
+                    "google_address", "lat", "lng", "checked_emp_ids", "landmark_id", "restricted");
+            case 110: return new Endpoint(ApiUrls.getOfcLandmarkListUrl);
             // CRM
             case 77: return new Endpoint(ApiUrls.submitCustomerDetailUrl, "latitude", "longitude", "otherLocality",
                     "locality", "otherCity", "city", "state", "street", "doa", "dob", "email", "mbNumber", "name",
