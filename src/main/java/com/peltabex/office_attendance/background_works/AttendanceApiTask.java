@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.util.Base64;
 import android.util.Log;
@@ -153,6 +154,44 @@ public class AttendanceApiTask extends AsyncTask {
             case 61: return new Endpoint(ApiUrls.getTimeKompasPinNumberDirectUrl, "mobile_number");
             case 116: return new Endpoint(ApiUrls.checkMobileForColleagueUrl, "mobile");
             case 117: return new Endpoint(ApiUrls.addPinForColleagueUrl, "pin", "imei", "user_id", "colleague_mobile");
+            // attendance: own, colleague and group punches, the offline queue and live tracking
+            case 8: return new Endpoint(ApiUrls.submitAttendanceNewUrl, "empid", "lat", "lon", "attendmode", "attendimage",
+                    "imei", "remark", "landmark_id").statusReply();
+            case 11:
+            case 123: return new Endpoint(ApiUrls.submitAttendanceNewUrl, "empid", "lat", "lon", "attendmode", "attendimage",
+                    "attend_time", "imei", "remark", "remark_id", "punch_in_or_out", "landmark_id", "shift").statusReply();
+            case 9:
+            case 125: return new Endpoint(ApiUrls.submitColleagueAttendanceUrl, "coligue_mobile_number", "lat", "lon",
+                    "attendmode", "attendimage", "attend_time", "imei", "remark", "coligue_attendance_reason_id",
+                    "remark_id").statusReply();
+            case 13: return new Endpoint(ApiUrls.submitColleagueAttendanceUrl, "coligue_mobile_number", "lat", "lon",
+                    "attendmode", "attendimage", "imei", "remark", "coligue_attendance_reason_id", "remark_id",
+                    "punch_in_or_out", "landmark_id").statusReply();
+            case 10:
+            case 124: return new Endpoint(ApiUrls.submitGroupAttendanceNewUrl, "emp_data", "lat", "lon", "attendmode",
+                    "attend_time", "attendimage", "imei", "attend_date", "in_or_out").statusReply();
+            case 88: return new Endpoint(ApiUrls.submitGroupAttendanceNewUrl, "emp_data", "lat", "lon", "attendmode",
+                    "attendimage", "imei", "attend_time");
+            case 12: return new Endpoint(ApiUrls.colleagueNameMobileNumberUrl, "mobile_number");
+            case 14: return new Endpoint(ApiUrls.getColleagueAttendanceReasonUrl);
+            case 94: return new Endpoint(ApiUrls.sendGpsStatusToServerUrl, "emp_id", "gps_status", "internet", "battery", "time");
+            case 122: return new Endpoint(ApiUrls.uploadLiveLatLngUrl, "lat", "lng", "created_at", "isGPSOrNetwork",
+                    "accuracy", "byActivity");
+            case 138: return new Endpoint(ApiUrls.uploadLiveLatLngUrl, "lat", "lng", "created_at", "isGPSOrNetwork",
+                    "accuracy", "direct_distance");
+            // attendance reports and tracking views
+            case 16: return new Endpoint(ApiUrls.getAttendanceReportNewUrl, "emp_id", "to_date", "from_date", "which_api");
+            case 47: return new Endpoint(ApiUrls.getOneDayAttendanceReportUrl, "emp_id", "from_date", "to_date", "which_api",
+                    "office_id");
+            case 89: return new Endpoint(ApiUrls.getOneDayAttendanceReportOfMySubordinatesUrl, "emp_id", "from_date",
+                    "to_date", "which_api");
+            case 90: return new Endpoint(ApiUrls.getMySubordinatesListUrl);
+            case 34: return new Endpoint(ApiUrls.myPaySlipUrl, "month", "year");
+            case 45: return new Endpoint(ApiUrls.getTimesheetUrl, "empid", "date");
+            case 67: return new Endpoint(ApiUrls.getLiveTrackEmployeeUrl, "office_id");
+            case 68: return new Endpoint(ApiUrls.getLiveTrackRecordOfOneEmployeeUrl, "emp_id", "date");
+            case 69: return new Endpoint(ApiUrls.getBranchOfficeListForLiveTrackUrl, "tkcid");
+            case 71: return new Endpoint(ApiUrls.getDateWiseLiveTrackRecordUrl, "emp_id", "from_date", "to_date");
             // team and office administration
             case 3: return new Endpoint(ApiUrls.getTempUserDataUrl, "emp_id", "emp_status");
             case 4: return new Endpoint(ApiUrls.approveRejectMyEmployeeUrl, "approve_status", "user_id", "emp_id",
@@ -220,6 +259,22 @@ public class AttendanceApiTask extends AsyncTask {
                     "google_address", "lat", "lng", "checked_emp_ids", "landmark_id", "restricted");
             case 110: return new Endpoint(ApiUrls.getOfcLandmarkListUrl);
             // CRM
+            case 78: return new Endpoint(ApiUrls.getCustomerUrl);
+            case 79: return new Endpoint(ApiUrls.getCompanyAndProductDetailUrl);
+            case 81: return new Endpoint(ApiUrls.getCompanyIdWiseItemListUrl);
+            case 82: return new Endpoint(ApiUrls.submitOrderDetailUrl, "cust_id", "amt", "company_id", "qty", "item_amt",
+                    "free_qty", "item_id", "remark");
+            case 86: return new Endpoint(ApiUrls.getBankDetailUrl);
+            case 87: return new Endpoint(ApiUrls.submitCollectionDetailUrl, "payment_type", "amount", "discount", "cheque_no",
+                    "cheque_date", "bank_id", "cheque_img", "cust_id");
+            // service complaints and field tracking
+            case 112: return new Endpoint(ApiUrls.addServiceComplainRequestUrl, "name", "mobile", "opt_mobile",
+                    "assigned_empid", "address", "reason", "complain_id", "customer_type_id", "complain_type_id", "latitude",
+                    "longitude", "other_locality", "locality_id", "other_city", "city_id", "state_id", "street");
+            case 114: return new Endpoint(ApiUrls.getServiceComplainRequestsUrl);
+            case 115: return new Endpoint(ApiUrls.getMyTodaysDistanceUrl, "emp_id", "date");
+            case 127: return new Endpoint(ApiUrls.reassignEmployeeUrl, "complain_id", "employee_id");
+            case 128: return new Endpoint(ApiUrls.getCustomerOtherDetailUrl, "cust_id");
             case 77: return new Endpoint(ApiUrls.submitCustomerDetailUrl, "latitude", "longitude", "otherLocality",
                     "locality", "otherCity", "city", "state", "street", "doa", "dob", "email", "mbNumber", "name",
                     "cust_type", "cust_status", "cust_img");
@@ -320,6 +375,10 @@ public class AttendanceApiTask extends AsyncTask {
             status = reply.optString("status");
             message = reply.optString("message");
             complainNumber = reply.optString("complain_number");
+            dateRange = reply.optString("date_range");
+            standardPunchIn = reply.optString("standard_punch_in_time");
+            employeeName = reply.optString("employee_name");
+            minimumFullDayHours = reply.optString("minimumFullDayWorkingHour");
             showDialog = reply.optString("showDialog", reply.optString("show_dialog", ""));
             if (endpoint.statusReply) {
                 response = status;
@@ -351,6 +410,16 @@ public class AttendanceApiTask extends AsyncTask {
             switch (code) {
                 case 14:
                     employeeList.add(new AttendanceItem2(row.optString("id"), row.optString("reason")));
+                    break;
+                case 16:
+                case 47:
+                case 89:
+                    attendanceDays.add(new AttendanceDay(row.optString("date"), row.optString("punch_in"),
+                            row.optString("punch_out"), row.optString("duration"), row.optString("remark"),
+                            row.optString("abbr"), row.optString("full_for_abbr"),
+                            Color.parseColor(row.optString("abbr_text_color", "#000000")),
+                            Color.parseColor(row.optString("background_color", "#FFFFFF")), row.optString("emp_id"),
+                            row.optString("employee_name"), row.optString("mobile"), row.optString("profile_pic")));
                     break;
                 case 24:
                     complainReasons.add(new ComplainReason(row.optString("id"), row.optString("reason")));
