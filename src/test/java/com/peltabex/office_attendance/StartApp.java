@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,7 +49,7 @@ public class StartApp {
             // waits while the screen's requests run, until it opens another screen or settles
             long settle = System.currentTimeMillis() + 5_000;
             while (next == null && System.currentTimeMillis() < settle) {
-                StandIn.await(() -> true);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 next = shadowOf(app).getNextStartedActivity();
                 if (next == null) next = shadowOf(activity).getNextStartedActivity();
                 sleep();
