@@ -173,7 +173,7 @@ public class Accounts {
     }
 
     /** The profile as the sign-in replies give it (my_data[0]). */
-    static JSONObject profile(Store db, JSONObject user) throws Exception {
+    public static JSONObject profile(Store db, JSONObject user) throws Exception {
         JSONObject office = office(db, user.optString("office_id"));
         JSONObject plan = plan(db, office);
         boolean tracking = "1".equals(user.optString("live_track"));
@@ -222,7 +222,7 @@ public class Accounts {
         return list;
     }
 
-    static List<JSONObject> shifts(Store db, JSONObject user) {
+    public static List<JSONObject> shifts(Store db, JSONObject user) {
         List<JSONObject> list = new ArrayList<>();
         JSONObject head = head(db, office(db, user.optString("office_id")));
         for (JSONObject shift : db.where("shifts", "office_id", head.optString("id"))) {

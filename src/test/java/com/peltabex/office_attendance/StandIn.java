@@ -2,11 +2,19 @@ package com.peltabex.office_attendance;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.content.Context;
 import android.os.Looper;
+
+import com.peltabex.office_attendance.database.AttendanceDbHelper;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import standin.Accounts;
 import standin.StandInServer;
 
 /**
@@ -33,6 +41,54 @@ public final class StandIn {
             }
             server.reset();
             return server;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Signs a user of the stand-in's data in on this device, as the sign-in screen stores it: the
+     * user_detail row (with the plan state) and the office's shifts.
+     */
+    public static void signIn(String empId) {
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            AttendanceDbHelper db = new AttendanceDbHelper(app);
+            db.createTables();
+            db.clearTable("user_detail");
+            JSONObject p = Accounts.profile(server.store, server.store.first("users", "emp_id", empId));
+            JSONObject office = server.store.first("offices", "id", p.getString("emp_ofcid"));
+            ContentValues v = new ContentValues();
+            v.put("is_logined", "Y");
+            String[][] columns = {{"name", "fname"}, {"mobile_number", "mobile_one"}, {"emp_id", "empid"},
+                    {"login_Id", "password_pin"}, {"office_id", "emp_ofcid"}, {"ofc_name", "ofc_name"}, {"photo", "imageUrl"},
+                    {"lat", "ofc_latitude"}, {"lng", "ofc_longitude"}, {"designation_id", "isAdmin"},
+                    {"main_designation_id", "designation_id"}, {"emp_type_id", "emp_type_id"}, {"user_id", "user_id"},
+                    {"country_code", "country_code"}, {"email", "email"}, {"tkcid", "ofc_time_kmp_id"},
+                    {"office_license_type", "licence_type"}, {"CRM", "CRM"}, {"live_track", "live_track"},
+                    {"live_track_distance", "live_track_distance"}, {"standard_punch_in_time", "standard_punchin"},
+                    {"standard_punch_out_time", "standard_punchout"}, {"shift", "shift"}, {"restrict_atd", "restrict_atd"},
+                    {"payslip_on_off", "payslip_on_off"}, {"ofc_landmark_show", "ofc_landmark_show"},
+                    {"landmark_dropdown", "landmark_dropdown"}, {"landmark_restricted", "landmark_restricted"},
+                    {"location_exception", "location_exception"}, {"planExpiredOrNot", "planExpiredOrNot"},
+                    {"plan_status", "plan_status"}, {"should_show_extend_button", "should_show_extend_button"},
+                    {"is_demo_selected", "is_demo_selected"}, {"is_head_ofc_admin", "ofc_category"},
+                    {"assigned_shift", "assigned_shift"}, {"home_latitude", "home_latitude"},
+                    {"home_longitude", "home_longitude"}, {"youtubelink", "youtubelink"}};
+            for (String[] c : columns) v.put(c[0], p.getString(c[1]));
+            v.put("ofc_category_id", office.getString("ofc_category_id"));
+            v.put("restrict_msg", "");
+            v.put("leave_moduler_status", "1");
+            db.insertRow(v, "user_detail");
+            db.clearTable("master_shift");
+            for (JSONObject shift : Accounts.shifts(server.store, server.store.first("users", "emp_id", empId))) {
+                ContentValues sv = new ContentValues();
+                sv.put("shift_id", shift.getString("id"));
+                sv.put("shift_name", shift.getString("shift_name"));
+                sv.put("shift_in", shift.getString("shift_in"));
+                sv.put("shift_out", shift.getString("shift_out"));
+                db.insertRow(sv, "master_shift");
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
