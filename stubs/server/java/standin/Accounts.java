@@ -30,12 +30,7 @@ public class Accounts {
         s.route("api/user/is-user-mobile-exist", r -> mobileExists(db, r.p("login_id_sign_up")));
         s.route("api/user/sign-up", r -> signUp(db, r));
         s.route("api/user/matchotp", r -> matchOtp(db, r));
-        s.route("api/user/resendotp", r -> {
-            JSONObject user = db.first("users", "mobile_one", r.p("mobile_number"));
-            if (user == null) return fail("This mobile number is not registered");
-            sendOtp(db, r.p("mobile_number"), "sign_up");
-            return ok("message", "OTP sent");
-        });
+        s.route("api/user/resendotp", r -> resendOtp(db, r.p("mobile_number")));
         s.route("api/user/getbranchofficelistofheadoffice", r -> offices(db, r.p("tkc_id")));
         s.route("api/user/getofficelist", r -> offices(db, r.p("tkc_id")));
         s.route("api/user/changeimeirequest", r -> {
@@ -43,14 +38,25 @@ public class Accounts {
             if (user == null || !user.optString("password_pin").equals(r.p("pin"))) {
                 return fail("Mobile number and PIN do not match");
             }
+            if (r.p("imei_one").isEmpty()) return fail("This device could not be identified");
+            if (r.p("imei_one").equals(user.optString("imei"))) return fail("This device is already registered for your account");
             sendOtp(db, r.p("mobile_one"), "imei");
             return ok("mobile_number", r.p("mobile_one"), "imei", r.p("imei_one"), "message", "OTP sent to your mobile number");
         });
         s.route("api/user/otpsubmitimeirequest", r -> {
             JSONObject user = db.first("users", "mobile_one", r.p("mobile_one"));
-            if (user == null || !takeOtp(db, r.p("mobile_one"), "imei", r.p("otp"))) return fail("Wrong OTP");
-            user.put("imei", r.p("imei_one"));
-            return ok("message", "This device is now registered. Sign in with your PIN.");
+            if (user == null) return fail("This mobile number is not registered");
+            if (takeOtp(db, r.p("mobile_one"), "imei", r.p("otp"))) {
+                user.put("imei", r.p("imei_one"));
+                return ok("message", "This device is now registered. Sign in with your PIN.");
+            }
+            // the sign-up screen reopens the OTP sheet of a sign-up never confirmed, and that sheet posts here
+            if (!"1".equals(user.optString("otp_verified")) && takeOtp(db, r.p("mobile_one"), "sign_up", r.p("otp"))) {
+                user.put("otp_verified", "1");
+                if (!r.p("imei_one").isEmpty()) user.put("imei", r.p("imei_one"));
+                return ok("message", "Your mobile number is verified. Sign in with your PIN.");
+            }
+            return fail("Wrong OTP");
         });
         s.route("api/user/getotpforpinnumber", r -> {
             if (db.first("users", "mobile_one", r.p("mobile_number")) == null) {
@@ -83,8 +89,14 @@ public class Accounts {
             if (colleague == null || !colleague.optString("password_pin").equals(r.p("pin"))) {
                 return fail("The colleague's PIN is wrong");
             }
+            if (!colleague.optString("mobile_one").equals(r.p("colleague_mobile"))) return fail("No colleague with this mobile number");
             JSONObject owner = r.p("imei").isEmpty() ? null : db.first("users", "imei", r.p("imei"));
             if (owner == null) return fail("This device is not registered to any user");
+            if (owner == colleague) return fail("Ask a colleague to enter their own PIN");
+            String ownerTkc = head(db, office(db, owner.optString("office_id"))).optString("tkc_id");
+            if (!ownerTkc.equals(head(db, office(db, colleague.optString("office_id"))).optString("tkc_id"))) {
+                return fail("This colleague is not in your office");
+            }
             sendSms(db, owner.optString("mobile_one"), "Your PIN is " + owner.optString("password_pin"));
             return ok("message", "Your PIN has been sent to your mobile number");
         });
@@ -248,13 +260,14 @@ public class Accounts {
 
     static JSONObject login(Store db, StandInServer.Request r) throws Exception {
         if (r.p("pin").length() != 4) return fail("Enter your 4-digit PIN");
+        if (r.p("imei").isEmpty()) return fail("This device could not be identified");
         JSONObject user = null;
         for (JSONObject u : db.where("users", "password_pin", r.p("pin"))) {
             if (u.optString("imei").equals(r.p("imei"))) user = u;
         }
         if (user == null) {
             List<JSONObject> unbound = db.where("users", "password_pin", r.p("pin"), "imei", "");
-            if (unbound.size() == 1 && !r.p("imei").isEmpty()) {
+            if (unbound.size() == 1) {
                 user = unbound.get(0);
                 user.put("imei", r.p("imei"));
             }
@@ -316,9 +329,10 @@ public class Accounts {
         JSONObject invite = db.first("member_requests", "mobile_number", mobile);
         if (user == null && invite != null) {
             JSONObject office = office(db, invite.optString("office_id"));
+            // OfficeSearchFragment takes the digits after "TKC" from this id
             answer.put("code", "5").put("message", "You are invited to join " + office.optString("ofc_name"))
-                    .put("tkc_id", office.optString("tkc_id")).put("ofc_id", office.optString("id"));
-            return ok("response", new JSONArray().put(answer), "tkc_id", office.optString("tkc_id"), "ofc_id", office.optString("id"));
+                    .put("tkc_id", "TKC" + office.optString("tkc_id")).put("ofc_id", office.optString("id"));
+            return ok("response", new JSONArray().put(answer), "tkc_id", "TKC" + office.optString("tkc_id"), "ofc_id", office.optString("id"));
         }
         if (user == null) {
             answer.put("code", "0").put("message", "New mobile number");
@@ -344,25 +358,51 @@ public class Accounts {
         if (existing != null && "1".equals(existing.optString("otp_verified"))) {
             return fail("This mobile number is already registered");
         }
-        if (existing != null) db.delete("users", "mobile_one", mobile);
         JSONObject office;
         boolean admin = r.p("tkc_id").isEmpty();
+        if (admin) {
+            if (r.p("office_name").isEmpty() || r.p("company_name").isEmpty() || r.p("address").isEmpty()
+                    || r.p("city").isEmpty() || r.p("latitude").isEmpty() || r.p("longitude").isEmpty()) {
+                return fail("Company, office name, address, city and the office's place on the map are needed");
+            }
+            if (db.first("states", "state_id", r.p("state_id")) == null) return fail("Choose the office's state");
+            if (db.first("office_categories", "id", r.p("office_category_id")) == null) return fail("Choose the office category");
+        } else {
+            JSONObject head = headByTkc(db, r.p("tkc_id"));
+            office = r.has("ofc_id") ? office(db, r.p("ofc_id")) : head;
+            if (head == null || office == null || !head(db, office).optString("id").equals(head.optString("id"))) {
+                return fail("No office with this office ID");
+            }
+        }
+        // a sign-up that never confirmed its OTP is replaced, with the office that it had created
+        if (existing != null) {
+            db.delete("users", "mobile_one", mobile);
+            if ("1".equals(existing.optString("isAdmin")) && db.where("users", "office_id", existing.optString("office_id")).isEmpty()) {
+                db.delete("offices", "id", existing.optString("office_id"));
+            }
+        }
         if (admin) {
             String tkc;
             do {
                 tkc = String.valueOf(1000 + RANDOM.nextInt(9000));
             } while (!db.where("offices", "tkc_id", tkc).isEmpty());
+            if (!r.p("office_logo").isEmpty()) {
+                db.insert("photos", new JSONObject().put("name", "logo-" + tkc).put("data", r.p("office_logo")));
+            }
             office = db.insert("offices", new JSONObject().put("tkc_id", tkc)
-                    .put("ofc_name", r.has("office_name") ? r.p("office_name") : r.p("company_name")).put("parent_id", "")
-                    .put("ofc_category_id", r.has("office_category_id") ? r.p("office_category_id") : "2")
+                    .put("ofc_name", r.p("office_name")).put("parent_id", "")
+                    .put("ofc_category_id", r.p("office_category_id"))
                     .put("ofc_latitude", r.p("latitude")).put("ofc_longitude", r.p("longitude"))
                     .put("postal_address", r.p("address")).put("map_address", r.p("location")).put("state_id", r.p("state_id"))
                     .put("city", r.p("city")).put("gst_number", "").put("company_name", r.p("company_name"))
-                    .put("logo", r.p("office_logo").isEmpty() ? "" : "logo").put("total_ward", r.p("total_ward"))
+                    .put("logo", r.p("office_logo").isEmpty() ? "" : "logo-" + tkc).put("total_ward", r.p("total_ward"))
                     .put("created_date", Store.today()).put("trial_days", "15").put("demo_extended", "0").put("crm", "1"));
         } else {
             office = r.has("ofc_id") ? office(db, r.p("ofc_id")) : headByTkc(db, r.p("tkc_id"));
-            if (office == null) return fail("No office with this office ID");
+        }
+        if (!r.p("profile_image").isEmpty()) {
+            db.delete("photos", "name", "face-" + mobile);
+            db.insert("photos", new JSONObject().put("name", "face-" + mobile).put("data", r.p("profile_image")));
         }
         String[] names = r.p("name").split(" ", 2);
         JSONObject user = new JSONObject().put("fname", names[0]).put("lname", names.length > 1 ? names[1] : "")
@@ -398,9 +438,31 @@ public class Accounts {
         if (!takeOtp(db, r.p("mobile_number"), "sign_up", r.p("OTP"))) return fail("Wrong OTP");
         user.put("otp_verified", "1");
         if ("1".equals(user.optString("isAdmin"))) {
-            return signedIn(db, user).put("message", "Your office is registered");
+            JSONObject office = office(db, user.optString("office_id"));
+            return signedIn(db, user).put("message", "Your office is registered")
+                    .put("message_one", "Your office " + office.optString("ofc_name") + " is registered. Its office ID is "
+                            + office.optString("tkc_id") + ".")
+                    .put("message_two", "Your free trial of " + plan(db, office).optString("days_left")
+                            + " days has started. Share the office ID with your employees so that they can join.");
         }
         return ok("msg", "Your request has been sent to your admin for approval", "message", "Verified");
+    }
+
+    /**
+     * Sends again each OTP that this mobile number is waiting for (same code, new SMS); a sign-up
+     * that never confirmed its OTP gets a new one.
+     */
+    static JSONObject resendOtp(Store db, String mobile) throws Exception {
+        List<JSONObject> waiting = db.where("otps", "mobile", mobile);
+        if (waiting.isEmpty()) {
+            JSONObject user = db.first("users", "mobile_one", mobile);
+            if (user == null) return fail("This mobile number is not registered");
+            if ("1".equals(user.optString("otp_verified"))) return fail("No OTP is waiting for this mobile number");
+            sendOtp(db, mobile, "sign_up");
+            return ok("message", "OTP sent");
+        }
+        for (JSONObject otp : waiting) sendSms(db, mobile, "Your OTP is " + otp.optString("otp"));
+        return ok("message", "OTP sent");
     }
 
     static void sendOtp(Store db, String mobile, String purpose) throws Exception {

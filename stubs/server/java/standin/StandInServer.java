@@ -209,6 +209,13 @@ public class StandInServer {
         server.store.baseUrl = server.baseUrl();
         // the endpoint areas; each registers its paths
         Accounts.register(server);
+        Admin.register(server);
+        Reports.register(server);
+        Landmarks.register(server);
+        Home.register(server);
+        Work.register(server);
+        Attendance.register(server);
+        Leave.register(server);
         return server;
     }
 }

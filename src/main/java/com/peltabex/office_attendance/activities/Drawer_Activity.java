@@ -2799,8 +2799,9 @@ public class Drawer_Activity extends AppCompatActivity {
     /**
      * This works out today's state from the local table. No in_time means the user can check in.
      * An in_time without an out_time means the user is checked in. When both are present, the user
-     * can do neither. Only the first row is read. If there is no row, the two flags keep their old
-     * values but employeeId and officeId are reset to empty.
+     * can do neither. The row's times show on the home screen. Only the first row is read. If
+     * there is no row, the two flags keep their old values but employeeId and officeId are reset
+     * to empty.
      */
     public void loadTodayAttendance() {
 
@@ -2819,6 +2820,8 @@ public class Drawer_Activity extends AppCompatActivity {
 
             id = cursor.getString(cursor.getColumnIndex("emp_id"));
             officeId = cursor.getString(cursor.getColumnIndex("office_id"));
+            inTimeText.setText("In Time : " + cursor.getString(cursor.getColumnIndex("in_time")));
+            outTimeText.setText("Out Time : " + cursor.getString(cursor.getColumnIndex("out_time")));
 
             if (cursor.getString(cursor.getColumnIndex("in_time")).equals("")) {
 

@@ -408,6 +408,7 @@ public class Office_Correction_Add_Page extends AppCompatActivity {
                                 stateSelector.setItems(spinnerValues);
                                 stateSelector.setText(findStateName());
                                 stateSelector.setSelection(findStateIndex());
+                                selectedStateIndex=findStateIndex();
                             }
                         }
 

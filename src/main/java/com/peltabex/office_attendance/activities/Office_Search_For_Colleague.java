@@ -248,7 +248,8 @@ public class Office_Search_For_Colleague extends AppCompatActivity {
                 findOfficeId(auto_search.getText().toString().trim()),"","");
     }
     /**
-     * Returns the matching BranchItem's name, not an id. It returns "" when no office matches.
+     * Returns the TKC id of the office whose name matches (the part after "~" of its display
+     * name). It returns "" when no office matches.
      */
     public String findOfficeId(String ofc_name){
         String office_id="";
@@ -256,7 +257,7 @@ public class Office_Search_For_Colleague extends AppCompatActivity {
         String ofcName=str[0];
         for (int i=0;i<office_list.size();i++){
             if (office_list.get(i).getName().equals(ofcName)){
-                office_id=office_list.get(i).getName();
+                office_id=office_list.get(i).getDisplayName().split("~")[1];
                 break;
             }
         }

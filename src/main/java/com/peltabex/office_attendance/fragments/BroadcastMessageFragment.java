@@ -152,6 +152,8 @@ public class BroadcastMessageFragment extends Fragment {
                                             // Task 46 takes (tkcid, user_id, message) for the
                                             // all-employees choice. The sheet closes and the
                                             // message field clears only when status is "true".
+                                            // inside the task, "dialog" names the task's own progress dialog
+                                            final BottomSheetDialog sheet = dialog;
                                             AttendanceApiTask apiTask = new AttendanceApiTask(getActivity(), 46) {
                                                 @Override
                                                 protected void onPostExecute2(String s) {
@@ -161,7 +163,7 @@ public class BroadcastMessageFragment extends Fragment {
                                                             JSONObject jSONObject = new JSONObject(response);
                                                             Toast.makeText(getActivity(), jSONObject.getString("message"), Toast.LENGTH_SHORT).show();
                                                             if (jSONObject.getString("status").equals("true")) {
-                                                                dialog.dismiss();
+                                                                sheet.dismiss();
                                                                 messageEditText.setText("");
                                                             }
                                                         }
@@ -208,6 +210,8 @@ public class BroadcastMessageFragment extends Fragment {
                                                 // id, office id). The id that doesn't apply is left
                                                 // "". For a branch this is (…, "branch", "",
                                                 // ofc_id).
+                                                // inside the task, "dialog" names the task's own progress dialog
+                                                final BottomSheetDialog sheet = dialog;
                                                 AttendanceApiTask apiTask = new AttendanceApiTask(getActivity(), 57) {
                                                     @Override
                                                     protected void onPostExecute2(String s) {
@@ -223,7 +227,7 @@ public class BroadcastMessageFragment extends Fragment {
                                                                 Toast.makeText(getActivity(), jSONObject.getString("message"), Toast.LENGTH_SHORT).show();
                                                                 if (jSONObject.getString("status").equals("true")) {
                                                                     messageEditText.setText("");
-                                                                    dialog.dismiss();
+                                                                    sheet.dismiss();
                                                                 }
                                                             }
                                                         } catch (Exception e) {
@@ -332,6 +336,8 @@ public class BroadcastMessageFragment extends Fragment {
                                         try {
                                             cursor = dbHelper.runQuery("select tkcid, user_id from user_detail");
                                             if (cursor.moveToFirst()) {
+                                                // inside the task, "dialog" names the task's own progress dialog
+                                                final BottomSheetDialog sheet = dialog;
                                                 AttendanceApiTask apiTask = new AttendanceApiTask(getActivity(), 57) {
                                                     @Override
                                                     protected void onPostExecute2(String s) {
@@ -347,7 +353,7 @@ public class BroadcastMessageFragment extends Fragment {
                                                                 Toast.makeText(getActivity(), jSONObject.getString("message"), Toast.LENGTH_SHORT).show();
                                                                 if (jSONObject.getString("status").equals("true")) {
                                                                     messageEditText.setText("");
-                                                                    dialog.dismiss();
+                                                                    sheet.dismiss();
                                                                 }
                                                             }
                                                         } catch (Exception e) {

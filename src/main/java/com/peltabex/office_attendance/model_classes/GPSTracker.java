@@ -717,7 +717,7 @@ public class GPSTracker extends Service implements LocationListener {
      */
     public void showFakeLocationError() {
 
-        Toast.makeText(this, getResources().getString(R.string.fake_location_error),
+        Toast.makeText(context, context.getResources().getString(R.string.fake_location_error),
                 Toast.LENGTH_SHORT).show();
 
     }
@@ -1119,9 +1119,9 @@ public class GPSTracker extends Service implements LocationListener {
         context.sendBroadcast(new Intent("location"));
         provider = newLocation.getProvider();
 
-        // The flag is set before the database reads and cleared only on the paths that send a
-        // location. The live_track return and the mock branch leave it set, so later locations on
-        // this object skip this whole block.
+        // The flag is set before the database reads and cleared on the paths that send a location
+        // or hold it back by the distance and time filter. The live_track return and the mock
+        // branch leave it set, so later locations on this object skip this whole block.
         if (!processingLocation) {
 
             if (lastLocation != null) {
@@ -1218,6 +1218,8 @@ public class GPSTracker extends Service implements LocationListener {
                     sendLocationData(String.valueOf(latitude), String.valueOf(longitude), newLocation.getProvider(),
                             String.valueOf(newLocation.getAccuracy()), String.valueOf(directDistance));
                 }
+            } else {
+                processingLocation = false;
             }
         }
 
