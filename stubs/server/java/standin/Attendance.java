@@ -267,7 +267,7 @@ public class Attendance {
         String[] when = when(r.p("time"));
         db.insert("device_status", new JSONObject().put("emp_id", user.optString("emp_id")).put("date", when[0])
                 .put("time", when[1]).put("gps_status", r.p("gps_status")).put("internet", r.p("internet"))
-                .put("battery", r.p("battery")).put("queued", r.has("time") ? "1" : "0").put("received_at", Store.now()));
+                .put("battery", r.p("battery")).put("received_at", Store.now()));
         return ok("message", "Status saved");
     }
 

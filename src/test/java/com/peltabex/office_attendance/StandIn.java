@@ -7,8 +7,10 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
+import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -24,10 +26,6 @@ import standin.StandInServer;
 public final class StandIn {
     private static StandInServer server;
 
-    static {
-        start();
-    }
-
     private StandIn() {
     }
 
@@ -40,6 +38,8 @@ public final class StandIn {
                 System.setProperty("google.api.base.url", server.baseUrl() + "google/");
             }
             server.reset();
+            // Android starts the manifest's content providers with the app; Robolectric does not
+            Robolectric.setupContentProvider(PicassoProvider.class);
             return server;
         } catch (Exception e) {
             throw new IllegalStateException(e);

@@ -244,7 +244,7 @@ public class OutletBeatFragment extends Fragment
         }
         // beats.get(selectedBeatIndex) throws when the index is -1, so this is only reached
         // through the submit button, which checks for -1 first.
-        String url = ApiUrls.assignUserIntoBeatUrl + "?user_id=" + getUserIdFromDb() + "&assigned_data=" + jsonArray.toString() + "&beat_id=" + beats.get(selectedBeatIndex).getBeatId();
+        String url = ApiUrls.assignUserIntoBeatUrl + "?user_id=" + getUserIdFromDb() + "&assigned_data=" + android.net.Uri.encode(jsonArray.toString()) + "&beat_id=" + beats.get(selectedBeatIndex).getBeatId();
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s)

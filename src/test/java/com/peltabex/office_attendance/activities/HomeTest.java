@@ -137,6 +137,25 @@ public class HomeTest {
     }
 
     @Test
+    public void aMunicipalOfficeGetsTheSbmTilesWithTheirPurpose() throws Exception {
+        headOffice().put("ofc_category_id", "1");
+        Drawer_Activity home = home("101");
+        assertEquals("SBM Entry", ((TextView) home.findViewById(R.id.txtOptionOne)).getText().toString());
+        assertEquals("Street Sweeping", ((TextView) home.findViewById(R.id.txtOptionTwo)).getText().toString());
+        home.findViewById(R.id.relative2).performClick();
+        Intent routes = shadowOf(home).getNextStartedActivity();
+        assertEquals(ShowRoutes.class.getName(), routes.getComponent().getClassName());
+        assertEquals("streetSweeping", routes.getStringExtra("whichPurpose"));
+        // 10 shows a progress dialog for a second while its screen opens
+        home.findViewById(R.id.relative3).performClick();
+        assertEquals(My_Attendance_Report.class.getName(), nextScreen(home));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        StandIn.await(() -> !progress.isShowing());
+        assertTrue(names(home.findViewById(R.id.recyclerViewFordrawermenu)).contains("|SBM Dashboard|"));
+    }
+
+    @Test
     public void employeeGetsNoAdminMenusAndTheAdminTileRefuses() throws Exception {
         Drawer_Activity home = home("102");
         String drawerNames = names(home.findViewById(R.id.recyclerViewFordrawermenu));

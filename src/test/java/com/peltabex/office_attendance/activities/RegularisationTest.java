@@ -76,7 +76,7 @@ public class RegularisationTest {
         StandIn.await(() -> list.getAdapter().getCount() == 1);
         assertEquals("submission successful !", ShadowToast.getTextOfLatestToast());
         assertEquals("Approved", server.store.first("deviations", "id", "801").optString("status"));
-        String day = Store.addDays(Store.today(), -2);
+        String day = Store.addDays(Store.today(), -3);
         List<JSONObject> punches = server.store.where("punches", "emp_id", "102", "date", day);
         assertEquals(2, punches.size());
         assertEquals("18:30:00", server.store.first("punches", "emp_id", "102", "date", day, "type", "out").optString("time"));

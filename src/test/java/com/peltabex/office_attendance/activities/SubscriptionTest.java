@@ -169,9 +169,9 @@ public class SubscriptionTest {
         assertEquals("Demo version extended till " + end.substring(8) + "-" + end.substring(5, 7) + "-" + end.substring(0, 4),
                 ShadowToast.getTextOfLatestToast());
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("DBG " + shadowOf(done).getMessage() + " showing=" + done.isShowing());
+        assertEquals("Demo version has been extended for next 7 day's. Enjoy", shadowOf(done).getMessage().toString());
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        System.out.println("DBG finishing=" + page.isFinishing() + " app next=" + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        StandIn.await(page::isFinishing);
         assertEquals(CheckPermission.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertEquals("2", planState());
 

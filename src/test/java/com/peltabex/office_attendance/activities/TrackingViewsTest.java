@@ -243,7 +243,7 @@ public class TrackingViewsTest {
         try { Thread.sleep(3000); } catch (InterruptedException e) { }
         idle();
         for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().contains("Volley")) { System.err.println("DEBUG thread " + t.getName() + " " + t.getState()); for (StackTraceElement e : t.getStackTrace()) System.err.println("DEBUG    " + e); }
-        System.err.println("DEBUG zoom " + screen.map.getCameraPosition().zoom + " prefs " + screen.prefs.getAll() + " toast " + ShadowToast.getTextOfLatestToast() + " reqs " + server.requests().size());
+        System.err.println("DEBUG zoom " + screen.map.getCameraPosition().zoom + " prefs " + screen.prefs.getAll() + " toast " + ShadowToast.getTextOfLatestToast() + " reqs " + server.requests().size() + " " + server.requests().get(server.requests().size()-1).path + " " + server.requests().get(server.requests().size()-1).params + " rows " + server.store.where("live_track", "emp_id", "101"));
         StandIn.await(() -> travelled().size() == 1);
         // 300 m on is too near; 1.2 km on is sent, but not a fix that is too inaccurate
         shadowOf(locations).simulateLocation(fix(28.6167, 77.2091, 8));

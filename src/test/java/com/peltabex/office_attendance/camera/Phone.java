@@ -88,6 +88,7 @@ final class Phone {
         location.setLongitude(lng);
         location.setAccuracy(8);
         location.setTime(fixTime += 10_000);
+        location.setElapsedRealtimeNanos(fixTime * 1_000_000);
         location.setMock(mock);
         shadowOf(locationManager()).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();

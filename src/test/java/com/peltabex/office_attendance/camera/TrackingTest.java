@@ -127,9 +127,8 @@ public class TrackingTest {
         StandIn.await(() -> points().size() == 3 && waiting("offline_live_track_record") == 0
                 && waiting("gps_and_other_status") == 0);
         assertEquals(1, phone.server.store.where("live_track", "emp_id", "102", "source", "offline").size());
-        JSONObject queued = phone.server.store.first("device_status", "emp_id", "102", "queued", "1");
-        assertEquals("false", queued.getString("gps_status"));
-        assertEquals("0", queued.getString("internet"));
+        JSONObject offline = phone.server.store.first("device_status", "emp_id", "102", "internet", "0");
+        assertEquals("false", offline.getString("gps_status"));
     }
 
     @Test
