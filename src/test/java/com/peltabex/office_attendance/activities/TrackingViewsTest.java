@@ -240,15 +240,17 @@ public class TrackingViewsTest {
         idle();
         shadowOf(locations).simulateLocation(fix(28.6140, 77.2091, 8));
         idle();
-        try { Thread.sleep(3000); } catch (InterruptedException e) { }
-        idle();
-        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().contains("Volley")) { System.err.println("DEBUG thread " + t.getName() + " " + t.getState()); for (StackTraceElement e : t.getStackTrace()) System.err.println("DEBUG    " + e); }
-        System.err.println("DEBUG zoom " + screen.map.getCameraPosition().zoom + " prefs " + screen.prefs.getAll() + " toast " + ShadowToast.getTextOfLatestToast() + " reqs " + server.requests().size() + " " + server.requests().get(server.requests().size()-1).path + " " + server.requests().get(server.requests().size()-1).params + " rows " + server.store.where("live_track", "emp_id", "101"));
+        long t0 = System.currentTimeMillis();
+        for (int i = 0; i < 60 && travelled().isEmpty(); i++) { try { Thread.sleep(100); } catch (InterruptedException e) { } }
+        System.err.println("DEBUG first took " + (System.currentTimeMillis() - t0) + " size " + travelled().size());
         StandIn.await(() -> travelled().size() == 1);
         // 300 m on is too near; 1.2 km on is sent, but not a fix that is too inaccurate
         shadowOf(locations).simulateLocation(fix(28.6167, 77.2091, 8));
         shadowOf(locations).simulateLocation(fix(28.6250, 77.2091, 60));
         shadowOf(locations).simulateLocation(fix(28.6250, 77.2091, 8));
+        t0 = System.currentTimeMillis();
+        for (int i = 0; i < 60 && travelled().size() < 2; i++) { try { Thread.sleep(100); } catch (InterruptedException e) { } }
+        System.err.println("DEBUG second took " + (System.currentTimeMillis() - t0) + " size " + travelled().size()+ " " + ShadowToast.getTextOfLatestToast() + " " + screen.prefs.getAll());
         StandIn.await(() -> travelled().size() == 2);
         idle();
         List<JSONObject> sent = travelled();
