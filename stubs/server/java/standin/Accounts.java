@@ -351,7 +351,13 @@ public class Accounts {
 
     static JSONObject signUp(Store db, StandInServer.Request r) throws Exception {
         String mobile = r.p("mobile");
-        if (mobile.length() < 10 || r.p("pin_code").length() != 4 || r.p("name").isEmpty()) {
+        // an admin who adds a colleague sends no PIN: the server picks one and sends it by SMS
+        JSONObject actor = user(db, r);
+        boolean pinByServer = r.p("pin_code").isEmpty() && r.has("tkc_id") && actor != null
+                && "1".equals(actor.optString("isAdmin")) && "approved".equals(actor.optString("status"))
+                && head(db, office(db, actor.optString("office_id"))).optString("tkc_id").equals(r.p("tkc_id").replaceAll("\\D", ""));
+        String pin = pinByServer ? String.valueOf(1000 + RANDOM.nextInt(9000)) : r.p("pin_code");
+        if (mobile.length() < 10 || pin.length() != 4 || r.p("name").isEmpty()) {
             return fail("Name, a 10-digit mobile number and a 4-digit PIN are needed");
         }
         JSONObject existing = db.first("users", "mobile_one", mobile);
@@ -407,7 +413,7 @@ public class Accounts {
         String[] names = r.p("name").split(" ", 2);
         JSONObject user = new JSONObject().put("fname", names[0]).put("lname", names.length > 1 ? names[1] : "")
                 .put("mobile_one", mobile).put("email", r.p("email")).put("country_code", r.p("country_code"))
-                .put("password_pin", r.p("pin_code")).put("imei", r.p("device_id")).put("office_id", office.optString("id"))
+                .put("password_pin", pin).put("imei", r.p("device_id")).put("office_id", office.optString("id"))
                 .put("isAdmin", admin ? "1" : "0").put("designation_id", admin ? "1" : "3")
                 .put("designation_name", admin ? "Admin" : "Employee").put("emp_type_id", admin ? "1" : "2").put("gender", "")
                 .put("reporting_manager", admin ? "" : adminOf(db, office)).put("status", admin ? "approved" : "pending")
@@ -419,6 +425,7 @@ public class Accounts {
         user.put("emp_id", id).put("user_id", "5" + id);
         db.insert("users", user);
         db.delete("member_requests", "mobile_number", mobile);
+        if (pinByServer) sendSms(db, mobile, "Your PIN is " + pin);
         sendOtp(db, mobile, "sign_up");
         return ok("tkc_id", office.optString("tkc_id"), "emp_id", id, "ofc_id", office.optString("id"),
                 "message", "Enter the OTP sent to " + mobile);

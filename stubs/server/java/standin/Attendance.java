@@ -101,18 +101,18 @@ public class Attendance {
     }
 
     /**
-     * "in" or "out" for the employee's next punch of the day: asked "1" is a punch in, "2" a punch
-     * out, nothing asked is a punch in first and a punch out after it. Returns a refusal message
-     * (starting with "!") when the punch does not fit the day's punches.
+     * "in" or "out" for the employee's punch of the day: asked "1" is a punch in, "2" a punch out
+     * (which needs a punch in before it that day), nothing asked is a punch in first and a punch
+     * out after it. Returns a refusal message (starting with "!") when the punch does not fit.
      */
-    static String punchType(Store db, String empId, String date, String asked) {
-        JSONObject in = null;
+    static String punchType(Store db, String empId, String date, String time, String asked) {
+        boolean in = false;
         for (JSONObject punch : db.where("punches", "emp_id", empId, "date", date, "type", "in")) {
-            if (in == null || punch.optString("time").compareTo(in.optString("time")) < 0) in = punch;
+            in |= punch.optString("time").compareTo(time) <= 0;
         }
-        if ("1".equals(asked) && in != null) return "!Punch in was already marked today at " + in.optString("time");
-        if ("2".equals(asked) && in == null) return "!Punch in first: there is no punch in today";
-        return in == null ? "in" : "out";
+        if ("1".equals(asked)) return "in";
+        if ("2".equals(asked) && !in) return "!Punch in first: there is no punch in before " + time.substring(0, 5) + " today";
+        return in ? "out" : "in";
     }
 
     /** The same punch sent again (an offline upload that already went through). */
@@ -173,7 +173,7 @@ public class Attendance {
         }
         String[] when = when(r.p("attend_time"));
         if (alreadyStored(db, user.optString("emp_id"), when, "1")) return ok("message", "Attendance already recorded", "show_dialog", "No");
-        String type = punchType(db, user.optString("emp_id"), when[0], r.p("punch_in_or_out"));
+        String type = punchType(db, user.optString("emp_id"), when[0], when[1], r.p("punch_in_or_out"));
         if (type.startsWith("!")) return refuse(type.substring(1), true);
         storePunch(db, user, when, type, "1", r, user, photo);
         return ok("message", typeName(type) + " marked at " + when[1].substring(0, 5), "show_dialog", "No");
@@ -199,7 +199,7 @@ public class Attendance {
         if (photo.isEmpty()) return refuse("Take your colleague's photo to mark attendance", false);
         String[] when = when(r.p("attend_time"));
         if (alreadyStored(db, mate.optString("emp_id"), when, "4")) return ok("message", "Attendance already recorded", "show_dialog", "No");
-        String type = punchType(db, mate.optString("emp_id"), when[0], r.p("punch_in_or_out"));
+        String type = punchType(db, mate.optString("emp_id"), when[0], when[1], r.p("punch_in_or_out"));
         if (type.startsWith("!")) return refuse(type.substring(1), true);
         JSONObject punch = storePunch(db, mate, when, type, "4", r, by, photo);
         punch.put("colleague_reason_id", r.p("coligue_attendance_reason_id"));
@@ -230,7 +230,6 @@ public class Attendance {
                 return refuse((mate == null ? "Employee " + face.optString("emp_id") : Accounts.fullName(mate)) + " is not in your team", true);
             }
             if (!seen.add(mate.optString("emp_id"))) return refuse(Accounts.fullName(mate) + " is matched to two faces", true);
-            if (face.optString("emp_image").isEmpty()) return refuse("The face of " + Accounts.fullName(mate) + " is missing", false);
             people.add(mate);
         }
         String[] when = when(r.p("attend_time"));
@@ -238,7 +237,7 @@ public class Attendance {
         for (int i = 0; i < people.size(); i++) {
             JSONObject mate = people.get(i);
             if (alreadyStored(db, mate.optString("emp_id"), when, "2")) continue;
-            String type = punchType(db, mate.optString("emp_id"), when[0], "");
+            String type = punchType(db, mate.optString("emp_id"), when[0], when[1], "");
             JSONObject punch = storePunch(db, mate, when, type, "2", r, by, r.p("attendimage"));
             punch.put("face_size", String.valueOf(faces.getJSONObject(i).optString("emp_image").length()));
             marked.add(Accounts.fullName(mate) + " (" + type + ")");

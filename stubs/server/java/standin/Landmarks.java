@@ -24,8 +24,9 @@ import java.util.Set;
  *
  * Tables (landmarks.json): landmark_types, office_landmark_types, ward_counts, routes (route "1"
  * is "Route free": landmarks on no route), sbm_landmarks, route_landmarks (route_id, lmid,
- * sequence_no), sbm_visits (date yyyy-MM-dd, time HH:mm:ss, images: comma-separated names),
- * beats, beat_assignments (emp_id, beat_id) and customers (outlets; locality_id is the beat).
+ * sequence_no), sbm_visits (date yyyy-MM-dd, time HH:mm:ss, images: comma-separated names)
+ * and beat_assignments (emp_id, beat_id). Beats are the admin area's "localities"; their outlets
+ * are the rows of "customers" whose locality_id (or beat_id) is the beat.
  * The directions between the records on the map are Reports' google/maps/api/directions/json.
  */
 public class Landmarks {
@@ -706,9 +707,30 @@ public class Landmarks {
         }
         List<JSONObject> types = new ArrayList<>();
         for (JSONObject t : db.all("office_landmark_types")) types.add(pick(t, "id", "landmark_type_name"));
-        return ok("result", employees, "landmark_type", types, "customer_type_array", new JSONArray(),
-                "complain_type_array", new JSONArray(), "stateList", new JSONArray(), "cityList", new JSONArray(),
-                "locationList", new JSONArray(), "customer_list", new JSONArray());
+        // for the complaint screen: customer and complaint types, places (as the admin area's
+        // state/city/locality lists give them, "Other" with id 0 last) and the office's customers
+        JSONObject office = Accounts.office(db, user.optString("office_id"));
+        List<JSONObject> customerTypes = new ArrayList<>(), complainTypes = new ArrayList<>(), customers = new ArrayList<>();
+        for (JSONObject t : db.all("customer_types")) {
+            if (inList(t.optString("ofc_category_id", office.optString("ofc_category_id")), office.optString("ofc_category_id"))) {
+                customerTypes.add(new JSONObject().put("id", t.optString("id")).put("customer_type", t.optString("name")));
+            }
+        }
+        for (JSONObject t : db.all("complain_types")) complainTypes.add(pick(t, "id", "customer_type_id", "complain_type"));
+        for (JSONObject c : db.where("customers", "office_id", office.optString("id"))) customers.add(pick(c, "id", "name"));
+        List<JSONObject> states = new ArrayList<>(), cities = new ArrayList<>(), places = new ArrayList<>();
+        for (JSONObject st : db.all("states")) states.add(pick(st, "state", "state_id"));
+        for (JSONObject c : db.all("cities")) {
+            cities.add(new JSONObject().put("cityName", c.optString("city")).put("cityId", c.optString("id")).put("state_id", c.optString("state_id")));
+        }
+        cities.add(new JSONObject().put("cityName", "Other").put("cityId", "0").put("state_id", "0"));
+        for (JSONObject l : db.all("localities")) {
+            places.add(new JSONObject().put("location", l.optString("name")).put("locationId", l.optString("id")).put("city_id", l.optString("city_id")));
+        }
+        places.add(new JSONObject().put("location", "Other").put("locationId", "0").put("city_id", "0"));
+        return ok("result", employees, "landmark_type", types, "customer_type_array", customerTypes,
+                "complain_type_array", complainTypes, "stateList", states, "cityList", cities,
+                "locationList", places, "customer_list", customers);
     }
 
     /** Creates or updates an office landmark with its employees and whether punching is restricted to it. */
@@ -754,20 +776,30 @@ public class Landmarks {
 
     // ---- beats ----
 
+    /**
+     * A user's beats: the localities ("localities", the admin area's table, which the CRM calls
+     * beats) that the user is on; an admin has all those of the office's city.
+     */
     static List<JSONObject> beatsOf(Store db, JSONObject user) {
+        JSONObject office = Accounts.office(db, user.optString("office_id"));
+        String cityId = "";
+        for (JSONObject c : db.all("cities")) {
+            if (office != null && c.optString("city").equalsIgnoreCase(office.optString("city"))) cityId = c.optString("id");
+        }
         List<JSONObject> list = new ArrayList<>();
-        for (JSONObject beat : db.where("beats", "office_id", user.optString("office_id"))) {
-            if (admin(user) || db.first("beat_assignments", "emp_id", user.optString("emp_id"), "beat_id", beat.optString("id")) != null) {
-                list.add(beat);
-            }
+        for (JSONObject beat : db.all("localities")) {
+            boolean on = db.first("beat_assignments", "emp_id", user.optString("emp_id"), "beat_id", beat.optString("id")) != null;
+            if (on || (admin(user) && beat.optString("city_id").equals(cityId))) list.add(beat);
         }
         return list;
     }
 
-    static int outlets(Store db, String beatId) {
+    /** The office's outlets (customers) on the beat. */
+    static int outlets(Store db, String beatId, String officeId) {
         int count = 0;
         for (JSONObject c : db.all("customers")) {
-            if (beatId.equals(c.optString("locality_id")) || beatId.equals(c.optString("beat_id"))) count++;
+            boolean onBeat = beatId.equals(c.optString("locality_id")) || beatId.equals(c.optString("beat_id"));
+            if (onBeat && c.optString("office_id", officeId).equals(officeId)) count++;
         }
         return count;
     }
@@ -777,8 +809,8 @@ public class Landmarks {
         if (user == null) return fail("No such user");
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject beat : beatsOf(db, user)) {
-            list.add(new JSONObject().put("beatid", beat.optString("id")).put("name", beat.optString("beat_name"))
-                    .put("totalOutletOnBeat", String.valueOf(outlets(db, beat.optString("id")))));
+            list.add(new JSONObject().put("beatid", beat.optString("id")).put("name", beat.optString("name"))
+                    .put("totalOutletOnBeat", String.valueOf(outlets(db, beat.optString("id"), user.optString("office_id")))));
         }
         if (list.isEmpty()) return fail("No beat is assigned to you");
         return ok("beat_list_with_outlets", list);
@@ -797,7 +829,7 @@ public class Landmarks {
         }
         List<JSONObject> beats = new ArrayList<>();
         for (JSONObject beat : beatsOf(db, user)) {
-            beats.add(new JSONObject().put("beat_id", beat.optString("id")).put("beat_name", beat.optString("beat_name")));
+            beats.add(new JSONObject().put("beat_id", beat.optString("id")).put("beat_name", beat.optString("name")));
         }
         if (children.isEmpty()) return fail("You have no team members");
         return ok("child_list", children, "beat_list", beats);
@@ -831,6 +863,6 @@ public class Landmarks {
                 on++;
             }
         }
-        return ok("message", on + (on == 1 ? " employee is" : " employees are") + " on " + beat.optString("beat_name"));
+        return ok("message", on + (on == 1 ? " employee is" : " employees are") + " on " + beat.optString("name"));
     }
 }

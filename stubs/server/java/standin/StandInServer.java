@@ -216,6 +216,8 @@ public class StandInServer {
         Work.register(server);
         Attendance.register(server);
         Leave.register(server);
+        Crm.register(server);
+        CrmOrders.register(server);
         return server;
     }
 }

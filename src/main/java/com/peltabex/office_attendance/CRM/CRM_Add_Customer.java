@@ -242,7 +242,8 @@ public class CRM_Add_Customer extends AppCompatActivity {
             if (intent.getDoubleExtra("lat", 0.0) != 0) {
                 broadcastLatitude = intent.getDoubleExtra("lat", 0.0);
                 broadcastLongitude = intent.getDoubleExtra("lng", 0.0);
-
+                // The fix's address comes back on the "city_name" broadcast that cityReceiver reads.
+                new GeocoderHelper().geocode(CRM_Add_Customer.this, broadcastLatitude, broadcastLongitude);
             }
         }
     };

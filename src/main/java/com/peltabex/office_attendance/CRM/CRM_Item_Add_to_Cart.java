@@ -286,10 +286,20 @@ public class CRM_Item_Add_to_Cart extends AppCompatActivity {
     }
 
     /**
-     * Sends one API task, code 82, for each item in cartItems with selected flag "1". This method
-     * does not rebuild cartItems; it uses the list left by Goto_OrderSummery or Goto_PlaceOrder.
+     * Puts the items with selected flag "1" of every company into cartItems and sends one API
+     * task, code 82, for each of them.
      */
     public void Goto_Save(final View view) {
+        cartItems = new ArrayList<CartItem2>();
+        for (CategoryGroup group : companyProductGroups) {
+            for (CartItem item : group.getItems()) {
+                if (item.getSelectedFlag().equals("1")) {
+                    cartItems.add(new CartItem2(item.getCategory(), item.getProductId(), item.getMrp(), item.getCompanyName(),
+                            item.getCompId(), item.getProductName(), item.getQuantity(), item.getSelectedFlag(),
+                            item.getAmount(), item.getNote(), item.getDiscountCategory(), item.getSellingPrice()));
+                }
+            }
+        }
         loopIndex = 0;
         while (cartItems.size() > loopIndex) {
             if (cartItems.get(loopIndex).getSelectedFlag().equals("1")) {

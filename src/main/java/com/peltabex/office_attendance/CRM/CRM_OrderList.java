@@ -372,6 +372,13 @@ public class CRM_OrderList extends AppCompatActivity {
 
     public void submitOrder() {
         try {
+            // The lines as they stand now: quantities changed and lines deleted on this screen.
+            cartDetails = new JSONArray();
+            for (Attendee item : orderItems) {
+                cartDetails.put(new JSONObject().put("cmpny_id", item.getCompanyId()).put("item_id", item.getItemId())
+                        .put("item_qty", item.getQuantity()).put("item_amt", item.getAmount()).put("cust_id", item.getCustId())
+                        .put("empid", item.getEmpId()).put("discount", item.getDiscount()).put("discount_type", item.getDiscountType()));
+            }
             final ProgressDialog progressDialog;
             // Not cancelable, so the user cannot act until the request ends. Both the response and
             // error listeners dismiss it first, even if parsing then fails.
@@ -441,6 +448,8 @@ public class CRM_OrderList extends AppCompatActivity {
                     params.put("order_img", orderImage);
                     params.put("amt", "" + totalAmount);
                     params.put("remark", remarkField.getText().toString().trim());
+                    // "" until a date is picked; the server then sets its expected date.
+                    params.put("expected_dispatch_date", orderDate);
                     Log.e("summaryproductList", (cartDetails).toString());
                     return params;
                 }

@@ -500,9 +500,13 @@ public class CustomerVisitFragment extends Fragment {
                         String itemId = "";
                         // With no products for the chosen company the item spinner has no adapter
                         // and reports INVALID_POSITION. The row is then sent with an empty item
-                        // id.
+                        // id. The item spinner lists only the chosen company's products.
+                        ArrayList<CatalogItem> companyItems = new ArrayList<>();
+                        for (CatalogItem item : new CrmDataStore().getRouteList()) {
+                            if (item.getCompanyId().equals(companyId)) companyItems.add(item);
+                        }
                         if (spnItemName.getSelectedItemPosition() != AdapterView.INVALID_POSITION) {
-                            itemId = new CrmDataStore().getRouteList().get(spnItemName.getSelectedItemPosition()).getProductId();
+                            itemId = companyItems.get(spnItemName.getSelectedItemPosition()).getProductId();
                         }
                         EditText quantity = rowView.findViewById(R.id.edtQuantity);
                         // Quantity is sent as typed, untrimmed. The row index i is stored with

@@ -134,7 +134,7 @@ public class DayWiseReportOfLiveTrackRecordOfEmployee extends AppCompatActivity 
      * trackDate must be in dd-MM-yyyy. It is converted to yyyy-MM-dd for the request, and
      * convertedDate stays "" if it cannot be parsed.
      */
-    public void loadTrackForDate(String employeeId, String employeeName, String trackDate) {
+    public void loadTrackForDate(String employeeId, String nameOfEmployee, String trackDate) {
         String convertedDate = "";
         try {
             convertedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new SimpleDateFormat("dd-MM-yyyy", Locale.US).parse(trackDate));
@@ -201,7 +201,8 @@ public class DayWiseReportOfLiveTrackRecordOfEmployee extends AppCompatActivity 
                                 intent.putExtra("full_track_record", fullTrackPoints);
                                 intent.putExtra("full_distance", totalDistance);
                                 intent.putExtra("from_drawer_page", "");
-                                intent.putExtra("employee_name", employeeName);
+                                // not "employeeName": inside the task that name is the task's own (report header) field
+                                intent.putExtra("employee_name", nameOfEmployee);
                                 intent.putExtra("isLiveTrack", true);
                                 intent.putExtra("full_array_list", liveTrackPoints);
                                 intent.putExtra("selected_date", selectedDate);

@@ -264,6 +264,35 @@ public class AdminTest {
     }
 
     @Test
+    public void anInvitedSubordinateIsRegisteredThroughTheOfficeSearch() throws Exception {
+        server.store.insert("member_requests", new JSONObject().put("mobile_number", "9876500060").put("name", "Kabir Sen")
+                .put("tkc_id", "4821").put("office_id", "2").put("user_id", "501"));
+        StandIn.signIn("101");
+        Add_My_Subordinates screen = Robolectric.buildActivity(Add_My_Subordinates.class).setup().get();
+        takePhoto(screen, R.id.signUpProfile);
+        type(screen, R.id.signUpMobile, "9876500060");
+        type(screen, R.id.signUpEmail, "kabir@example.com");
+        type(screen, R.id.signUpPin, "2468");
+        type(screen, R.id.signUpName, "Kabir Sen");
+        screen.findViewById(R.id.imgNext).performClick();
+
+        // the invitation names the office: its branches come up with the invited branch chosen
+        StandIn.await(() -> screen.findViewById(R.id.spnBranch) != null);
+        Spinner branch = screen.findViewById(R.id.spnBranch);
+        StandIn.await(() -> branch.getAdapter() != null && branch.getAdapter().getCount() == 2);
+        assertEquals(1, branch.getSelectedItemPosition());
+        assertEquals("Head Office", text(screen, R.id.txtCompanyName));
+        screen.findViewById(R.id.btnSubmit).performClick();
+        enterOtp(awaitDialog(BottomSheetDialog.class), "9876500060");
+        awaitDialog(NiftyDialogBuilder.class).findViewById(R.id.button1).performClick();
+        JSONObject kabir = server.store.first("users", "mobile_one", "9876500060");
+        assertEquals("2", kabir.getString("office_id"));
+        assertEquals("2468", kabir.getString("password_pin"));
+        assertEquals("1", kabir.getString("otp_verified"));
+        assertNull(server.store.first("member_requests", "mobile_number", "9876500060"));
+    }
+
+    @Test
     public void adminApprovesAPendingEmployeeIntoAnotherBranch() throws Exception {
         JSONObject nisha = pendingEmployee();
         StandIn.signIn("101");

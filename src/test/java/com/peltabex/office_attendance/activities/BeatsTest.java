@@ -21,6 +21,7 @@ import com.peltabex.office_attendance.fragments.BeatListFragment;
 import com.peltabex.office_attendance.fragments.OutletBeatFragment;
 import com.squareup.picasso.PicassoProvider;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +37,14 @@ public class BeatsTest {
     private StandInServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = StandIn.start();
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // outlets that the field staff added on the beats (localities) of New Delhi
+        String[][] outlets = {{"Sharma General Store", "2"}, {"Gupta Medicals", "2"}, {"Janpath Kirana", "1"}};
+        for (String[] o : outlets) {
+            server.store.insert("customers", new JSONObject().put("office_id", "1").put("name", o[0]).put("locality_id", o[1]));
+        }
     }
 
     private static RecyclerView listOf(Map_Beat screen, Class<? extends Fragment> tab) {
@@ -62,10 +68,10 @@ public class BeatsTest {
         Map_Beat screen = Robolectric.buildActivity(Map_Beat.class).setup().get();
         RecyclerView beats = listOf(screen, BeatListFragment.class);
         StandIn.await(() -> count(beats) == 2);
-        assertEquals("Karol Bagh", text(row(beats, 0), R.id.txtBeatName));
-        assertEquals("2", text(row(beats, 0), R.id.txtOutletCount));
-        assertEquals("Lajpat Nagar", text(row(beats, 1), R.id.txtBeatName));
-        assertEquals("1", text(row(beats, 1), R.id.txtOutletCount));
+        assertEquals("Connaught Place", text(row(beats, 0), R.id.txtBeatName));
+        assertEquals("1", text(row(beats, 0), R.id.txtOutletCount));
+        assertEquals("Karol Bagh", text(row(beats, 1), R.id.txtBeatName));
+        assertEquals("2", text(row(beats, 1), R.id.txtOutletCount));
     }
 
     @Test
@@ -90,25 +96,26 @@ public class BeatsTest {
         screen.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Please select beat name first", toast());
 
-        pick(screen, R.id.jrForBeatName, 1); // Lajpat Nagar
+        pick(screen, R.id.jrForBeatName, 0); // Connaught Place
         assertFalse(tick(team, 0).isChecked());
         tick(team, 0).performClick();
         tick(team, 1).performClick();
         screen.findViewById(R.id.btnSubmit).performClick();
-        StandIn.await(() -> "2 employees are on Lajpat Nagar".equals(toast()));
-        assertNotNull(server.store.first("beat_assignments", "emp_id", "102", "beat_id", "702"));
-        assertNotNull(server.store.first("beat_assignments", "emp_id", "103", "beat_id", "702"));
+        StandIn.await(() -> "2 employees are on Connaught Place".equals(toast()));
+        assertNotNull(server.store.first("beat_assignments", "emp_id", "102", "beat_id", "1"));
+        assertNotNull(server.store.first("beat_assignments", "emp_id", "103", "beat_id", "1"));
 
-        // the list comes again from the server; Ravi stays on Karol Bagh too, and comes off it when unticked
+        // the list comes again from the server; Ravi is on Karol Bagh too, and comes off it when unticked
         StandIn.await(() -> server.requests().stream().filter(r -> r.path.endsWith("getchildandbeatlist")).count() == 2
                 && !ShadowDialog.getLatestDialog().isShowing());
-        pick(screen, R.id.jrForBeatName, 0);
+        pick(screen, R.id.jrForBeatName, 1);
         RecyclerView again = listOf(screen, OutletBeatFragment.class);
         assertTrue(tick(again, 0).isChecked());
         assertFalse(tick(again, 1).isChecked());
         tick(again, 0).performClick();
         screen.findViewById(R.id.btnSubmit).performClick();
         StandIn.await(() -> "0 employees are on Karol Bagh".equals(toast()));
-        assertNull(server.store.first("beat_assignments", "emp_id", "102", "beat_id", "701"));
+        assertNull(server.store.first("beat_assignments", "emp_id", "102", "beat_id", "2"));
+        assertNotNull(server.store.first("beat_assignments", "emp_id", "102", "beat_id", "1"));
     }
 }

@@ -201,6 +201,7 @@ public class HomeTest {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(mailApp);
         IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
         send.addDataType("text/plain");
+        send.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(mailApp, send);
         sheet.findViewById(R.id.textViewForEmailOne).performClick();
         Intent mail = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -54,6 +54,9 @@ public class LandmarksTest {
         server = StandIn.start();
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // the screens' static lists start empty, as in a new process
+        ShowLandmarks.landmarks.clear();
+        Dashboard_Information_Details.landMarkList.clear();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA);
     }

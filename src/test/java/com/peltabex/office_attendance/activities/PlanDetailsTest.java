@@ -81,8 +81,10 @@ public class PlanDetailsTest {
         return shown[0];
     }
 
+    /** Answers the latest question with its positive button (the click reaches the dialog through the main looper). */
     private static void yes() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.await(() -> true);
     }
 
     @Test
@@ -148,7 +150,6 @@ public class PlanDetailsTest {
         yes();
         yes();
         Intent pay = shadowOf(screen).getNextStartedActivity();
-        System.out.println("DEBUG extra=" + Subscription_Plan_Add_User.extraUsers + " sel=" + Subscription_Plan_Add_User.selectedUserCount + " " + pay);
         Subscription_Plan_Calculation_For_Extra payment = Robolectric.buildActivity(Subscription_Plan_Calculation_For_Extra.class, pay)
                 .setup().get();
         assertEquals("1", text(payment, R.id.txtNumberUser));

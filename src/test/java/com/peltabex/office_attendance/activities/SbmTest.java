@@ -61,6 +61,9 @@ public class SbmTest {
         server = StandIn.start();
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // the screens' static lists start empty, as in a new process
+        ShowLandmarks.landmarks.clear();
+        Dashboard_Information_Details.landMarkList.clear();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA);
     }
@@ -113,7 +116,10 @@ public class SbmTest {
         assertEquals("Market swept and bins emptied", visit.optString("remark"));
         assertEquals(2, visit.optString("images").split(",").length);
         landmarks.pause().stop().restart();
-        StandIn.await(() -> "1".equals(ShowLandmarks.landmarks.get(1).getTodayStatus()));
+        StandIn.await(() -> server.requests().stream().filter(r -> r.path.endsWith("getmysingleroutslandmark")).count() == 2
+                && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("1", ShowLandmarks.landmarks.get(1).getTodayStatus());
+        assertEquals("0", ShowLandmarks.landmarks.get(2).getTodayStatus());
     }
 
     @Test
@@ -217,7 +223,7 @@ public class SbmTest {
     private Dashboard_Information_Details dashboard() {
         StandIn.signIn("101");
         Dashboard_Information_Details screen = Robolectric.buildActivity(Dashboard_Information_Details.class).setup().get();
-        StandIn.await(() -> !Dashboard_Information_Details.landMarkList.isEmpty());
+        StandIn.await(() -> screen.findViewById(R.id.progressBar).getVisibility() == android.view.View.GONE);
         return screen;
     }
 

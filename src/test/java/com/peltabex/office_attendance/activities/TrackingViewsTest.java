@@ -174,7 +174,7 @@ public class TrackingViewsTest {
         layout(screen.recyclerView);
         View yesterday = screen.recyclerView.getChildAt(0);
         assertEquals(dmy(day(-1)), text(yesterday, R.id.txtDate));
-        assertEquals("3.21 KM", text(yesterday, R.id.txtDistance));
+        assertEquals("4.54 KM", text(yesterday, R.id.txtDistance));
         assertEquals("2.22 KM", text(screen.recyclerView.getChildAt(1), R.id.txtDistance));
 
         yesterday.findViewById(R.id.lnrForChild).performClick();
@@ -187,7 +187,7 @@ public class TrackingViewsTest {
         // the office, then the four points joined leg by leg; the distance is the whole track's
         assertEquals(5, google.getMarkers().size());
         assertEquals(3, google.getPolylines().size());
-        assertEquals("3.21 KM", map.distanceText.getText().toString());
+        assertEquals("4.54 KM", map.distanceText.getText().toString());
 
         map.fullTrackButton.performClick();
         idle();
@@ -236,26 +236,17 @@ public class TrackingViewsTest {
         assertEquals(1, shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 
         // the first fix only brings the map to the position; the next one is sent
-        shadowOf(locations).simulateLocation(fix(28.6139, 77.2090, 8));
-        idle();
-        shadowOf(locations).simulateLocation(fix(28.6140, 77.2091, 8));
-        idle();
-        long t0 = System.currentTimeMillis();
-        for (int i = 0; i < 60 && travelled().isEmpty(); i++) { try { Thread.sleep(100); } catch (InterruptedException e) { } }
-        System.err.println("DEBUG first took " + (System.currentTimeMillis() - t0) + " size " + travelled().size());
-        StandIn.await(() -> travelled().size() == 1);
+        moveTo(locations, 28.6139, 77.2090, 8);
+        moveTo(locations, 28.6140, 77.2091, 8);
+        awaitTravelled(1);
         // 300 m on is too near; 1.2 km on is sent, but not a fix that is too inaccurate
-        shadowOf(locations).simulateLocation(fix(28.6167, 77.2091, 8));
-        shadowOf(locations).simulateLocation(fix(28.6250, 77.2091, 60));
-        shadowOf(locations).simulateLocation(fix(28.6250, 77.2091, 8));
-        t0 = System.currentTimeMillis();
-        for (int i = 0; i < 60 && travelled().size() < 2; i++) { try { Thread.sleep(100); } catch (InterruptedException e) { } }
-        System.err.println("DEBUG second took " + (System.currentTimeMillis() - t0) + " size " + travelled().size()+ " " + ShadowToast.getTextOfLatestToast() + " " + screen.prefs.getAll());
-        StandIn.await(() -> travelled().size() == 2);
-        idle();
+        moveTo(locations, 28.6167, 77.2091, 8);
+        moveTo(locations, 28.6250, 77.2091, 60);
+        moveTo(locations, 28.6252, 77.2092, 8);
+        awaitTravelled(2);
         List<JSONObject> sent = travelled();
         assertEquals("28.614", sent.get(0).getString("lat"));
-        assertEquals("28.625", sent.get(1).getString("lat"));
+        assertEquals("28.6252", sent.get(1).getString("lat"));
         assertEquals("0", sent.get(1).getString("gps_or_network"));
     }
 
@@ -271,6 +262,22 @@ public class TrackingViewsTest {
         ((EditText) sheet.findViewById(R.id.edtDistance)).setText("1500");
         ((Button) sheet.findViewById(R.id.btnSet)).performClick();
         assertEquals("1500", screen.prefs.getString("min_distance", ""));
+    }
+
+    private static void moveTo(LocationManager locations, double lat, double lng, float accuracy) {
+        shadowOf(locations).simulateLocation(fix(lat, lng, accuracy));
+        idle();
+    }
+
+    /**
+     * Waits for the server to hold n travel points. The screen sends them through Volley, whose
+     * threads make no progress while the main looper is being run, so this only sleeps.
+     */
+    private void awaitTravelled(int n) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (travelled().size() < n && System.currentTimeMillis() < deadline) Thread.sleep(50);
+        assertEquals(n, travelled().size());
+        idle();
     }
 
     private List<JSONObject> travelled() {

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +130,18 @@ public class AttendanceTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Punch out marked at"));
         String inTime = ((TextView) home.findViewById(R.id.txtInTime)).getText().toString();
         assertTrue(inTime, inTime.matches("In Time : \\d\\d:\\d\\d [AP]M"));
+    }
+
+    @Test
+    public void aPunchFromAPhoneNotRegisteredForTheUserShowsTheServersRefusal() throws Exception {
+        phone.server.store.first("users", "emp_id", "102").put("imei", "dev-9");
+        phone.home("102");
+        SelfieTakenFragment selfie = selfie();
+        tap(selfie, R.id.btnOKImage);
+        StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("This phone is not registered for your account. Mark attendance from your own phone.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(punches("102").isEmpty());
     }
 
     @Test

@@ -79,6 +79,7 @@ final class Phone {
 
     void gps(boolean on) {
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A new GPS fix, 10 s after the last one. */

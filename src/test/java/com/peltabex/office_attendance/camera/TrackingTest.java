@@ -128,7 +128,7 @@ public class TrackingTest {
                 && waiting("gps_and_other_status") == 0);
         assertEquals(1, phone.server.store.where("live_track", "emp_id", "102", "source", "offline").size());
         JSONObject offline = phone.server.store.first("device_status", "emp_id", "102", "internet", "0");
-        assertEquals(phone.server.store.all("device_status").toString(), "false", offline.getString("gps_status"));
+        assertEquals("false", offline.getString("gps_status"));
     }
 
     @Test
