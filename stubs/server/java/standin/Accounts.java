@@ -142,7 +142,8 @@ public class Accounts {
 
     /** Photos are served by this server. */
     static String photoUrl(Store db, JSONObject user) {
-        return user.optString("photo_name").isEmpty() ? "" : db.baseUrl + "images/" + user.optString("photo_name") + ".png";
+        String name = user.optString("photo_name");
+        return db.baseUrl + "images/" + (name.isEmpty() ? "no-photo" : name) + ".png";
     }
 
     // ---- plan state ----

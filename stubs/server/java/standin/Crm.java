@@ -439,7 +439,7 @@ public class Crm {
         if (existing == null || !r.p("cust_status").equals("0")) c.put("cust_status", r.p("cust_status"));
         if (!r.p("cust_img").isEmpty()) {
             int version = c.optInt("photo_version", 0) + 1;
-            c.put("photo_version", version).put("photo", "cust-" + c.optString("id") + (version > 1 ? "-" + version : ""));
+            c.put("photo_version", version).put("photo", "cust-" + c.optString("id") + "-" + version);
         }
         c.put("updated_by", user.optString("emp_id")).put("updated_at", Store.now());
         return ok("message", existing == null ? name + " is added to your customers" : name + " is updated");

@@ -428,7 +428,7 @@ public class CrmOrders {
             line = db.insert("cart_items", new JSONObject().put("emp_id", user.optString("emp_id"))
                     .put("office_id", user.optString("office_id")).put("cust_id", customer.optString("id"))
                     .put("item_id", product.optString("id")).put("free_qty", "0").put("remark", "")
-                    .put("created_at", r.p("created_at").matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}") ? r.p("created_at") : Store.now()));
+                    .put("created_at", Store.now()));
         }
         line.put("company_id", product.optString("company_id")).put("qty", r.p("qty")).put("rate", product.optString("selling_price"))
                 .put("amount", money(amount)).put("updated_at", Store.now());

@@ -56,7 +56,7 @@ public class Home {
             if (user == null) return fail("No such user");
             int deleted = db.delete("notifications", "emp_id", user.optString("emp_id"));
             if (deleted == 0) return fail("You have no notifications");
-            return ok("message", deleted + " notifications deleted");
+            return ok("message", deleted + (deleted == 1 ? " notification deleted" : " notifications deleted"));
         });
 
         // plan state on the home screen

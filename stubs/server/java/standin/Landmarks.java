@@ -19,8 +19,8 @@ import java.util.Set;
 /**
  * Landmarks, routes, SBM sanitation visits and beats: SBM landmarks on routes (with their order),
  * the SBM visits with photos, the SBM dashboard and its reports, the map of SBM records, office
- * landmarks with their employees (table "landmarks", which the
- * sign-in reply sends as emp_landmarks), and beats with their outlets and employees.
+ * landmarks with their employees (table "landmarks", which the sign-in reply sends as
+ * emp_landmarks), and beats with their outlets and employees.
  *
  * Tables (landmarks.json): landmark_types, office_landmark_types, ward_counts, routes (route "1"
  * is "Route free": landmarks on no route), sbm_landmarks, route_landmarks (route_id, lmid,

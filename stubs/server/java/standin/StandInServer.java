@@ -218,6 +218,8 @@ public class StandInServer {
         Leave.register(server);
         Crm.register(server);
         CrmOrders.register(server);
+        CrmReports.register(server);
+        Service.register(server);
         return server;
     }
 }

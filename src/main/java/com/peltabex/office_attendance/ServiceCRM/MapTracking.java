@@ -402,7 +402,7 @@ public class MapTracking extends AppCompatActivity implements GoogleApiClient.Co
             LatLng origin = routePoints[routeIndex];
             LatLng dest = routePoints[routeIndex + 1];
             String url = buildDirectionsUrl(origin, dest);
-            new DownloadTask().execute(url, "distance_cal");
+            new DownloadTask().execute(new String[]{url, "distance_cal"});
         }
     }
 
@@ -671,7 +671,7 @@ public class MapTracking extends AppCompatActivity implements GoogleApiClient.Co
         protected void onContentDownloaded(String result) {
             super.onPostExecute(result);
             RouteParserTask parserTask = new RouteParserTask();
-            parserTask.execute(result, tag);
+            parserTask.execute(new String[]{result, tag});
         }
 
         @Override

@@ -40,7 +40,8 @@ public class BeatsTest {
     public void setUp() throws Exception {
         server = StandIn.start();
         Robolectric.setupContentProvider(PicassoProvider.class);
-        // outlets that the field staff added on the beats (localities) of New Delhi
+        // the outlets of office 1 (New Delhi) are these, on its beats (localities)
+        server.store.delete("customers", "office_id", "1");
         String[][] outlets = {{"Sharma General Store", "2"}, {"Gupta Medicals", "2"}, {"Janpath Kirana", "1"}};
         for (String[] o : outlets) {
             server.store.insert("customers", new JSONObject().put("office_id", "1").put("name", o[0]).put("locality_id", o[1]));

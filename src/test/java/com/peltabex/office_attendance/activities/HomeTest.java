@@ -284,8 +284,8 @@ public class HomeTest {
 
         // a month without a payslip is refused
         pickMonth(bottom, 1, Integer.parseInt(month.substring(0, 4)) + 1);
-        StandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("not ready"));
+        StandIn.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Your payslip of "));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith(" is not ready yet"));
 
         pickMonth(bottom, Integer.parseInt(month.substring(5, 7)), Integer.parseInt(month.substring(0, 4)));
         Intent[] view = new Intent[1];

@@ -65,10 +65,10 @@ public class NotificationsTest {
         return b.toString();
     }
 
-    /** Taps a tab and waits for its list. */
-    private static void tab(MyNotifications screen, int button) {
+    /** Taps a tab and waits until its rows show these texts in the view of this id. */
+    private static void tab(MyNotifications screen, int button, int id, String expected) {
         screen.findViewById(button).performClick();
-        StandIn.await(() -> list(screen).getAdapter() != null);
+        StandIn.await(() -> list(screen).getAdapter() != null && column(screen, id).equals(expected));
     }
 
     @Test
@@ -83,15 +83,13 @@ public class NotificationsTest {
         StandIn.await(() -> list(screen).getAdapter().getItemCount() == 2);
         assertNull(server.store.first("notifications", "id", "703"));
 
-        tab(screen, R.id.btnApproveRegularizationNotification);
-        assertEquals("Ravi Kumar asked to regularise his attendance of yesterday|", column(screen, R.id.txtMessage));
+        tab(screen, R.id.btnApproveRegularizationNotification, R.id.txtMessage,
+                "Ravi Kumar asked to regularise his attendance of yesterday|");
 
-        tab(screen, R.id.btnSendedNotifications);
-        assertEquals("Meena Joshi|Ravi Kumar|", column(screen, R.id.txtReceiverName));
+        tab(screen, R.id.btnSendedNotifications, R.id.txtReceiverName, "Meena Joshi|Ravi Kumar|");
 
         // a half-day notice is cancelled by its cancel icon
-        tab(screen, R.id.btnHalfDayNotification);
-        assertEquals("Ravi Kumar|", column(screen, R.id.txtEmployeeName));
+        tab(screen, R.id.btnHalfDayNotification, R.id.txtEmployeeName, "Ravi Kumar|");
         assertEquals("Punched out at 01:30 PM after 4 hrs 00 min|", column(screen, R.id.txtTimeAndDuration));
         HomeTest.rows(list(screen))[0].findViewById(R.id.imgViewCancel).performClick();
         StandIn.await(() -> server.store.first("notifications", "id", "702") == null);
@@ -104,7 +102,7 @@ public class NotificationsTest {
         assertEquals(View.GONE, screen.findViewById(R.id.btnSendedNotifications).getVisibility());
         screen.findViewById(R.id.btnDeleteAllNotification).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StandIn.await(() -> "1 notifications deleted".equals(ShadowToast.getTextOfLatestToast()));
+        StandIn.await(() -> "1 notification deleted".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.store.where("notifications", "emp_id", "102").isEmpty());
         assertNull(list(screen).getAdapter());
 

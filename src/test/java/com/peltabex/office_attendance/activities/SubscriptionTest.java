@@ -164,7 +164,7 @@ public class SubscriptionTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.chkBoxExtendForSevenDays).getVisibility());
         page.findViewById(R.id.chkBoxExtendForSevenDays).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        StandIn.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Demo version extended"));
         String end = Store.addDays(Store.today(), 7);
         assertEquals("Demo version extended till " + end.substring(8) + "-" + end.substring(5, 7) + "-" + end.substring(0, 4),
                 ShadowToast.getTextOfLatestToast());
@@ -190,7 +190,7 @@ public class SubscriptionTest {
         View trial = page.findViewById(R.id.lnrForSevenDaysTrial);
         assertEquals(View.VISIBLE, trial.getVisibility());
         trial.performClick();
-        StandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        StandIn.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Your office's free trial started on "));
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith("it can be taken only once"));
         assertEquals(View.VISIBLE, trial.getVisibility());
     }

@@ -138,9 +138,10 @@ public class AttendanceTest {
         phone.home("102");
         SelfieTakenFragment selfie = selfie();
         tap(selfie, R.id.btnOKImage);
-        StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("This phone is not registered for your account. Mark attendance from your own phone.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        String refusal = "This phone is not registered for your account. Mark attendance from your own phone.";
+        StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && refusal.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals("Attendance Submission Problem", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertTrue(punches("102").isEmpty());
     }
 
