@@ -297,6 +297,9 @@ public class Accounts {
         reply.put("status", "true").put("lat", office.optString("ofc_latitude")).put("lng", office.optString("ofc_longitude"))
                 .put("ofcid", office.optString("id")).put("distance_to_check", "500").put("working_hour", "9")
                 .put("is_offline_live_track_allowed", "1").put("live_track_duration", "")
+                .put("welcome_page_show_or_not", "1".equals(user.optString("live_track")) ? "1" : "0")
+                .put("welcomeMsgContent", "Good morning " + user.optString("fname") + ". Your shift starts at "
+                        + user.optString("standard_punchin") + ".")
                 .put("restrict_msg", "").put("leavemodulerstatus", "1")
                 .put("notification_allow", new JSONObject().put("notification_pop_up_allowed", "0"))
                 .put("is_face_detection", new JSONObject().put("isFaceDetectionAllowed", "1"))
@@ -419,7 +422,7 @@ public class Accounts {
                 .put("designation_name", admin ? "Admin" : "Employee").put("emp_type_id", admin ? "1" : "2").put("gender", "")
                 .put("reporting_manager", admin ? "" : adminOf(db, office)).put("status", admin ? "approved" : "pending")
                 .put("otp_verified", "0").put("live_track", "0").put("live_track_start", "").put("live_track_end", "")
-                .put("standard_punchin", "09:30").put("standard_punchout", "18:30").put("landmark_restricted", "0")
+                .put("standard_punchin", "09:30:00").put("standard_punchout", "18:30:00").put("landmark_restricted", "0")
                 .put("photo_name", r.p("profile_image").isEmpty() ? "" : "face-" + mobile)
                 .put("home_latitude", "").put("home_longitude", "").put("home_address", "").put("created_date", Store.today());
         String id = db.newId();

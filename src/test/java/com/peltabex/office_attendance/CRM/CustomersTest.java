@@ -580,6 +580,7 @@ public class CustomersTest {
     // ---- job 6: updating a customer ----
 
     @Test
+    @Config(shadows = AreaGeocoder.class)
     public void updateCustomerDetailsPlaceAndPhoto() throws Exception {
         CRM_Retailer_List home = home("102");
         RecyclerView list = outlets(home);
@@ -600,8 +601,10 @@ public class CustomersTest {
         assertEquals(PlacePicker.ACTION_PICK_PLACE, picker.getAction());
         shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(PlacePicker.EXTRA_LATITUDE, 28.6160)
                 .putExtra(PlacePicker.EXTRA_LONGITUDE, 77.2105).putExtra(PlacePicker.EXTRA_ADDRESS, "Janpath Lane, New Delhi"));
-        idle();
-        assertEquals("Janpath Lane, New Delhi", text(form, R.id.edtFullAddress));
+        assertEquals("28.616", text(form, R.id.txtLat));
+        // its address comes from the geocoding web API
+        StandIn.await(() -> text(form, R.id.edtFullAddress).equals("Connaught Place"));
+        assertEquals("28.616,77.2105", last("maps/api/geocode/json").p("latlng"));
         // a new photo
         form.findViewById(R.id.pic_attend).performClick();
         takePhoto(form);

@@ -57,7 +57,7 @@ public class ServiceComplaintsTest {
             + Store.today().substring(0, 4);
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = StandIn.start();
         StandIn.signIn("101");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -149,7 +149,7 @@ public class ServiceComplaintsTest {
     // ---- job 1: the complaint list ----
 
     @Test
-    public void complaintListFiltersCallsTheEmployeeAndReassigns() {
+    public void complaintListFiltersCallsTheEmployeeAndReassigns() throws Exception {
         Service_CRM screen = complaintList();
         RecyclerView list = screen.recyclerView;
         View newest = row(list, 0);
@@ -193,7 +193,7 @@ public class ServiceComplaintsTest {
     }
 
     @Test
-    public void reassigningToTheSameEmployeeIsRefused() {
+    public void reassigningToTheSameEmployeeIsRefused() throws Exception {
         Service_CRM screen = complaintList();
         row(screen.recyclerView, 0).findViewById(R.id.txtReassign).performClick();
         Dialog reassign = ShadowDialog.getLatestDialog();
@@ -207,7 +207,7 @@ public class ServiceComplaintsTest {
     // ---- job 2: add, view and revisit a complaint ----
 
     @Test
-    public void addComplaintForANewCustomer() {
+    public void addComplaintForANewCustomer() throws Exception {
         Service_CRM screen = complaintList();
         screen.findViewById(R.id.fabAddRequest).performClick();
         AddComplainRequest form = form(screen);
@@ -239,7 +239,7 @@ public class ServiceComplaintsTest {
     }
 
     @Test
-    public void addingIsRefusedOnceTheOfficesPlanHasExpired() {
+    public void addingIsRefusedOnceTheOfficesPlanHasExpired() throws Exception {
         Service_CRM screen = complaintList();
         server.store.first("offices", "id", "1").put("created_date", Store.addDays(today, -60));
         screen.findViewById(R.id.fabAddRequest).performClick();
@@ -255,7 +255,7 @@ public class ServiceComplaintsTest {
     }
 
     @Test
-    public void viewAComplaintAndRevisitAnother() {
+    public void viewAComplaintAndRevisitAnother() throws Exception {
         Service_CRM screen = complaintList();
         RecyclerView list = screen.recyclerView;
         row(list, 2).performClick();
@@ -326,7 +326,8 @@ public class ServiceComplaintsTest {
         StandIn.await(() -> googleMap.getPolylines().size() == 2);
         assertEquals(3, googleMap.getMarkers().size());
         assertEquals(2, requests("google/maps/api/directions/json"));
-        assertEquals("9.58 KM", text(map, R.id.txtDistance));
+        // along the live track: 4.65 km out to Gupta Traders and 4.56 km back to the office
+        assertEquals("9.21 KM", text(map, R.id.txtDistance));
 
         map.findViewById(R.id.txtFullTravelingTrack).performClick();
         FullTrackRecord table = open(map, FullTrackRecord.class);

@@ -84,7 +84,7 @@ public class StartTest {
         Cursor row = new AttendanceDbHelper(app).runQuery("select live_track, standard_punch_in_time from user_detail");
         row.moveToFirst();
         assertEquals("1", row.getString(0));
-        assertEquals("09:30", row.getString(1));
+        assertEquals("09:30:00", row.getString(1));
         assertEquals(1, new AttendanceDbHelper(app).runQuery("select * from master_shift").getCount());
     }
 

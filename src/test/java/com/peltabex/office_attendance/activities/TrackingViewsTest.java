@@ -238,12 +238,12 @@ public class TrackingViewsTest {
         // the first fix only brings the map to the position; the next one is sent
         moveTo(locations, 28.6139, 77.2090, 8);
         moveTo(locations, 28.6140, 77.2091, 8);
-        awaitTravelled(1);
+        StandIn.await(() -> travelled().size() == 1);
         // 300 m on is too near; 1.2 km on is sent, but not a fix that is too inaccurate
         moveTo(locations, 28.6167, 77.2091, 8);
         moveTo(locations, 28.6250, 77.2091, 60);
         moveTo(locations, 28.6252, 77.2092, 8);
-        awaitTravelled(2);
+        StandIn.await(() -> travelled().size() == 2);
         List<JSONObject> sent = travelled();
         assertEquals("28.614", sent.get(0).getString("lat"));
         assertEquals("28.6252", sent.get(1).getString("lat"));
@@ -266,17 +266,6 @@ public class TrackingViewsTest {
 
     private static void moveTo(LocationManager locations, double lat, double lng, float accuracy) {
         shadowOf(locations).simulateLocation(fix(lat, lng, accuracy));
-        idle();
-    }
-
-    /**
-     * Waits for the server to hold n travel points. The screen sends them through Volley, whose
-     * threads make no progress while the main looper is being run, so this only sleeps.
-     */
-    private void awaitTravelled(int n) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (travelled().size() < n && System.currentTimeMillis() < deadline) Thread.sleep(50);
-        assertEquals(n, travelled().size());
         idle();
     }
 

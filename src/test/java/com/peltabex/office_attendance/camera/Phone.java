@@ -29,7 +29,6 @@ import com.peltabex.office_attendance.activities.CheckPermission;
 import com.peltabex.office_attendance.activities.Drawer_Activity;
 import com.peltabex.office_attendance.activities.SplashActivity;
 import com.peltabex.office_attendance.background_works.ServiceToGetJustLatLng;
-import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,8 +68,6 @@ final class Phone {
                 app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ERRORED);
         gps(true);
         at(OFFICE_LAT, OFFICE_LNG, false);
-        // the phone installs the app's content providers when the app starts
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     LocationManager locationManager() {
