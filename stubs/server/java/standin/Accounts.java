@@ -166,11 +166,15 @@ public class Accounts {
                         .put("max_users", sub.optString("number_of_employee"));
             }
         }
+        // an office that started with a paid plan has had no demo yet: it may take the 7-day trial once
+        boolean hadDemo = db.where("subscriptions", "tkc_id", head.optString("tkc_id"), "paid", "1").isEmpty()
+                || "1".equals(head.optString("demo_selected"));
         int days = Integer.parseInt(head.optString("trial_days", "15")) + ("1".equals(head.optString("demo_extended")) ? 7 : 0);
         String end = Store.addDays(head.optString("created_date"), days);
         long left = Store.daysBetween(today, end);
         plan.put("from_date", head.optString("created_date")).put("to_date", end).put("days_left", String.valueOf(Math.max(left, 0)))
-                .put("plan_status", "0").put("licence_type", "1").put("is_demo_selected", "1").put("max_users", "");
+                .put("plan_status", "0").put("licence_type", "1").put("is_demo_selected", hadDemo ? "1" : "0")
+                .put("max_users", "");
         if (left >= 0) {
             return plan.put("planExpiredOrNot", "2").put("should_show_extend_button", "0");
         }
@@ -286,7 +290,8 @@ public class Accounts {
         return ok("my_data", new JSONArray().put(profile(db, user)), "restrict_msg", "", "leavemodulerstatus", "1",
                 "emp_landmarks", landmarksOf(db, user), "drawer_data", new JSONArray().put(category(db, office)),
                 "sub_ordinate_list", subordinates(db, user), "shift_data", shifts(db, user),
-                "menu_details_ofc_cat_id_wise", menus(db, user), "message_one", "", "message_two", "");
+                "menu_details_ofc_cat_id_wise", menus(db, user), "menu_details_ofc_id_wise", Home.officeMenus(db, user),
+                "message_one", "", "message_two", "");
     }
 
     static JSONObject sync(Store db, StandInServer.Request r) throws Exception {
@@ -307,7 +312,8 @@ public class Accounts {
                 .put("emp_landmarks", new JSONArray(landmarksOf(db, user)))
                 .put("sub_ordinate_list", new JSONArray(subordinates(db, user)))
                 .put("shift_data", new JSONArray(shifts(db, user)))
-                .put("menu_details_ofc_cat_id_wise", new JSONArray(menus(db, user)));
+                .put("menu_details_ofc_cat_id_wise", new JSONArray(menus(db, user)))
+                .put("menu_details_ofc_id_wise", new JSONArray(Home.officeMenus(db, user)));
         return withIntro(db, reply);
     }
 

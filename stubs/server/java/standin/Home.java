@@ -454,6 +454,7 @@ public class Home {
                     + "; it can be taken only once");
         }
         head.put("trial_days", String.valueOf(Store.daysBetween(head.optString("created_date"), Store.today()) + 7));
+        head.put("demo_selected", "1");
         return ok("msg", "Your 7-day trial has started");
     }
 
