@@ -183,7 +183,7 @@ public class Reports {
             kind = new String[]{"A", "Absent", "#C62828", "#FFEBEE"};
         }
         String standard = user.optString("standard_punchin");
-        if (!in.isEmpty() && standard.matches("\\d{1,2}:\\d{2}") && minutes(in) > minutes(standard) + GRACE_MINUTES) {
+        if (!in.isEmpty() && standard.matches("\\d{1,2}:\\d{2}(:\\d{2})?") && minutes(in) > minutes(standard) + GRACE_MINUTES) {
             remarks.add(0, "Late by " + (minutes(in) - minutes(standard)) + " min");
         }
         return new JSONObject().put("date", dmy(date)).put("punch_in", in.isEmpty() ? "" : in.substring(0, 5))
@@ -196,7 +196,7 @@ public class Reports {
 
     static JSONObject header(JSONObject reply, String from, String to, JSONObject user, String name) throws Exception {
         return reply.put("date_range", from.equals(to) ? dmy(from) : dmy(from) + " to " + dmy(to))
-                .put("standard_punch_in_time", user.optString("standard_punchin"))
+                .put("standard_punch_in_time", user.optString("standard_punchin").replaceAll("^(\\d{1,2}:\\d{2}):\\d{2}$", "$1"))
                 .put("employee_name", name)
                 .put("minimumFullDayWorkingHour", String.valueOf((int) FULL_DAY_HOURS));
     }
