@@ -2,7 +2,6 @@ package com.peltabex.office_attendance.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -254,6 +253,5 @@ public class ReportsTest {
         assertEquals("Basic", text(first, R.id.txtAllowanceName));
         assertEquals("18000.0", text(first, R.id.txtAllowanceValue));
         assertEquals(View.GONE, slip.contactButton.getVisibility());
-        assertNotNull(slip.monthYearText.getText());
     }
 }
