@@ -28,15 +28,16 @@ import java.util.Set;
  * customers (id, office_id, name, mobile, opt_mobile, email, dob, doa (yyyy-MM-dd or ""), street,
  * state_id, city_id, locality_id, latitude, longitude, cust_type, cust_status, photo (an image
  * name or ""), created_by (emp_id), created_date); beat_assignments (emp_id, beat_id): a beat is a
- * locality (Landmarks' rows with beat_id of its "beats" table share the table and are left
- * alone here); crm_targets (emp_id, month yyyy-MM-dd of any day of the month, target); orders
- * (id, emp_id, cust_id, order_date yyyy-MM-dd, amount, order_status "P" pending / "D" delivered,
- * expected_dispatch_date yyyy-MM-dd), read for the achieved figure and the urgent dispatches;
- * companies (id, tkc_id, name, logo) and products (id, company_id, name, category, mrp,
- * selling_price) for the order screens; place_types (id, name, place_name = the Google type,
- * ofc_category_id); places (id, name, vicinity, lat, lng, types comma-separated); geo_areas
- * (locality_id, lat, lng, street, postal_code) for reverse geocoding; meetings (emp_id,
- * office_id, detail, date, time).
+ * locality ("localities" of admin.json, the same beats that Landmarks' Map_Beat shows; rows
+ * whose beat_id is no locality are left alone here); crm_targets (emp_id, month yyyy-MM-dd of any
+ * day of the month, target); orders, of the orders area (CrmOrders, crmorders.json), read here
+ * by emp_id, order_date yyyy-MM-dd (else created_at), amount, order_status ("D" delivered, "C"
+ * cancelled, anything else pending) and expected_dispatch_date yyyy-MM-dd for the achieved
+ * figure and the urgent dispatches; companies (id, tkc_id, name, logo) and products (id,
+ * company_id, name, category, mrp, selling_price) for the order screens; place_types (id, name,
+ * place_name = the Google type, ofc_category_id); places (id, name, vicinity, lat, lng, types
+ * comma-separated); geo_areas (locality_id, lat, lng, street, postal_code) for reverse
+ * geocoding; meetings (emp_id, office_id, detail, date, time).
  *
  * Who sees which customers: an employee sees the customers that he or anyone below him added,
  * and those in the beats (localities) assigned to him or to anyone below him, within his

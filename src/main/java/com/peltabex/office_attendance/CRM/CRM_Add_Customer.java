@@ -244,6 +244,7 @@ public class CRM_Add_Customer extends AppCompatActivity {
                 broadcastLongitude = intent.getDoubleExtra("lng", 0.0);
                 // The fix's address comes back on the "city_name" broadcast that cityReceiver reads.
                 new GeocoderHelper().geocode(CRM_Add_Customer.this, broadcastLatitude, broadcastLongitude);
+
             }
         }
     };

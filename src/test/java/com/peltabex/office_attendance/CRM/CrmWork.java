@@ -117,7 +117,12 @@ final class CrmWork {
     /** Waits for the list to show this many rows and gives it. */
     static RecyclerView rows(View root, int id, int count) {
         RecyclerView list = root.findViewById(id);
-        StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count && list.getChildCount() == count);
+        try {
+            StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count && list.getChildCount() == count);
+        } catch (AssertionError e) {
+            throw new AssertionError("list shows " + (list.getAdapter() == null ? "no adapter" : list.getAdapter().getItemCount() + " items")
+                    + " in " + list.getChildCount() + " rows, not " + count, e);
+        }
         return list;
     }
 

@@ -62,7 +62,8 @@ import standin.Store;
  * samples, taking an order into the cart, a visit-only entry, placing the order and collections.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = VisitsAndOrdersTest.PhoneGeocoder.class)
+// a tall screen, so that every line of the lists is laid out
+@Config(shadows = VisitsAndOrdersTest.PhoneGeocoder.class, qualifiers = "w411dp-h1400dp")
 public class VisitsAndOrdersTest {
     private CrmWork phone;
 
@@ -100,6 +101,15 @@ public class VisitsAndOrdersTest {
     private void fixAtShop() {
         phone.app.sendBroadcast(new Intent("Update_Location_API").putExtra("lat", CrmWork.SHOP_LAT).putExtra("lng", CrmWork.SHOP_LNG));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps In. Its clock re-posts itself with no delay, which Robolectric's looper would run
+     * without end, so the clock is stopped at once (its text is not checked).
+     */
+    private static void tapIn(CustomerVisitFragment visit) {
+        visit.getView().findViewById(R.id.btn_in).performClick();
+        visit.timerHandler.removeCallbacks(visit.timerTick);
     }
 
     private static void pick(Spinner spinner, int position) {
@@ -173,22 +183,22 @@ public class VisitsAndOrdersTest {
         View form = visit.getView();
         StandIn.await(() -> visit.purposes.size() == 4 && visit.statuses.size() == 3);
         fixAtShop();
-        form.findViewById(R.id.btn_in).performClick();
+        tapIn(visit);
         StandIn.await(() -> phone.rowsOf("visits", "cust_id", "811", "visit_out", "").size() == 1);
         JSONObject opened = phone.rowsOf("visits", "cust_id", "811", "visit_out", "").get(0);
         assertFalse(form.findViewById(R.id.btn_in).isEnabled());
 
         // a gift and two samples at this visit
         form.findViewById(R.id.fab_gift).performClick();
-        Dialog gift = ShadowDialog.getLatestDialog();
+        Dialog gift = visit.giftDialog;
         type(gift.getWindow().getDecorView(), R.id.edtGiftDeatil, "Diary 2027");
         gift.findViewById(R.id.save).performClick();
-        StandIn.await(() -> phone.rowsOf("gift_visits", "gift", "Diary 2027").size() == 1);
-        assertEquals("Gift saved for Sharma Kirana", ShadowToast.getTextOfLatestToast());
+        StandIn.await(() -> "Gift saved for Sharma Kirana".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(gift.isShowing());
         assertEquals(opened.optString("id"), phone.rowsOf("gift_visits", "gift", "Diary 2027").get(0).optString("visit_id"));
 
         form.findViewById(R.id.fab_sample).performClick();
-        Dialog samples = ShadowDialog.getLatestDialog();
+        Dialog samples = visit.sampleDialog;
         StandIn.await(() -> visit.companies.size() == 2 && visit.products.size() == 5);
         samples.findViewById(R.id.imgViewForAddRow).performClick();
         samples.findViewById(R.id.fabAddRow).performClick();
@@ -199,8 +209,8 @@ public class VisitsAndOrdersTest {
         pick(second.findViewById(R.id.spnForItemName), 2);
         type(second, R.id.edtQuantity, "2");
         samples.findViewById(R.id.btnSave).performClick();
-        StandIn.await(() -> phone.rowsOf("sample_visits", "visit_id", opened.optString("id")).size() == 2);
-        assertEquals("2 samples saved for Sharma Kirana", ShadowToast.getTextOfLatestToast());
+        StandIn.await(() -> "2 samples saved for Sharma Kirana".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, phone.rowsOf("sample_visits", "visit_id", opened.optString("id")).size());
         assertEquals("6", phone.rowsOf("sample_visits", "visit_id", opened.optString("id"), "item_id", "65").get(0).optString("qty"));
         assertEquals("2", phone.rowsOf("sample_visits", "visit_id", opened.optString("id"), "item_id", "63").get(0).optString("qty"));
 
@@ -237,7 +247,7 @@ public class VisitsAndOrdersTest {
         assertEquals(0, phone.sent("submitnewvisitdetail"));
 
         fixAtShop();
-        form.findViewById(R.id.btn_in).performClick();
+        tapIn(visit);
         StandIn.await(() -> phone.rowsOf("visits", "cust_id", "812").size() == 1);
         form.findViewById(R.id.btnCancel).performClick();
         yes();
@@ -251,15 +261,16 @@ public class VisitsAndOrdersTest {
         CRM_Tab_Activity_For_Employee tabs = phone.openTabs("811", "");
         CustomerVisitFragment visit = tab(tabs, CustomerVisitFragment.class);
         visit.getView().findViewById(R.id.fab_gift).performClick();
-        Dialog gift = ShadowDialog.getLatestDialog();
+        Dialog gift = visit.giftDialog;
         gift.findViewById(R.id.save).performClick();
         assertEquals("Please enter gift detail", ShadowToast.getTextOfLatestToast());
         gift.findViewById(R.id.cancel).performClick();
 
         visit.getView().findViewById(R.id.fab_sample).performClick();
-        Dialog samples = ShadowDialog.getLatestDialog();
+        Dialog samples = visit.sampleDialog;
         StandIn.await(() -> visit.products.size() == 5);
         samples.findViewById(R.id.fabAddRow).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         samples.findViewById(R.id.btnSave).performClick();
         StandIn.await(() -> "Enter the quantity in row 1".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(samples.isShowing());
@@ -284,6 +295,7 @@ public class VisitsAndOrdersTest {
         StandIn.await(() -> phone.rowsOf("cart_items", "cust_id", "811").size() == 3);
         assertEquals("Item Added to the Cart", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
         JSONObject rice = phone.server.store.first("cart_items", "cust_id", "811", "item_id", "61");
         assertEquals("2", rice.optString("qty"));
         assertEquals("1080.00", rice.optString("amount"));
@@ -309,7 +321,7 @@ public class VisitsAndOrdersTest {
         CRM_Item_Add_to_Cart screen = products(phone.openTabs("813", "TO"), 0, 3);
         StandIn.await(() -> phone.answered("getvisitonlyflag") && screen.findViewById(R.id.btnVisitOnly).getVisibility() == View.VISIBLE);
         screen.findViewById(R.id.btnVisitOnly).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = screen.visitDialog;
         dialog.findViewById(R.id.save).performClick();
         assertEquals("Enter your remark", ShadowToast.getTextOfLatestToast());
         type(dialog.getWindow().getDecorView(), R.id.edtRemark, "Shop closed for stock taking");
@@ -377,9 +389,9 @@ public class VisitsAndOrdersTest {
         page.findViewById(R.id.btnSave).performClick();
         StandIn.await(() -> review.isFinishing());
 
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Order placed: orders "));
         List<JSONObject> orders = phone.rowsOf("orders", "cust_id", "811", "remark", "Call before delivery");
         assertEquals(2, orders.size());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Order placed: orders "));
         String dispatch = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
         JSONObject sunrise = orders.get(0).optString("company_id").equals("51") ? orders.get(0) : orders.get(1);
         assertEquals(dispatch, sunrise.optString("expected_dispatch_date"));
@@ -432,8 +444,8 @@ public class VisitsAndOrdersTest {
         type(form, R.id.txtEdtAdjustDiscount, "2");
         assertEquals("Rs.1470.0", text(form, R.id.txtEdtAdjustTotal));
         form.findViewById(R.id.btnSave).performClick();
-        StandIn.await(() -> phone.rowsOf("collections", "cust_id", "812").size() == 2);
-        assertEquals("Cash collection of Rs 1470.00 saved", ShadowToast.getTextOfLatestToast());
+        StandIn.await(() -> "Cash collection of Rs 1470.00 saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, phone.rowsOf("collections", "cust_id", "812").size());
         assertEquals("", text(form, R.id.txtEdtAmount));
 
         form.findViewById(R.id.rdBTNCheque).performClick();
@@ -462,7 +474,7 @@ public class VisitsAndOrdersTest {
         shadowOf(tabs).receiveResult(shot.intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         form.findViewById(R.id.btnSave).performClick();
-        StandIn.await(() -> phone.rowsOf("collections", "cust_id", "812", "payment_type", "2").size() == 1);
+        StandIn.await(() -> "Cheque collection of Rs 2000.00 saved".equals(ShadowToast.getTextOfLatestToast()));
 
         JSONObject cheque = phone.rowsOf("collections", "cust_id", "812", "payment_type", "2").get(0);
         assertEquals("004512", cheque.optString("cheque_no"));
