@@ -548,7 +548,8 @@ public class Crm {
             }
             JSONObject customer = db.first("customers", "id", order.optString("cust_id"));
             list.add(new JSONObject().put("order_id", order.optString("id")).put("customer_id", order.optString("cust_id"))
-                    .put("created_at", orderDate(order)).put("order_status", order.optString("order_status"))
+                    .put("created_at", order.optString("created_at", orderDate(order) + " 00:00:00"))
+                    .put("order_status", order.optString("order_status"))
                     .put("expected_dispatch_date", dispatch).put("name", customer == null ? "" : customer.optString("name"))
                     .put("mobile", customer == null ? "" : customer.optString("mobile")));
         }

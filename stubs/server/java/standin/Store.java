@@ -22,8 +22,11 @@ public class Store {
     /** The server's own address, for the photo URLs in replies. */
     public String baseUrl = "";
     private long nextId = 1000;
-    /** A data-file value "today", "today-5" or "today+30" stands for that date at load time. */
-    private static final java.util.regex.Pattern RELATIVE_DATE = java.util.regex.Pattern.compile("today([+-]\\d+)?");
+    /**
+     * A data-file value "today", "today-5" or "today+30" stands for that date at load time; a time
+     * may follow ("today-5 10:30:00").
+     */
+    private static final java.util.regex.Pattern RELATIVE_DATE = java.util.regex.Pattern.compile("today([+-]\\d+)?( .*)?");
 
     /** The data files, on the class path: the common one, then one per endpoint area that has its own. */
     private final List<String> dataFiles = new ArrayList<>(List.of("standin-data.json"));
@@ -57,7 +60,8 @@ public class Store {
                         String key = keys.next();
                         java.util.regex.Matcher m = RELATIVE_DATE.matcher(row.optString(key));
                         if (m.matches()) {
-                            row.put(key, addDays(today(), m.group(1) == null ? 0 : Integer.parseInt(m.group(1))));
+                            row.put(key, addDays(today(), m.group(1) == null ? 0 : Integer.parseInt(m.group(1)))
+                                    + (m.group(2) == null ? "" : m.group(2)));
                         }
                     }
                     insert(table, row);
