@@ -28,7 +28,7 @@ import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.adapters.ChildListAdapter;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.model_classes.ApiUrls;
-import com.peltabex.office_attendance.model_classes.ChildLevelItem;
+import com.peltabex.office_attendance.model_classes.OfficerLevelItem;
 import com.peltabex.office_attendance.model_classes.ResultHolder;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class CRM_Officer_Level_Wise_Child_Report extends AppCompatActivity {
     String punchInLongiLat="";
     public ChildListAdapter adapter;
     public static RecyclerView recyclerView;
-    public List<ChildLevelItem> reportItems = new ArrayList<>();
+    public List<OfficerLevelItem> reportItems = new ArrayList<>();
 
     ArrayList<ResultHolder> summariesArray = new ArrayList<>();
 
@@ -210,9 +210,9 @@ public class CRM_Officer_Level_Wise_Child_Report extends AppCompatActivity {
         try
         {
             if(empIds.length>0) {
-                reportItems=new ArrayList<ChildLevelItem>();
+                reportItems=new ArrayList<OfficerLevelItem>();
                 for(int i =0;i<=empIds.length-1;i++){
-                    ChildLevelItem reportItem = new ChildLevelItem(empIds[i],
+                    OfficerLevelItem reportItem = new OfficerLevelItem(empIds[i],
                             firstNames[i],
                             mobileNumbers[i],
                             targets[i],

@@ -19,24 +19,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.peltabex.office_attendance.R;
+import com.peltabex.office_attendance.background_works.AttendanceApiTask;
 import com.peltabex.office_attendance.adapters.LeaveStatusAdapter;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.model_classes.ApiUrls;
 import com.peltabex.office_attendance.model_classes.LeaveRecord2;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -119,38 +111,12 @@ public class MyLeaveRequest extends AppCompatActivity {
      * when no reply came.
      */
     static String post(String url, String... namesAndValues) {
-        InputStream responseStream = null;
-        try {
-            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-            for (int i = 0; i + 1 < namesAndValues.length; i += 2) {
-                nameValuePairs.add(new BasicNameValuePair(namesAndValues[i], namesAndValues[i + 1]));
-            }
-            Log.e("ParamsForList...", "" + nameValuePairs);
-            DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
-            HttpPost httpPost = new HttpPost(url);
-            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
-            responseStream = defaultHttpClient.execute(httpPost).getEntity().getContent();
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        } catch (ClientProtocolException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+        for (int i = 0; i + 1 < namesAndValues.length; i += 2) {
+            nameValuePairs.add(new BasicNameValuePair(namesAndValues[i], namesAndValues[i + 1]));
         }
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "UTF-8"), 8);
-            StringBuilder stringBuilder = new StringBuilder();
-            String line = null;
-            while ((line = reader.readLine()) != null) {
-                stringBuilder.append(line + "\n");
-            }
-            responseStream.close();
-            Log.e("service response", "" + stringBuilder);
-            return stringBuilder.toString();
-        } catch (Exception e) {
-            Log.e("Buffer Error", "Error converting result " + e.toString());
-            return null;
-        }
+        Log.e("ParamsForList...", "" + nameValuePairs);
+        return AttendanceApiTask.post(url, nameValuePairs);
     }
 
     public class LeaveListTask extends AsyncTask<String, Void, List<LeaveRecord2>> {

@@ -25,7 +25,7 @@ import com.peltabex.office_attendance.CRM.CRM_Officer_Level_Wise_Child_Report;
 import com.peltabex.office_attendance.CRM.CRM_Order_Detail_Report_For_SR_Level;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.model_classes.ApiUrls;
-import com.peltabex.office_attendance.model_classes.ChildLevelItem;
+import com.peltabex.office_attendance.model_classes.OfficerLevelItem;
 
 import java.util.HashMap;
 import java.util.List;
@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists ChildLevelItem rows one level down. A tap either opens the SR-level order detail screen,
+ * Lists OfficerLevelItem rows one level down. A tap either opens the SR-level order detail screen,
  * or checks the server for further children before opening the child report again for that person.
  */
 public class ChildListAdapter extends RecyclerView.Adapter<ChildListAdapter.ChildViewHolder> {
@@ -44,9 +44,9 @@ public class ChildListAdapter extends RecyclerView.Adapter<ChildListAdapter.Chil
      * Shared by all rows and overwritten on each bind and tap. The request callbacks read
      * selectedItem when they run, not when the tap happened.
      */
-    ChildLevelItem selectedItem;
+    OfficerLevelItem selectedItem;
     int position;
-    private List<ChildLevelItem> items;
+    private List<OfficerLevelItem> items;
     public Context context;
 
     /**
@@ -70,7 +70,7 @@ public class ChildListAdapter extends RecyclerView.Adapter<ChildListAdapter.Chil
         }
     }
 
-    public ChildListAdapter(Context context, List<ChildLevelItem> items) {
+    public ChildListAdapter(Context context, List<OfficerLevelItem> items) {
         this.items = items;
         this.context = context;
     }

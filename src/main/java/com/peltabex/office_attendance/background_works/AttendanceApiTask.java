@@ -354,13 +354,26 @@ public class AttendanceApiTask extends AsyncTask {
             }
             user.close();
 
-            HttpPost post = new HttpPost(endpoint.url);
-            post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-            String body = EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity(), "UTF-8");
-            readReply(endpoint, body);
+            String body = post(endpoint.url, params);
+            if (body != null) readReply(endpoint, body);
             return body;
         } catch (Exception e) {
             Log.e("AttendanceApiTask", "code " + code + ": " + e);
+            return null;
+        }
+    }
+
+    /**
+     * Posts the parameters as UTF-8 form data and returns the reply body, or null when no reply
+     * came. The other request tasks post through this too.
+     */
+    public static String post(String url, List<NameValuePair> params) {
+        try {
+            HttpPost post = new HttpPost(url);
+            post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+            return EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity(), "UTF-8");
+        } catch (Exception e) {
+            Log.e("AttendanceApiTask", url + ": " + e);
             return null;
         }
     }

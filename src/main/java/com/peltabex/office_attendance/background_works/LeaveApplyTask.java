@@ -10,19 +10,10 @@ import android.widget.Toast;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.model_classes.ApiUrls;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
@@ -48,7 +39,6 @@ public class LeaveApplyTask extends AsyncTask<String, Void, String> {
     private final String leaveStatus;
     private final String applyTo;
     private ProgressDialog progressDialog;
-    InputStream responseStream;
 
     public LeaveApplyTask(Context context, String name, String employeeId, String reportingManagerId,
                           String letter, String leaveType, String reason, String halfOrFullDayLeave,
@@ -80,51 +70,26 @@ public class LeaveApplyTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        try {
-            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-            nameValuePairs.add(new BasicNameValuePair("fname", name));
-            nameValuePairs.add(new BasicNameValuePair("emp_id", employeeId));
-            nameValuePairs.add(new BasicNameValuePair("reporting_manager_id", reportingManagerId));
-            nameValuePairs.add(new BasicNameValuePair("letter", letter));
-            nameValuePairs.add(new BasicNameValuePair("leave_type", leaveType));
-            nameValuePairs.add(new BasicNameValuePair("reason", reason));
-            nameValuePairs.add(new BasicNameValuePair("halfOrFullDayLeave", halfOrFullDayLeave));
-            nameValuePairs.add(new BasicNameValuePair("apply_date", applyDate));
-            nameValuePairs.add(new BasicNameValuePair("fromdate", fromDate));
-            nameValuePairs.add(new BasicNameValuePair("todate", toDate));
-            nameValuePairs.add(new BasicNameValuePair("remark", remark));
-            nameValuePairs.add(new BasicNameValuePair("leave_status", leaveStatus));
-            nameValuePairs.add(new BasicNameValuePair("apply_to", applyTo));
-            nameValuePairs.add(new BasicNameValuePair("fromFHDay", params[0]));
-            nameValuePairs.add(new BasicNameValuePair("toFHDay", params[1]));
-            nameValuePairs.add(new BasicNameValuePair("total_days", params[2]));
-            Log.e("ParamsForLeave...", "" + nameValuePairs);
-            DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
-            HttpPost httpPost = new HttpPost(ApiUrls.leaveRequestUrl);
-            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
-            responseStream = defaultHttpClient.execute(httpPost).getEntity().getContent();
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        } catch (ClientProtocolException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        // With no reply the stream is null, the reader fails here and null is returned.
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "UTF-8"), 8);
-            StringBuilder stringBuilder = new StringBuilder();
-            String line = null;
-            while ((line = reader.readLine()) != null) {
-                stringBuilder.append(line + "\n");
-            }
-            responseStream.close();
-            Log.e("LeaveApply response", "" + stringBuilder);
-            return stringBuilder.toString();
-        } catch (Exception e) {
-            Log.e("Buffer Error", "Error converting result " + e.toString());
-            return null;
-        }
+        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+        nameValuePairs.add(new BasicNameValuePair("fname", name));
+        nameValuePairs.add(new BasicNameValuePair("emp_id", employeeId));
+        nameValuePairs.add(new BasicNameValuePair("reporting_manager_id", reportingManagerId));
+        nameValuePairs.add(new BasicNameValuePair("letter", letter));
+        nameValuePairs.add(new BasicNameValuePair("leave_type", leaveType));
+        nameValuePairs.add(new BasicNameValuePair("reason", reason));
+        nameValuePairs.add(new BasicNameValuePair("halfOrFullDayLeave", halfOrFullDayLeave));
+        nameValuePairs.add(new BasicNameValuePair("apply_date", applyDate));
+        nameValuePairs.add(new BasicNameValuePair("fromdate", fromDate));
+        nameValuePairs.add(new BasicNameValuePair("todate", toDate));
+        nameValuePairs.add(new BasicNameValuePair("remark", remark));
+        nameValuePairs.add(new BasicNameValuePair("leave_status", leaveStatus));
+        nameValuePairs.add(new BasicNameValuePair("apply_to", applyTo));
+        nameValuePairs.add(new BasicNameValuePair("fromFHDay", params[0]));
+        nameValuePairs.add(new BasicNameValuePair("toFHDay", params[1]));
+        nameValuePairs.add(new BasicNameValuePair("total_days", params[2]));
+        Log.e("ParamsForLeave...", "" + nameValuePairs);
+        // With no reply null is returned.
+        return AttendanceApiTask.post(ApiUrls.leaveRequestUrl, nameValuePairs);
     }
 
     @Override

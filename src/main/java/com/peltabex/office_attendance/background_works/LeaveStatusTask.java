@@ -12,19 +12,10 @@ import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.activities.LeaveApprove;
 import com.peltabex.office_attendance.model_classes.ApiUrls;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
@@ -45,7 +36,6 @@ public class LeaveStatusTask extends AsyncTask<Void, Void, String> {
     private final String encodedImage;
     private final String unpaidLeaves;
     private ProgressDialog progressDialog;
-    InputStream responseStream;
 
     public LeaveStatusTask(Context context, String leaveId, String employeeId, String status,
                            String approvalReason, String encodedImage, String unpaidLeaves) {
@@ -68,40 +58,15 @@ public class LeaveStatusTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... params) {
-        try {
-            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-            nameValuePairs.add(new BasicNameValuePair("lid", leaveId));
-            nameValuePairs.add(new BasicNameValuePair("emp_id", employeeId));
-            nameValuePairs.add(new BasicNameValuePair("status", status));
-            nameValuePairs.add(new BasicNameValuePair("approver_remark", approvalReason));
-            nameValuePairs.add(new BasicNameValuePair("letter", encodedImage));
-            nameValuePairs.add(new BasicNameValuePair("un_paid_leave", unpaidLeaves));
-            DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
-            HttpPost httpPost = new HttpPost(ApiUrls.updateLeaveRequestsUrl);
-            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
-            responseStream = defaultHttpClient.execute(httpPost).getEntity().getContent();
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        } catch (ClientProtocolException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        // With no reply the stream is null, the reader fails here and null is returned.
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "UTF-8"), 8);
-            StringBuilder stringBuilder = new StringBuilder();
-            String line = null;
-            while ((line = reader.readLine()) != null) {
-                stringBuilder.append(line + "\n");
-            }
-            responseStream.close();
-            Log.e("LeaveStatus response", "" + stringBuilder);
-            return stringBuilder.toString();
-        } catch (Exception e) {
-            Log.e("Buffer Error", "Error converting result " + e.toString());
-            return null;
-        }
+        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+        nameValuePairs.add(new BasicNameValuePair("lid", leaveId));
+        nameValuePairs.add(new BasicNameValuePair("emp_id", employeeId));
+        nameValuePairs.add(new BasicNameValuePair("status", status));
+        nameValuePairs.add(new BasicNameValuePair("approver_remark", approvalReason));
+        nameValuePairs.add(new BasicNameValuePair("letter", encodedImage));
+        nameValuePairs.add(new BasicNameValuePair("un_paid_leave", unpaidLeaves));
+        // With no reply null is returned.
+        return AttendanceApiTask.post(ApiUrls.updateLeaveRequestsUrl, nameValuePairs);
     }
 
     @Override
