@@ -100,9 +100,9 @@ public class DeliveryTest {
         StandIn.await(() -> "Order delivered (Rs 1140.00)".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("D", order.optString("order_status"));
         assertTrue(order.optString("dispatch_date").startsWith(standin.Store.today()));
-        StandIn.await(() -> phone.sent("getorderlistfordelivery") == 3);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (OrderStatusItem left : delivery.orders) assertFalse(left.getOrderId().equals("7001"));
+        // the reloaded list no longer has the delivered order
+        StandIn.await(() -> phone.sent("getorderlistfordelivery") == 3
+                && delivery.orders.stream().noneMatch(left -> left.getOrderId().equals("7001")));
     }
 
     @Test

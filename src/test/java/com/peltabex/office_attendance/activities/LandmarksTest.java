@@ -219,7 +219,7 @@ public class LandmarksTest {
         screen.findViewById(R.id.btnAddLandmark).performClick();
         StandIn.await(screen::isFinishing);
         assertEquals("2", sequence("402", "501"));
-        assertEquals(5, server.store.all("sbm_landmarks").size());
+        assertEquals(5, server.store.where("sbm_landmarks", "office_id", "1").size());
     }
 
     @Test

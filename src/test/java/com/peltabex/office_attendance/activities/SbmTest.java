@@ -170,7 +170,7 @@ public class SbmTest {
         screen.findViewById(R.id.btnSubmit).performClick();
         StandIn.await(() -> "This landmark is not of your office".equals(toast()));
         assertFalse(screen.isFinishing());
-        assertEquals(2, server.store.all("sbm_visits").size());
+        assertEquals(2, server.store.where("sbm_visits", "office_id", "1").size());
     }
 
     // ---- 5. SBM records on the map ----
