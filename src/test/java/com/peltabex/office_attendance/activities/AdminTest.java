@@ -38,7 +38,6 @@ import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.StandIn;
 import com.peltabex.office_attendance.adapters.OfficeAdapter;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -74,8 +73,6 @@ public class AdminTest {
                 Manifest.permission.ACCESS_FINE_LOCATION);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-admin");
         new AttendanceDbHelper(app).createTables();
-        // Picasso takes its context from its content provider, which the host does not start by itself
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @After

@@ -19,7 +19,6 @@ import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.StandIn;
 import com.peltabex.office_attendance.fragments.BeatListFragment;
 import com.peltabex.office_attendance.fragments.OutletBeatFragment;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -39,7 +38,6 @@ public class BeatsTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
-        Robolectric.setupContentProvider(PicassoProvider.class);
         // the outlets of office 1 (New Delhi) are these, on its beats (localities)
         server.store.delete("customers", "office_id", "1");
         String[][] outlets = {{"Sharma General Store", "2"}, {"Gupta Medicals", "2"}, {"Janpath Kirana", "1"}};

@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.StandIn;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -56,7 +55,6 @@ public class HomeTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** Signs the user in, starts the app from its launcher and opens the home screen that the splash leads to. */

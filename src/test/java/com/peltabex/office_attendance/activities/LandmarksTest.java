@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.libraries.places.compat.ui.PlacePicker;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.StandIn;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -53,7 +52,6 @@ public class LandmarksTest {
     public void setUp() {
         server = StandIn.start();
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(PicassoProvider.class);
         // the screens' static lists start empty, as in a new process
         ShowLandmarks.landmarks.clear();
         Dashboard_Information_Details.landMarkList.clear();

@@ -23,7 +23,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.StandIn;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -52,7 +51,6 @@ public class LeaveTest {
         server = StandIn.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** Picks a date in the date dialog that the view opens: today plus the given days. */

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.StandIn;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,7 +41,6 @@ public class PlanDetailsTest {
     @Before
     public void setUp() {
         server = StandIn.start();
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @After

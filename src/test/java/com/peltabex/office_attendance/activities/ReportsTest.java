@@ -55,8 +55,6 @@ public class ReportsTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
-        // Picasso takes its context from its content provider, which the host does not start by itself
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         // Ravi's last days, as the attendance screens would have stored them

@@ -32,7 +32,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.StandIn;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -60,7 +59,6 @@ public class SbmTest {
     public void setUp() {
         server = StandIn.start();
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(PicassoProvider.class);
         // the screens' static lists start empty, as in a new process
         ShowLandmarks.landmarks.clear();
         Dashboard_Information_Details.landMarkList.clear();

@@ -56,8 +56,6 @@ public class TrackingViewsTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
-        // Picasso takes its context from its content provider, which the host does not start by itself
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         // Ravi's track of the last days, as his phone would have sent it
