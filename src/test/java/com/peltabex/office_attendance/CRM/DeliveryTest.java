@@ -91,7 +91,9 @@ public class DeliveryTest {
         assertEquals("4", phone.server.store.first("order_items", "id", "7102").optString("delivered_qty"));
 
         // the list is read again: the rest of the rice
-        StandIn.await(() -> phone.sent("getorderlistfordelivery") == 2 && delivery.orders.size() >= 2);
+        RecyclerView shown = page.findViewById(R.id.recyclerViewForItemList);
+        StandIn.await(() -> phone.sent("getorderlistfordelivery") == 2 && delivery.orders.size() >= 2
+                && shown.getAdapter() == null);
         choose(delivery.orderSpinner, delivery.orders, "7001");
         lines = rows(page, R.id.recyclerViewForItemList, 3);
         assertEquals("2", text(lines.getChildAt(0), R.id.txt_qty));
