@@ -110,8 +110,6 @@ public class AttendanceApiTask extends AsyncTask {
     static class Endpoint {
         final String url;
         final String[] names;
-        /** The file goes as a base64 string under this name. */
-        String fileName = "image";
         /** The reply's status is handed on as response. */
         boolean statusReply;
         /** The caller shows its own progress, so the dialog stays hidden. */
@@ -120,11 +118,6 @@ public class AttendanceApiTask extends AsyncTask {
         Endpoint(String url, String... names) {
             this.url = url;
             this.names = names;
-        }
-
-        Endpoint file(String name) {
-            fileName = name;
-            return this;
         }
 
         Endpoint statusReply() {
@@ -342,7 +335,8 @@ public class AttendanceApiTask extends AsyncTask {
                         read += n;
                     }
                 }
-                params.add(new BasicNameValuePair(endpoint.fileName, Base64.encodeToString(bytes, Base64.NO_WRAP)));
+                // the photo goes as a base64 string
+                params.add(new BasicNameValuePair("image", Base64.encodeToString(bytes, Base64.NO_WRAP)));
             }
             Cursor user = dbHelper.runQuery("select emp_id, office_id, user_id from user_detail");
             if (user.moveToFirst()) {
