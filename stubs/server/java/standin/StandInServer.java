@@ -61,10 +61,20 @@ public class StandInServer {
     private final Map<String, Handler> routes = new HashMap<>();
     public final Store store = new Store();
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
+    private final java.util.concurrent.atomic.AtomicInteger busy = new java.util.concurrent.atomic.AtomicInteger();
+    private volatile long lastDone;
 
     public StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/", this::serve);
+        http.createContext("/", exchange -> {
+            busy.incrementAndGet();
+            try {
+                serve(exchange);
+            } finally {
+                lastDone = System.currentTimeMillis();
+                busy.decrementAndGet();
+            }
+        });
         http.setExecutor(Executors.newFixedThreadPool(4));
     }
 
@@ -93,6 +103,15 @@ public class StandInServer {
     public List<Request> requests() {
         synchronized (requests) {
             return new ArrayList<>(requests);
+        }
+    }
+
+    /** Waits (at most five seconds) until no request has been in hand for the given time. */
+    public void quiet(long millis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5_000;
+        while (System.currentTimeMillis() < deadline
+                && (busy.get() > 0 || System.currentTimeMillis() - lastDone < millis)) {
+            Thread.sleep(20);
         }
     }
 

@@ -37,7 +37,10 @@ public final class StandIn {
                 System.setProperty("api.base.url", server.baseUrl() + "api/");
                 System.setProperty("google.api.base.url", server.baseUrl() + "google/");
             }
+            // replies to the last test's screens land before this test's data and looper are fresh
+            server.quiet(250);
             server.reset();
+            shadowOf(Looper.getMainLooper().getQueue()).reset();
             // Android starts the manifest's content providers with the app; Robolectric does not
             Robolectric.setupContentProvider(PicassoProvider.class);
             return server;
@@ -93,6 +96,14 @@ public final class StandIn {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** No progress dialog is up: each request that put one up has had its reply. */
+    public static boolean settled() {
+        for (android.app.Dialog d : new java.util.ArrayList<>(org.robolectric.shadows.ShadowDialog.getShownDialogs())) {
+            if (d instanceof android.app.ProgressDialog && d.isShowing()) return false;
+        }
+        return true;
     }
 
     /**

@@ -213,6 +213,11 @@ public class CustomersTest {
         return null;
     }
 
+    /** The outlet list holds count rows, and both of its loads (at creation and at resume) have come back. */
+    static boolean shows(RecyclerView list, int count) {
+        return StandIn.settled() && count(list) == count;
+    }
+
     /** The alert (not a progress dialog) that the screen shows, or null. */
     static androidx.appcompat.app.AlertDialog alert() {
         for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
@@ -335,7 +340,7 @@ public class CustomersTest {
     public void outletsNearestFirstWithSearchAndContacts() throws Exception {
         CRM_Retailer_List home = home("102");
         RecyclerView list = outlets(home);
-        StandIn.await(() -> count(list) == 3);
+        StandIn.await(() -> shows(list, 3));
         assertEquals(List.of("Sharma Kirana", "Janpath Stores", "Verma Traders"), titles(list, R.id.title));
         assertEquals("9876512001", text(row(list, 0), R.id.subtitle));
         assertTrue(text(row(list, 1), R.id.txtdistance).matches("1\\.\\d+km"));
@@ -464,7 +469,7 @@ public class CustomersTest {
         press(filter, "Submit");
         CRM_Retailer_List filtered = open(filter, CRM_Retailer_List.class);
         RecyclerView list = outlets(filtered);
-        StandIn.await(() -> count(list) == 1);
+        StandIn.await(() -> shows(list, 1));
         assertEquals("Verma Traders", text(row(list, 0), R.id.title));
         assertEquals("2", last("getcustomerlistforfilter").p("locality"));
         assertEquals("2", last("getcustomerlistforfilter").p("custtype"));
@@ -552,7 +557,7 @@ public class CustomersTest {
         // the list shows it
         CRM_Retailer_List again = Robolectric.buildActivity(CRM_Retailer_List.class).setup().get();
         RecyclerView list = outlets(again);
-        StandIn.await(() -> count(list) == 4);
+        StandIn.await(() -> shows(list, 4));
         assertEquals("Gupta Provision", text(row(list, 0), R.id.title));
     }
 
@@ -584,7 +589,7 @@ public class CustomersTest {
     public void updateCustomerDetailsPlaceAndPhoto() throws Exception {
         CRM_Retailer_List home = home("102");
         RecyclerView list = outlets(home);
-        StandIn.await(() -> count(list) == 3);
+        StandIn.await(() -> shows(list, 3));
         row(list, 0).findViewById(R.id.img_user_update).performClick();
         CRM_Update_Customer form = open(home, CRM_Update_Customer.class);
         EditText name = form.findViewById(R.id.edtCustomerName);

@@ -134,6 +134,8 @@ public class VisitsAndOrdersTest {
         RecyclerView list = rows(companies.getView(), R.id.recyclerViewForCompanyList, 2);
         list.getChildAt(company).findViewById(R.id.txtCompanyNameName).performClick();
         CRM_Item_Add_to_Cart screen = next(tabs, CRM_Item_Add_to_Cart.class);
+        // the companies' products come in with the spinner's companies (the list may still show the last screen's)
+        StandIn.await(() -> ((Spinner) screen.findViewById(R.id.spinnercompany)).getAdapter() != null);
         rows(screen.getWindow().getDecorView(), R.id.recyclerViewForItemList, count);
         return screen;
     }

@@ -74,7 +74,8 @@ public class LeaveTest {
         StandIn.await(() -> types.getCount() > 1 && form.approverItems.size() > 0);
         types.setSelection(1);
         TextView balance = form.findViewById(R.id.txtLeaveBalanceValue);
-        StandIn.await(() -> reasons.getCount() > 1 && balance.getText().length() > 0);
+        // the type's reasons may be asked for twice; both replies are in
+        StandIn.await(() -> reasons.getCount() > 1 && balance.getText().length() > 0 && StandIn.settled());
         reasons.setSelection(1);
         approver.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

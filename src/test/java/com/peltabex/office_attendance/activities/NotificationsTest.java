@@ -100,9 +100,10 @@ public class NotificationsTest {
         assertEquals(View.GONE, screen.findViewById(R.id.btnSendedNotifications).getVisibility());
         screen.findViewById(R.id.btnDeleteAllNotification).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StandIn.await(() -> "1 notification deleted".equals(ShadowToast.getTextOfLatestToast()));
+        // the list is read again, and comes back empty
+        StandIn.await(() -> "1 notification deleted".equals(ShadowToast.getTextOfLatestToast())
+                && list(screen).getAdapter() == null);
         assertTrue(server.store.where("notifications", "emp_id", "102").isEmpty());
-        assertNull(list(screen).getAdapter());
 
         screen.findViewById(R.id.btnDeleteAllNotification).performClick();
         assertEquals("No one notification found !", ShadowToast.getTextOfLatestToast());

@@ -112,6 +112,8 @@ public class OfficesTest {
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture));
         logo.findViewById(R.id.btnAdd).performClick();
         awaitToast("Company logo updated");
+        RecyclerView list = screen.findViewById(R.id.rclViewForOfficeLIst);
+        StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         assertTrue(server.store.first("offices", "id", "1").getString("logo").startsWith("logo-4821"));
         assertTrue(server.store.first("offices", "id", "2").getString("logo").startsWith("logo-4821"));
 

@@ -176,8 +176,7 @@ public class AttendanceTest {
         phone.at(28.7041, 77.1025, false);
         phone.home("102");
         phone.home.get().findViewById(R.id.btnPunchInOrOut).performClick();
-        StandIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Phone.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "YES");
+        Phone.yes("out of range");
         Intent next = shadowOf(phone.home.get()).getNextStartedActivity();
         SelfieTakenFragment selfie = (SelfieTakenFragment) takePhoto(
                 Robolectric.buildActivity(FaceTrackerActivity.class, next).setup().get(), R.id.btnMyAttendance);
@@ -250,9 +249,8 @@ public class AttendanceTest {
         phone.online(false);
         SelfieTakenFragment selfie = selfie();
         tap(selfie, R.id.btnOKImage);
-        StandIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Phone.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "YES");
-        assertEquals("Offline Submission Successful, ", ShadowToast.getTextOfLatestToast());
+        Phone.yes("save offline data");
+        assertTrue(ShadowToast.showedToast("Offline Submission Successful, "));
         phone.run(ServiceToUploadOfflineData.class);
 
         TextView badge = phone.reopen().findViewById(R.id.txtForOfflineDataCount);

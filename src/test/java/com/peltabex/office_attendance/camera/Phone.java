@@ -151,6 +151,22 @@ final class Phone {
         return home.get();
     }
 
+    /** Waits for the shown dialog that asks this (other prompts may come up over it), and presses its YES. */
+    static void yes(String question) {
+        StandIn.await(() -> new ArrayList<>(org.robolectric.shadows.ShadowDialog.getShownDialogs()).stream().anyMatch(d -> d.isShowing()
+                && asks(d.getWindow().getDecorView(), question) && click(d.getWindow().getDecorView(), "YES")));
+    }
+
+    private static boolean asks(View view, String question) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(question)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (asks(((ViewGroup) view).getChildAt(i), question)) return true;
+            }
+        }
+        return false;
+    }
+
     /** Clicks the button with this text inside the view. */
     static boolean click(View view, String text) {
         if (view instanceof Button && ((Button) view).getText().toString().equalsIgnoreCase(text)) {

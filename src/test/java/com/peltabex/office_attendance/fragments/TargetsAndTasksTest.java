@@ -56,7 +56,7 @@ public class TargetsAndTasksTest {
     private static RecyclerView rows(Activity screen, int id, int count) {
         RecyclerView[] list = new RecyclerView[1];
         StandIn.await(() -> (list[0] = screen.findViewById(id)) != null && list[0].getAdapter() != null
-                && list[0].getChildCount() == count);
+                && list[0].getAdapter().getItemCount() == count && list[0].getChildCount() == count);
         return list[0];
     }
 
