@@ -106,11 +106,15 @@ public class StandInServer {
         }
     }
 
+    /** No request has been in hand for the given time. */
+    public boolean isQuiet(long millis) {
+        return busy.get() == 0 && System.currentTimeMillis() - lastDone >= millis;
+    }
+
     /** Waits (at most five seconds) until no request has been in hand for the given time. */
     public void quiet(long millis) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 5_000;
-        while (System.currentTimeMillis() < deadline
-                && (busy.get() > 0 || System.currentTimeMillis() - lastDone < millis)) {
+        while (System.currentTimeMillis() < deadline && !isQuiet(millis)) {
             Thread.sleep(20);
         }
     }

@@ -630,7 +630,10 @@ public class CustomersTest {
         StandIn.signIn("102");
         CRM_Update_Customer form = Robolectric.buildActivity(CRM_Update_Customer.class,
                 new Intent(app, CRM_Update_Customer.class).putExtra("Cust_Id", "812")).setup().get();
-        StandIn.await(() -> "Karol Bagh".equals(text(form, R.id.spinForLocality)) && form.profileImageBase64.length() > 1);
+        // the details are read twice, the second time once the lists are in; both replies are in
+        StandIn.await(() -> "Karol Bagh".equals(text(form, R.id.spinForLocality)) && form.profileImageBase64.length() > 1
+                && server.requests().stream().filter(r -> r.path.endsWith("getcustomerotherdetail")).count() == 2
+                && server.isQuiet(250));
         pick(form, R.id.spinForLocality, 2); // Shivajinagar, which is in Pune
         press(form, "Submit");
         StandIn.await(() -> "Shivajinagar is not in New Delhi".equals(toast()));

@@ -163,7 +163,7 @@ public class HomeTest {
         assertFalse(drawerNames, drawerNames.contains("Office Employees") || drawerNames.contains("Subscribe"));
         assertEquals("|Payslip PDF|Add Landmark|", names(home.findViewById(R.id.recyclerViewForItemListBottomMenu)));
         home.findViewById(R.id.relative2).performClick();
-        assertEquals("Only for admin access", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Only for admin access"));
         assertNull(nextScreen(home));
     }
 

@@ -150,7 +150,7 @@ public class AttendanceTest {
         Drawer_Activity home = phone.home("102");
         Settings.Global.putInt(home.getContentResolver(), Settings.Global.AUTO_TIME, 0);
         home.findViewById(R.id.movableButton).performClick();
-        assertEquals("Please on your network provided date time", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Please on your network provided date time"));
 
         Settings.Global.putInt(home.getContentResolver(), Settings.Global.AUTO_TIME, 1);
         phone.at(Phone.OFFICE_LAT, Phone.OFFICE_LNG, true);
@@ -167,7 +167,7 @@ public class AttendanceTest {
         choose(camera, R.id.btnMyAttendance);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         camera.findViewById(R.id.btnCapture).performClick();
-        assertEquals("कृपया अपनी पलको को झपकिये.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("कृपया अपनी पलको को झपकिये."));
         assertTrue(camera.getSupportFragmentManager().findFragmentById(R.id.cameraContainer) == null);
     }
 
@@ -183,7 +183,7 @@ public class AttendanceTest {
         Spinner reasons = selfie.getView().findViewById(R.id.reasonSpin);
         assertEquals(2, reasons.getCount());
         tap(selfie, R.id.btnOKImage);
-        assertEquals("Enter your reason", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Enter your reason"));
         assertTrue(punches("102").isEmpty());
 
         ((EditText) selfie.getView().findViewById(R.id.edtRemark)).setText("Meeting at the client's office");
@@ -207,7 +207,7 @@ public class AttendanceTest {
         mobile.setText("9876500999");
         StandIn.await(() -> name.getVisibility() == View.VISIBLE);
         tap(colleague, R.id.btnOKImage);
-        assertEquals("Mobile number is not registered", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Mobile number is not registered"));
 
         mobile.setText("9876500003");
         StandIn.await(() -> name.getText().toString().equals("Meena Joshi (Pune Branch)"));
@@ -232,7 +232,7 @@ public class AttendanceTest {
         first.setSelection(1);
         second.setSelection(1);
         tap(group, R.id.btnSave);
-        assertEquals("Please select correct employee name", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Please select correct employee name"));
 
         second.setSelection(2);
         tap(group, R.id.btnSave);

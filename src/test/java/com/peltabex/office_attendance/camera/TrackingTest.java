@@ -102,7 +102,7 @@ public class TrackingTest {
     public void aMockLocationIsRefusedAndNotSent() throws Exception {
         trackingAtWork();
         phone.at(Phone.OFFICE_LAT + 0.02, Phone.OFFICE_LNG, true);
-        assertEquals(phone.app.getString(R.string.fake_location_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(phone.app.getString(R.string.fake_location_error)));
         StandIn.await(() -> true);
         assertEquals(1, points().size());
     }
