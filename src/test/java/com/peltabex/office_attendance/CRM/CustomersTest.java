@@ -263,6 +263,12 @@ public class CustomersTest {
         return server.requests().stream().anyMatch(r -> r.path.endsWith(path));
     }
 
+    /** The update form reads the customer's details twice, the second time once its lists are in; both replies are in. */
+    private boolean detailsIn() {
+        return server.requests().stream().filter(r -> r.path.endsWith("getcustomerotherdetail")).count() == 2
+                && server.isQuiet(250);
+    }
+
     private StandInServer.Request last(String path) {
         StandInServer.Request found = null;
         for (StandInServer.Request r : server.requests()) if (r.path.endsWith(path)) found = r;
@@ -594,7 +600,7 @@ public class CustomersTest {
         CRM_Update_Customer form = open(home, CRM_Update_Customer.class);
         EditText name = form.findViewById(R.id.edtCustomerName);
         StandIn.await(() -> name.getText().toString().equals("Sharma Kirana") && "New Delhi".equals(text(form, R.id.spinForCity))
-                && form.profileImageBase64.length() > 1);
+                && form.profileImageBase64.length() > 1 && detailsIn());
         assertEquals("Connaught Place", text(form, R.id.spinForLocality));
         assertEquals("28.6150", text(form, R.id.txtLat));
 
@@ -630,10 +636,8 @@ public class CustomersTest {
         StandIn.signIn("102");
         CRM_Update_Customer form = Robolectric.buildActivity(CRM_Update_Customer.class,
                 new Intent(app, CRM_Update_Customer.class).putExtra("Cust_Id", "812")).setup().get();
-        // the details are read twice, the second time once the lists are in; both replies are in
         StandIn.await(() -> "Karol Bagh".equals(text(form, R.id.spinForLocality)) && form.profileImageBase64.length() > 1
-                && server.requests().stream().filter(r -> r.path.endsWith("getcustomerotherdetail")).count() == 2
-                && server.isQuiet(250));
+                && detailsIn());
         pick(form, R.id.spinForLocality, 2); // Shivajinagar, which is in Pune
         press(form, "Submit");
         StandIn.await(() -> "Shivajinagar is not in New Delhi".equals(toast()));
