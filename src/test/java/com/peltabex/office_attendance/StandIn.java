@@ -98,6 +98,20 @@ public final class StandIn {
         }
     }
 
+    /** Clicks the button with this text inside the view. */
+    public static boolean click(android.view.View view, String text) {
+        if (view instanceof android.widget.Button && ((android.widget.Button) view).getText().toString().equalsIgnoreCase(text)) {
+            view.performClick();
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (click(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
     /** No progress dialog is up: each request that put one up has had its reply. */
     public static boolean settled() {
         for (android.app.Dialog d : new java.util.ArrayList<>(org.robolectric.shadows.ShadowDialog.getShownDialogs())) {

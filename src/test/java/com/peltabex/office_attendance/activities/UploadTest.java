@@ -21,7 +21,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -208,20 +207,6 @@ public class UploadTest {
         assertTrue(server.store.where("live_track", "emp_id", "102").isEmpty());
     }
 
-    /** Clicks the button with this text inside the view. */
-    private static boolean click(View view, String text) {
-        if (view instanceof Button && ((Button) view).getText().toString().equalsIgnoreCase(text)) {
-            view.performClick();
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (click(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
     /** A GPS fix, reported to the screen by the location service as the system would run it. */
     private void at(double lat, double lng) {
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -286,7 +271,7 @@ public class UploadTest {
         screen.punchButton.performClick();
         StandIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog outOfRange = ShadowDialog.getLatestDialog();
-        assertTrue(click(outOfRange.getWindow().getDecorView(), "YES"));
+        assertTrue(StandIn.click(outOfRange.getWindow().getDecorView(), "YES"));
         Intent camera = shadowOf(screen).getNextStartedActivity();
         assertEquals(FaceTrackerActivity.class.getName(), camera.getComponent().getClassName());
         assertEquals("coligue_attendance", camera.getStringExtra("which"));

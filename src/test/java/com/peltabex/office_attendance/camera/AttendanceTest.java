@@ -77,7 +77,7 @@ public class AttendanceTest {
     /** Picks the kind of attendance and starts the camera, whose surface comes up. */
     private void choose(FaceTrackerActivity camera, int kindButton) {
         Dialog howTo = ShadowDialog.getLatestDialog();
-        if (howTo != null && howTo.isShowing()) Phone.click(howTo.getWindow().getDecorView(), "OK");
+        if (howTo != null && howTo.isShowing()) StandIn.click(howTo.getWindow().getDecorView(), "OK");
         camera.findViewById(kindButton).performClick();
         SurfaceView surface = (SurfaceView) ((ViewGroup) camera.findViewById(R.id.preview)).getChildAt(0);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {

@@ -20,7 +20,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.peltabex.office_attendance.R;
@@ -154,7 +153,7 @@ final class Phone {
     /** Waits for the shown dialog that asks this (other prompts may come up over it), and presses its YES. */
     static void yes(String question) {
         StandIn.await(() -> new ArrayList<>(org.robolectric.shadows.ShadowDialog.getShownDialogs()).stream().anyMatch(d -> d.isShowing()
-                && asks(d.getWindow().getDecorView(), question) && click(d.getWindow().getDecorView(), "YES")));
+                && asks(d.getWindow().getDecorView(), question) && StandIn.click(d.getWindow().getDecorView(), "YES")));
     }
 
     private static boolean asks(View view, String question) {
@@ -162,20 +161,6 @@ final class Phone {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 if (asks(((ViewGroup) view).getChildAt(i), question)) return true;
-            }
-        }
-        return false;
-    }
-
-    /** Clicks the button with this text inside the view. */
-    static boolean click(View view, String text) {
-        if (view instanceof Button && ((Button) view).getText().toString().equalsIgnoreCase(text)) {
-            view.performClick();
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (click(((ViewGroup) view).getChildAt(i), text)) return true;
             }
         }
         return false;
