@@ -2,8 +2,6 @@ package com.peltabex.office_attendance.CRM;
 
 import android.app.ProgressDialog;
 import android.database.Cursor;
-import android.graphics.Color;
-import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -11,7 +9,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -74,19 +71,6 @@ public class CRM_Order_Delivery extends AppCompatActivity {
         loadOrders();
     }
 
-    private ProgressDialog showWait() {
-        ProgressDialog loading = ProgressDialog.show(this, "", "Please Wait", false, false);
-        ProgressBar bar = loading.findViewById(android.R.id.progress);
-        bar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#16c9f6"), PorterDuff.Mode.SRC_IN);
-        return loading;
-    }
-
-    /** "null" and missing values read as the given default. */
-    private static String value(JSONObject object, String key, String empty) {
-        String text = object.optString(key, "");
-        return text.equals("null") || text.length() < 1 ? empty : text;
-    }
-
     /** P = pending, H = partly delivered, D = delivered. */
     private static String stateName(String status) {
         if (status.equals("P")) {
@@ -100,26 +84,13 @@ public class CRM_Order_Delivery extends AppCompatActivity {
     }
 
     public void loadOrders() {
-        final ProgressDialog loading = showWait();
+        final ProgressDialog loading = CrmOrderDeliveryFragment.showWait(CRM_Order_Delivery.this);
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.getOrderListForDeliveryUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 loading.dismiss();
                 Log.e("Ress", response);
-                orders = new ArrayList<>();
-                try {
-                    JSONObject res = new JSONObject(response);
-                    if (res.getString("status").equals("true")) {
-                        JSONArray array = res.getJSONArray("response");
-                        for (int i = 0; i < array.length(); i++) {
-                            JSONObject order = array.getJSONObject(i);
-                            orders.add(new OrderStatusItem(value(order, "order_id", ""), value(order, "order_date", ""),
-                                    value(order, "order_status", ""), "", value(order, "expected_dispatch_date", "")));
-                        }
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                orders = CrmOrderDeliveryFragment.readOrders(response);
                 ArrayList<String> rows = new ArrayList<>();
                 for (OrderStatusItem order : orders) {
                     rows.add("Order " + order.getOrderId() + "  " + order.getOrderDate() + "\n" + stateName(order.getOrderStatus())
@@ -150,7 +121,7 @@ public class CRM_Order_Delivery extends AppCompatActivity {
 
     /** One line per product: name (company), ordered and delivered quantity. */
     public void showOrderLines(final String orderId) {
-        final ProgressDialog loading = showWait();
+        final ProgressDialog loading = CrmOrderDeliveryFragment.showWait(CRM_Order_Delivery.this);
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.getProductDeliveryDialogDetailsUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -163,9 +134,11 @@ public class CRM_Order_Delivery extends AppCompatActivity {
                         JSONArray array = res.getJSONArray("productdetail");
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject line = array.getJSONObject(i);
-                            text.append(value(line, "name", "")).append(" (").append(value(line, "company", "")).append(")\n")
-                                    .append("Ordered ").append(value(line, "qty", "0"))
-                                    .append(", delivered ").append(value(line, "delivered_qty", "0")).append("\n\n");
+                            text.append(CrmOrderDeliveryFragment.value(line, "name", ""))
+                                    .append(" (").append(CrmOrderDeliveryFragment.value(line, "company", "")).append(")\n")
+                                    .append("Ordered ").append(CrmOrderDeliveryFragment.value(line, "qty", "0"))
+                                    .append(", delivered ").append(CrmOrderDeliveryFragment.value(line, "delivered_qty", "0"))
+                                    .append("\n\n");
                         }
                     }
                 } catch (Exception e) {

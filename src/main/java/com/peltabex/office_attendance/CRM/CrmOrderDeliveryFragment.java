@@ -1,6 +1,7 @@
 package com.peltabex.office_attendance.CRM;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -109,22 +110,42 @@ public class CrmOrderDeliveryFragment extends Fragment {
         return view;
     }
 
-    private ProgressDialog showWait() {
-        ProgressDialog loading = ProgressDialog.show(getActivity(), "", "Please Wait", false, false);
+    /** The wait dialog of the delivery screens. */
+    static ProgressDialog showWait(Context context) {
+        ProgressDialog loading = ProgressDialog.show(context, "", "Please Wait", false, false);
         ProgressBar bar = loading.findViewById(android.R.id.progress);
         bar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#16c9f6"), PorterDuff.Mode.SRC_IN);
         return loading;
     }
 
     /** "null" and missing values read as the given default. */
-    private static String value(JSONObject object, String key, String empty) {
+    static String value(JSONObject object, String key, String empty) {
         String text = object.optString(key, "");
         return text.equals("null") || text.length() < 1 ? empty : text;
     }
 
+    /** The orders of a getOrderListForDelivery reply; a reply that fails to read gives those read so far. */
+    static ArrayList<OrderStatusItem> readOrders(String response) {
+        ArrayList<OrderStatusItem> orders = new ArrayList<>();
+        try {
+            JSONObject res = new JSONObject(response);
+            if (res.getString("status").equals("true")) {
+                JSONArray array = res.getJSONArray("response");
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject order = array.getJSONObject(i);
+                    orders.add(new OrderStatusItem(value(order, "order_id", ""), value(order, "order_date", ""),
+                            value(order, "order_status", ""), "", value(order, "expected_dispatch_date", "")));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return orders;
+    }
+
     /** Orders of this employee and customer that are pending ("P") or partly delivered ("H"). */
     public void loadOrders() {
-        final ProgressDialog loading = showWait();
+        final ProgressDialog loading = showWait(getActivity());
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.getOrderListForDeliveryUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -133,24 +154,11 @@ public class CrmOrderDeliveryFragment extends Fragment {
                 if (!isAdded()) {
                     return;
                 }
-                orders = new ArrayList<>();
                 selectedOrderId = "";
                 orderSpinner.clear();
                 dispatchDateText.setText("");
                 showLines(new ArrayList<EmployeeRecord>());
-                try {
-                    JSONObject res = new JSONObject(response);
-                    if (res.getString("status").equals("true")) {
-                        JSONArray array = res.getJSONArray("response");
-                        for (int i = 0; i < array.length(); i++) {
-                            JSONObject order = array.getJSONObject(i);
-                            orders.add(new OrderStatusItem(value(order, "order_id", ""), value(order, "order_date", ""),
-                                    value(order, "order_status", ""), "", value(order, "expected_dispatch_date", "")));
-                        }
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                orders = readOrders(response);
                 String[] labels = new String[orders.size()];
                 for (int i = 0; i < orders.size(); i++) {
                     labels[i] = orders.get(i).getOrderId() + " (" + orders.get(i).getOrderDate() + ")";
@@ -186,7 +194,7 @@ public class CrmOrderDeliveryFragment extends Fragment {
      * in address (item id), gender (company id) and photoUrl (line uid).
      */
     public void loadOrderLines(final String orderId) {
-        final ProgressDialog loading = showWait();
+        final ProgressDialog loading = showWait(getActivity());
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.getProductDeliveryDetailsUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -280,7 +288,7 @@ public class CrmOrderDeliveryFragment extends Fragment {
             return;
         }
         final String amount = String.format("%.2f", total);
-        final ProgressDialog loading = showWait();
+        final ProgressDialog loading = showWait(getActivity());
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.updateOrderDeliveryUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
