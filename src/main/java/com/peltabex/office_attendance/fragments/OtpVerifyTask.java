@@ -140,6 +140,10 @@ class OtpVerifyTask extends AsyncTask<Void, Void, Void> {
                         contentValues.put("activity_three", jsonObject1.getString("activity_three"));
                         contentValues.put("activity_four", jsonObject1.getString("activity_four"));
                         contentValues.put("share_msg", jsonObject1.getString("share_msg"));
+                        contentValues.put("planExpiredOrNot", jsonObject.getString("planExpiredOrNot"));
+                        contentValues.put("should_show_extend_button", jsonObject.getString("should_show_extend_button"));
+                        contentValues.put("is_demo_selected", jsonObject.getString("is_demo_selected"));
+                        contentValues.put("plan_status", jsonObject.getString("plan_status"));
                         // The share button in showConfirmation later reads tkcid and ofc_name back
                         // from user_detail.
                         this.submitListener.fragment.database.upsertRecords(contentValues, "user_detail", null);

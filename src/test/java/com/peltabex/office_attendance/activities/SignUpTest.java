@@ -219,7 +219,9 @@ public class SignUpTest {
         JSONObject office = server.store.first("offices", "ofc_name", "Rao Nagpur");
         assertTrue(message(done), message(done).contains("Its office ID is " + office.getString("tkc_id")));
         done.findViewById(R.id.button1).performClick();
-        assertEquals(Drawer_Activity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(page).getNextStartedActivity();
+        assertEquals(Drawer_Activity.class.getName(), home.getComponent().getClassName());
+        Robolectric.buildActivity(Drawer_Activity.class, home).setup();
 
         // the office, its trial from today and its admin, as stored by the stand-in
         assertEquals(Store.today(), office.getString("created_date"));
@@ -232,11 +234,12 @@ public class SignUpTest {
         assertEquals("1", admin.getString("isAdmin"));
         assertEquals("1", admin.getString("otp_verified"));
         assertEquals(office.getString("id"), admin.getString("office_id"));
-        Cursor user = new AttendanceDbHelper(app).runQuery("select name, tkcid, office_license_type from user_detail");
+        Cursor user = new AttendanceDbHelper(app).runQuery("select name, tkcid, office_license_type, planExpiredOrNot from user_detail");
         assertTrue(user.moveToFirst());
         assertEquals("Kiran Rao", user.getString(0));
         assertEquals(office.getString("tkc_id"), user.getString(1));
         assertEquals("1", user.getString(2));
+        assertEquals("2", user.getString(3));
 
         // the new admin signs in with the PIN on this device
         new AttendanceDbHelper(app).clearTable("user_detail");
