@@ -156,11 +156,11 @@ public class OfficesTest {
         assertEquals("Civil Lines, Nagpur", nagpur.getString("map_address"));
         assertEquals("27AAAAA0000A1Z5", nagpur.getString("gst_number"));
 
-        // the Pune branch moves to a new address; its state stays as it was
+        // the Pune branch, through its pencil, moves to a new address; its state stays as it was
         main_and_branch_office_detail offices = Robolectric.buildActivity(main_and_branch_office_detail.class).setup().get();
         RecyclerView list = offices.findViewById(R.id.rclViewForOfficeLIst);
         StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        office(offices, 1).findViewById(R.id.lnrOfcList).performClick();
+        office(offices, 1).findViewById(R.id.imgViewForEdit).performClick();
         Intent edit = shadowOf(offices).getNextStartedActivity();
         Office_Correction_Add_Page change = Robolectric.buildActivity(Office_Correction_Add_Page.class, edit).setup().get();
         StandIn.await(() -> change.states.size() == 3);
