@@ -131,14 +131,13 @@ public class FullTrackRecord extends AppCompatActivity { Toolbar toolbar;
                 e.printStackTrace();
             }
             holder.workStatus.setText(tracks.get(position).getWorkStatus());
-            // An empty work duration changes which time goes in the check-in slot and puts a
-            // placeholder in the check-out slot.
+            // An empty work duration puts a placeholder in the check-out slot.
             if (!tracks.get(position).getWorkDuration().equals("")) {
                 holder.checkInTime.setText(inTime);
                 holder.checkOutTime.setText(outTime);
 
             } else {
-                holder.checkInTime.setText(outTime);
+                holder.checkInTime.setText(inTime);
                 holder.checkOutTime.setText("--:--:--");
             }
 

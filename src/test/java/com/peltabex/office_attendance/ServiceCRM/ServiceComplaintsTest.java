@@ -337,6 +337,8 @@ public class ServiceComplaintsTest {
         assertEquals("Gupta Traders", text(row(visits, 0), R.id.txtComplainerName));
         assertEquals("Invoice shows the wrong rate", text(row(visits, 0), R.id.txtComplainerReason));
         assertEquals("Work in progress", text(row(visits, 0), R.id.txtWorkStatus));
+        assertEquals(todayShown + " 10:40:00 AM", text(row(visits, 0), R.id.txtCheckInTime));
+        assertEquals("--:--:--", text(row(visits, 0), R.id.txtCheckOutTime));
         assertEquals("Open", text(row(visits, 0), R.id.txtComplainStatus));
     }
 }
