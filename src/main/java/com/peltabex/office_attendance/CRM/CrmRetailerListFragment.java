@@ -285,7 +285,7 @@ public class CrmRetailerListFragment extends Fragment {
                         Log.e("localval", filter);
                         prams.put("locality", filter);
                     }else {
-                        prams.put("locality", "A");
+                        prams.put("locality", localityId);
                     }
 
                     return prams;
@@ -706,7 +706,7 @@ public class CrmRetailerListFragment extends Fragment {
         }
         // These loads are asynchronous. loadCurrentLocation usually sets the coordinates before
         // the customer response arrives and distances are computed.
-        localityId = "A";
+        localityId = CRM_Retailer_List.localityId;
         loadCustomers();
         loadCurrentLocation();
         loadLocalities();

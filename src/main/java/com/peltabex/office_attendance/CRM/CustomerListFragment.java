@@ -297,12 +297,12 @@ public class CustomerListFragment extends androidx.fragment.app.Fragment {
                     }
                     if(localityFilter.length() > 0){
                         // The same trailing-comma trim as for customer types: "12,40," is sent as
-                        // "12,40"; an empty filter sends "A".
+                        // "12,40"; an empty filter sends the picked locality.
                         String localityIds = localityFilter.substring(0, localityFilter.length() - 1);
                         Log.e("localval", localityIds);
                         params.put("locality", localityIds);
                     } else {
-                        params.put("locality", "A");
+                        params.put("locality", selectedLocalityId);
                     }
                     return params;
                 }
@@ -594,8 +594,8 @@ public class CustomerListFragment extends androidx.fragment.app.Fragment {
                 }
             }
         }
-        // "A" is the same value loadCustomers sends when no locality filter is set.
-        selectedLocalityId = "A";
+        // The locality picked in CRM_Retailer_List, "A" until one is picked.
+        selectedLocalityId = CRM_Retailer_List.localityId;
         // Designation ids "16" and "216" get the customer list straight away, with three header
         // images of CRM_Retailer_List made visible; every other designation first gets the list of
         // employees under it.

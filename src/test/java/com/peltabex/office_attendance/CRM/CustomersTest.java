@@ -301,11 +301,13 @@ public class CustomersTest {
         assertEquals(View.GONE, home.findViewById(R.id.blink_img).getVisibility());
         assertFalse(sent("getorderexpecteddispatchdatelist"));
 
-        // her team's beats, from which she picks one
-        StandIn.await(() -> home.localities.size() == 3);
-        pick(home, R.id.spinForLocality, 2);
-        assertEquals("Shivajinagar", text(home, R.id.spinForLocality));
-        assertEquals("3", CRM_Retailer_List.localityId);
+        // her team's beats, from which she picks one; the outlet tab then lists that beat's outlets
+        StandIn.await(() -> home.localities.size() == 3 && shows(outlets(home), 4));
+        pick(home, R.id.spinForLocality, 1);
+        assertEquals("Kothrud", text(home, R.id.spinForLocality));
+        assertEquals("4", CRM_Retailer_List.localityId);
+        StandIn.await(() -> shows(outlets(home), 1));
+        assertEquals(List.of("Kothrud Mart"), titles(outlets(home), R.id.title));
     }
 
     @Test
@@ -351,6 +353,13 @@ public class CustomersTest {
         assertEquals("9876512001", text(row(list, 0), R.id.subtitle));
         assertTrue(text(row(list, 1), R.id.txtdistance).matches("1\\.\\d+km"));
         assertTrue(text(row(list, 2), R.id.txtdistance).matches("4\\.\\d+km"));
+
+        // the tab's own beat picker narrows the list to that beat's outlets
+        CrmRetailerListFragment outletTab = tab(home, CrmRetailerListFragment.class);
+        StandIn.await(() -> outletTab.localityList.size() == 1);
+        pick((JRSpinner) outletTab.getView().findViewById(R.id.spinForLocality), 0);
+        StandIn.await(() -> shows(list, 1));
+        assertEquals(List.of("Verma Traders"), titles(list, R.id.title));
 
         SearchView search = tab(home, CrmRetailerListFragment.class).getView().findViewById(R.id.search);
         search.setQuery("verma", false);
