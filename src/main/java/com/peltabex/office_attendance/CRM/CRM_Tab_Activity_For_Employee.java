@@ -547,7 +547,7 @@ public class CRM_Tab_Activity_For_Employee extends AppCompatActivity {
         try {
             // Uses the first user_detail row. onResume repeats this request, so the first open
             // sends it twice.
-            Cursor cursor = dbHelper.runQuery("select tkc_id,emp_id,office_id from user_detail");
+            Cursor cursor = dbHelper.runQuery("select tkcid,emp_id,office_id from user_detail");
             if (cursor.moveToFirst()) {
                 loadVisitCount(cursor.getString(cursor.getColumnIndex("emp_id")), customerId);
             }

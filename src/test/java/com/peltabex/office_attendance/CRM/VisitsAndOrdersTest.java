@@ -153,6 +153,8 @@ public class VisitsAndOrdersTest {
         CRM_Tab_Activity_For_Employee tabs = phone.openTabs("811", "");
         assertEquals(List.of("Visits", "Take Order", "Delivery"), tabTitles(tabs));
         assertEquals("Sharma Kirana (9876512001)", text(tabs.getWindow().getDecorView(), R.id.txt_custname));
+        // the visit count is asked for on creation and again on resume
+        StandIn.await(() -> phone.sent("getorderlist") == 2);
 
         shadowOf(tabs).clickMenuItem(R.id.searchCustomer);
         shadowOf(Looper.getMainLooper()).idle();
