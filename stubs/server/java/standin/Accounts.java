@@ -209,7 +209,7 @@ public class Accounts {
                 .put("standard_punchin", user.optString("standard_punchin")).put("standard_punchout", user.optString("standard_punchout"))
                 .put("licence_type", plan.getString("licence_type")).put("CRM", office.optString("crm", "0"))
                 .put("home_latitude", user.optString("home_latitude")).put("home_longitude", user.optString("home_longitude"))
-                .put("home_track_distance", "100").put("youtubelink", "").put("location_exception", "0")
+                .put("home_track_distance", "100").put("youtubelink", db.first("app", "id", "1").optString("youtubelink")).put("location_exception", "0")
                 .put("restrict_atd", "0").put("payslip_on_off", "1").put("ofc_landmark_show", "1")
                 .put("landmark_dropdown", "1").put("landmark_restricted", user.optString("landmark_restricted", "0"))
                 .put("planExpiredOrNot", plan.getString("planExpiredOrNot")).put("plan_status", plan.getString("plan_status"))

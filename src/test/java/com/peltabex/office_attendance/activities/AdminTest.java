@@ -426,7 +426,9 @@ public class AdminTest {
         assertEquals("Field Officer", text(screen, R.id.txtDesignation));
         assertEquals("Head Office", text(screen, R.id.txtHeadOfficeName));
         type(screen, R.id.edtUpdateEmail, "ravi.kumar@example.com");
-        ((Spinner) screen.findViewById(R.id.spinnerDesignation)).setSelection(3);
+        Spinner designation = screen.findViewById(R.id.spinnerDesignation);
+        assertEquals("Field Officer", designation.getSelectedItem());
+        designation.setSelection(3);
 
         screen.findViewById(R.id.btnEditAddress).performClick();
         screen.findViewById(R.id.imageViewLocation).performClick();

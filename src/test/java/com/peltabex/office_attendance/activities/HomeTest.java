@@ -320,6 +320,8 @@ public class HomeTest {
         assertEquals("Join our company on the attendance app with office ID", shared.getStringExtra(Intent.EXTRA_TEXT));
         shadowOf(home).clickMenuItem(R.id.rate_app);
         assertEquals("market://details?id=" + app.getPackageName(), shadowOf(home).getNextStartedActivity().getDataString());
+        home.findViewById(R.id.btnWatchVideoNew).performClick();
+        assertEquals(server.store.first("app", "id", "1").getString("youtubelink"), shadowOf(home).getNextStartedActivity().getDataString());
 
         // the way to the office needs the current location first
         home.findViewById(R.id.imgViewShowMap).performClick();
