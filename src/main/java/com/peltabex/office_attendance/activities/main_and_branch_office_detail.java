@@ -316,30 +316,9 @@ public class main_and_branch_office_detail extends AppCompatActivity implements 
                 }
             });
 
-            holder.editButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent intent = new Intent(main_and_branch_office_detail.this, Office_Correction_Add_Page.class);
-                    Bundle bundle = new Bundle();
-                    bundle.putString("insertOrUpdate", "1");
-                    bundle.putString("ofc_name", offices.get(position).getOfcName());
-                    bundle.putString("add_or_edit", "edit");
-                    bundle.putString("ofc_id", offices.get(position).getOfcId());
-                    bundle.putString("ofc_cate", offices.get(position).getOfcCategory());
-                    bundle.putString("ofc_city", offices.get(position).getCityName());
-                    bundle.putString("ofc_state", offices.get(position).getState());
-                    bundle.putString("ofc_postal_add", offices.get(position).getPostalAddress());
-                    bundle.putString("ofc_map_add", offices.get(position).getMapAddress());
-                    bundle.putString("ofc_lat", offices.get(position).getOfcLatitude());
-                    bundle.putString("ofc_lng", offices.get(position).getOfcLongitude());
-                    bundle.putString("gst_number", offices.get(position).getGstNumber());
-                    intent.putExtra("bundle", bundle);
-                    startActivity(intent);
-                }
-            });
-
-            // Tapping the row sends insertOrUpdate "1" together with coordinates and GST number.
-            holder.updateLayout.setOnClickListener(new View.OnClickListener() {
+            // The edit icon and the row open the same edit form, with insertOrUpdate "1" together
+            // with coordinates and GST number.
+            View.OnClickListener openEditForm = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(main_and_branch_office_detail.this, Office_Correction_Add_Page.class);
@@ -359,7 +338,9 @@ public class main_and_branch_office_detail extends AppCompatActivity implements 
                     intent.putExtra("bundle", bundle);
                     startActivity(intent);
                 }
-            });
+            };
+            holder.editButton.setOnClickListener(openEditForm);
+            holder.updateLayout.setOnClickListener(openEditForm);
             holder.approvalLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
