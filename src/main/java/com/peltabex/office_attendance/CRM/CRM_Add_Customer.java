@@ -97,6 +97,22 @@ public class CRM_Add_Customer extends AppCompatActivity {
         return EMAIL_PATTERN.matcher(email).matches();
     }
 
+    private ArrayList<Locality> toLocalities(ArrayList<HierarchyItem> items) {
+        ArrayList<Locality> list = new ArrayList<>();
+        for (HierarchyItem item : items) {
+            list.add(new Locality(item.getName(), item.getId()));
+        }
+        return list;
+    }
+
+    private String[] namesOf(ArrayList<Locality> items) {
+        String[] names = new String[items.size()];
+        for (int index = 0; index < items.size(); index++) {
+            names[index] = items.get(index).getName();
+        }
+        return names;
+    }
+
     private void hideKeyboard() {
         InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         View v = getCurrentFocus();
@@ -209,11 +225,11 @@ public class CRM_Add_Customer extends AppCompatActivity {
         if (detector.isOperational()) {
             com.google.android.gms.vision.Frame frame = new com.google.android.gms.vision.Frame.Builder().setBitmap(bitmap).build();
             faceResults = detector.detect(frame);
-            detector.release();
         }
+        detector.release();
         // Any result in faceResults rejects the photo with a toast and nothing is stamped or
-        // stored. Only an empty result reaches stampPhoto.
-        if (faceResults.size() > 0) {
+        // stored. Only an empty or missing result reaches stampPhoto.
+        if (faceResults != null && faceResults.size() > 0) {
             Toast.makeText(CRM_Add_Customer.this,
                     "You can't take photo of human face.You should take photo of shop", Toast.LENGTH_SHORT).show();
         } else {
@@ -256,7 +272,7 @@ public class CRM_Add_Customer extends AppCompatActivity {
             // Fills the address line and the state, city and locality pickers from a "city_name"
             // broadcast. Names are matched exactly against the full master lists.
             if (cityReceiverActive) {
-                cityReceiverActive = true;
+                cityReceiverActive = states.isEmpty();
                 fullAddressText.setVisibility(View.VISIBLE);
                 fullAddressText.setText(intent.getStringExtra("cityName"));
                 int index = findStateIndex(intent.getStringExtra("state"));
@@ -275,6 +291,8 @@ public class CRM_Add_Customer extends AppCompatActivity {
                 index = findCityIndex(intent.getStringExtra("city"));
                 if (index != -1) {
                     try {
+                        filteredCities = toLocalities(cities);
+                        citySpinner.setItems(namesOf(filteredCities));
                         if (cities.get(index).getId().equals("0")) {
                             otherCityEdit.setVisibility(View.VISIBLE);
                             otherCityLayout.setVisibility(View.VISIBLE);
@@ -285,7 +303,6 @@ public class CRM_Add_Customer extends AppCompatActivity {
                         }
                         citySpinner.setText(cities.get(index).getName());
                         citySpinner.setSelection(index);
-                        otherCityLayout.setVisibility(View.GONE);
                         cityIndex = index;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -294,6 +311,8 @@ public class CRM_Add_Customer extends AppCompatActivity {
                     // A null or empty city extra leaves the city picker and cityIndex unchanged.
                     if (intent.hasExtra("city") && intent.getStringExtra("city") != null && !intent.getStringExtra("city").equals("")) {
                         try {
+                            filteredCities = toLocalities(cities);
+                            citySpinner.setItems(namesOf(filteredCities));
                             citySpinner.setText(cities.get(cities.size() - 1).getName());
                             citySpinner.setSelection(cities.size() - 1);
                             cityIndex = cities.size() - 1;
@@ -309,6 +328,8 @@ public class CRM_Add_Customer extends AppCompatActivity {
                 index = findLocalityIndex(intent.getStringExtra("locality"));
                 if (index != -1) {
                     try {
+                        filteredLocalities = toLocalities(localities);
+                        localitySpinner.setItems(namesOf(filteredLocalities));
                         if (localities.get(index).getId().equals("0")) {
                             otherLocalityEdit.setVisibility(View.VISIBLE);
                             otherLocalityLayout.setVisibility(View.VISIBLE);
@@ -318,7 +339,6 @@ public class CRM_Add_Customer extends AppCompatActivity {
                             otherLocalityLayout.setVisibility(View.GONE);
                         }
                         localitySpinner.setText(localities.get(index).getName());
-                        otherLocalityLayout.setVisibility(View.GONE);
                         localityIndex = index;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -329,6 +349,8 @@ public class CRM_Add_Customer extends AppCompatActivity {
                     // field.
                     if (intent.getStringExtra("locality") != null && !intent.getStringExtra("locality").equals("")) {
                         try {
+                            filteredLocalities = toLocalities(localities);
+                            localitySpinner.setItems(namesOf(filteredLocalities));
                             localitySpinner.setText(localities.get(localities.size() - 1).getName());
                             localityIndex = localities.size() - 1;
                             otherLocalityEdit.setVisibility(View.VISIBLE);
@@ -402,8 +424,8 @@ public class CRM_Add_Customer extends AppCompatActivity {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                // A response without status "true" leaves all lists as they were. Parse errors are
-                // swallowed, so the pickers stay empty.
+                // A response without status "true" leaves all lists as they were. Parse errors
+                // empty the lists and show a message, so the pickers stay empty.
                 if (response != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -466,7 +488,11 @@ public class CRM_Add_Customer extends AppCompatActivity {
                             stateSpinner.setItems(array1);
                         }
                     } catch (Exception e) {
-
+                        states.clear();
+                        cities.clear();
+                        localities.clear();
+                        customerTypes.clear();
+                        Toast.makeText(CRM_Add_Customer.this, "Could not load data", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -558,6 +584,7 @@ public class CRM_Add_Customer extends AppCompatActivity {
                 empId = cursor.getString(cursor.getColumnIndex("emp_id"));
                 ofcCategoryId = cursor.getString(cursor.getColumnIndex("ofc_category_id"));
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -620,6 +647,7 @@ public class CRM_Add_Customer extends AppCompatActivity {
                 // cityIndex is a position in filteredCities, and submit reads it back from that
                 // list.
                 cityIndex = position;
+                localityIndex = -1;
                 filteredLocalities = new ArrayList<>();
                 // As for cities: id "0" localities are always listed, and others need a parent id
                 // equal to the chosen city's id.
@@ -652,6 +680,8 @@ public class CRM_Add_Customer extends AppCompatActivity {
                 citySpinner.setItems(null);
                 localitySpinner.setItems(null);
                 stateIndex = position;
+                cityIndex = -1;
+                localityIndex = -1;
                 filteredCities = new ArrayList<>();
                 // Entries with id "0" are always offered, whatever the state. All other cities are
                 // kept only when their parent id equals the chosen state's id.
@@ -872,7 +902,8 @@ public class CRM_Add_Customer extends AppCompatActivity {
                                                                     }
                                                                 }
                                                             } catch (Exception e) {
-
+                                                                Toast.makeText(CRM_Add_Customer.this,
+                                                                        "Could not read the server response", Toast.LENGTH_SHORT).show();
                                                             }
                                                         }
 
