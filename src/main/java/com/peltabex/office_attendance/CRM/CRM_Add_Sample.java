@@ -181,6 +181,7 @@ public class CRM_Add_Sample extends AppCompatActivity {
                 officeCategoryId = cursor.getString(cursor.getColumnIndex("ofc_category_id"));
                 userId = cursor.getString(cursor.getColumnIndex("user_id"));
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
