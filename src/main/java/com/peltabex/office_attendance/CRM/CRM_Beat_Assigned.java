@@ -72,6 +72,14 @@ public class CRM_Beat_Assigned extends AppCompatActivity {
     String[] designationIds;
     String[] designationNames;
     JSONArray beatDetails;
+    private com.android.volley.RequestQueue requestQueue;
+
+    private com.android.volley.RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     public void CancelForm(View view)
     {
@@ -116,7 +124,7 @@ public class CRM_Beat_Assigned extends AppCompatActivity {
                 }
             }
             // When no employee has any beat, nothing is posted and the user only sees a toast.
-            if(beatDetails.length()>0)
+            if(beatDetails != null && beatDetails.length()>0)
             {
                 submitBeatAssignments();
             }
@@ -230,7 +238,7 @@ public class CRM_Beat_Assigned extends AppCompatActivity {
             };
 
             myReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
-            com.android.volley.toolbox.Volley.newRequestQueue(this).add(myReq);
+            getRequestQueue().add(myReq);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -298,6 +306,8 @@ public class CRM_Beat_Assigned extends AppCompatActivity {
 
                                 }
                             } catch (Exception e) {
+                                e.printStackTrace();
+                                Toast.makeText(CRM_Beat_Assigned.this,"Location data not available.",Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -322,7 +332,7 @@ public class CRM_Beat_Assigned extends AppCompatActivity {
                 }
             };
 
-            com.android.volley.toolbox.Volley.newRequestQueue(this).add(myReq);
+            getRequestQueue().add(myReq);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -355,11 +365,12 @@ public class CRM_Beat_Assigned extends AppCompatActivity {
                                         return;
                                     }
                                     // Replaces allLocations, the same list the city spinner
-                                    // filters, with these beats.
+                                    // filters, with these beats. Parent "0" means unchecked in
+                                    // BeatAdapter, so the city id is not kept here.
                                     allLocations = new ArrayList<>();
                                     for (int i = 0; i < beatArray.length(); i++) {
                                         JSONObject location = beatArray.getJSONObject(i);
-                                        allLocations.add(new HierarchyItem(location.getString("name"), location.getString("id"),location.getString("city_id")));
+                                        allLocations.add(new HierarchyItem(location.getString("name"), location.getString("id"),"0"));
                                     }
 
                                     if (allLocations.size() > 0)
@@ -382,6 +393,8 @@ public class CRM_Beat_Assigned extends AppCompatActivity {
 
                                 }
                             } catch (Exception e) {
+                                e.printStackTrace();
+                                Toast.makeText(CRM_Beat_Assigned.this,"Beat list not available.",Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -405,7 +418,7 @@ public class CRM_Beat_Assigned extends AppCompatActivity {
                 }
             };
 
-            com.android.volley.toolbox.Volley.newRequestQueue(this).add(myReq);
+            getRequestQueue().add(myReq);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -550,6 +563,8 @@ public class CRM_Beat_Assigned extends AppCompatActivity {
                                     Toast.makeText(CRM_Beat_Assigned.this,"Employee not available",Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {
+                                e.printStackTrace();
+                                Toast.makeText(CRM_Beat_Assigned.this,"Employee not available",Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -574,7 +589,7 @@ public class CRM_Beat_Assigned extends AppCompatActivity {
                 }
             };
 
-            com.android.volley.toolbox.Volley.newRequestQueue(this).add(myReq);
+            getRequestQueue().add(myReq);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -614,6 +629,7 @@ public class CRM_Beat_Assigned extends AppCompatActivity {
                 officeCategoryId = cursor.getString(cursor.getColumnIndex("ofc_category_id"));
                 tkcId = cursor.getString(cursor.getColumnIndex("tkcid"));
             }
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -774,6 +790,15 @@ public class CRM_Beat_Assigned extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -986,7 +1011,7 @@ public class CRM_Beat_Assigned extends AppCompatActivity {
 
             // Rows are recycled, so the checkbox is set from the item on every bind. Otherwise a
             // reused view would show the previous row's state.
-            if (currentBeat.getParentId().equals("0")) {
+            if (!currentBeat.getParentId().equals("1")) {
                 viewHolder.checkBox.setChecked(false);
             } else if (currentBeat.getParentId().equals("1")) {
                 viewHolder.checkBox.setChecked(true);
