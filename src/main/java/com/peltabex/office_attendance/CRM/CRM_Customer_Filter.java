@@ -17,6 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -59,6 +60,14 @@ public class CRM_Customer_Filter extends AppCompatActivity {
     static String userId = "";
     AppLocationService locationService;
     double latitude = 0.0, longitude = 0.0;
+    private com.android.volley.RequestQueue requestQueue;
+
+    private com.android.volley.RequestQueue getQueue() {
+        if (requestQueue == null) {
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(CRM_Customer_Filter.this);
+        }
+        return requestQueue;
+    }
 
     public void CancelForm(View view) {
         onBackPressed();
@@ -133,7 +142,7 @@ public class CRM_Customer_Filter extends AppCompatActivity {
                     return stringMap;
                 }
             };
-            com.android.volley.toolbox.Volley.newRequestQueue(CRM_Customer_Filter.this).add(request);
+            getQueue().add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -163,13 +172,14 @@ public class CRM_Customer_Filter extends AppCompatActivity {
                                     // officeCategoryId are kept. If none match, customerTypes ends
                                     // up empty.
                                     if (officeCategoryId.equals(object1.getString("ofc_category_id"))) {
-                                        customerTypes.add(new CustomerItem(object1.getString("name"), object1.getString("id"), object1.getString("ofc_category_id")));
+                                        customerTypes.add(new CustomerItem(object1.getString("name"), object1.getString("id"), "0"));
                                     }
                                 }
                             }
                         }
                     } catch (Exception e) {
-
+                        e.printStackTrace();
+                        Toast.makeText(CRM_Customer_Filter.this, "Customer type not available", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -190,7 +200,7 @@ public class CRM_Customer_Filter extends AppCompatActivity {
                     return stringMap;
                 }
             };
-            com.android.volley.toolbox.Volley.newRequestQueue(CRM_Customer_Filter.this).add(request);
+            getQueue().add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -223,6 +233,7 @@ public class CRM_Customer_Filter extends AppCompatActivity {
                 officeCategoryId = cursor.getString(cursor.getColumnIndex("ofc_category_id"));
                 designationId = cursor.getString(cursor.getColumnIndex("main_designation_id"));
             }
+            cursor.close();
             // The database values for designationId and empId are overwritten by
             // CRM_Retailer_List's static fields. Only userId and officeCategoryId keep what the
             // cursor gave.
@@ -262,6 +273,14 @@ public class CRM_Customer_Filter extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     // Checkbox list adapter for the filter options
