@@ -40,6 +40,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -84,6 +85,14 @@ public class CRM_Customer_Search  extends AppCompatActivity {
     String empId = "", userId = "", placeholderText = "", fallbackText = "", categoryId = "";
     ArrayList<Locality> locations = new ArrayList<>();
     String locality = "";
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue((Context)CRM_Customer_Search.this);
+        }
+        return requestQueue;
+    }
 
     /**
      * Handles "Update_Location_API" broadcasts. A latitude of exactly 0 counts as no fix, so
@@ -155,7 +164,7 @@ public class CRM_Customer_Search  extends AppCompatActivity {
     public void loadCustomers() {
         try{
             // The dialog cannot be cancelled, so both the success and error listeners dismiss it.
-            // A parse failure after dismissal is swallowed and the previous list stays on screen.
+            // A parse failure after dismissal shows a message and the previous list stays on screen.
             final ProgressDialog pd = ProgressDialog.show(CRM_Customer_Search.this, "", "Please Wait", false, false);
 
             ProgressBar bar = (ProgressBar) pd.findViewById(android.R.id.progress);
@@ -182,8 +191,10 @@ public class CRM_Customer_Search  extends AppCompatActivity {
                                 for (int i = 0; i<customer_list.length(); i++){
                                     JSONObject custObj = customer_list.getJSONObject(i);
 
-                                    // A customer with an empty latitude or longitude gets no new
-                                    // distance computed here.
+                                    // A customer with an empty latitude or longitude is shown
+                                    // as "NA", like one whose location is unknown.
+                                    distanceText = "NA";
+                                    distance  = 10000.0;
                                     if (custObj.getString("latitude").length() > 0 && custObj.getString("longitude").length() > 0) {
                                         Location loc1 = new Location("");
                                         Location loc2 = new Location("");
@@ -200,13 +211,15 @@ public class CRM_Customer_Search  extends AppCompatActivity {
                                             distance  = 10000.0;
                                         }else {
                                             // android.icu.text.DecimalFormat needs API 24, so
-                                            // below that distance and distanceText are not set
-                                            // here. Example: distanceTo gives 1234.567 m, which
-                                            // becomes "1234.57" and then 1234.57; divided by 1000
+                                            // below that distanceText is formatted with
+                                            // String.format. Example: distanceTo gives 1234.567 m,
+                                            // which is rounded to 1234.57; divided by 1000
                                             // that is 1.23457, shown as "1.23km".
+                                            distance = Math.round(loc1.distanceTo(loc2) * 100.0) / 100.0;
                                             if (android.os.Build.VERSION.SDK_INT >= 24) {
-                                                distance = Double.parseDouble(new DecimalFormat("##.##").format(loc1.distanceTo(loc2)));
                                                 distanceText = new DecimalFormat("##.##").format((distance/1000))+"km";
+                                            } else {
+                                                distanceText = String.format("%.2fkm", distance/1000);
                                             }
                                         }
                                     }
@@ -236,7 +249,11 @@ public class CRM_Customer_Search  extends AppCompatActivity {
                             Toast.makeText((Context)CRM_Customer_Search.this,
                                     "No Record Found", Toast.LENGTH_SHORT).show();
                         }
-                    }catch (Exception e){}
+                    }catch (Exception e){
+                        e.printStackTrace();
+                        Toast.makeText((Context)CRM_Customer_Search.this,
+                                "Unable to load customers", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -255,7 +272,7 @@ public class CRM_Customer_Search  extends AppCompatActivity {
                 }
             };
 
-            Volley.newRequestQueue((Context)CRM_Customer_Search.this).add(request);
+            getRequestQueue().add(request);
         }
         catch (Exception e){
             e.printStackTrace();
@@ -323,7 +340,7 @@ public class CRM_Customer_Search  extends AppCompatActivity {
                 }
             };
 
-            Volley.newRequestQueue((Context)CRM_Customer_Search.this).add(request);
+            getRequestQueue().add(request);
         }
         catch (Exception e){
             e.printStackTrace();
@@ -645,6 +662,10 @@ public class CRM_Customer_Search  extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
 
         try {
             if (locationReceiver != null) {
