@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -71,6 +72,7 @@ public class CRM_Expected_Dispatch_Date_List extends AppCompatActivity {
      * order, so all seven must have the same length.
      */
     String[] orderIds, customerIds, createdDates, orderStatuses, expectedDispatchDates, customerNames, mobiles;
+    private RequestQueue requestQueue;
 
     /**
      * Builds the adapter from the parallel arrays. It must run only after parseResponse has filled
@@ -134,7 +136,10 @@ public class CRM_Expected_Dispatch_Date_List extends AppCompatActivity {
                     return params;
                 }
             };
-            Volley.newRequestQueue(CRM_Expected_Dispatch_Date_List.this).add(request);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(CRM_Expected_Dispatch_Date_List.this);
+            }
+            requestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -272,6 +277,7 @@ public class CRM_Expected_Dispatch_Date_List extends AppCompatActivity {
                 empId = cursor.getString(cursor.getColumnIndex("emp_id"));
                 userId = cursor.getString(cursor.getColumnIndex("user_id"));
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -290,5 +296,14 @@ public class CRM_Expected_Dispatch_Date_List extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 }
