@@ -186,9 +186,9 @@ public class CRM_ItemSelectList extends AppCompatActivity {
                                                 JSONObject object = new JSONObject(response);
                                                 if (object.getString("status").equals("true")) {
                                                     dialog.dismiss();
-                                                }
 
-                                                Toast.makeText(CRM_ItemSelectList.this, "Item Added to the Cart", Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(CRM_ItemSelectList.this, "Item Added to the Cart", Toast.LENGTH_SHORT).show();
+                                                }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -268,11 +268,12 @@ public class CRM_ItemSelectList extends AppCompatActivity {
             @Override
             public void onItemClick(int position) {
                 filteredItems.clear();
-                CompanyListFragment.categories.get(position).getId();
+                selectedCategoryId = CompanyListFragment.categories.get(position).getId();
 
                 for (int j = 0, t = 1; j < new CrmDataStore().getSelectedRoutes().size(); j++) {
                     CatalogItem itemt = (CatalogItem) new CrmDataStore().getSelectedRoutes().get(j);
-                    if (itemt.getCompanyId().equals(companyBundle.getString("comp_id"))) {
+                    if (itemt.getCompanyId().equals(companyBundle.getString("comp_id"))
+                            && (selectedCategoryId.equals("0") || itemt.getCategoryId().equals(selectedCategoryId))) {
                         CatalogItem item = new CatalogItem(String.valueOf(t), itemt.getCompanyId(), itemt.getItemName(), itemt.getItemId(), itemt.getCategoryId(), itemt.getMrp(), itemt.getSellingPrice());
                         filteredItems.add(item);
                         t++;
