@@ -43,6 +43,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -95,7 +96,7 @@ public class CRM_Item_Add_to_Cart extends AppCompatActivity {
     AttendanceDbHelper databaseHelper;
     Bundle intentBundle;
     ListView itemListView;
-    ArrayList<CatalogItem> companyProducts;
+    ArrayList<CatalogItem> companyProducts = new ArrayList<>();
     LinearLayout footerLayout;
     LinearLayout totalLayout;
     Spinner companySpinner;
@@ -151,7 +152,7 @@ public class CRM_Item_Add_to_Cart extends AppCompatActivity {
         if (companies.size() > 0) {
             // Index i is used for both companies and companyProductGroups, so this relies on
             // loadProductData having added exactly one group per company, in the same order.
-            for (int i = 0; i < companies.size(); i++) {
+            for (int i = 0; i < companies.size() && i < companyProductGroups.size(); i++) {
                 if (companyProductGroups.get(i).getItems().size() > 0) {
                     for (int j = 0; j <= companyProductGroups.get(i).getItems().size() - 1; j++) {
                         // An item belongs to company i when its getCompId equals the company's
@@ -330,7 +331,7 @@ public class CRM_Item_Add_to_Cart extends AppCompatActivity {
                     }
                 }.execute(CRM_Tab_Activity_For_Employee.customerId,
                         String.valueOf(totalPrice),
-                        intentBundle.getString("comp_id"),
+                        cartItems.get(loopIndex).getCompanyId(),
                         cartItems.get(loopIndex).getQuantity().toString().trim(),
                         cartItems.get(loopIndex).getAmount().toString().trim(),
                         "0",
@@ -445,9 +446,9 @@ public class CRM_Item_Add_to_Cart extends AppCompatActivity {
                             if (companies.size() > 0) {
                                 companyProductGroups = new ArrayList<>();
                                 for (int companyIndex = 0; companyIndex < companies.size(); companyIndex++) {
-                                    // A group is added only while companyProducts is non-empty, so
-                                    // companyProductGroups can end up shorter than companies.
-                                    if (companyProducts.size() > 0) {
+                                    // A group is added for every company; a company without
+                                    // products gets an empty group.
+                                    if (companyProducts != null) {
                                         productList = new ArrayList<>();
                                         for (int productIndex = 0; productIndex <=
                                                 companyProducts.size() - 1; productIndex++) {
@@ -512,6 +513,9 @@ public class CRM_Item_Add_to_Cart extends AppCompatActivity {
                                     .getItems());
                     recyclerView.setAdapter(productAdapter);
                     totalLayout.setVisibility(View.VISIBLE);
+                    if (tkcId.equals("TKC7477")) {
+                        orderSummaryButton.setVisibility(View.VISIBLE);
+                    }
                 } else {
                     recyclerView.setAdapter(null);
                     Toast.makeText(this, "No Record Found", Toast.LENGTH_SHORT).show();
@@ -568,6 +572,7 @@ public class CRM_Item_Add_to_Cart extends AppCompatActivity {
                 officeIdAlt = localCursor.getString(localCursor.getColumnIndex("office_id"));
                 tkcId = localCursor.getString(localCursor.getColumnIndex("tkcid"));
             }
+            localCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -575,8 +580,7 @@ public class CRM_Item_Add_to_Cart extends AppCompatActivity {
 
         try {
             // The launching intent must carry a Bundle under "bundle" with "comp_id" and
-            // "comp_name". Without it, companyId stays "" and Goto_Save will fail later on
-            // intentBundle.
+            // "comp_name". Without it, companyId stays "".
             intentBundle = getIntent().getBundleExtra("bundle");
             companyNameView.setText(intentBundle.getString("comp_name"));
             companyId = intentBundle.getString("comp_id");
@@ -675,6 +679,32 @@ public class CRM_Item_Add_to_Cart extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Points the shared views back at this screen, as a later instance clears them when it is
+        // destroyed.
+        recyclerView = findViewById(R.id.recyclerViewForItemList);
+        totalAmountView = findViewById(R.id.txttotal);
+    }
+
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        if (totalAmountView == findViewById(R.id.txttotal)) {
+            recyclerView = null;
+            totalAmountView = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -819,7 +849,7 @@ public class CRM_Item_Add_to_Cart extends AppCompatActivity {
             // Timeout of 50000 ms, one retry, and a backoff multiplier of 1.0, so the retry also
             // waits up to 50000 ms.
             formPostRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-            Volley.newRequestQueue(CRM_Item_Add_to_Cart.this).add(formPostRequest);
+            getRequestQueue().add(formPostRequest);
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -869,10 +899,10 @@ public class CRM_Item_Add_to_Cart extends AppCompatActivity {
                 public void onClick(View view) {
                     // Reads the location again so that the stamp on the photo is current.
                     updateLocation();
-                    // Only warns when a coordinate is 0; the camera still opens, and the photo
-                    // gets stamped with whatever values are stored.
+                    // A coordinate of 0 means no fix yet; the camera then stays closed.
                     if (latitude==0 || longitude==0){
                         Toast.makeText(CRM_Item_Add_to_Cart.this,"Refresh your location first",Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // Request code 101 is the value that onActivityResult checks.
@@ -968,7 +998,7 @@ public class CRM_Item_Add_to_Cart extends AppCompatActivity {
                         return parameters;
                     }
                 };
-                Volley.newRequestQueue(this).add(formPostRequest);
+                getRequestQueue().add(formPostRequest);
 
             }
         } catch (Exception e) {
