@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -61,7 +62,7 @@ public class CRM_Officer_Level_Wise_Report extends AppCompatActivity {
     String[] designNames;
     String[] designationIds;
     private Toolbar toolbar;
-    public static RecyclerView recyclerView;
+    public RecyclerView recyclerView;
     public OfficerLevelWiseAdapter adapter;
     public List<OfficerLevelItem> reportItems = new ArrayList<>();
     AttendanceDbHelper dbHelper;
@@ -89,6 +90,7 @@ public class CRM_Officer_Level_Wise_Report extends AppCompatActivity {
     static String year = "";
     Calendar calendar;
     ArrayList<ResultHolder> spinnerUsers = new ArrayList<>();
+    private RequestQueue requestQueue;
 
     private void updateMonthYear(int year, int month) {
         try {
@@ -186,7 +188,10 @@ public class CRM_Officer_Level_Wise_Report extends AppCompatActivity {
                 }
 
             };
-            Volley.newRequestQueue(CRM_Officer_Level_Wise_Report.this).add(sendRequest);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(CRM_Officer_Level_Wise_Report.this);
+            }
+            requestQueue.add(sendRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -199,7 +204,7 @@ public class CRM_Officer_Level_Wise_Report extends AppCompatActivity {
             if (jsonObject.getString("status").equals("true")) {
                 JSONArray jsonArray = jsonObject.getJSONArray("response");
                 // With status "true" and an empty array, nothing is rebuilt and the list already
-                // shown stays on screen.
+                // shown is cleared.
                 if (jsonArray.length() > 0) {
                     // All nine arrays are allocated to the same length here. bindReportList
                     // indexes them in parallel, so they must stay equal in size.
@@ -270,6 +275,8 @@ public class CRM_Officer_Level_Wise_Report extends AppCompatActivity {
                         }
                     }
                     bindReportList();
+                } else {
+                    recyclerView.setAdapter(null);
                 }
             } else {
                 Toast.makeText(this, "No Record Found", Toast.LENGTH_SHORT).show();
@@ -315,6 +322,7 @@ public class CRM_Officer_Level_Wise_Report extends AppCompatActivity {
                 tkcId = cursor.getString(cursor.getColumnIndex("tkcid"));
                 parentName = cursor.getString(cursor.getColumnIndex("name"));
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -381,5 +389,13 @@ public class CRM_Officer_Level_Wise_Report extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }
