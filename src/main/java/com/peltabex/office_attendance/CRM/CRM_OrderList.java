@@ -43,6 +43,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -84,6 +85,7 @@ public class CRM_OrderList extends AppCompatActivity {
     TextView dispatchDateView;
     String orderDate = "";
     AttendanceDbHelper databaseHelper;
+    RequestQueue requestQueue;
 
     static String empId = "";
     static String userId = "";
@@ -127,7 +129,7 @@ public class CRM_OrderList extends AppCompatActivity {
                                 CRM_Item_Add_to_Cart.cartItems.get(count).getItemQty(),
                                 "0",
                                 CRM_Item_Add_to_Cart.cartItems.get(count).getId(),
-                                new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).format(new Date()),
+                                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()),
                                 "N",
                                 CRM_Tab_Activity_For_Employee.customerId,
                                 CRM_Item_Add_to_Cart.cartItems.get(count).getCompanyId(),
@@ -184,6 +186,7 @@ public class CRM_OrderList extends AppCompatActivity {
         getSupportActionBar().setTitle("Order Detail");
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN); //keep the soft keyboard hidden
         databaseHelper = new AttendanceDbHelper(this);
+        requestQueue = Volley.newRequestQueue(this);
         gpsTracker = new GPSTrackerJustForLatLong(this);
         locationService = new AppLocationService(this);
         attendPictureView = findViewById(R.id.pic_attend);
@@ -214,6 +217,7 @@ public class CRM_OrderList extends AppCompatActivity {
                 empId = cursor.getString(cursor.getColumnIndex("emp_id"));
                 userId = cursor.getString(cursor.getColumnIndex("user_id"));
             }
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -431,6 +435,7 @@ public class CRM_OrderList extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
+                    Toast.makeText(CRM_OrderList.this, "Order not saved, please try again", Toast.LENGTH_SHORT).show();
                 }
             }) {
                 @Override
@@ -457,7 +462,7 @@ public class CRM_OrderList extends AppCompatActivity {
             // 50 s timeout, one retry, backoff 1.0, so at most two attempts of 50 s each. A
             // timed-out POST is sent once more.
             request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-            Volley.newRequestQueue(this).add(request);
+            requestQueue.add(request);
 
 
         } catch (Exception e) {
@@ -526,7 +531,7 @@ public class CRM_OrderList extends AppCompatActivity {
                     return params;
                 }
             };
-            Volley.newRequestQueue(this).add(request);
+            requestQueue.add(request);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -614,6 +619,24 @@ public class CRM_OrderList extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // Points the shared views back at this screen, as a later instance clears them when it is
+        // destroyed.
+        totalAmountView = findViewById(R.id.txttotal);
+        orderList = findViewById(R.id.recyclerViewForItemList);
+        orderAdapter = (OrderAdapter) orderList.getAdapter();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        if (totalAmountView == findViewById(R.id.txttotal)) {
+            orderList = null;
+            orderAdapter = null;
+            totalAmountView = null;
+        }
+        super.onDestroy();
     }
 
 }
