@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -43,6 +44,7 @@ public class CRM_Order_Delivery extends AppCompatActivity {
     ListView orderListView;
     ArrayList<OrderStatusItem> orders = new ArrayList<>();
     String empId = "";
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,13 +63,17 @@ public class CRM_Order_Delivery extends AppCompatActivity {
             }
         });
         try {
-            Cursor cursor = new AttendanceDbHelper(this).runQuery("select emp_id,office_id,user_id from user_detail");
+            AttendanceDbHelper dbHelper = new AttendanceDbHelper(this);
+            Cursor cursor = dbHelper.runQuery("select emp_id,office_id,user_id from user_detail");
             if (cursor.moveToFirst()) {
                 empId = cursor.getString(cursor.getColumnIndex("emp_id"));
             }
+            cursor.close();
+            dbHelper.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        requestQueue = Volley.newRequestQueue(this);
         loadOrders();
     }
 
@@ -116,7 +122,7 @@ public class CRM_Order_Delivery extends AppCompatActivity {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     /** One line per product: name (company), ordered and delivered quantity. */
@@ -167,7 +173,13 @@ public class CRM_Order_Delivery extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
