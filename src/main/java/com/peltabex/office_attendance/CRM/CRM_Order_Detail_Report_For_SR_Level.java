@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -63,6 +64,7 @@ public class CRM_Order_Detail_Report_For_SR_Level extends AppCompatActivity {
     String month = "";
     String empName = "";
     String unusedCustName = "";
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,7 +133,7 @@ public class CRM_Order_Detail_Report_For_SR_Level extends AppCompatActivity {
     /**
      * Posts the employee id, month and year from the launching intent. getParams runs when Volley
      * builds the body, so it reads the fields at send time. The user can't cancel the dialog; it
-     * closes on both reply and error, and an error shows nothing else.
+     * closes on both reply and error, and an error also shows a toast.
      */
     public void fetchOrderDetails() {
         try {
@@ -151,6 +153,8 @@ public class CRM_Order_Detail_Report_For_SR_Level extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     dialog.dismiss();
+                    Toast.makeText(CRM_Order_Detail_Report_For_SR_Level.this, "Unable to load report",
+                            Toast.LENGTH_SHORT).show();
                 }
             }) {
                 protected Map<String, String> getParams() {
@@ -162,8 +166,12 @@ public class CRM_Order_Detail_Report_For_SR_Level extends AppCompatActivity {
                 }
 
             };
-            // A new request queue is created for every fetch.
-            Volley.newRequestQueue(this).add(sr);
+            // One request queue is kept per screen and stopped when the screen is destroyed.
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(this);
+            }
+            sr.setTag(this);
+            requestQueue.add(sr);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -181,8 +189,7 @@ public class CRM_Order_Detail_Report_For_SR_Level extends AppCompatActivity {
             if (jsonObject.getString("status").equals("true")) {
 
                 JSONArray jsonArray = jsonObject.getJSONArray("response");
-                // An empty "response" array with a true status changes nothing: arrays, adapter
-                // and list keep what they held before.
+                // An empty "response" array with a true status clears the list and shows the toast.
                 if (jsonArray.length() > 0) {
                     orderIds = new String[jsonArray.length()];
                     customerIds = new String[jsonArray.length()];
@@ -243,6 +250,9 @@ public class CRM_Order_Detail_Report_For_SR_Level extends AppCompatActivity {
                         }
                     }
                     populateList();
+                } else {
+                    itemList.setAdapter(null);
+                    Toast.makeText(this, "No Record Found", Toast.LENGTH_SHORT).show();
                 }
 
             } else {
@@ -251,6 +261,7 @@ public class CRM_Order_Detail_Report_For_SR_Level extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Unable to load report", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -276,5 +287,18 @@ public class CRM_Order_Detail_Report_For_SR_Level extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.cancelAll(this);
+            requestQueue.stop();
+        }
+        if (itemList != null && itemList.getContext() == this) {
+            itemList = null;
+            adapter = null;
+        }
+        super.onDestroy();
     }
 }
