@@ -36,6 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -73,8 +74,8 @@ public class CRM_Order_Summary_List extends AppCompatActivity {
     LinearLayout footerLayout;
     TextView dispatchDateView;
     JSONArray cartDetails;
-    public static RecyclerView itemList;
-    public static ProductSummaryAdapter adapter;
+    public RecyclerView itemList;
+    public ProductSummaryAdapter adapter;
     public List<CartItem3> cartItems = new ArrayList<>();
     AttendanceDbHelper database;
     CircleImageView attendPictureView;
@@ -90,6 +91,7 @@ public class CRM_Order_Summary_List extends AppCompatActivity {
     static String empId = "";
     static String userId = "";
     String orderImage = "";
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,16 +123,21 @@ public class CRM_Order_Summary_List extends AppCompatActivity {
         itemList.setItemAnimator(new DefaultItemAnimator());
         ((TextView) findViewById(R.id.txt_custname)).setText(CRM_Tab_Activity_For_Employee.customerName + " (" + CRM_Tab_Activity_For_Employee.customerMobile + ")");
         fetchLocation();
+        Cursor employeesList = null;
         try {
             // Only the first row is used. With no rows, empId and userId keep their earlier
             // values, which survive across screens because the fields are static.
-            Cursor employeesList = database.runQuery("select emp_id,office_id,user_id from user_detail");
+            employeesList = database.runQuery("select emp_id,office_id,user_id from user_detail");
             if (employeesList.moveToFirst()) {
                 empId = employeesList.getString(employeesList.getColumnIndex("emp_id"));
                 userId = employeesList.getString(employeesList.getColumnIndex("user_id"));
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (employeesList != null) {
+                employeesList.close();
+            }
         }
         // Runs after empId is read, because empId goes into every summary item and every cart JSON
         // entry.
@@ -153,6 +160,7 @@ public class CRM_Order_Summary_List extends AppCompatActivity {
                 fetchLocation();
                 if (latitude == 0.0 || longitude == 0.0) {
                     Toast.makeText(CRM_Order_Summary_List.this, "Refresh Your Location First", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 Intent mIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // Request code 101 is the one onActivityResult checks for the photo.
@@ -264,7 +272,7 @@ public class CRM_Order_Summary_List extends AppCompatActivity {
                 }
 
             };
-            Volley.newRequestQueue(this).add(sr);
+            getRequestQueue().add(sr);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -401,6 +409,7 @@ public class CRM_Order_Summary_List extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     dialog.dismiss();
+                    Toast.makeText(CRM_Order_Summary_List.this, "Order not saved, please try again", Toast.LENGTH_SHORT).show();
                 }
             }) {
                 // Volley calls this when it builds the body, so the remark and the coordinates are
@@ -423,7 +432,7 @@ public class CRM_Order_Summary_List extends AppCompatActivity {
             sr.setRetryPolicy(new DefaultRetryPolicy(50000,
                     1,
                     1.0f));
-            Volley.newRequestQueue(this).add(sr);
+            getRequestQueue().add(sr);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -451,5 +460,20 @@ public class CRM_Order_Summary_List extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
     }
 }
