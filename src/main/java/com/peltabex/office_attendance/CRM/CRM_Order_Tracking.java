@@ -20,7 +20,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.model_classes.ApiUrls;
@@ -58,6 +58,7 @@ public class CRM_Order_Tracking extends AppCompatActivity {
     private int animationProgress = 0;
     private android.os.Handler uiHandler = new android.os.Handler();
     int animationStep = 0;
+    private int animationRun = 0;
     @Override
     public void onBackPressed() {
         super.onBackPressed();
@@ -78,14 +79,18 @@ public class CRM_Order_Tracking extends AppCompatActivity {
         // The posted runnables read this shared field rather than totalLoop, so it must be set
         // before the loop starts posting.
         animationStep = totalLoop;
+        final int runId = animationRun;
         new Thread(new Runnable() {
             @Override
             public void run() {
 
                 // At 10 ms per tick, 100 ticks take about one second per stage. Only the first
                 // level uses the caller's time. Every recursive call passes 10.
-                while(animationProgress < 100) {
-                    animationProgress++;
+                while(true) {
+                    synchronized (CRM_Order_Tracking.this) {
+                        if(runId != animationRun || animationProgress >= 100) break;
+                        animationProgress++;
+                    }
                     // Update the progress bar
                     uiHandler.post(new Runnable() {
                         @Override
@@ -94,6 +99,7 @@ public class CRM_Order_Tracking extends AppCompatActivity {
                             // The runnable reads animationProgress and animationStep when it runs,
                             // not when it was posted. It therefore shows whatever values those
                             // fields hold at that moment.
+                            if(runId != animationRun) return;
                             if(status.equals("P")){
                                 if(animationStep==1){
                                     cartImg.setBackgroundResource(R.drawable.fill_circle_green);
@@ -149,11 +155,14 @@ public class CRM_Order_Tracking extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-                // Reset before recursing, so the next stage's bar starts again from zero.
-                animationProgress =0;
-                animationStep = totalLoop+1;
-                Log.e("totalLoop",""+animationStep);
-                runProgressAnimation(max-1, 10,animationStep,status);
+                synchronized (CRM_Order_Tracking.this) {
+                    if(runId != animationRun) return;
+                    // Reset before recursing, so the next stage's bar starts again from zero.
+                    animationProgress =0;
+                    animationStep = totalLoop+1;
+                    Log.e("totalLoop",""+animationStep);
+                    runProgressAnimation(max-1, 10,animationStep,status);
+                }
             }
         }).start();
     }
@@ -176,12 +185,12 @@ public class CRM_Order_Tracking extends AppCompatActivity {
                         deliverdImg.setBackgroundResource(R.drawable.black_circle);
                         runProgressAnimation(2, 10,1,"P");
 
-                        // Server dates in yyyy-MM-dd hh:mm:ss are shown as dd-MM-yyyy hh:mm:ss. hh
-                        // is the 12-hour field in both patterns. An empty or unparsable order date
+                        // Server dates in yyyy-MM-dd HH:mm:ss are shown as dd-MM-yyyy HH:mm:ss. HH
+                        // is the 24-hour field in both patterns. An empty or unparsable order date
                         // throws here, and the cart date line is then skipped as well.
                         try{
-                            placedDate.setText(new SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.US).format(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).parse(Orderlist.get(order).getOrderDate())));
-                            cartDate.setText(new SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.US).format(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).parse(Orderlist.get(order).getCartDate())));
+                            placedDate.setText(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US).format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(Orderlist.get(order).getOrderDate())));
+                            cartDate.setText(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US).format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(Orderlist.get(order).getCartDate())));
 
                         }catch (Exception e){e.printStackTrace();}
 
@@ -205,13 +214,18 @@ public class CRM_Order_Tracking extends AppCompatActivity {
                         animationProgress = 0;
                         // "D" animates all five stages.
                         runProgressAnimation(5, 10,1,"D");
+                        placedDate.setText("");
+                        cartDate.setText("");
+                        processDate.setText("");
+                        compeletedDate.setText("");
+                        orderDate.setText("");
                         try{
-                            placedDate.setText(new SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.US).format(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).parse(Orderlist.get(order).getOrderDate())));
-                            cartDate.setText(new SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.US).format(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).parse(Orderlist.get(order).getCartDate())));
+                            placedDate.setText(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US).format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(Orderlist.get(order).getOrderDate())));
+                            cartDate.setText(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US).format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(Orderlist.get(order).getCartDate())));
                             // Process, completed and delivered all show the dispatch date.
-                            processDate.setText(new SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.US).format(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).parse(Orderlist.get(order).getDispatchDate())));
-                            compeletedDate.setText(new SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.US).format(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).parse(Orderlist.get(order).getDispatchDate())));
-                            orderDate.setText(new SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.US).format(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).parse(Orderlist.get(order).getDispatchDate())));
+                            processDate.setText(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US).format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(Orderlist.get(order).getDispatchDate())));
+                            compeletedDate.setText(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US).format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(Orderlist.get(order).getDispatchDate())));
+                            orderDate.setText(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US).format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(Orderlist.get(order).getDispatchDate())));
 
                         }catch (Exception e){}
                     }
@@ -330,8 +344,7 @@ public class CRM_Order_Tracking extends AppCompatActivity {
 
             };
 
-            // A new request queue is created on every call.
-            Volley.newRequestQueue(CRM_Order_Tracking.this).add(postRequest);
+            VolleySingleton.getInstance(CRM_Order_Tracking.this).addToRequestQueue(postRequest);
 
         }catch (Exception e) {
             e.printStackTrace();
@@ -391,6 +404,7 @@ public class CRM_Order_Tracking extends AppCompatActivity {
                 emp_id = cur.getString(cur.getColumnIndex("emp_id"));
                 user_id = cur.getString(cur.getColumnIndex("user_id"));
             }
+            cur.close();
         }catch (Exception e){e.printStackTrace();}
 
         // Called after emp_id has been read, so the request does not send the empty default.
@@ -408,6 +422,7 @@ public class CRM_Order_Tracking extends AppCompatActivity {
         spnForOrderStatus.setOnItemClickListener(new JRSpinner.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
+                synchronized (CRM_Order_Tracking.this) { animationRun++; }
                 cartImg.setBackgroundResource(R.drawable.black_circle);
                 placedImg.setBackgroundResource(R.drawable.black_circle);
                 processImg.setBackgroundResource(R.drawable.black_circle);

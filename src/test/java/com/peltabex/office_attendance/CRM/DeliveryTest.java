@@ -159,8 +159,8 @@ public class DeliveryTest {
         choose(delivered.findViewById(R.id.spinForOrderId), delivered.Orderlist, "7003");
         assertEquals("02-12-2026 10:00:00", text(page, R.id.textView_cart_detailsDate));
         assertEquals("02-12-2026 10:15:00", text(page, R.id.textView_Order_PlacedDetailsDate));
-        assertEquals("05-12-2026 03:30:00", text(page, R.id.textView_Order_ProcessDate));
-        assertEquals("05-12-2026 03:30:00", text(page, R.id.textview_Order_DeliveredDate));
+        assertEquals("05-12-2026 15:30:00", text(page, R.id.textView_Order_ProcessDate));
+        assertEquals("05-12-2026 15:30:00", text(page, R.id.textview_Order_DeliveredDate));
 
         // an order still pending has reached the cart and placed stages only
         CRM_Order_Tracking pending = tracking("811");
