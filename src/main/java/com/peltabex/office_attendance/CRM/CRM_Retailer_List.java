@@ -30,6 +30,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -75,6 +76,7 @@ public class CRM_Retailer_List extends AppCompatActivity {
 
     String officeId = "", tkcId = "", name = "";
     ArrayList<Locality> localities = new ArrayList<>();
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,6 +111,7 @@ public class CRM_Retailer_List extends AppCompatActivity {
                 name = cursor.getString(cursor.getColumnIndex("name"));
                 categoryId = cursor.getString(cursor.getColumnIndex("ofc_category_id"));
             }
+            cursor.close();
         } catch (Exception r) {
             r.printStackTrace();
         }
@@ -367,7 +370,7 @@ public class CRM_Retailer_List extends AppCompatActivity {
                 }
             };
             // Adding request to request queue
-            Volley.newRequestQueue(CRM_Retailer_List.this).add(request);
+            getRequestQueue().add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -503,7 +506,7 @@ public class CRM_Retailer_List extends AppCompatActivity {
                 }
             };
             // Adding request to request queue
-            Volley.newRequestQueue(CRM_Retailer_List.this).add(request);
+            getRequestQueue().add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -572,7 +575,7 @@ public class CRM_Retailer_List extends AppCompatActivity {
             };
 
             // Adding request to request queue
-            Volley.newRequestQueue(CRM_Retailer_List.this).add(request);
+            getRequestQueue().add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -581,6 +584,21 @@ public class CRM_Retailer_List extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(CRM_Retailer_List.this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**
