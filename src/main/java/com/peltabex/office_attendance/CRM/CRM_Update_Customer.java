@@ -61,6 +61,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -92,7 +93,8 @@ public class CRM_Update_Customer extends AppCompatActivity {
     String address;
     RotateAnimation activeRotation;
     /**
-     * Gate for cityReceiver; set again each time the refresh button is tapped.
+     * Gate for cityReceiver; closed by each broadcast it applies, set again each time the refresh
+     * button is tapped or a place is picked.
      */
     boolean receiverActive = true;
     ImageView refreshButton, locationButton, mapButton;
@@ -102,6 +104,7 @@ public class CRM_Update_Customer extends AppCompatActivity {
     EditText nameInput, mobileInput, emailInput, streetInput, otherCityInput, otherLocalityInput;
     Calendar calendar;
     GoogleApiClient googleApiClient;
+    com.android.volley.RequestQueue requestQueue;
     /**
      * -1 means no entry chosen. Otherwise each index is a position both in the matching list and
      * in its spinner.
@@ -118,9 +121,10 @@ public class CRM_Update_Customer extends AppCompatActivity {
     TextView latitudeText, longitudeText, locationText, birthdayText, anniversaryText, fullAddressText;
     LinearLayout otherLocalityLayout, otherCityLayout, addressLayout;
     /**
-     * True from the moment the place picker is launched until an OK result arrives.
+     * True from the moment the place picker is launched until it returns a result or fails to launch.
      */
     boolean mapOpening = false;
+    boolean cameraPhotoTaken = false;
     String latitude = "", longitude = "", anniversaryIso = "", birthIso = "";
     Animation refreshSpinAnimation;
     /**
@@ -161,7 +165,7 @@ public class CRM_Update_Customer extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (receiverActive) {
-                receiverActive = true;
+                receiverActive = false;
                fullAddressText.setVisibility(View.VISIBLE);
                 fullAddressText.setText(intent.getStringExtra("cityName"));
                 int position;
@@ -185,7 +189,9 @@ public class CRM_Update_Customer extends AppCompatActivity {
                     }
                     citySpinner.setText(cityList.get(position).getName());
                     citySpinner.setSelection(position);
-                    otherCityLayout.setVisibility(View.GONE);
+                    if (!cityList.get(position).getId().equals("0")) {
+                        otherCityLayout.setVisibility(View.GONE);
+                    }
                     cityIndex = position;
                 }else if(intent.hasExtra("city")&&intent.getStringExtra("city")!=null&&!intent.getStringExtra("city").equals("")) {
                     try {
@@ -208,7 +214,9 @@ public class CRM_Update_Customer extends AppCompatActivity {
                         otherLocalityLayout.setVisibility(View.GONE);
                     }
                     localitySpinner.setText(localityList.get(position).getName());
-                    otherLocalityLayout.setVisibility(View.GONE);
+                    if (!localityList.get(position).getId().equals("0")) {
+                        otherLocalityLayout.setVisibility(View.GONE);
+                    }
                     localityIndex = position;
                 }else if(intent.getStringExtra("locality")!=null&&!intent.getStringExtra("locality").equals("")){
                     try {
@@ -271,6 +279,12 @@ public class CRM_Update_Customer extends AppCompatActivity {
         // entry. An unknown code therefore selects the first entry of the list.
         return 0;
     }
+    private com.android.volley.RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
     private boolean matchesEmail(String emailS) {
         return EMAIL_PATTERN.matcher(emailS).matches();
     }
@@ -281,8 +295,10 @@ public class CRM_Update_Customer extends AppCompatActivity {
             // Request code 1000 is the one matched in onActivityResult.
             startActivityForResult(builder.build(this), 1000);
         } catch (com.google.android.gms.common.GooglePlayServicesRepairableException e) {
+            mapOpening = false;
             e.printStackTrace();
         } catch (com.google.android.gms.common.GooglePlayServicesNotAvailableException e) {
+            mapOpening = false;
             e.printStackTrace();
         }
     }
@@ -592,7 +608,7 @@ public class CRM_Update_Customer extends AppCompatActivity {
                     return map;
                 }
             };
-            com.android.volley.toolbox.Volley.newRequestQueue(this).add(loadStateCityLocalityList);
+            getRequestQueue().add(loadStateCityLocalityList);
         }catch (Exception e){e.printStackTrace();}
     }
     /**
@@ -728,7 +744,7 @@ public class CRM_Update_Customer extends AppCompatActivity {
                     return map;
                 }
             };
-            com.android.volley.toolbox.Volley.newRequestQueue(this).add(loadStateCityLocalityList);
+            getRequestQueue().add(loadStateCityLocalityList);
         }catch (Exception e){e.printStackTrace();}
     }
     /**
@@ -820,18 +836,21 @@ public class CRM_Update_Customer extends AppCompatActivity {
                     return map;
                 }
             };
-            com.android.volley.toolbox.Volley.newRequestQueue(this).add(loadStateCityLocalityList);
+            getRequestQueue().add(loadStateCityLocalityList);
         }catch (Exception e){e.printStackTrace();}
     }
 
     /**
      * Handles two request codes: 1000 from openPlacePicker and 101 from Open_Camera. Results other
-     * than RESULT_OK are ignored entirely.
+     * than RESULT_OK only clear mapOpening for the picker and are otherwise ignored.
      */
     @Override
     public void onActivityResult(int IntentWrap,int resultWrap,Intent intent)
     {
         super.onActivityResult(IntentWrap, resultWrap, intent);
+        if (IntentWrap == 1000) {
+            mapOpening = false;
+        }
         if (resultWrap == Activity.RESULT_OK)
         {
             // mapOpening is cleared on any OK result, so the location button can open the picker
@@ -854,6 +873,7 @@ public class CRM_Update_Customer extends AppCompatActivity {
                 fullAddressText.setText(address);
                 latitudeText.setText(latitude);
                 longitudeText.setText(longitude);
+                receiverActive = true;
                 resolveAddress(latitude,longitude);
             }
             else if(IntentWrap == 101){
@@ -869,6 +889,7 @@ public class CRM_Update_Customer extends AppCompatActivity {
                         imgBitmap.compress(Bitmap.CompressFormat.JPEG,80,stream);
                         profileImage.setImageBitmap(imgBitmap);
                         profileImageBase64=android.util.Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
+                        cameraPhotoTaken = true;
                         Log.e("Img1",profileImageBase64);
                     }
                 }
@@ -889,6 +910,10 @@ public class CRM_Update_Customer extends AppCompatActivity {
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         database=new AttendanceDbHelper(this);
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .addApi(com.google.android.gms.location.LocationServices.API)
+                .build();
+        googleApiClient.connect();
         getSupportActionBar().setTitle("Update Outlet/Retailer");
         hideKeyboard();
         try {
@@ -903,6 +928,7 @@ public class CRM_Update_Customer extends AppCompatActivity {
                 employeeId = info.getString(info.getColumnIndex("emp_id"));
                 userId = info.getString(info.getColumnIndex("user_id"));
             }
+            info.close();
         } catch (Exception e) {e.printStackTrace();}
         calendar=Calendar.getInstance();
         currentYear=calendar.get(Calendar.YEAR);
@@ -1114,6 +1140,12 @@ public class CRM_Update_Customer extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         try {
             if (locationReceiver != null) {
                 unregisterReceiver(locationReceiver);
@@ -1238,7 +1270,7 @@ public class CRM_Update_Customer extends AppCompatActivity {
                                         map.put("email",emailInput.getText().toString().trim());
                                         map.put("mbNumber",mobileInput.getText().toString().trim());
                                         map.put("name",nameInput.getText().toString().trim());
-                                        map.put("cust_status","0");
+                                        map.put("cust_status",customerStatus.isEmpty() ? "0" : customerStatus);
                                         map.put("cust_img",profileImageBase64);
                                         map.put("cust_id",customerId);
                                         try {
@@ -1261,7 +1293,7 @@ public class CRM_Update_Customer extends AppCompatActivity {
                                         return map;
                                     }
                                 };
-                                com.android.volley.toolbox.Volley.newRequestQueue(this).add(updateCustomerRequest);
+                                getRequestQueue().add(updateCustomerRequest);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1285,11 +1317,12 @@ public class CRM_Update_Customer extends AppCompatActivity {
         }
     }
     /**
-     * Downloads the existing customer image and stores it as Base64 in profileImageBase64,
-     * overwriting whatever the field held when it finishes. doInBackground runs off the main
-     * thread.
+     * Downloads the existing customer image and stores it as Base64 in profileImageBase64 when it
+     * finishes, unless a camera photo has been taken in the meantime. doInBackground runs off the
+     * main thread.
      */
     private class PhotoDownloadTask extends AsyncTask<URL, Void, Bitmap> {
+        private String encodedImage;
 
         protected Bitmap doInBackground(URL... urls) {
             URL url = urls[0];
@@ -1297,11 +1330,18 @@ public class CRM_Update_Customer extends AppCompatActivity {
             try {
                 // Encoded as JPEG at quality 80, the same as a camera result. Only IOException is
                 // caught; on that, profileImageBase64 keeps its previous value.
-                bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, byteArrayOutputStream);
-                byte[] byteArray = byteArrayOutputStream.toByteArray();
-                profileImageBase64 = Base64.encodeToString(byteArray, Base64.DEFAULT);
+                InputStream inputStream = url.openConnection().getInputStream();
+                try {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                } finally {
+                    inputStream.close();
+                }
+                if (bitmap != null) {
+                    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, byteArrayOutputStream);
+                    byte[] byteArray = byteArrayOutputStream.toByteArray();
+                    encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1309,6 +1349,9 @@ public class CRM_Update_Customer extends AppCompatActivity {
         }
 
         protected void onPostExecute(Bitmap bitmap) {
+            if (encodedImage != null && !cameraPhotoTaken) {
+                profileImageBase64 = encodedImage;
+            }
             onImageDownloaded(bitmap);
         }
         protected void onImageDownloaded(Bitmap bitmap) {
