@@ -152,8 +152,8 @@ public class ChequePaymentFragment extends Fragment {
                             final String finalChequeDate = chequeDate;
                             // The arguments are positional: payment type, amount, discount, cheque
                             // number, cheque date as yyyy-MM-dd, bank id, image Base64, customer
-                            // id. The bank id is looked up by spinner index, so banks must already
-                            // hold the loaded list.
+                            // id. The bank id is looked up by spinner index; while banks is empty
+                            // (not loaded, or loading failed) an empty bank id is sent.
                             new AttendanceApiTask(getActivity(), 87) {
                                 @Override
                                 protected void onPostExecute2(String s) {
@@ -172,6 +172,7 @@ public class ChequePaymentFragment extends Fragment {
                                             if (jsonObject.getString("status").equals("true")) {
                                                 amountEdit.setText("");
                                                 discountEdit.setText("");
+                                                chequeDateText.setText("");
                                                 chequeDateText.setHint("Cheque Date");
                                                 chequeNumberEdit.setText("");
                                                 // The spinner returns to the first bank.
@@ -185,7 +186,7 @@ public class ChequePaymentFragment extends Fragment {
                                         e.printStackTrace();
                                     }
                                 }
-                            }.execute(paymentType, amountEdit.getText().toString().trim(), discountEdit.getText().toString().trim(), chequeNumberEdit.getText().toString().trim(), finalChequeDate, banks.get(bankSpinner.getSelectedIndex()).getId(), imageBase64, CRM_Tab_Activity_For_Employee.customerId);
+                            }.execute(paymentType, amountEdit.getText().toString().trim(), discountEdit.getText().toString().trim(), chequeNumberEdit.getText().toString().trim(), finalChequeDate, banks.isEmpty() ? "" : banks.get(bankSpinner.getSelectedIndex()).getId(), imageBase64, CRM_Tab_Activity_For_Employee.customerId);
                         } else {
                             Toast.makeText(getActivity(), "Enter cheque number and select cheque date", Toast.LENGTH_SHORT).show();
                         }
@@ -226,6 +227,13 @@ public class ChequePaymentFragment extends Fragment {
         // banks lives on the fragment, not the view. When the view is recreated, the list is
         // already filled, and loading again would append every bank a second time.
         if (banks.isEmpty()) loadBanks();
+        else {
+            String[] bankNames = new String[banks.size()];
+            for (int i = 0; i < banks.size(); i++) {
+                bankNames[i] = banks.get(i).getName() + " (" + banks.get(i).getShortName() + ")";
+            }
+            bankSpinner.setItems(bankNames);
+        }
 
         amountEdit.addTextChangedListener(new TextWatcher() {
             @Override
