@@ -94,6 +94,10 @@ public class CompanyListFragment extends Fragment {
                             recyclerView.setAdapter(adapter);
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "Unable to load company list", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
             }
