@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -35,6 +36,7 @@ import com.peltabex.office_attendance.model_classes.OrderStatusItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import jrizani.jrspinner.JRSpinner;
@@ -59,6 +61,7 @@ public class CrmOrderDeliveryFragment extends Fragment {
     ArrayList<EmployeeRecord> lines = new ArrayList<>();
     String selectedOrderId = "";
     String empId = "", userId = "";
+    private static RequestQueue requestQueue;
 
     public CrmOrderDeliveryFragment() {
         // Required empty public constructor
@@ -76,11 +79,14 @@ public class CrmOrderDeliveryFragment extends Fragment {
         saveButton = view.findViewById(R.id.btnSave);
         cancelButton = view.findViewById(R.id.btnCancel);
         try {
-            Cursor cursor = new AttendanceDbHelper(getActivity()).runQuery("select emp_id,office_id,user_id from user_detail");
+            AttendanceDbHelper helper = new AttendanceDbHelper(getActivity());
+            Cursor cursor = helper.runQuery("select emp_id,office_id,user_id from user_detail");
             if (cursor.moveToFirst()) {
                 empId = cursor.getString(cursor.getColumnIndex("emp_id"));
                 userId = cursor.getString(cursor.getColumnIndex("user_id"));
             }
+            cursor.close();
+            helper.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -108,6 +114,28 @@ public class CrmOrderDeliveryFragment extends Fragment {
         footerLayout.setVisibility(View.GONE);
         loadOrders();
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Another delivery screen may have taken totalAmountText; point it back at this one.
+        totalAmountText = getView().findViewById(R.id.txttotal);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (getView() != null && totalAmountText == getView().findViewById(R.id.txttotal)) {
+            totalAmountText = null;
+        }
+    }
+
+    private RequestQueue queue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        }
+        return requestQueue;
     }
 
     /** The wait dialog of the delivery screens. */
@@ -183,7 +211,7 @@ public class CrmOrderDeliveryFragment extends Fragment {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-        Volley.newRequestQueue(getActivity()).add(request);
+        queue().add(request);
     }
 
     /**
@@ -241,7 +269,7 @@ public class CrmOrderDeliveryFragment extends Fragment {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-        Volley.newRequestQueue(getActivity()).add(request);
+        queue().add(request);
     }
 
     private void showLines(ArrayList<EmployeeRecord> loaded) {
@@ -287,7 +315,7 @@ public class CrmOrderDeliveryFragment extends Fragment {
             Toast.makeText(getActivity(), "Enter delivery quantity", Toast.LENGTH_SHORT).show();
             return;
         }
-        final String amount = String.format("%.2f", total);
+        final String amount = String.format(Locale.US, "%.2f", total);
         final ProgressDialog loading = showWait(getActivity());
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.updateOrderDeliveryUrl, new Response.Listener<String>() {
             @Override
@@ -312,6 +340,9 @@ public class CrmOrderDeliveryFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loading.dismiss();
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), "Delivery not saved, please try again", Toast.LENGTH_SHORT).show();
+                }
             }
         }) {
             @Override
@@ -328,6 +359,6 @@ public class CrmOrderDeliveryFragment extends Fragment {
         };
         // No retry: a repeated post would record the delivery twice.
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1.0f));
-        Volley.newRequestQueue(getActivity()).add(request);
+        queue().add(request);
     }
 }
