@@ -38,6 +38,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -92,6 +93,14 @@ public class CrmRetailerListFragment extends Fragment {
     String customerTypeFilter = "", localityFilter = "";
     Double distance = 0.0;
     String distanceText = "";
+    private static RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        }
+        return requestQueue;
+    }
     // Constructor
 
     public CrmRetailerListFragment() {
@@ -187,8 +196,8 @@ public class CrmRetailerListFragment extends Fragment {
                     Log.e("Ress",response);
 
                     try {
-                        // Any JSON or number error below is caught and dropped. The list on screen
-                        // then stays as it was before this load.
+                        // Any JSON or number error below is caught and reported with a message.
+                        // The list on screen then stays as it was before this load.
                         JSONObject jObj = new JSONObject(response);
                         // The server sends status as text, so it is compared with the string
                         // "true", not read as a boolean.
@@ -201,6 +210,8 @@ public class CrmRetailerListFragment extends Fragment {
                                 customers = new ArrayList<>();
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject jObj1 = array.getJSONObject(i);
+                                    distanceText = "NA";
+                                    distance = 10000.0;
                                     // Coordinates are parsed only when both fields are non-empty;
                                     // Double.parseDouble would throw on an empty string.
                                     if (jObj1.getString("latitude").length()>0 && jObj1.getString("longitude").length()>0){
@@ -225,7 +236,7 @@ public class CrmRetailerListFragment extends Fragment {
                                             // most two decimals and no grouping. For example,
                                             // 1234.567 becomes 1234.57 and the text becomes
                                             // "1.23km".
-                                            distance = Double.parseDouble(new DecimalFormat("##.##").format((startPoint.distanceTo(endPoint)))); // in meter
+                                            distance = Math.round(startPoint.distanceTo(endPoint) * 100) / 100.0; // in meter
                                             distanceText = new DecimalFormat("##.##").format(distance / 1000) + "km";
                                         }
                                     }
@@ -255,6 +266,8 @@ public class CrmRetailerListFragment extends Fragment {
 
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        if (getActivity() != null) Toast.makeText(getActivity(),"Unable to load data",Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -291,9 +304,9 @@ public class CrmRetailerListFragment extends Fragment {
                     return prams;
                 }
             };
-            // Each call creates a new request queue. The request runs asynchronously, so this
-            // method returns before the list is filled.
-            Volley.newRequestQueue(getActivity()).add(request);
+            // The shared request queue runs the request asynchronously, so this method returns
+            // before the list is filled.
+            getRequestQueue().add(request);
         } catch (Exception ex){
             ex.printStackTrace();
         }
@@ -342,6 +355,8 @@ public class CrmRetailerListFragment extends Fragment {
                             localityList.clear();
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        if (getActivity() != null) Toast.makeText(getActivity(),"Unable to load localities",Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -357,7 +372,7 @@ public class CrmRetailerListFragment extends Fragment {
                     return prams;
                 }
             };
-            Volley.newRequestQueue(getActivity()).add(request);
+            getRequestQueue().add(request);
         } catch (Exception ex){
             ex.printStackTrace();
         }
@@ -581,6 +596,7 @@ public class CrmRetailerListFragment extends Fragment {
                 userId = cursor.getString(cursor.getColumnIndex("user_id"));
                 ofcCategoryId = cursor.getString(cursor.getColumnIndex("ofc_category_id"));
             }
+            cursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
