@@ -109,6 +109,14 @@ public class CustomerListFragment extends androidx.fragment.app.Fragment {
     Double distance = 0.0;
     String distanceText = "";
     AttendanceDbHelper databaseHelper;
+    private static com.android.volley.RequestQueue requestQueue;
+
+    private com.android.volley.RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getActivity().getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     /**
      * Returns false only when the package manager throws NameNotFoundException for that name.
@@ -206,7 +214,7 @@ public class CustomerListFragment extends androidx.fragment.app.Fragment {
                     // blocked.
                     progressDialog.dismiss();
                     Log.e("Ress", response);
-                    // A JSON error or a missing key stops parsing without any message; the adapter
+                    // A JSON error or a missing key stops parsing with an error message; the adapter
                     // is only replaced after the whole list has been read.
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -220,6 +228,8 @@ public class CustomerListFragment extends androidx.fragment.app.Fragment {
                                 customers = new ArrayList<>();
                                 for (int a = 0; a < jsonArray.length(); a++) {
                                     JSONObject jsonChild = jsonArray.getJSONObject(a);
+                                    distanceText = "NA";
+                                    distance = 10000.00;
                                     // Distance between the current location and the customer
                                     if(jsonChild.getString("latitude").length() > 0 && jsonChild.getString("longitude").length() > 0){
                                         Location officeLocation = new Location("");
@@ -242,10 +252,10 @@ public class CustomerListFragment extends androidx.fragment.app.Fragment {
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                 // distanceTo gives metres between the last received
                                                 // device position and the customer. Rounding to two
-                                                // decimals through a formatted string and back keeps
-                                                // the stored value at the same precision as the
-                                                // text. Example: 1234.567 m is stored as 1234.57.
-                                                distance = Double.parseDouble(new DecimalFormat("##.##").format(officeLocation.distanceTo(customerLocation)));
+                                                // decimals keeps the stored value at the same
+                                                // precision as the text. Example: 1234.567 m is
+                                                // stored as 1234.57.
+                                                distance = Math.round(officeLocation.distanceTo(customerLocation) * 100.0) / 100.0;
                                                 // Shown in kilometres: 1234.57 m becomes "1.23km".
                                                 distanceText = new DecimalFormat("##.##").format(distance/1000) + "km";
                                             }
@@ -270,6 +280,8 @@ public class CustomerListFragment extends androidx.fragment.app.Fragment {
                             Toast.makeText(getActivity(), "No Record Found", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception ex) {
+                        ex.printStackTrace();
+                        if (getActivity() != null) Toast.makeText(getActivity(), "Unable to load customer list", Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -307,7 +319,7 @@ public class CustomerListFragment extends androidx.fragment.app.Fragment {
                     return params;
                 }
             };
-            com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(request);
+            getRequestQueue().add(request);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -433,7 +445,7 @@ public class CustomerListFragment extends androidx.fragment.app.Fragment {
                     return params;
                 }
             };
-            com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(request);
+            getRequestQueue().add(request);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -474,7 +486,7 @@ public class CustomerListFragment extends androidx.fragment.app.Fragment {
                     return params;
                 }
             };
-            com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(request);
+            getRequestQueue().add(request);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -493,6 +505,7 @@ public class CustomerListFragment extends androidx.fragment.app.Fragment {
                 officeCategoryId = cursor.getString(cursor.getColumnIndex("ofc_category_id"));
                 tkcId = cursor.getString(cursor.getColumnIndex("tkcid"));
             }
+            cursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
