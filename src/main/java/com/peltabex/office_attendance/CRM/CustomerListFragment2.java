@@ -3,6 +3,7 @@ package com.peltabex.office_attendance.CRM;
 import android.app.SearchManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +52,7 @@ public class CustomerListFragment2 extends androidx.fragment.app.Fragment {
         if (progressDialog.isShowing()) {
           progressDialog.dismiss();
         }
-        // Reads the task's own response field, not the parameter. A parse error is swallowed and
+        // Reads the task's own response field, not the parameter. A parse error is logged and
         // leaves the list as it was, and any status other than "true" changes nothing.
         if (this.response != null) {
           try {
@@ -83,7 +84,8 @@ public class CustomerListFragment2 extends androidx.fragment.app.Fragment {
 
             }
           }
-          catch (Exception ignored) {
+          catch (Exception e) {
+            Log.e("CustomerListFragment2", "Could not read customer list", e);
           }
 
         }
