@@ -48,6 +48,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -150,7 +151,7 @@ public class CustomerVisitFragment extends Fragment {
                     // timeout, so the retry waits 100 s. A POST may therefore reach the server
                     // twice.
                     request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
-                    Volley.newRequestQueue(getActivity()).add(request);
+                    getRequestQueue().add(request);
                 }
 
             });
@@ -176,8 +177,8 @@ public class CustomerVisitFragment extends Fragment {
             elapsedMillis = SystemClock.uptimeMillis() - startTime;
             totalMillis = baseElapsed + elapsedMillis;
             seconds = (int) (totalMillis / 1000);
-            hours = minutes / 60;
             minutes = seconds / 60;
+            hours = minutes / 60;
             seconds = seconds % 60;
             millisPart = (int) (totalMillis % 1000);
             timeText.setText("" + String.format("%02d", hours) + ":" + String.format("%02d", minutes % 60) + ":"
@@ -217,6 +218,14 @@ public class CustomerVisitFragment extends Fragment {
     private static final int REQUEST_CODE_PHOTO_CAPTURE = 101;
     CircleImageView attendPicture, cameraImage;
     String imageBase64 = "";
+    RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     /**
      * Draws the time and coordinates in red on the photo, shows it, and keeps it as Base64 JPEG
@@ -305,6 +314,9 @@ public class CustomerVisitFragment extends Fragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             progressDialog.dismiss();
+                            if (submitFlag_.equals("1") && getActivity() != null) {
+                                Toast.makeText(getActivity(), "Visit not saved, please try again", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }) {
                         @Override
@@ -332,7 +344,7 @@ public class CustomerVisitFragment extends Fragment {
                         }
                     };
                     request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
-                    Volley.newRequestQueue(getActivity()).add(request);
+                    getRequestQueue().add(request);
                 } else {
                     Toast.makeText(getActivity(), "First Select Customer", Toast.LENGTH_SHORT).show();
                 }
@@ -413,7 +425,7 @@ public class CustomerVisitFragment extends Fragment {
                             }
                         };
                         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
-                        Volley.newRequestQueue(getActivity()).add(request);
+                        getRequestQueue().add(request);
                     } else {
                         Toast.makeText(getActivity(), "Please enter gift detail", Toast.LENGTH_SHORT).show();
                     }
@@ -494,6 +506,10 @@ public class CustomerVisitFragment extends Fragment {
                         // The spinner position is used as an index into the list from
                         // CrmDataStore. That list must be in the same order as companies, which
                         // built this spinner's adapter.
+                        if (spnForCompanyName.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
+                            Toast.makeText(getActivity(), "Please select company", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         String companyId = new CrmDataStore().getVisitList().get(spnForCompanyName.getSelectedItemPosition()).getId();
 
                         Spinner spnItemName = rowView.findViewById(R.id.spnForItemName);
@@ -563,7 +579,7 @@ public class CustomerVisitFragment extends Fragment {
                             }
                         };
                         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
-                        Volley.newRequestQueue(getActivity()).add(request);
+                        getRequestQueue().add(request);
                     } else {
                         Toast.makeText(getActivity(), "Please add some rows", Toast.LENGTH_SHORT).show();
                     }
@@ -765,7 +781,9 @@ public class CustomerVisitFragment extends Fragment {
                     Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
                     // Asks for at most one address, and only its first line is kept.
                     List<Address> addressList = geocoder.getFromLocation(intent.getDoubleExtra("lat", 0), intent.getDoubleExtra("lng", 0), 1);
-                    address = addressList.get(0).getAddressLine(0);
+                    if (addressList != null && !addressList.isEmpty()) {
+                        address = addressList.get(0).getAddressLine(0);
+                    }
                     Log.e("GPSAddress", address);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -826,6 +844,7 @@ public class CustomerVisitFragment extends Fragment {
                 userId = cursor.getString(cursor.getColumnIndex("user_id"));
                 officeId = cursor.getString(cursor.getColumnIndex("office_id"));
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -943,6 +962,10 @@ public class CustomerVisitFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         try {
             if (locationReceiver != null){
                 // onPause has usually unregistered it already. The second call throws
