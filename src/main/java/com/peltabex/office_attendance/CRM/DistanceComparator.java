@@ -6,8 +6,8 @@ import java.util.Comparator;
 
 public class DistanceComparator implements Comparator {
   public int compareDistance(Customer s1, Customer s2) {
-    // Distances are truncated to int before subtracting, so 2.9 and 2.1 compare equal.
-    return (int) s1.getDistance().doubleValue() -(int)s2.getDistance().doubleValue();
+    // Distances are compared as doubles, so 2.1 sorts before 2.9.
+    return Double.compare(s1.getDistance().doubleValue(), s2.getDistance().doubleValue());
   }
 
   @Override
