@@ -47,12 +47,13 @@ public class GeocoderHelper {
       }
 
       protected String lookupAddress(Void... params) {
+        String address = null;
         if (Geocoder.isPresent()) {
           try {
             // Asks the device geocoder for at most one address; only the first is read.
             List<Address> addresses = new Geocoder(context, Locale.getDefault()).getFromLocation(latitude, longitude, 1);
             if (addresses.size() > 0) {
-              fullAddress = addresses.get(0).getAddressLine(0);
+              fullAddress = address = addresses.get(0).getAddressLine(0);
               addresses.get(0).getSubLocality();
               locality = addresses.get(0).getFeatureName();
               city = addresses.get(0).getSubAdminArea();
@@ -61,10 +62,10 @@ public class GeocoderHelper {
           } catch (Exception ignored) {
           }
         }
-        // fullAddress starts non-null, so the web lookup runs only when the geocoder returned a
-        // null first address line.
-        if (fullAddress != null)
-          return fullAddress;
+        // The web lookup runs when the geocoder is absent, fails, or returned no first address
+        // line in this call.
+        if (address != null)
+          return address;
         else
           return fetchLocalityFromApi();
       }

@@ -435,8 +435,8 @@ public class AdminTest {
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(PlacePicker.EXTRA_LATITUDE, 18.5074)
                 .putExtra(PlacePicker.EXTRA_LONGITUDE, 73.8077).putExtra(PlacePicker.EXTRA_ADDRESS, "Karve Road, Pune"));
-        // the place's name comes back from the device's geocoder (which knows no places on this host)
-        StandIn.await(() -> text(screen, R.id.edtFullAddress).isEmpty());
+        // the device's geocoder knows no places on this host, so the area's name comes from the web lookup
+        StandIn.await(() -> text(screen, R.id.edtFullAddress).equals("Kothrud"));
         pick(screen, R.id.spinForState, 1);
         pick(screen, R.id.spinForCity, 1);
         pick(screen, R.id.spinForLocality, 3);
