@@ -66,8 +66,8 @@ public class MonthYearPickerDialog extends DialogFragment implements NumberPicke
         yearPicker.setOnValueChangedListener(this);
 
         builder
-                .b(dialog)
-                .a("OK", new DialogInterface.OnClickListener() {
+                .setView(dialog)
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The listener must be set before OK is pressed. The month is 1–12, not
@@ -75,15 +75,15 @@ public class MonthYearPickerDialog extends DialogFragment implements NumberPicke
                         dateSetListener.onDateSet(null, yearPicker.getValue(), monthPicker.getValue(), 0);
                     }
                 })
-                .b(R.string.cancel_, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel_, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
-                        b().cancel();
+                        MonthYearPickerDialog.this.getDialog().cancel();
 
                     }
                 });
 
-        return builder.b();
+        return builder.create();
     }
 
     public void setOnDateSetListener(DatePickerDialog.OnDateSetListener dateSetListener) {
