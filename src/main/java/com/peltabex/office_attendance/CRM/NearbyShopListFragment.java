@@ -37,6 +37,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -157,6 +158,7 @@ public class NearbyShopListFragment extends Fragment implements LocationListener
             final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", "Please Wait", false, false);
             ProgressBar progressBar = (ProgressBar) progressDialog.findViewById(android.R.id.progress);
             progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#16c9f6"), android.graphics.PorterDuff.Mode.SRC_IN);
+            final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
             StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.getPlaceTypeListUrl, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
@@ -165,6 +167,7 @@ public class NearbyShopListFragment extends Fragment implements LocationListener
 
                 public void parseResponse(String Response) {
                     progressDialog.dismiss();
+                    requestQueue.stop();
                     Log.e("Ress",Response);
                     try {
                         JSONObject jsonObject = new JSONObject(Response);
@@ -215,6 +218,7 @@ public class NearbyShopListFragment extends Fragment implements LocationListener
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
+                    requestQueue.stop();
                 }
             }
             ){
@@ -229,8 +233,8 @@ public class NearbyShopListFragment extends Fragment implements LocationListener
                 }
             };
 
-            // Each call builds its own Volley request queue.
-            Volley.newRequestQueue(getActivity()).add(stringRequest);
+            // Each call builds its own Volley request queue, stopped once the request completes.
+            requestQueue.add(stringRequest);
         }
         catch (Exception e)
         {
@@ -361,6 +365,7 @@ public class NearbyShopListFragment extends Fragment implements LocationListener
             {
                 categoryId =uCursor.getString(uCursor.getColumnIndex("ofc_category_id"));
             }
+            uCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -423,6 +428,14 @@ public class NearbyShopListFragment extends Fragment implements LocationListener
         // the view exists.
         mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
+        super.onDestroyView();
     }
 
 
@@ -692,6 +705,7 @@ public class NearbyShopListFragment extends Fragment implements LocationListener
             try {
 
                 if(!placesList.isEmpty())placesList.clear();
+                if (googleMap != null) googleMap.clear();
 
                 for (int i = 0; i < googlePlaces.size(); i++) {
 
@@ -736,8 +750,11 @@ public class NearbyShopListFragment extends Fragment implements LocationListener
                                 // distanceTo returns metres, rounded here to two decimals.
                                 // Example: 1234.567 m is stored as 1234.57, then 1234.57 / 1000 =
                                 // 1.23457 is shown as "1.23km".
-                                distance=Double.parseDouble(new DecimalFormat("##.##").format(origin.distanceTo(destevent)));
+                                distance=Math.round(origin.distanceTo(destevent)*100.0)/100.0;
                                 distanceText=""+new DecimalFormat("##.##").format((distance)/1000)+"km";
+                            } else {
+                                distance=Math.round(origin.distanceTo(destevent)*100.0)/100.0;
+                                distanceText=""+new java.text.DecimalFormat("##.##").format((distance)/1000)+"km";
                             }
                         }
                         else
@@ -753,8 +770,8 @@ public class NearbyShopListFragment extends Fragment implements LocationListener
                     placesList.add(nearbyShop);
                 }
 
-                // Sorts ascending by whole metres. Collections.sort is stable, so places that fall
-                // within the same metre keep their response order.
+                // Sorts ascending by distance. Collections.sort is stable, so places at the same
+                // distance keep their response order.
                 Collections.sort(placesList, new NearbyShopListFragment.DistanceComparator());
 
                 adapter = new PlacesAdapter(placesList);
@@ -770,13 +787,11 @@ public class NearbyShopListFragment extends Fragment implements LocationListener
 
 
     /**
-     * Compares distances truncated to whole metres, so 12.3 and 12.9 compare equal. The int
-     * subtraction cannot overflow, because distances on Earth stay far below Integer.MAX_VALUE
-     * metres.
+     * Compares distances as doubles, so 12.3 sorts before 12.9.
      */
     public class DistanceComparator implements Comparator {
         public int compareDistance(NearbyShop o1, NearbyShop o2) {
-            return (int)o1.getDistance().doubleValue() - (int)o2.getDistance().doubleValue();
+            return Double.compare(o1.getDistance().doubleValue(), o2.getDistance().doubleValue());
         }
 
         @Override
