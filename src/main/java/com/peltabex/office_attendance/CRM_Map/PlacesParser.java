@@ -90,6 +90,7 @@ public class PlacesParser {
     } catch (JSONException e) {
       Log.d("Places", "parse error");
       e.printStackTrace();
+      return new ArrayList<HashMap<String, String>>();
     }
     return parsePlaces(jsonArray);
   }
