@@ -32,6 +32,8 @@ public class RestartServiceWhileKill extends BroadcastReceiver {
                 isLive_on_off = false;
             }
         }
+        res.close();
+        databaseHelper.close();
         return isLive_on_off;
     }
 
