@@ -162,9 +162,8 @@ public class AddComplainRequest extends AppCompatActivity {
                         }
 
                         citySpinner.setText(cityList.get(poistionForCity).getName());
-                        citySpinner.setSelection(poistionForCity);
-                        otherCityLayout.setVisibility(View.GONE);
-                        selectedCity = poistionForCity;
+                        selectedCity = findOptionIndexById(stateOptions, cityList.get(poistionForCity).getId());
+                        citySpinner.setSelection(selectedCity);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -172,7 +171,7 @@ public class AddComplainRequest extends AppCompatActivity {
                     try {
                         citySpinner.setText(cityList.get(cityList.size()-1).getName());
                         citySpinner.setSelection(cityList.size()-1);
-                        selectedCity = cityList.size()-1;
+                        selectedCity = findOptionIndexById(stateOptions, cityList.get(cityList.size()-1).getId());
                         otherCityInput.setVisibility(View.VISIBLE);
                         otherCityLayout.setVisibility(View.VISIBLE);
                         otherCityInput.setText(intent.getStringExtra("city"));
@@ -198,15 +197,14 @@ public class AddComplainRequest extends AppCompatActivity {
                         }
 
                         localitySpinner.setText(localityList.get(poistionForLocality).getName());
-                        otherLocalityLayout.setVisibility(View.GONE);
-                        selectedLocality = poistionForLocality;
+                        selectedLocality = findOptionIndexById(cityOptions, localityList.get(poistionForLocality).getId());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }else if(intent.getStringExtra("locality")!=null&&!intent.getStringExtra("locality").equals("")){
                     try {
                         localitySpinner.setText(localityList.get(localityList.size()-1).getName());
-                        selectedLocality = localityList.size()-1;
+                        selectedLocality = findOptionIndexById(cityOptions, localityList.get(localityList.size()-1).getId());
                         otherLocalityInput.setVisibility(View.VISIBLE);
                         otherLocalityLayout.setVisibility(View.VISIBLE);
                         otherLocalityInput.setText(intent.getStringExtra("locality"));
@@ -271,6 +269,7 @@ public class AddComplainRequest extends AppCompatActivity {
                                 if (leaveType.length > 0) {
                                     localitySpinner.setItems(leaveType);
                                 }
+                                selectedLocality = findOptionIndexById(cityOptions, record.getString("locality_id"));
                                 /** city spinner*/
                                 stateOptions = new ArrayList<Locality>();
                                 for (int i = 0; i < cityList.size(); i++) {
@@ -288,6 +287,7 @@ public class AddComplainRequest extends AppCompatActivity {
                                 if (stateType.length > 0) {
                                     citySpinner.setItems(stateType);
                                 }
+                                selectedCity = findOptionIndexById(stateOptions, record.getString("city_id"));
                                 /**state spinner set*/
                                 stateSpinner.setText(record.getString("state"));
                                 localitySpinner.setText(record.getString("locality"));
@@ -386,6 +386,16 @@ public class AddComplainRequest extends AppCompatActivity {
         for(int i=0;i<employees.size();i++){
             if(id.equals(employees.get(i).getEmpId())){
                 return i;
+            }
+        }
+        return 0;
+    }
+    private int findOptionIndexById(ArrayList<Locality> options, String id){
+        if(options!=null){
+            for(int i=0;i<options.size();i++){
+                if(id.equals(options.get(i).getId())){
+                    return i;
+                }
             }
         }
         return 0;
@@ -888,7 +898,7 @@ public class AddComplainRequest extends AppCompatActivity {
                 if (leaveType.length > 0) {
                     localitySpinner.setItems(leaveType);
                 }
-                Log.e("Pos_City", "" + cityList.get(selectedCity).getId());
+                Log.e("Pos_City", "" + stateOptions.get(selectedCity).getId());
 
             }
         });
@@ -1047,6 +1057,9 @@ public class AddComplainRequest extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
         try {
             // Receivers are unregistered in both onPause and onDestroy. The second call throws
             // IllegalArgumentException because the receiver is no longer registered, and that
