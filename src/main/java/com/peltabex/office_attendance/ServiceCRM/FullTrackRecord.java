@@ -118,14 +118,14 @@ public class FullTrackRecord extends AppCompatActivity { Toolbar toolbar;
                 // Convert the stored timestamps into the display format
                 sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 d = sdf.parse(tracks.get(position).getCheckInTime());
-                // The output keeps 24-hour HH with an AM/PM marker, so 14:05:09 is shown as
-                // 14:05:09 PM. Locale.US keeps the marker and digits independent of the device
+                // The output uses 12-hour hh with an AM/PM marker, so 14:05:09 is shown as
+                // 02:05:09 PM. Locale.US keeps the marker and digits independent of the device
                 // locale.
-                sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss a", Locale.US);
+                sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a", Locale.US);
                 inTime = sdf.format(d);
                 sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 d = sdf.parse(tracks.get(position).getCheckOutTime());
-                sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss a", Locale.US);
+                sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a", Locale.US);
                 outTime = sdf.format(d);
             } catch (Exception e) {
                 e.printStackTrace();
