@@ -418,8 +418,8 @@ public class Service_CRM extends AppCompatActivity {
      */
     String statusDes="";
     /**
-     * employeePosition is shared by every reassign dialog and is never reset when one opens.
-     * Submitting without picking an employee uses the last picked index, or 0 on the first use.
+     * employeePosition is shared by every reassign dialog and is reset to -1 when one opens.
+     * Submitting without picking an employee is refused.
      */
     int employeePosition=0;
 
@@ -557,12 +557,18 @@ public class Service_CRM extends AppCompatActivity {
                         strings[i]=employees.get(i).getEmpName();
                     }
                     spinner.setItems(strings);
+                    employeePosition=-1;
 
                     submit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // position is the one captured when this row was bound, and it indexes
                             // the adapter's current list.
+                            if (employeePosition<0 || employeePosition>=strings.length || employeePosition>=employees.size()
+                                    || !employees.get(employeePosition).getEmpName().equals(strings[employeePosition])){
+                                Toast.makeText(Service_CRM.this, "Please select an employee", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             reassignComplain(employees.get(employeePosition).getEmpId(),complainRequests.get(position).getCompId());
                         }
                     });
