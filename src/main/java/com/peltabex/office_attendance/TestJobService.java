@@ -31,6 +31,9 @@ AttendanceDbHelper dbHelper;
         if (cursor.moveToFirst()) {
             if (cursor.getString(cursor.getColumnIndex("live_track"))!=null && cursor.getString(cursor.getColumnIndex("live_track")).equals("1")){
         try {
+                if (scheduler != null) {
+                    scheduler.shutdownNow();
+                }
                 scheduler = new ScheduledThreadPoolExecutor(1);
                 scheduler.scheduleAtFixedRate(new Runnable() {
                     @Override
@@ -42,6 +45,7 @@ AttendanceDbHelper dbHelper;
         }
          }
         }
+        cursor.close();
         // true tells the system work continues after this returns, so the job stays active until
         // jobFinished is called or the system stops it.
         return true;
@@ -50,6 +54,10 @@ AttendanceDbHelper dbHelper;
 
     @Override
     public boolean onStopJob(JobParameters params) {
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+            scheduler = null;
+        }
         // false asks the system not to retry the job when it is stopped.
         return false;
     }
@@ -65,6 +73,8 @@ AttendanceDbHelper dbHelper;
             }
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            cursor.close();
         }
         super.onTaskRemoved(rootIntent);
     }
