@@ -227,7 +227,8 @@ public class AddColleague extends AppCompatActivity {
                                                             }
                                                         }
                                                         catch (Exception e){
-
+                                                            e.printStackTrace();
+                                                            Toast.makeText(AddColleague.this, "Unable to resubmit OTP, please try again", Toast.LENGTH_SHORT).show();
                                                         }
                                                     }
                                                 }.execute(mobileEdit.getText().toString());
@@ -292,6 +293,8 @@ public class AddColleague extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 userCheckProgress.setVisibility(View.GONE);
+                toolbarProgress.setVisibility(View.GONE);
+                submitButton.setVisibility(View.VISIBLE);
 
             }
         }) {
@@ -448,11 +451,18 @@ public class AddColleague extends AppCompatActivity {
                         }
                         try{
                             if(response!=null){
-                                new JSONObject(response);
+                                JSONObject object=new JSONObject(response);
+                                if(!object.getString("status").equals("true")){
+                                    Toast.makeText(AddColleague.this, "Unable to resend OTP", Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                            else {
+                                Toast.makeText(AddColleague.this, "Unable to resend OTP", Toast.LENGTH_SHORT).show();
                             }
                         }
                         catch (Exception e){
-
+                            e.printStackTrace();
+                            Toast.makeText(AddColleague.this, "Unable to resend OTP", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }.execute(mobileEdit.getText().toString().trim());
@@ -473,6 +483,8 @@ public class AddColleague extends AppCompatActivity {
 
     InputStream responseStream;
 
+    DefaultHttpClient defaultHttpClient;
+
     String responseText;
 
     final String mobileNumber = s;
@@ -486,7 +498,7 @@ public class AddColleague extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("mobile_number", mobileNumber));
             nameValuePairs.add(new BasicNameValuePair("isAdmin", activity.isAdminFlag));
 
-            DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
+            defaultHttpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(ApiUrls.matchOtpUrl);
 
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
@@ -513,6 +525,15 @@ public class AddColleague extends AppCompatActivity {
             responseText = sb.toString();
         } catch (Exception e) {
             Log.e("Buffer Error", "Error converting result " + e.toString());
+        } finally {
+            try {
+                if (responseStream != null)
+                    responseStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (defaultHttpClient != null)
+                defaultHttpClient.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -618,7 +639,11 @@ public class AddColleague extends AppCompatActivity {
     }
 
     public String getSelectedOfficeId(){
-        return offices.get(branchSpinner.getSelectedItemPosition()).getId();
+        int position=branchSpinner.getSelectedItemPosition();
+        if(position<0 || position>=offices.size()){
+            return "";
+        }
+        return offices.get(position).getId();
     }
 
     @SuppressLint("MissingPermission")
@@ -659,7 +684,9 @@ public class AddColleague extends AppCompatActivity {
                 .setLandmarkType(1)
                 .setMode(1)
                 .build();
-        return faceDetector.isOperational();
+        boolean operational=faceDetector.isOperational();
+        faceDetector.release();
+        return operational;
     }
 
     @Override
@@ -694,7 +721,8 @@ public class AddColleague extends AppCompatActivity {
                 }
             }
             catch (Exception e){
-
+                e.printStackTrace();
+                Toast.makeText(this, "Unable to get photo, please try again", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -734,6 +762,7 @@ public class AddColleague extends AppCompatActivity {
         if(cursor.moveToFirst()){
             tkcIdText.setText(cursor.getString(cursor.getColumnIndex("tkcid")));
         }
+        cursor.close();
 
         branchLayout=findViewById(R.id.lnrForBranch);
         branchSpinner=findViewById(R.id.spnBranch);
@@ -768,7 +797,7 @@ public class AddColleague extends AppCompatActivity {
                         if(!mobileEdit.getText().toString().equals("")){
                             if(mobileEdit.getText().toString().length()==10){
                                 if(!emailEdit.getText().toString().equals("")){
-                                    if(emailEdit.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")){
+                                    if(emailEdit.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")){
                                         if(!nameEdit.getText().toString().equals("")){
                                             toolbarProgress.setVisibility(View.VISIBLE);
                                             submitButton.setVisibility(View.GONE);
