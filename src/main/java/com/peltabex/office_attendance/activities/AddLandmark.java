@@ -91,14 +91,15 @@ public class AddLandmark extends AppCompatActivity {
     BroadcastReceiver locationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Besides rebuilding the format, this only stops the refresh spin. isLocating is
-            // cleared only when an animation object exists.
+            // Besides rebuilding the format, this only stops the refresh spin and clears
+            // isLocating.
             coordFormat = new DecimalFormat("###.#########");
 
             if (refreshAnimation != null) {
                 refreshAnimation.cancel();
-                isLocating = false;
             }
+            refreshIcon.clearAnimation();
+            isLocating = false;
         }
     };
 
@@ -428,6 +429,7 @@ public class AddLandmark extends AppCompatActivity {
             empId = c.getString(c.getColumnIndex("emp_id"));
             userId = c.getString(c.getColumnIndex("user_id"));
         }
+        c.close();
 
         refreshIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -479,8 +481,8 @@ public class AddLandmark extends AppCompatActivity {
                 } else{
                     // Choosing an existing route discards anything typed for a new route,
                     // including the street-sweep choice.
-                    streetSweep = "";
                     streetSweepBox.setChecked(false);
+                    streetSweep = "";
                     routeName.setText("");
                     routeNameLayout.setVisibility(View.GONE);
                     streetSweepBox.setVisibility(View.GONE);
