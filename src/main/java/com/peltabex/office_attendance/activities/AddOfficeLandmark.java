@@ -42,6 +42,7 @@ public class AddOfficeLandmark extends AppCompatActivity {
 
     LandmarkAdapter adapter;
     ArrayList<OfficeLandmark> landmarks = new ArrayList<>();
+    private int latestLandmarkLoad;
 
     /**
      * The adapter wraps this same landmarks list. Clearing it without a notify would leave the
@@ -49,6 +50,7 @@ public class AddOfficeLandmark extends AppCompatActivity {
      * arrives.
      */
     private void loadLandmarks() {
+        final int thisLandmarkLoad = ++latestLandmarkLoad;
         landmarks.clear();
         if (adapter != null) {
             recyclerView.setAdapter(null);
@@ -59,6 +61,9 @@ public class AddOfficeLandmark extends AppCompatActivity {
                 super.onPostExecute2(s);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
+                }
+                if (thisLandmarkLoad != latestLandmarkLoad) {
+                    return;
                 }
 
                 if (response != null) {
