@@ -75,6 +75,10 @@ public class AddTeamMeber extends AppCompatActivity {
      * then the stored user id.
      */
     private void submitTeamMember() {
+        if (offices.isEmpty()) {
+            Toast.makeText(AddTeamMeber.this, "Office list is not loaded", Toast.LENGTH_SHORT).show();
+            return;
+        }
         new AttendanceApiTask(AddTeamMeber.this, 83) {
             @Override
             protected void onPostExecute2(String s) {
@@ -105,7 +109,7 @@ public class AddTeamMeber extends AppCompatActivity {
             protected void onPostExecute(Object o) {
                 onPostExecute2((String) o);
             }
-        }.execute(mobileInput.getText().toString(), nameInput.getText().toString(), tkcIdText.getText().toString(), offices.get(selectedOffice).getOfficeId(), userId);
+        }.execute(mobileInput.getText().toString().trim(), nameInput.getText().toString(), tkcIdText.getText().toString(), offices.get(selectedOffice).getOfficeId(), userId);
     }
 
     private void checkUserId(String url) {
@@ -242,6 +246,7 @@ public class AddTeamMeber extends AppCompatActivity {
         // The timeout is 7000 ms with one retry. The retry's timeout grows by 7000 × 1.0, giving
         // 14000 ms, so the error listener can fire after about 21 s.
         request.setRetryPolicy(new DefaultRetryPolicy(7000, 1, 1.0f));
+        request.setTag(AddTeamMeber.this);
         getRequestQueue().add(request);
     }
 
@@ -374,6 +379,7 @@ public class AddTeamMeber extends AppCompatActivity {
             tkcIdText.setText(c.getString(c.getColumnIndex("tkcid")));
             userId = c.getString(c.getColumnIndex("user_id"));
         }
+        c.close();
 
         branchLayout = (LinearLayout) findViewById(R.id.lnrForBranch);
         branchSpinner = (Spinner) findViewById(R.id.spnBranch);
@@ -427,5 +433,13 @@ public class AddTeamMeber extends AppCompatActivity {
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }
