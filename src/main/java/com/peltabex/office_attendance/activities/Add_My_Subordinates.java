@@ -178,9 +178,14 @@ public class Add_My_Subordinates extends AppCompatActivity {
                         if (response != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
+                                if (!jsonObject.getString("status").equals("true")) {
+                                    Toast.makeText(Add_My_Subordinates.this, "Unable to resend OTP", Toast.LENGTH_SHORT).show();
+                                }
                             } catch (Exception p) {
-
+                                Toast.makeText(Add_My_Subordinates.this, "Unable to resend OTP", Toast.LENGTH_SHORT).show();
                             }
+                        } else {
+                            Toast.makeText(Add_My_Subordinates.this, "Unable to resend OTP", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }.execute(mobileNumber);
@@ -208,6 +213,7 @@ public class Add_My_Subordinates extends AppCompatActivity {
                         @Override
                         protected Void doInBackground(Void... voids) {
                             InputStream responseStream = null;
+                            DefaultHttpClient httpClient = null;
                             try {
                                 List<NameValuePair> params = new ArrayList<>();
                                 // user_id is always sent empty from this screen. The server
@@ -216,7 +222,7 @@ public class Add_My_Subordinates extends AppCompatActivity {
                                 params.add(new BasicNameValuePair("OTP", otp));
                                 params.add(new BasicNameValuePair("mobile_number", mobileNumber));
                                 params.add(new BasicNameValuePair("isAdmin", isAdmin));
-                                DefaultHttpClient httpClient = new DefaultHttpClient();
+                                httpClient = new DefaultHttpClient();
                                 HttpPost post = new HttpPost(ApiUrls.matchOtpUrl);
                                 post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
                                 HttpResponse response = httpClient.execute(post);
@@ -245,6 +251,16 @@ public class Add_My_Subordinates extends AppCompatActivity {
                                 responseBody = sBuffer.toString();
                             } catch (Exception e) {
                                 Log.e("Buffer Error", "Error converting result " + e.toString());
+                            } finally {
+                                if (responseStream != null) {
+                                    try {
+                                        responseStream.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                                if (httpClient != null)
+                                    httpClient.getConnectionManager().shutdown();
                             }
                             return null;
                         }
@@ -454,6 +470,8 @@ public class Add_My_Subordinates extends AppCompatActivity {
 
                                                                    }
                                                                } catch (Exception e) {
+                                                                   e.printStackTrace();
+                                                                   Toast.makeText(Add_My_Subordinates.this, "Response not coming", Toast.LENGTH_SHORT).show();
                                                                }
                                                            }
                                                        }.execute(mobileField.getText().toString());
@@ -538,6 +556,8 @@ public class Add_My_Subordinates extends AppCompatActivity {
            @Override
            public void onErrorResponse(VolleyError error) {
                userIdProgressBar.setVisibility(View.GONE);
+               toolbarProgressBar.setVisibility(View.GONE);
+               nextButton.setVisibility(View.VISIBLE);
 
            }
        }) {
@@ -590,6 +610,7 @@ public class Add_My_Subordinates extends AppCompatActivity {
                 if (c.moveToFirst()) {
                     tkc_id = c.getString(c.getColumnIndex("tkcid"));
                 }
+                c.close();
                 try {
                     if (response != null) {
                         JSONObject jsonObject = new JSONObject(response);
@@ -623,6 +644,7 @@ public class Add_My_Subordinates extends AppCompatActivity {
         if (c.moveToFirst()) {
             tkc_id = c.getString(c.getColumnIndex("tkcid"));
         }
+        c.close();
         return tkc_id;
     }
 
@@ -635,6 +657,7 @@ public class Add_My_Subordinates extends AppCompatActivity {
         if (c.moveToFirst()) {
             ofc_id = c.getString(c.getColumnIndex("office_id"));
         }
+        c.close();
         return ofc_id;
     }
     @SuppressLint("MissingPermission")
@@ -669,7 +692,9 @@ public class Add_My_Subordinates extends AppCompatActivity {
 
         final com.google.android.gms.vision.face.FaceDetector detector = new com.google.android.gms.vision.face.FaceDetector.Builder(Add_My_Subordinates.this).setTrackingEnabled(true)
                 .setLandmarkType(1).setMode(1).build();
-        return detector.isOperational();
+        boolean operational = detector.isOperational();
+        detector.release();
+        return operational;
     }
 
     @SuppressLint("ResourceAsColor")
@@ -745,6 +770,7 @@ public class Add_My_Subordinates extends AppCompatActivity {
                         profileImageView.setImageBitmap(new ImageProcessor().process(capturedBitmap));
                     }
                 } catch (Exception p) {
+                    Toast.makeText(this, "Unable to get photo, please try again", Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (requestCode == 3) {
