@@ -413,7 +413,9 @@ public class AllMapActivity extends AppCompatActivity implements
         } catch (Exception e) {
 
         } finally {
-            iStream.close();
+            if (iStream != null) {
+                iStream.close();
+            }
             urlConnection.disconnect();
         }
         return data;
