@@ -312,9 +312,9 @@ public class ApproveRejectActivity extends AppCompatActivity implements Compound
 
         if (new DeviceStateHelper().isNetworkAvailable()) {
 
-            // While the branch row is visible the office comes from the spinner. This needs the
-            // office list loaded, because an empty spinner reports position -1.
-            if (branchLayout.getVisibility() == View.VISIBLE) {
+            // While the branch row is visible the office comes from the spinner. Until the office
+            // list loads, an empty spinner reports position -1 and selectedOfficeId is kept.
+            if (branchLayout.getVisibility() == View.VISIBLE && branchSpinner.getSelectedItemPosition() >= 0) {
                 if (!selectedOfficeId.equals(offices.get(branchSpinner.getSelectedItemPosition()).getOfficeId())) {
                     selectedOfficeId = offices.get(branchSpinner.getSelectedItemPosition()).getOfficeId();
                 }
@@ -492,6 +492,7 @@ public class ApproveRejectActivity extends AppCompatActivity implements Compound
         if (tableData.moveToFirst()) {
             currentUserId = tableData.getString(tableData.getColumnIndex("user_id"));
         }
+        tableData.close();
 
         // With the "activity" extra the id comes from "emp_id", together with "emp_status" and
         // "otp_status". Otherwise it comes from "empId", and employeeStatus stays "".
@@ -640,8 +641,10 @@ public class ApproveRejectActivity extends AppCompatActivity implements Compound
                     if (!nameInput.getText().toString().trim().equals("")) {
 
                         if (branchLayout.getVisibility() == View.VISIBLE) {
-                            // Needs the office list loaded. An empty spinner reports position -1.
-                            officeId = offices.get(branchSpinner.getSelectedItemPosition()).getOfficeId();
+                            // Until the office list loads, an empty spinner reports position -1
+                            // and the preselected office is used.
+                            int position = branchSpinner.getSelectedItemPosition();
+                            officeId = position >= 0 ? offices.get(position).getOfficeId() : selectedOfficeId;
                         }
 
                         submitUpdate();
