@@ -40,6 +40,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -86,6 +87,7 @@ public class ApproveRejectEmployeeList extends AppCompatActivity
     String planUsers = "";
     String totalUsers = "";
     String planExpiredStatus = "";
+    RequestQueue requestQueue;
     BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -101,6 +103,13 @@ public class ApproveRejectEmployeeList extends AppCompatActivity
         display.getMetrics(displaymetrics);
         int height = displaymetrics.heightPixels;
         return height;
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(ApproveRejectEmployeeList.this);
+        }
+        return requestQueue;
     }
 
     /**
@@ -148,15 +157,15 @@ public class ApproveRejectEmployeeList extends AppCompatActivity
                 }
             }
         } else {
-            // On this path branchFilter is ignored. With no search text, a row is kept only when
-            // its approval status equals statusFilter.
+            // On this path branchFilter is ignored. With no search text, a row is kept when no
+            // status is picked or its approval status equals statusFilter.
             for (Employee employee : employees) {
                 if (!searchText.equals("")) {
                     if (employee.getName().toLowerCase().contains(searchText.toLowerCase()) || employee.getOfficeName().toLowerCase().contains(searchText.toLowerCase())) {
                         filteredEmployees.add(employee);
                     }
                 } else {
-                    if (Integer.valueOf(employee.getApprovalStatus()) == statusFilter) {
+                    if (statusFilter == -1 || Integer.valueOf(employee.getApprovalStatus()) == statusFilter) {
                         filteredEmployees.add(employee);
                     }
                 }
@@ -473,7 +482,7 @@ public class ApproveRejectEmployeeList extends AppCompatActivity
             // timeout by timeout × multiplier, so the retry waits 100000 ms. In the worst case
             // that is 150 s before the error toast.
             formPostRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-            Volley.newRequestQueue(ApproveRejectEmployeeList.this).add(formPostRequest);
+            getRequestQueue().add(formPostRequest);
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -582,7 +591,7 @@ public class ApproveRejectEmployeeList extends AppCompatActivity
             };
 
             formPostRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-            Volley.newRequestQueue(ApproveRejectEmployeeList.this).add(formPostRequest);
+            getRequestQueue().add(formPostRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -610,6 +619,7 @@ public class ApproveRejectEmployeeList extends AppCompatActivity
         if (cursor.moveToFirst()) {
             tkcId = cursor.getString(cursor.getColumnIndex("tkcid"));
         }
+        cursor.close();
 
 
         // Each tap builds a new filter sheet and rewires its listeners. The filter values
@@ -676,6 +686,7 @@ public class ApproveRejectEmployeeList extends AppCompatActivity
                         // last.
                         officeSpn.setSelection(0);
                         empNameTv.setText("");
+                        statusFilter = -1;
                         rdGroup.clearCheck();
                         adapter.setEmployees(employees);
                     }
@@ -841,6 +852,9 @@ public class ApproveRejectEmployeeList extends AppCompatActivity
             }
         } catch (Exception e) {
 
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
         super.onDestroy();
     }
