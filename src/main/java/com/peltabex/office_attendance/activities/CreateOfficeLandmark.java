@@ -459,6 +459,9 @@ public class CreateOfficeLandmark extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                if (employees == null) {
+                    return false;
+                }
                 if ((newText != null) && !newText.isEmpty()) {
                     ArrayList<Employee3> list = new ArrayList<>();
                     for (Employee3 e : employees) {
