@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -96,6 +97,8 @@ public class Dashboard_Information_Details extends AppCompatActivity {
 
     ProgressBar progressBar;
 
+    private RequestQueue requestQueue;
+
     // others
     String selectedDate="";
     /**
@@ -146,6 +149,7 @@ public class Dashboard_Information_Details extends AppCompatActivity {
                     String officeId = cursor.getString(cursor.getColumnIndex("office_id"));
                     fetchDashboard(userId, officeId);
                 }
+                cursor.close();
 
 
             } catch (Exception error) {
@@ -186,6 +190,7 @@ public class Dashboard_Information_Details extends AppCompatActivity {
 
                     progressBar.setVisibility(View.GONE);
                     mainLayout.setVisibility(View.VISIBLE);
+                    Toast.makeText(Dashboard_Information_Details.this,"Unable to load dashboard data",Toast.LENGTH_SHORT).show();
                 }
             }) {
                 @Override
@@ -200,9 +205,12 @@ public class Dashboard_Information_Details extends AppCompatActivity {
                     return params;
                 }
             };
-            // A new request queue is created for each fetch, and each date change sends one more
+            // One request queue is shared by all fetches, and each date change sends one more
             // POST.
-            Volley.newRequestQueue(Dashboard_Information_Details.this).add(logUserFormPostRequest);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(Dashboard_Information_Details.this);
+            }
+            requestQueue.add(logUserFormPostRequest);
 
 
         } catch (Exception error) {
@@ -455,13 +463,11 @@ public class Dashboard_Information_Details extends AppCompatActivity {
 
                 // for inserting land marks into list
                 allLandMarks=jsonObject.getJSONArray("resultForAllLandMarkList");
-                // The list is replaced only when the array has entries. An empty array with a true
-                // status keeps the previous date's landmarks in landMarkList.
+                // This builds a new list instead of clearing the old one, so any holder of the
+                // old reference keeps the previous contents. An empty array leaves the list empty.
+                landMarkList=new ArrayList<>();
                 if(allLandMarks.length()>0){
 
-                    // This builds a new list instead of clearing the old one, so any holder of the
-                    // old reference keeps the previous contents.
-                    landMarkList=new ArrayList<>();
 
                     String[] landMarkTypeName=new String[allLandMarks.length()];
                     String[] landMarkTypeShortName=new String[allLandMarks.length()];
@@ -600,8 +606,7 @@ public class Dashboard_Information_Details extends AppCompatActivity {
             else{
 
                 // The server reported no data for this date, so the landmark list is emptied and
-                // the counters listed below are set to "0". The CT/PT, STP and sweeper counters
-                // are not touched here and keep whatever they last showed.
+                // every counter is set to "0".
                 landMarkList.clear();
 
                 // setting "0" for all available layouts
@@ -634,6 +639,15 @@ public class Dashboard_Information_Details extends AppCompatActivity {
 
                 trenchingCompleteText.setText("0");
                 trenchingIncompleteText.setText("0");
+
+                ctptCompleteText.setText("0");
+                ctptIncompleteText.setText("0");
+
+                stpCompleteText.setText("0");
+                stpIncompleteText.setText("0");
+
+                sweeperCompleteText.setText("0");
+                sweeperIncompleteText.setText("0");
 
 
             }
@@ -751,6 +765,7 @@ public class Dashboard_Information_Details extends AppCompatActivity {
                 String officeId=cursor.getString(cursor.getColumnIndex("office_id"));
                 fetchDashboard(userId,officeId);
             }
+            cursor.close();
 
         }catch (Exception e){
             e.printStackTrace();
@@ -1082,6 +1097,14 @@ public class Dashboard_Information_Details extends AppCompatActivity {
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
