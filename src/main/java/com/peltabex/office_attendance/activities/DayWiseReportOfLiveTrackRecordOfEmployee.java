@@ -164,12 +164,12 @@ public class DayWiseReportOfLiveTrackRecordOfEmployee extends AppCompatActivity 
                         if (jsonObject.getString("status").equals("true")) {
                             JSONArray liveTrackArray = jsonObject.getJSONArray("liveTrackResult");
                             JSONArray fullTrackArray = jsonObject.getJSONArray("full_track_record");
-                            // total_distance is optional. When it is absent, totalDistance keeps
-                            // whatever value an earlier request left in it.
+                            // total_distance is optional. When it is absent, totalDistance is
+                            // left empty.
                             try {
                                 totalDistance = jsonObject.getString("total_distance");
                             } catch (Exception ex) {
-
+                                totalDistance = "";
                             }
                             // Sequence numbers are 1-based, i + 1. Every listed key must be
                             // present, or the outer catch ends the whole parse.
@@ -244,6 +244,7 @@ public class DayWiseReportOfLiveTrackRecordOfEmployee extends AppCompatActivity 
                         // Cleared only when a response arrived; a null response leaves the old
                         // rows showing.
                         dailyRecords.clear();
+                        adapter.notifyDataSetChanged();
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.getString("status").equals("true")) {
                             JSONArray jsonArray = jsonObject.getJSONArray("liveTrackResult");
