@@ -46,6 +46,7 @@ public class DeviationListToApproval extends AppCompatActivity {
     public ArrayList<Complain> approvalItems = new ArrayList<>();
     public ArrayList<AttendanceRecord2> myRequestItems = new ArrayList<>();
     Dialog dialog;
+    private boolean showingApprovalTab = false;
 
     private void loadApprovalList() {
         // With no network nothing loads and no message appears. The progress bar is shown only
@@ -60,6 +61,9 @@ public class DeviationListToApproval extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
+                    }
+                    if (!showingApprovalTab) {
+                        return;
                     }
                     if (deviations.size() > 0) {
                         emptyMessageView.setVisibility(View.GONE);
@@ -91,6 +95,9 @@ public class DeviationListToApproval extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
+                    }
+                    if (showingApprovalTab) {
+                        return;
                     }
                     if (attendanceRecords2.size() > 0) {
                         emptyMessageView.setVisibility(View.GONE);
@@ -179,6 +186,7 @@ public class DeviationListToApproval extends AppCompatActivity {
     public void changeButtonColor(View v) {
         switch (v.getId()) {
             case R.id.btForRequestForApprove: {
+                showingApprovalTab = true;
                 approvalListView.setVisibility(View.VISIBLE);
                 myRequestListView.setVisibility(View.GONE);
                 approveTabButton.setBackgroundColor(Color.WHITE);
@@ -189,6 +197,7 @@ public class DeviationListToApproval extends AppCompatActivity {
                 break;
             }
             case R.id.btmyRequest: {
+                showingApprovalTab = false;
                 approvalListView.setVisibility(View.GONE);
                 myRequestListView.setVisibility(View.VISIBLE);
                 myRequestTabButton.setBackgroundColor(Color.WHITE);
