@@ -352,9 +352,9 @@ public class Drawer_Activity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if(intent.getFloatExtra("accuracy", 0)<10){
-                accuracy="Poor ";
-            }else{
                 accuracy="Good ";
+            }else{
+                accuracy="Poor ";
             }
             // A latitude of exactly 0 is taken as "no fix" and the whole update is skipped.
             // Longitude is not checked.
@@ -720,9 +720,8 @@ public class Drawer_Activity extends AppCompatActivity {
                 } else {
 
                     // With no server response the record is saved locally and the offline upload
-                    // service is started. The reason label is column 0 of the cursor row under the
-                    // spinner's current selection.
-                    saveColleagueAttendance(getIntent().getStringExtra("mobile_number"), String. valueOf(currentLatitude), String. valueOf(currentLongitude),  "1", getDeviceIdForSlot("first"),false, reasonID, ((Cursor)remarkAdapter.getItem(reasonSpinner.getSelectedItemPosition())).getString(0));
+                    // service is started. The remark text and the reason id are stored with it.
+                    saveColleagueAttendance(getIntent().getStringExtra("mobile_number"), String. valueOf(currentLatitude), String. valueOf(currentLongitude),  "1", getDeviceIdForSlot("first"),false, reasonText, reasonID);
                     PrefsManager pre = new PrefsManager(Drawer_Activity.this);
                     pre.setUploadingServiceRunning(false);
                     Intent intent = new Intent(Drawer_Activity.this.getBaseContext(), ServiceToUploadOfflineData.class);
@@ -999,6 +998,9 @@ public class Drawer_Activity extends AppCompatActivity {
                                         if (progressDialog.isShowing()) {
                                             progressDialog.dismiss();
                                         }
+                                        if (response == null) {
+                                            return;
+                                        }
                                         // response equal to "true" means the server accepted
                                         // the attendance; only then is a local copy written, as an
                                         // in record with an empty out time.
@@ -1023,6 +1025,7 @@ public class Drawer_Activity extends AppCompatActivity {
                                             Drawer_Activity.this.databaseHelper.upsertRecords(values, "selfi_attendance_table", null);
                                             Toast.makeText(Drawer_Activity.this, message, Toast.LENGTH_LONG).show();
                                             Drawer_Activity.this.loadTodayAttendance();
+                                            selfieDialog.dismiss();
                                         } else if (showDialog.equals("Yes")) {
                                             Drawer_Activity.this.showSubmissionError(message);
                                         } else {
@@ -1258,8 +1261,8 @@ public class Drawer_Activity extends AppCompatActivity {
                             int val = manager.checkOpNoThrow(AppOpsManager.OPSTR_MOCK_LOCATION, obj, packageName);
                             if (val == AppOpsManager.MODE_DEFAULT) {
 
-                                // Unlike checkOpNoThrow, checkOp may throw; the catch then leads
-                                // to the break below, so mockLocs keeps what earlier packages set.
+                                // Unlike checkOpNoThrow, checkOp may throw; the catch then moves
+                                // on to the next package, so mockLocs keeps what earlier packages set.
                                 int mode = mAppOpsManager.checkOp(AppOpsManager.OPSTR_MOCK_LOCATION,
                                         obj, packageName);
 
@@ -1269,15 +1272,17 @@ public class Drawer_Activity extends AppCompatActivity {
                                 continue;
                             }
 
-                            // the first package with an explicit mode decides the result
-                            return val == AppOpsManager.MODE_ALLOWED;
+                            // a package with an explicit allowed mode decides the result
+                            if (val == AppOpsManager.MODE_ALLOWED) {
+                                return true;
+                            }
 
                         } catch (Exception e) {
 
                         }
 
-                        // a failed check stops the scan
-                        break;
+                        // a failed check moves on to the next package
+                        continue;
                     }
 
                     return mockLocs;
@@ -1370,7 +1375,7 @@ public class Drawer_Activity extends AppCompatActivity {
             public void onClick(View view) {
                 // The order of checks decides the toast. Automatic time zone is checked first,
                 // then automatic time, then the fix.
-                if (new DeviceTimeSettings(Drawer_Activity.this).isAutoTimeZoneEnabled() || new DeviceTimeSettings(Drawer_Activity.this).isAutoTimeZoneEnabled()) {
+                if (new DeviceTimeSettings(Drawer_Activity.this).isAutoTimeZoneEnabled() || new DeviceTimeSettings(Drawer_Activity.this).isIndiaTimeZone()) {
                     if (new DeviceTimeSettings(Drawer_Activity.this).isAutoTimeEnabled()) {
                         // If the "first" slot gives an empty string, the id is looked up with ""
                         // instead.
@@ -1390,9 +1395,9 @@ public class Drawer_Activity extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Cursor cursor = (Cursor) remarkAdapter.getItem(reasonSpinner.getSelectedItemPosition());
                                     if (cursor.getString(0).equals("1")) {
-                                        // The offline record stores the spinner position as the
-                                        // reason, not the reason_id that the online path sends.
-                                        saveColleagueAttendance(getIntent().getStringExtra("mobile_number"), String.valueOf(currentLatitude), String.valueOf(currentLongitude), "1", deviceId, false, remarkText[0], String.valueOf(reasonSpinner.getSelectedItemPosition()));
+                                        // The offline record stores the reason_id, as the
+                                        // online path sends.
+                                        saveColleagueAttendance(getIntent().getStringExtra("mobile_number"), String.valueOf(currentLatitude), String.valueOf(currentLongitude), "1", deviceId, false, remarkText[0], cursor.getString(0));
 
                                         // Marks offline data as not yet uploaded, then starts the
                                         // uploader service.
@@ -1407,7 +1412,7 @@ public class Drawer_Activity extends AppCompatActivity {
                                     } else {
                                         if (!remark.getText().toString().equals("")) {
 
-                                            saveColleagueAttendance(getIntent().getStringExtra("mobile_number"), String.valueOf(currentLatitude), String.valueOf(currentLongitude), "1", deviceId, false, remarkText[0], String.valueOf(reasonSpinner.getSelectedItemPosition()));
+                                            saveColleagueAttendance(getIntent().getStringExtra("mobile_number"), String.valueOf(currentLatitude), String.valueOf(currentLongitude), "1", deviceId, false, remarkText[0], cursor.getString(0));
 
                                             new PrefsManager(Drawer_Activity.this).setUploadingServiceRunning(false);
                                             startService(new Intent(getBaseContext(), ServiceToUploadOfflineData.class));
@@ -2211,7 +2216,7 @@ public class Drawer_Activity extends AppCompatActivity {
                     return params;
                 }
             };
-            Volley.newRequestQueue(this).add(request);
+            getRequestQueue().add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2328,6 +2333,7 @@ public class Drawer_Activity extends AppCompatActivity {
                             dialogOfImageOfficeIdFinal.dismiss();
 
                         } catch (Exception e) {
+                            Toast.makeText(Drawer_Activity.this, String.valueOf(e), Toast.LENGTH_SHORT).show();
                         }
                     } else {
 
@@ -2705,7 +2711,7 @@ public class Drawer_Activity extends AppCompatActivity {
      */
     public void refreshOfflineBadge() {
 
-        Cursor countCursor = new AttendanceDbHelper(Drawer_Activity.this).runQuery("select sum(t1.value1) as attendanceCount from " +
+        Cursor countCursor = databaseHelper.runQuery("select sum(t1.value1) as attendanceCount from " +
                 "(select  count(id) as value1  from selfi_attendance_table where in_upload_date = '' " +
                 "union all   select count(id) as value1 from group_photo_attendance_final where in_upload_date = '' " +
                 "union all  select count(id) as value1 from colligue_attendance_table where in_upload_date = '') as t1 ");
@@ -2713,15 +2719,19 @@ public class Drawer_Activity extends AppCompatActivity {
 
         if (countCursor.moveToFirst()) {
 
-            if (!countCursor.getString(countCursor.getColumnIndex("attendanceCount")).equals("0")) {
+            final String attendanceCount = countCursor.getString(countCursor.getColumnIndex("attendanceCount"));
+            countCursor.close();
+
+            if (!attendanceCount.equals("0")) {
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         startService(new Intent(Drawer_Activity.this, ServiceToUploadOfflineData.class));
+                        blinkHandler.removeCallbacksAndMessages(null);
                         startBlinking();
                         attendanceCountView.setVisibility(View.VISIBLE);
-                        attendanceCountView.setText(countCursor.getString(countCursor.getColumnIndex("attendanceCount")));
+                        attendanceCountView.setText(attendanceCount);
                     }
                 });
 
@@ -2749,6 +2759,7 @@ public class Drawer_Activity extends AppCompatActivity {
 
             attendanceCountView.setVisibility(View.GONE);
 
+            countCursor.close();
             stopService(new Intent(this, ServiceToUploadOfflineData.class));
         }
     }
@@ -2847,6 +2858,7 @@ public class Drawer_Activity extends AppCompatActivity {
 
         }
 
+        cursor.close();
         employeeId = id;
         this.officeId = officeId;
     }
@@ -4882,8 +4894,7 @@ public class Drawer_Activity extends AppCompatActivity {
                     return params;
                 }
             };
-            // A new request queue is created on every call.
-            Volley.newRequestQueue(Drawer_Activity.this).add(formPostRequest);
+            getRequestQueue().add(formPostRequest);
         }
         catch (Exception e){
             e.printStackTrace();
