@@ -3,6 +3,7 @@ package com.peltabex.office_attendance.activities;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.util.TypedValue;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -42,11 +43,11 @@ public class EmployeeOfficeCreationSearchPage extends AppCompatActivity {
             TextView currentPageTextView = (TextView) layoutForTabStrip.getChildAt(i);
             if (i==selectedPage) {
                 currentPageTextView.setTextColor(Color.WHITE);
-                currentPageTextView.setTextSize(Float.valueOf(getResources().getDimension(R.dimen.current_selected_tab)));
+                currentPageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Float.valueOf(getResources().getDimension(R.dimen.current_selected_tab)));
             }
             else{
                 currentPageTextView.setTextColor(getResources().getColor(R.color.gray_color));
-                currentPageTextView.setTextSize(Float.valueOf(getResources().getDimension(R.dimen.not_selected_tab)));
+                currentPageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Float.valueOf(getResources().getDimension(R.dimen.not_selected_tab)));
             }
             ;
         }
