@@ -75,8 +75,8 @@ public class Enter_Expense_Of_This_Date extends AppCompatActivity {
      */
     private static final int TAKE_PICTURE = 101;
     /**
-     * Base64 JPEG of the last captured photo, or "" for none. Only a new capture or cancelImage
-     * changes it. Adding an expense leaves it as it is.
+     * Base64 JPEG of the last captured photo, or "" for none. A new capture sets it; cancelImage
+     * and adding an expense reset it.
      */
     String imageBase64 = "";
     private void launchCamera() {
@@ -130,6 +130,7 @@ public class Enter_Expense_Of_This_Date extends AppCompatActivity {
                     // expenseTypes.
                     OtherExpense otherExpense = new OtherExpense(getExpenseId(expenseName),totalMoney.getText().toString().trim(),description.getText().toString().trim(),imageBase64,expenseName);
                     otherExpenses.add(otherExpense);
+                    imageBase64 = "";
                     otherExpenseDialog.dismiss();
                 }else{
                     Toast.makeText(Enter_Expense_Of_This_Date.this, "Enter Total Amount (Rs.)", Toast.LENGTH_SHORT).show();
@@ -227,11 +228,12 @@ public class Enter_Expense_Of_This_Date extends AppCompatActivity {
                 parseExpenseTypes(responseString);
             }
         };
-        // A failed request is ignored, so the spinners, rate and DA stay as they were.
+        // A failed request shows a toast; the spinners, rate and DA stay as they were.
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error)
             {
+                Toast.makeText(Enter_Expense_Of_This_Date.this, "Could not load expense types", Toast.LENGTH_SHORT).show();
             }
         };
         StringRequest request = new StringRequest(ApiUrls.getExpenseMasterUrl, responseListener, errorListener);
@@ -331,7 +333,11 @@ public class Enter_Expense_Of_This_Date extends AppCompatActivity {
                 // Total is perKmRate × distance. For example, rate 5 and distance 12 give "60.0".
                 // The rate stays 0.0 until the expense master has loaded.
                 if (!distanceText.getText().toString().trim().equals("")) {
-                    totalAmountText.setText(String.valueOf(perKmRate*Double.valueOf(distanceText.getText().toString().trim())));
+                    try {
+                        totalAmountText.setText(String.valueOf(perKmRate*Double.valueOf(distanceText.getText().toString().trim())));
+                    } catch (NumberFormatException e) {
+                        totalAmountText.setText("");
+                    }
                 } else if (distanceText.getText().toString().trim().equals("")) {
                     totalAmountText.setText("");
                 } else {
@@ -403,7 +409,7 @@ public class Enter_Expense_Of_This_Date extends AppCompatActivity {
                                     }
                                     // On status "true" the form and lists are emptied and the
                                     // activity finishes. The server's msg is toasted in either
-                                    // case. Parse errors are swallowed.
+                                    // case. A parse error shows a toast.
                                     if (response!=null) {
                                         try {
                                             JSONObject o = new JSONObject(response);
@@ -423,13 +429,14 @@ public class Enter_Expense_Of_This_Date extends AppCompatActivity {
                                             }
                                             Toast.makeText(Enter_Expense_Of_This_Date.this, o.getString("msg"), Toast.LENGTH_SHORT).show();
                                         } catch (Exception e) {
+                                            Toast.makeText(Enter_Expense_Of_This_Date.this, "Could not read the server response", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 }
                             };
                             // Argument order: tourId, from, to, HEO expense id, distance, DA,
                             // total, doctors called, worked with, other-expense array.
-                            attendanceApiTask.execute(tourId,fromText.getText().toString().trim(),toText.getText().toString().trim(),getExpenseId(heoSpinner.getSelectedItem().toString()),distanceText.getText().toString().trim(),daText.getText().toString().trim(),totalAmountText.getText().toString().trim(),doctorsCalledText.getText().toString().trim(),workedWithText.getText().toString().trim(),jsonArray.toString());
+                            attendanceApiTask.execute(tourId,fromText.getText().toString().trim(),toText.getText().toString().trim(),heoSpinner.getSelectedItem() != null ? getExpenseId(heoSpinner.getSelectedItem().toString()) : "0",distanceText.getText().toString().trim(),daText.getText().toString().trim(),totalAmountText.getText().toString().trim(),doctorsCalledText.getText().toString().trim(),workedWithText.getText().toString().trim(),jsonArray.toString());
 
                         } else {
                             Toast.makeText(Enter_Expense_Of_This_Date.this, "Please enter distance", Toast.LENGTH_SHORT).show();
