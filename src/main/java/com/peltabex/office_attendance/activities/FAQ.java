@@ -10,6 +10,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -32,6 +33,7 @@ public class FAQ extends AppCompatActivity {
     ListView faqList;
     TextView emptyText;
     ArrayList<HashMap<String, String>> faqItems = new ArrayList<>();
+    private static RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +82,9 @@ public class FAQ extends AppCompatActivity {
                 Toast.makeText(FAQ.this, "Unable to load FAQ", Toast.LENGTH_SHORT).show();
             }
         });
-        Volley.newRequestQueue(FAQ.this).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        requestQueue.add(request);
     }
 }
