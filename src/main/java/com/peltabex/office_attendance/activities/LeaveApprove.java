@@ -111,6 +111,7 @@ public class LeaveApprove extends AppCompatActivity {
             new LeaveListTask(LeaveApprove.this).execute(rsUser.getString
                     (rsUser.getColumnIndex("emp_id")));
         }
+        rsUser.close();
 
     }
 
@@ -171,6 +172,14 @@ public class LeaveApprove extends AppCompatActivity {
                 Log.e("Listservice response", "" + response);
             } catch (Exception e) {
                 Log.e("Buffer Error", "Error converting result " + e.toString());
+            } finally {
+                if (responseStream != null) {
+                    try {
+                        responseStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             try {
                 if (response != null) {
@@ -215,8 +224,6 @@ public class LeaveApprove extends AppCompatActivity {
                             leaves.add(leaveObj);
 
                         }
-                    } else {
-                        Toast.makeText(LeaveApprove.this, "Network Failure....", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -231,6 +238,9 @@ public class LeaveApprove extends AppCompatActivity {
         @Override
         protected void onPostExecute(Object o) {
             progressDialog.dismiss();
+            if (response == null || (responseStatus != null && !responseStatus.equals("true"))) {
+                Toast.makeText(LeaveApprove.this, "Network Failure....", Toast.LENGTH_SHORT).show();
+            }
             if (leaves != null) {
                 displayedLeaves.addAll(leaves);
             }
