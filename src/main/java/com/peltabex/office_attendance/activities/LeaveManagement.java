@@ -49,6 +49,8 @@ public class LeaveManagement extends AppCompatActivity {
                 leaveApproveLayout.setVisibility(View.GONE);
             }
         }
+        rsUserDesignation.close();
+        databaseHelper.close();
         createLeaveLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
