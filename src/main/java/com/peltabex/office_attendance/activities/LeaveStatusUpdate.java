@@ -163,8 +163,8 @@ public class LeaveStatusUpdate extends AppCompatActivity {
 
     private void showLibraryImage(Intent data) {
         Bitmap bitmap = null;
-        // If data is null or decoding throws, encodedImage keeps its earlier value and the view is
-        // given the null bitmap.
+        // If data is null, encodedImage keeps its earlier value; if decoding throws, it is cleared.
+        // In both cases the view is given the null bitmap.
         if (data != null) {
             try {
                 bitmap = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), data.getData());
@@ -176,6 +176,7 @@ public class LeaveStatusUpdate extends AppCompatActivity {
                 encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
             } catch (IOException e) {
+                encodedImage = "";
                 e.printStackTrace();
             }
         }
@@ -382,7 +383,11 @@ public class LeaveStatusUpdate extends AppCompatActivity {
         pendingLeaveText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pendingLeaveText.getText().toString().equals("0");
+                if (!pendingLeaveText.getText().toString().equals("0")) {
+                    showLeaveRecords("Pending");
+                } else {
+                    Toast.makeText(LeaveStatusUpdate.this, "No Pending Leave !", Toast.LENGTH_SHORT).show();
+                }
             }
         });
         approvedLeaveText = (TextView) findViewById(R.id.txtApprovedLeave);
@@ -419,7 +424,7 @@ public class LeaveStatusUpdate extends AppCompatActivity {
         balanceInput = (EditText) findViewById(R.id.edtLeaveBalance);
         remarkText=(TextView) findViewById(R.id.txtemployeeRemark);
 
-        leaveTypeNameText.setText(reason + " Balance ");
+        leaveTypeNameText.setText(bb.getString("leaveTypeName") + " Balance ");
         nameText.setText(employeeName);
         fromText.setText(fromDate);
         toText.setText(toDate);
