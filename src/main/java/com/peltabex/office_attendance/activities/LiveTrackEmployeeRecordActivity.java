@@ -67,6 +67,7 @@ public class LiveTrackEmployeeRecordActivity extends AppCompatActivity {
         if (cursor.moveToFirst()){
             loadOffices(cursor.getString(cursor.getColumnIndex("tkcid")));
         }
+        cursor.close();
     }
 
     private void filterEmployees(String name){
@@ -91,8 +92,9 @@ public class LiveTrackEmployeeRecordActivity extends AppCompatActivity {
         return employees;
     }
     /**
-     * The dialog shown here is not dismissed in this callback. It is dismissed when the spinner
-     * selection triggers loadEmployees and that request returns.
+     * The dialog shown here is dismissed in this callback only when no office was loaded.
+     * Otherwise it is dismissed when the spinner selection triggers loadEmployees and that request
+     * returns.
      */
     private void loadOffices(String tkcId){
         showProgress();
@@ -129,6 +131,9 @@ public class LiveTrackEmployeeRecordActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (branchSpinner.getAdapter()==null && progressDialog.isShowing()){
+                    progressDialog.dismiss();
+                }
             }
         }.execute(tkcId);
     }
@@ -161,6 +166,7 @@ public class LiveTrackEmployeeRecordActivity extends AppCompatActivity {
                         // response also empties it. Adapters built from it hold this same list
                         // object rather than a copy.
                         employees.clear();
+                        LiveTrackEmployeeRecordActivity.this.employeeList.setAdapter(null);
                         JSONObject obj=new JSONObject(this.response);
                         if (obj.getString("status").equals("true")){
                             JSONArray result=obj.getJSONArray("result");
