@@ -162,7 +162,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 				if (otp_pin != null && otpInput != null) {
 					otpInput.setText(otp_pin);
 				}
-				verifyOtp(mobileInput.getText().toString().trim());
+				if (isAdmin != null)
+					verifyOtp(mobileInput.getText().toString().trim());
 			} catch (Exception ex) {
 			}
 		}
@@ -198,9 +199,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 					Log.e("Response", "" + response);
 					try {
 						JSONObject object = new JSONObject(response);
-						if (object.getString("status").matches("true"))
+						if (object.getString("status").matches("true")) {
+							isAdmin = null;
 							showOtpDialog(object.getString("mobile_number"), "", object.getString("imei"));
-						else
+						} else
 							Toast.makeText(MainActivity.this, object.getString("message"), Toast.LENGTH_SHORT).show();
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -227,7 +229,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 			};
 			
 			request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0F));
-			com.android.volley.toolbox.Volley.newRequestQueue(MainActivity.this).add(request);
+			getRequestQueue().add(request);
 		} else
 			Toast.makeText(MainActivity.this, getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
 	}
@@ -581,7 +583,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 										empLandValues.put("restricted", empLandmarksObj.getString("restricted"));
 										empLandValues.put("landmark_name", empLandmarksObj.getString("landmark_name"));
 										
-										String sql = "select * from emp_landmarks";
+										String sql = "select * from emp_landmarks where landmark_id = " + DatabaseUtils.sqlEscapeString(empLandmarksObj.getString("landmark_id"));
 										Cursor c1 = databaseHelper.runQuery(sql);
 										
 										if (c1.moveToFirst()) {
@@ -589,6 +591,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 										} else {
 											databaseHelper.upsertRecords(empLandValues, "emp_landmarks", null);
 										}
+										c1.close();
 										
 									}
 								} else {
@@ -689,6 +692,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 										} else {
 											databaseHelper.upsertRecords(values1, "sub_ordinates", null);
 										}
+										cursor.close();
 									} catch (Exception ex) {
 										ex.printStackTrace();
 									}
@@ -716,6 +720,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 							} else {
 								databaseHelper.updateRows("user_detail", values, "emp_id = " + DatabaseUtils.sqlEscapeString(attendanceObj.getString("empid")));
 							}
+							c.close();
 							
 							Toast.makeText(MainActivity.this, main.getString("message"), Toast.LENGTH_SHORT).show();
 							Intent i = new Intent(MainActivity.this, Drawer_Activity.class);
@@ -854,6 +859,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 			new AsyncTask<Void, Void, Void>() {
 				String responseText;
 				InputStream is = null;
+				DefaultHttpClient httpClient;
 				
 				@Override
 				protected Void doInBackground(Void... params) {
@@ -865,7 +871,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 						params_.add(new BasicNameValuePair("OTP", otp));
 						params_.add(new BasicNameValuePair("mobile_number", mobileNum));
 						params_.add(new BasicNameValuePair("isAdmin", isAdmin));
-						DefaultHttpClient httpClient = new DefaultHttpClient();
+						httpClient = new DefaultHttpClient();
 						HttpPost httpPost = new HttpPost(ApiUrls.matchOtpUrl);
 						httpPost.setEntity(new UrlEncodedFormEntity(params_, "UTF-8"));
 						Log.v("Params...", "" + params_);
@@ -893,6 +899,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 						responseText = sb.toString();
 					} catch (Exception e) {
 						Log.e("Buffer Error", "Error converting result " + e.toString());
+					} finally {
+						try {
+							if (is != null)
+								is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						if (httpClient != null)
+							httpClient.getConnectionManager().shutdown();
 					}
 					
 					return null;
@@ -960,6 +975,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 						} else {
 							if (otpProgressDialog.isShowing())
 								otpProgressDialog.dismiss();
+							Toast.makeText(MainActivity.this, "Unable to verify OTP, please try again", Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						if (otpProgressDialog.isShowing())
@@ -1040,6 +1056,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 					new AsyncTask<Void, Void, Void>() {
 						String responseText;
 						InputStream is = null;
+						DefaultHttpClient httpClient;
 						
 						@Override
 						protected Void doInBackground(Void... params) {
@@ -1051,7 +1068,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 									params_.add(new BasicNameValuePair("OTP", otp));
 									params_.add(new BasicNameValuePair("mobile_number", mobileNumber));
 									params_.add(new BasicNameValuePair("isAdmin", isAdmin));
-									DefaultHttpClient httpClient = new DefaultHttpClient();
+									httpClient = new DefaultHttpClient();
 									HttpPost httpPost = new HttpPost(ApiUrls.matchOtpUrl);
 									httpPost.setEntity(new UrlEncodedFormEntity(params_, "UTF-8"));
 									Log.v("Params...", "" + params_);
@@ -1079,6 +1096,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 									responseText = sb.toString();
 								} catch (Exception e) {
 									Log.e("Buffer Error", "Error converting result " + e.toString());
+								} finally {
+									try {
+										if (is != null)
+											is.close();
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
+									if (httpClient != null)
+										httpClient.getConnectionManager().shutdown();
 								}
 							} else {
 								com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, ApiUrls.otpSubmitImeiRequestUrl, new Response.Listener<String>() {
@@ -1119,7 +1145,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 								};
 								
 								request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0F));
-								com.android.volley.toolbox.Volley.newRequestQueue(MainActivity.this).add(request);
+								getRequestQueue().add(request);
 								
 								
 							}
@@ -1189,6 +1215,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 								} else {
 									if (progressDialog.isShowing())
 										progressDialog.dismiss();
+									if (pendingImei.matches(""))
+										Toast.makeText(MainActivity.this, "Unable to verify OTP, please try again", Toast.LENGTH_SHORT).show();
 								}
 							} catch (Exception e) {
 								if (progressDialog.isShowing())
@@ -1288,7 +1316,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 	
 	public boolean isFaceDetectorOperational() {
 		com.google.android.gms.vision.face.FaceDetector faceDetctor = new com.google.android.gms.vision.face.FaceDetector.Builder(this).setTrackingEnabled(true).setLandmarkType(1).setMode(1).build();
-		if (faceDetctor.isOperational()) {
+		boolean operational = faceDetctor.isOperational();
+		faceDetctor.release();
+		if (operational) {
 			return true;
 		} else {
 			
@@ -1355,6 +1385,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 						profileImage.setImageBitmap(new ImageProcessor().process(capturedBitmap));
 					}
 				} catch (Exception e) {
+					Toast.makeText(MainActivity.this, "Unable to process the photo, please try again", Toast.LENGTH_SHORT).show();
 					
 				}
 			}
@@ -1646,7 +1677,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 				if (disHelper.isNetworkAvailable()) {
 					if (!registeredPinInput.getText().toString().trim().equals("")) {
 						if (registeredPinInput.getText().toString().trim().length() == 4) {
-							fetchAndSaveUserData();
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && androidx.core.content.ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
+								requestPhoneStatePermission();
+							else
+								fetchAndSaveUserData();
 						} else {
 							registeredPinInput.setError("Registered Time Kompas PIN Number should 4 digit");
 							registeredPinInput.requestFocus();
