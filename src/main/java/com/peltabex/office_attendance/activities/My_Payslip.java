@@ -104,9 +104,9 @@ public class My_Payslip extends AppCompatActivity {
                                 // HALF_UP, and is shown as a double. "1234.567" shows as 1234.57,
                                 // and "1234.5" shows as 1234.5 with no trailing zero. A
                                 // non-numeric string throws and ends in the catch below.
-                                netPayableText.setText(String.valueOf(new BigDecimal(Double.valueOf(payDetailObj.getString("net_payable"))).setScale(2, RoundingMode.HALF_UP).doubleValue()));
-                                totalEarningText.setText(String.valueOf(new BigDecimal(Double.valueOf(payDetailObj.getString("total_income"))).setScale(2, RoundingMode.HALF_UP).doubleValue()));
-                                totalDeductionText.setText(String.valueOf(new BigDecimal(Double.valueOf(payDetailObj.getString("total_deduction"))).setScale(2, RoundingMode.HALF_UP).doubleValue()));
+                                netPayableText.setText(String.valueOf(BigDecimal.valueOf(Double.valueOf(payDetailObj.getString("net_payable"))).setScale(2, RoundingMode.HALF_UP).doubleValue()));
+                                totalEarningText.setText(String.valueOf(BigDecimal.valueOf(Double.valueOf(payDetailObj.getString("total_income"))).setScale(2, RoundingMode.HALF_UP).doubleValue()));
+                                totalDeductionText.setText(String.valueOf(BigDecimal.valueOf(Double.valueOf(payDetailObj.getString("total_deduction"))).setScale(2, RoundingMode.HALF_UP).doubleValue()));
 
                                 // Clears the previous month's rows so they don't pile up across
                                 // reloads.
@@ -127,7 +127,7 @@ public class My_Payslip extends AppCompatActivity {
                                     String splittedString[] = allowanceObj.getString("component").split("~");
 
                                     allowanceName.setText(splittedString[0]);
-                                    allowanceValue.setText(String.valueOf(new BigDecimal(Double.valueOf(splittedString[1])).setScale(2, RoundingMode.HALF_UP).doubleValue()));
+                                    allowanceValue.setText(String.valueOf(BigDecimal.valueOf(Double.valueOf(splittedString[1])).setScale(2, RoundingMode.HALF_UP).doubleValue()));
                                     allowancesLayout.addView(inflatedLayout);
                                 }
                             }
@@ -157,7 +157,8 @@ public class My_Payslip extends AppCompatActivity {
             apiTask.execute(month, year);
         }
         else {
-            // Offline: only the toast is shown and no request is made.
+            // Offline: the progress bar is hidden, the toast is shown and no request is made.
+            progressBar.setVisibility(View.GONE);
             Toast.makeText(this, getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
         }
     }
