@@ -89,6 +89,10 @@ public class Office_Correction_Add_Page extends AppCompatActivity {
      * arguments must stay in the order request 51 expects.
      */
     private void saveOffice(String officeId, String mainOfice, String gst){
+        if (selectedStateIndex >= states.size()) {
+            Toast.makeText(this, "State list is not loaded", Toast.LENGTH_SHORT).show();
+            return;
+        }
         new AttendanceApiTask(Office_Correction_Add_Page.this, 51){
             @Override
             protected void onPostExecute2(String s) {
@@ -98,7 +102,7 @@ public class Office_Correction_Add_Page extends AppCompatActivity {
                         progressDialog.dismiss();
                     }
 
-                    // A response that fails to parse is dropped silently, with no toast.
+                    // A response that fails to parse shows an error toast.
                     JSONObject jsonObject=new JSONObject(this.response);
                     Toast.makeText(Office_Correction_Add_Page.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     if (jsonObject.getString("status").equals("true")){
@@ -115,6 +119,7 @@ public class Office_Correction_Add_Page extends AppCompatActivity {
                         sendBroadcast(new Intent("update_list"));
                     }
                 } catch (Exception e) {
+                    Toast.makeText(Office_Correction_Add_Page.this, "Unable to save office", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -130,8 +135,10 @@ public class Office_Correction_Add_Page extends AppCompatActivity {
             // Request code 1000 is matched in onActivityResult.
             startActivityForResult(builder.build(this), 1000);
         } catch (GooglePlayServicesRepairableException e) {
+            mapOpening=false;
             e.printStackTrace();
         } catch (GooglePlayServicesNotAvailableException e) {
+            mapOpening=false;
             e.printStackTrace();
         }
     }
@@ -169,7 +176,7 @@ public class Office_Correction_Add_Page extends AppCompatActivity {
     public String findStateName(){
         String stateName = "";
         for (int i = 0; i < states.size(); i++) {
-            if (extras.getString("ofc_state").equals(states.get(i).getStateId())) {
+            if (states.get(i).getStateId().equals(extras.getString("ofc_state"))) {
                 stateName = states.get(i).getState();
                 break;
             }
@@ -201,7 +208,7 @@ public class Office_Correction_Add_Page extends AppCompatActivity {
     public int findStateIndex(){
         int stateIndex = 0;
         for (int i = 0; i < states.size(); i++) {
-            if (extras.getString("ofc_state").equals(states.get(i).getStateId())) {
+            if (states.get(i).getStateId().equals(extras.getString("ofc_state"))) {
                 stateIndex = i;
                 break;
             }
@@ -316,6 +323,14 @@ public class Office_Correction_Add_Page extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -413,6 +428,7 @@ public class Office_Correction_Add_Page extends AppCompatActivity {
                         }
 
                     } catch (Exception e) {
+                        Toast.makeText(Office_Correction_Add_Page.this, "Unable to load states", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
