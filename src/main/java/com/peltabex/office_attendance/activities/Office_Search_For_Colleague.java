@@ -10,6 +10,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,6 +114,20 @@ public class Office_Search_For_Colleague extends AppCompatActivity {
                 loadBranches();
             }
         });
+        auto_search.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+            @Override
+            public void afterTextChanged(Editable s) {
+                // Branches belong to the office last picked, so any edit hides them until the
+                // next pick loads branches again.
+                lnrBranch.setVisibility(View.GONE);
+            }
+        });
         // Offices are fetched once per activity creation. office_list is only appended to, so
         // calling this again would duplicate entries.
         loadOffices();
@@ -177,8 +193,7 @@ public class Office_Search_For_Colleague extends AppCompatActivity {
                                 OfficeItem officeItem=new OfficeItem(j.getString("name"),j.getString("ofc_id"));
                                 branch_list.add(officeItem);
                             }
-                            // With status "true" but an empty list, the row's visibility and
-                            // spinner are left as they were.
+                            // With status "true" but an empty list, the row is hidden.
                             if (branch_list.size()>0){
                                 lnrBranch.setVisibility(View.VISIBLE);
                                 String[] stringArray = new String[branch_list.size()];
@@ -188,6 +203,9 @@ public class Office_Search_For_Colleague extends AppCompatActivity {
                                 ArrayAdapter<String> adapter=new ArrayAdapter<String>(Office_Search_For_Colleague.this,android.R.layout.simple_spinner_item,android.R.id.text1,stringArray);
                                 adapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
                                 spnBranch.setAdapter(adapter);
+                            }
+                            else {
+                                lnrBranch.setVisibility(View.GONE);
                             }
                         }
                         else {
@@ -379,6 +397,7 @@ public class Office_Search_For_Colleague extends AppCompatActivity {
 
                     new AsyncTask<Void, Void, Void>() {
                         InputStream inputStream;
+                        DefaultHttpClient httpClient;
                         String result;
 
                         @Override
@@ -402,7 +421,7 @@ public class Office_Search_For_Colleague extends AppCompatActivity {
                                 params.add(new BasicNameValuePair("mobile_number", bundle.getString("mobile")));
                                 params.add(new BasicNameValuePair("isAdmin",is_admin));
 
-                                DefaultHttpClient httpClient = new DefaultHttpClient();
+                                httpClient = new DefaultHttpClient();
                                 HttpPost httpPost = new HttpPost(ApiUrls.matchOtpUrl);
 
                                 httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
@@ -438,6 +457,15 @@ public class Office_Search_For_Colleague extends AppCompatActivity {
 
                             } catch (Exception e) {
                                 Log.e("Buffer Error", "Error converting result " + e.toString());
+                            } finally {
+                                try {
+                                    if (inputStream != null)
+                                        inputStream.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                                if (httpClient != null)
+                                    httpClient.getConnectionManager().shutdown();
                             }
 
                             return null;
