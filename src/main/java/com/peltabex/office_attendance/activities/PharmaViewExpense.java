@@ -112,8 +112,12 @@ public class PharmaViewExpense extends AppCompatActivity {
     public String getEmpId() {
         try {
             Cursor cursor = new AttendanceDbHelper(this).runQuery("select user_detail.emp_id from user_detail where user_detail.id  = (select max(id) from user_detail)");
-            if (cursor.moveToFirst()) {
-                return cursor.getString(cursor.getColumnIndex("emp_id"));
+            try {
+                if (cursor.moveToFirst()) {
+                    return cursor.getString(cursor.getColumnIndex("emp_id"));
+                }
+            } finally {
+                cursor.close();
             }
         } catch (Exception e) {
         }
@@ -132,6 +136,9 @@ public class PharmaViewExpense extends AppCompatActivity {
             }
         } catch (Exception e) {
         }
+        expenses.clear();
+        expenseList.setAdapter(new ExpenseAdapter(this, expenses));
+        noRecordText.setVisibility(View.GONE);
         if (!new DeviceStateHelper().isNetworkAvailable()) {
             Toast.makeText(this, getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
             return;
@@ -154,6 +161,10 @@ public class PharmaViewExpense extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(PharmaViewExpense.this, "Could not load the expenses", Toast.LENGTH_SHORT).show();
+                    noRecordText.setVisibility(View.GONE);
+                    expenseList.setAdapter(new ExpenseAdapter(PharmaViewExpense.this, expenses));
+                    return;
                 }
                 noRecordText.setVisibility(expenses.isEmpty() ? View.VISIBLE : View.GONE);
                 expenseList.setAdapter(new ExpenseAdapter(PharmaViewExpense.this, expenses));
