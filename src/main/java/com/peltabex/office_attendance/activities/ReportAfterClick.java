@@ -112,6 +112,7 @@ public class ReportAfterClick extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ReportAfterClick.this,"Unable to load the report",Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
