@@ -105,6 +105,7 @@ public class SBM extends AppCompatActivity {
                 refreshAnimation.cancel();
                 animating = false;
             }
+            refreshImage.clearAnimation();
         }
     };
 
@@ -244,7 +245,9 @@ public class SBM extends AppCompatActivity {
         remarkImage.setImageBitmap(bitmapPicture);
         // Relies on the capture click having already added a placeholder to images, so slot
         // photoCount exists.
-        images.set(photoCount, new ValueHolder(encodedImage));
+        ValueHolder photoHolder = new ValueHolder(encodedImage);
+        images.set(photoCount, photoHolder);
+        cancelImage.setTag(photoHolder);
         photoCount++;
         // Capture stays available until the fourth photo, then it is hidden.
         if (photoCount < 4) {
@@ -259,13 +262,15 @@ public class SBM extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && data != null) {
+        if (requestCode == 1) {
             // Without an output URI, the camera returns only a small bitmap in the "data" extra. A
-            // cancelled capture has no data, so nothing is added.
-            if (data.hasExtra("data")) {
+            // cancelled capture has no data, so nothing is added and its placeholder is dropped.
+            if (data != null && data.hasExtra("data")) {
                 Bitmap bitmap = (Bitmap) data.getExtras().get("data");
                 addPhoto(bitmap);
                 captureImage.requestFocus();
+            } else if (images.size() > photoCount) {
+                images.remove(images.size() - 1);
             }
         }
     }
@@ -298,6 +303,7 @@ public class SBM extends AppCompatActivity {
             empId = cursor.getString(cursor.getColumnIndex("emp_id"));
             userId = cursor.getString(cursor.getColumnIndex("user_id"));
         }
+        cursor.close();
 
 //        get landmarks using server api
         DeviceStateHelper deviceStateHelper = new DeviceStateHelper();
@@ -379,7 +385,8 @@ public class SBM extends AppCompatActivity {
                         cancelImage = (ImageView) imageRow.findViewById(R.id.imageViewCancel);
                         final CircleImageView remarkImage = (CircleImageView) imageRow.findViewById(R.id.imageViewRemarkMultiple);
                         SBM.this.remarkImage = remarkImage;
-                        // Both tags hold this photo's index in images at the time of the click.
+                        // Both tags hold this photo's index in images at the time of the click;
+                        // addPhoto then sets the cancel tag to the photo's holder in images.
                         cancelImage.setTag(images.size() - 1);
                         remarkImage.setTag(images.size() - 1);
                         cancelImage.setOnClickListener(new View.OnClickListener() {
@@ -388,13 +395,15 @@ public class SBM extends AppCompatActivity {
                                 // The row's root is taken to be the LinearLayout two levels above
                                 // the cancel icon.
                                 imageContainer.removeView((LinearLayout) ((View) v.getParent()).getParent());
-                                removeIndex = Integer.valueOf(cancelImage.getTag().toString());
+                                removeIndex = images.indexOf(v.getTag());
                                 for (int i = 0; i < images.size(); i++) {
                                     if (i == removeIndex) {
                                         images.remove(i);
                                     }
                                 }
-                                photoCount--;
+                                if (removeIndex >= 0) {
+                                    photoCount--;
+                                }
                                 if (photoCount < 4) {
                                     captureImage.setVisibility(View.VISIBLE);
                                 }
@@ -476,6 +485,8 @@ public class SBM extends AppCompatActivity {
                 unregisterReceiver(latLngReceiver);
             if (cityReceiver != null)
                 unregisterReceiver(cityReceiver);
+            if (refreshReceiver != null)
+                unregisterReceiver(refreshReceiver);
         } catch (Exception e) {
         }
         super.onPause();
@@ -485,7 +496,7 @@ public class SBM extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         refreshLocation();
-        // All three receivers are registered here, and onPause removes the location and city ones,
+        // All three receivers are registered here, and onPause removes all three,
         // so updates reach the screen only while it is visible.
         registerReceiver(latLngReceiver, new IntentFilter("Update_Location_API"));
         registerReceiver(refreshReceiver, new IntentFilter("location"));
