@@ -201,8 +201,8 @@ public class SBM_Record extends AppCompatActivity {
 
 //            address
             TextView address = (TextView) linearLayout.findViewById(R.id.txtAddress);
-            if (!records.get(i).getLandmarkImage().equals("")) {
-                Picasso.get().load((records.get(i).getLandmarkImage())).into(img);
+            if (!imagePaths.isEmpty()) {
+                Picasso.get().load(imagePaths.get(0)).into(img);
             }
             name.setText(records.get(i).getName());
             dateTime.setText(records.get(i).getWorkDoneAt());
