@@ -146,6 +146,7 @@ public class SBM_entry_by_QR_scan extends AppCompatActivity {
             userId = salesPersonCursor.getString(salesPersonCursor.getColumnIndex("user_id"));
 
         }
+        salesPersonCursor.close();
 
         DeviceStateHelper stateHelper = new DeviceStateHelper();
         if (stateHelper.isNetworkAvailable()) {
@@ -263,8 +264,8 @@ public class SBM_entry_by_QR_scan extends AppCompatActivity {
                         final CircleImageView remarkView = (CircleImageView) photoRowView.findViewById(R.id.imageViewRemarkMultiple);
                         remarkImage = remarkView;
 
-                        // Both tags hold this row's index in photos as it was when the row was
-                        // created.
+                        // Both tags start as this row's index in photos. addCapturedPhoto replaces
+                        // the cancel button's tag with the stored photo.
                         cancelPhotoButton.setTag(photos.size() - 1);
                         remarkView.setTag(photos.size() - 1);
 
@@ -275,7 +276,7 @@ public class SBM_entry_by_QR_scan extends AppCompatActivity {
                                 photoContainer.removeView(layout);
 
                                 // Index of the photo belonging to the tapped row
-                                removeIndex = Integer.valueOf(v.getTag().toString());
+                                removeIndex = photos.indexOf(v.getTag());
                                 for (int i = 0; i < photos.size(); i++) {
                                     if (i == removeIndex) {
                                         photos.remove(i);
@@ -458,7 +459,9 @@ public class SBM_entry_by_QR_scan extends AppCompatActivity {
 
         remarkImage.setImageBitmap(mutableBitmap);
         // Replaces the placeholder added when capture began, then advances the count.
-        photos.set(photoCount, new ValueHolder(encodedImage));
+        ValueHolder storedPhoto = new ValueHolder(encodedImage);
+        photos.set(photoCount, storedPhoto);
+        cancelPhotoButton.setTag(storedPhoto);
         photoCount++;
         // The capture button hides once four photos are stored.
         if (photoCount < 4) {
@@ -471,14 +474,16 @@ public class SBM_entry_by_QR_scan extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled capture returns no data, so nothing is added and the placeholder stays in
-        // photos.
+        // A cancelled capture returns no data, so nothing is added and the placeholder is removed
+        // from photos.
         if (requestCode == 1 && data != null && data.hasExtra("data")) {
             Bundle extras = data.getExtras();
             Bitmap imageBitmap = (Bitmap) extras.get("data");
 
             addCapturedPhoto(imageBitmap);
             captureButton.requestFocus();
+        } else if (requestCode == 1 && photos.size() > photoCount) {
+            photos.remove(photos.size() - 1);
         }
     }
 
@@ -491,6 +496,9 @@ public class SBM_entry_by_QR_scan extends AppCompatActivity {
             if (locationUpdateReceiver != null) {
                 unregisterReceiver(locationUpdateReceiver);
             }
+        } catch (Exception ex) {
+        }
+        try {
             if (locationStatusReceiver != null)
                 unregisterReceiver(locationStatusReceiver);
         } catch (Exception ex) {
@@ -544,6 +552,7 @@ public class SBM_entry_by_QR_scan extends AppCompatActivity {
                 refreshAnimation.cancel();
                 refreshing = false;
             }
+            refreshButton.clearAnimation();
         }
     };
 
