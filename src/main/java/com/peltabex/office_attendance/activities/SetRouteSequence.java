@@ -49,6 +49,7 @@ public class SetRouteSequence extends AppCompatActivity {
      * null until a load succeeds, and saveSequence reads it.
      */
     ArrayList<RouteLandmark> sequenceLandmarks;
+    ItemTouchHelper itemTouchHelper;
 
     private void loadLandmarks() {
 
@@ -87,11 +88,15 @@ public class SetRouteSequence extends AppCompatActivity {
 
                             // Setup ItemTouchHelper
                             ItemTouchCallback callback = new ItemTouchCallback(adapter);
-                            ItemTouchHelper helper = new ItemTouchHelper(callback);
-                            helper.attachToRecyclerView(recyclerView);
+                            if (itemTouchHelper != null) {
+                                itemTouchHelper.attachToRecyclerView(null);
+                            }
+                            itemTouchHelper = new ItemTouchHelper(callback);
+                            itemTouchHelper.attachToRecyclerView(recyclerView);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(SetRouteSequence.this, "Unable to load landmarks", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -100,6 +105,9 @@ public class SetRouteSequence extends AppCompatActivity {
     }
 
     private void saveSequence(){
+        if (sequenceLandmarks == null) {
+            return;
+        }
         if (new DeviceStateHelper().isNetworkAvailable()) {
             JSONArray jsonArray = new JSONArray();
 
@@ -138,6 +146,7 @@ public class SetRouteSequence extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(SetRouteSequence.this, "Unable to save sequence", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -257,7 +266,6 @@ public class SetRouteSequence extends AppCompatActivity {
             notifyItemMoved(fromPosition, toPosition);
             notifyItemChanged(fromPosition);
             notifyItemChanged(toPosition);
-            notifyDataSetChanged();
             return true;
         }
 
