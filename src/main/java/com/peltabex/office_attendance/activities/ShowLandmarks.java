@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -71,6 +72,7 @@ public class ShowLandmarks extends AppCompatActivity {
     AttendanceDbHelper databaseHelper;
     String officeId, employeeId, userId;
     ProgressDialog progressDialog;
+    RequestQueue requestQueue;
     /**
      * Set by the caller before start. The value "1" blocks adding landmarks.
      */
@@ -105,6 +107,7 @@ public class ShowLandmarks extends AppCompatActivity {
                     if (progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }
+                    Toast.makeText(ShowLandmarks.this, "Could not load landmarks", Toast.LENGTH_LONG).show();
                 }
             }){
                 @Override
@@ -118,7 +121,10 @@ public class ShowLandmarks extends AppCompatActivity {
                     return params;
                 }
             };
-            Volley.newRequestQueue(ShowLandmarks.this).add(request);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(ShowLandmarks.this);
+            }
+            requestQueue.add(request);
 
         } catch (Exception e){
             e.printStackTrace();
@@ -127,7 +133,7 @@ public class ShowLandmarks extends AppCompatActivity {
 
     private void parseLandmarks(String response){
         // The response must hold a "landmarks" array whose objects have all seven keys. A missing
-        // key stops parsing, and notifyDataSetChanged is skipped.
+        // key stops parsing, and the rows parsed so far are shown.
         landmarks.clear();
         try {
             JSONObject jsonObject = new JSONObject(response);
@@ -149,6 +155,8 @@ public class ShowLandmarks extends AppCompatActivity {
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
+            Toast.makeText(ShowLandmarks.this, "Could not load landmarks", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -283,6 +291,7 @@ public class ShowLandmarks extends AppCompatActivity {
             employeeId = cursor.getString(cursor.getColumnIndex("emp_id"));
             userId = cursor.getString(cursor.getColumnIndex("user_id"));
         }
+        cursor.close();
 
         // Runs after the ids are read so the request carries them.
         loadLandmarks();
@@ -316,6 +325,14 @@ public class ShowLandmarks extends AppCompatActivity {
         super.onRestart();
         // Reloads on return from another screen so today's status reflects any work done there.
         loadLandmarks();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     public void scanQR(View v) {
