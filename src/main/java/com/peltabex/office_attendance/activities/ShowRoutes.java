@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -52,6 +53,7 @@ public class ShowRoutes extends AppCompatActivity {
     AttendanceDbHelper dbHelper;
     ProgressDialog progressDialog;
     Toolbar toolbar;
+    private RequestQueue requestQueue;
 
     //Fetch routes of this office and employee from server
     private void loadRoutes() {
@@ -88,7 +90,10 @@ public class ShowRoutes extends AppCompatActivity {
                     return params;
                 }
             };
-            com.android.volley.toolbox.Volley.newRequestQueue(ShowRoutes.this).add(request);
+            if (requestQueue == null) {
+                requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(ShowRoutes.this);
+            }
+            requestQueue.add(request);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -144,10 +149,10 @@ public class ShowRoutes extends AppCompatActivity {
                     }
 
                     // The landmark count is the array length, e.g. four landmarks gives "4". The
-                    // route image is the first landmark's image, so each route needs at least one
-                    // landmark.
+                    // route image is the first landmark's image, or none when there are no
+                    // landmarks.
                     routes.add(new RouteModel(routeName, String.valueOf(jsonArray1.length()), distance,
-                            landmarks.get(0).getImage(), routeId, streetSweep, landmarks));
+                            landmarks.isEmpty() ? null : landmarks.get(0).getImage(), routeId, streetSweep, landmarks));
                 } else {
                     if (streetSweep.equals("1")) { //otherwise show only street sweep routes
                         for (int j = 0; j < jsonArray1.length(); j++) {
@@ -171,7 +176,7 @@ public class ShowRoutes extends AppCompatActivity {
 
                         //now add route to array list
                         routes.add(new RouteModel(routeName, String.valueOf(jsonArray1.length()), distance,
-                                landmarks.get(0).getImage(), routeId, streetSweep, landmarks));
+                                landmarks.isEmpty() ? null : landmarks.get(0).getImage(), routeId, streetSweep, landmarks));
                     }
                 }
 
@@ -180,6 +185,7 @@ public class ShowRoutes extends AppCompatActivity {
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -227,15 +233,17 @@ public class ShowRoutes extends AppCompatActivity {
             empId = c.getString(c.getColumnIndex("emp_id"));
             userId = c.getString(c.getColumnIndex("user_id"));
         }
+        c.close();
 
         routeList.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The title and route id reach ShowLandmarks through its static fields, set before
-                // it starts. Route id "1" also gets its first landmark's lmid as an extra.
+                // it starts. Route id "1" also gets its first landmark's lmid as an extra, when it
+                // has one.
                 ShowLandmarks.title = routes.get(position).getRouteName();
                 ShowLandmarks.routeId = routes.get(position).getRouteId();
-                if(ShowLandmarks.routeId.equals("1")){
+                if(ShowLandmarks.routeId.equals("1") && !routes.get(position).getLandmarks().isEmpty()){
                     ArrayList<Landmark> oneLandmark = routes.get(position).getLandmarks();
                     startActivity(new Intent(ShowRoutes.this, ShowLandmarks.class).putExtra("lmid",oneLandmark.get(0).getLmid()));
                 }else {
@@ -262,6 +270,14 @@ public class ShowRoutes extends AppCompatActivity {
         loadRoutes();//Fetch routes from server again
         super.onRestart();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**
