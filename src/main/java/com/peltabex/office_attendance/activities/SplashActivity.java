@@ -78,6 +78,7 @@ public class SplashActivity extends AppCompatActivity {
                     intent = new Intent(SplashActivity.this, NoInternet.class);
                 }
 
+                cur4.close();
                 startActivity(intent);
                 // Finishing removes the splash screen from the back stack, so Back does not return
                 // here.
@@ -134,6 +135,7 @@ public class SplashActivity extends AppCompatActivity {
                                         finish();
                                     }
                                 }
+                                cur4.close();
                             } else {
                                 // Every getString and getJSONArray below throws when its key is
                                 // missing. The outer catch only logs it, so writes already done
@@ -354,6 +356,7 @@ public class SplashActivity extends AppCompatActivity {
                                                 } else {
                                                     database.upsertRecords(values1, "sub_ordinates", null);
                                                 }
+                                                cur1.close();
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
                                             }
