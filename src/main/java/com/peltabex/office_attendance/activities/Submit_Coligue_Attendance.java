@@ -738,8 +738,8 @@ public class Submit_Coligue_Attendance extends AppCompatActivity {
                                 if (isAppAllowed) {
                                     ahasMockLocationApp = true;
                                 }
-                            } else {
-                                return mode == AppOpsManager.MODE_ALLOWED;
+                            } else if (mode == AppOpsManager.MODE_ALLOWED) {
+                                return true;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -848,7 +848,7 @@ public class Submit_Coligue_Attendance extends AppCompatActivity {
 
                 // Submission needs an automatic time zone (either check passes) and automatic date
                 // and time; each has its own message.
-                if (new DeviceTimeSettings(Submit_Coligue_Attendance.this).isAutoTimeZoneEnabled() || new DeviceTimeSettings(Submit_Coligue_Attendance.this).isAutoTimeZoneEnabled()) {
+                if (new DeviceTimeSettings(Submit_Coligue_Attendance.this).isAutoTimeZoneEnabled() || new DeviceTimeSettings(Submit_Coligue_Attendance.this).isIndiaTimeZone()) {
 
 
                     if (new DeviceTimeSettings(Submit_Coligue_Attendance.this).isAutoTimeEnabled()) {
@@ -1110,7 +1110,7 @@ public class Submit_Coligue_Attendance extends AppCompatActivity {
     // checks location and device time before opening the face capture
     public void checkOutSelfieAndStart() {
         if (!latitudeView.getText().toString().trim().equals("0.0")) {
-            if (new DeviceTimeSettings(Submit_Coligue_Attendance.this).isAutoTimeZoneEnabled() || new DeviceTimeSettings(Submit_Coligue_Attendance.this).isAutoTimeZoneEnabled()) {
+            if (new DeviceTimeSettings(Submit_Coligue_Attendance.this).isAutoTimeZoneEnabled() || new DeviceTimeSettings(Submit_Coligue_Attendance.this).isIndiaTimeZone()) {
                 if (new DeviceTimeSettings(Submit_Coligue_Attendance.this).isAutoTimeEnabled()) {
                     // Both flags false means today's in and out are already recorded, so a repeat
                     // punch needs confirmation.

@@ -867,9 +867,9 @@ public class GroupPhotoFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Attendance times are taken from the device clock. Saving is refused unless the
-                // time zone comes from the network or automatic zone, and automatic time is on.
+                // time zone is automatic or the local zone, and automatic time is on.
                 if (!new DeviceTimeSettings(getActivity()).isAutoTimeZoneEnabled() &&
-                        !new DeviceTimeSettings(getActivity()).isAutoTimeZoneEnabled()) {
+                        !new DeviceTimeSettings(getActivity()).isIndiaTimeZone()) {
                     Toast.makeText(getActivity(), "Please on your network provided date time zone", Toast.LENGTH_SHORT).show();
                 } else if (!new DeviceTimeSettings(getActivity()).isAutoTimeEnabled()) {
                     Toast.makeText(getActivity(), "Please on your network provided date time", Toast.LENGTH_SHORT).show();
