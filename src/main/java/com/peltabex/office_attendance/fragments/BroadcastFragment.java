@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -189,8 +190,8 @@ public class BroadcastFragment extends Fragment {
                         mView.setPadding(5, 15, 0, 15);
 
                         TextView mTextView = ((TextView) mView);
-                        // getDimension returns pixels, and setTextSize reads its argument as sp.
-                        mTextView.setTextSize(getResources().getDimension(R.dimen.not_selected_tab));
+                        // getDimension returns pixels, so the size is set in pixels.
+                        mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.not_selected_tab));
                         mTextView.setTextColor(Color.BLACK);
 
                         return mView;
@@ -206,7 +207,7 @@ public class BroadcastFragment extends Fragment {
                         } else {
                             view = super.getView(position, convertView, parent);
                             TextView spinnerView = ((TextView) view);
-                            spinnerView.setTextSize(getResources().getDimension(R.dimen.not_selected_tab));
+                            spinnerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.not_selected_tab));
                             spinnerView.setGravity(Gravity.LEFT);
                             spinnerView.setTextColor(getResources().getColor(R.color.colorBlackTransNew));
                         }
