@@ -192,7 +192,9 @@ public class MapTracking extends AppCompatActivity implements GoogleApiClient.Co
             br.close();
         } catch (Exception e) {
         } finally {
-            iStream.close();
+            if (iStream != null) {
+                iStream.close();
+            }
             urlConnection.disconnect();
         }
         return data;

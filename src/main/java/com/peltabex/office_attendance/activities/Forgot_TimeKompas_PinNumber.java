@@ -356,6 +356,7 @@ public class Forgot_TimeKompas_PinNumber extends AppCompatActivity {
                     otpValue = otpInput.getText().toString();
                     new AsyncTask<Void, Void, Void>() {
                         InputStream inputStream = null;
+                        DefaultHttpClient httpClient;
                         String result2;
 
                         @Override
@@ -377,7 +378,7 @@ public class Forgot_TimeKompas_PinNumber extends AppCompatActivity {
                                 postParameters.add(new BasicNameValuePair("mobile_number", mobileNumberField.getText().toString().trim()));
                                 postParameters.add(new BasicNameValuePair("OTP", otpValue));
 
-                                DefaultHttpClient httpClient = new DefaultHttpClient();
+                                httpClient = new DefaultHttpClient();
                                 HttpPost httpPost = new HttpPost(ApiUrls.getTimeKompasPinNumberUrl);
                                 // The server receives a form-encoded, UTF-8 body with the keys
                                 // "mobile_number" and "OTP".
@@ -408,6 +409,15 @@ public class Forgot_TimeKompas_PinNumber extends AppCompatActivity {
                                 result2 = builder.toString();
                             } catch (Exception e) {
                                 Log.e("Buffer Error", "Error converting result " + e.toString());
+                            } finally {
+                                try {
+                                    if (inputStream != null)
+                                        inputStream.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                                if (httpClient != null)
+                                    httpClient.getConnectionManager().shutdown();
                             }
 
                             return null;
@@ -459,6 +469,7 @@ public class Forgot_TimeKompas_PinNumber extends AppCompatActivity {
             otpValue = otpInput.getText().toString();
             new AsyncTask<Void, Void, Void>() {
                 InputStream inputStream = null;
+                DefaultHttpClient httpClient;
                 String result2;
 
                 @Override
@@ -478,7 +489,7 @@ public class Forgot_TimeKompas_PinNumber extends AppCompatActivity {
                         postParameters.add(new BasicNameValuePair("mobile_number", mobileNumberField.getText().toString().trim()));
                         postParameters.add(new BasicNameValuePair("OTP", otpValue));
 
-                        DefaultHttpClient httpClient = new DefaultHttpClient();
+                        httpClient = new DefaultHttpClient();
                         HttpPost httpPost = new HttpPost(ApiUrls.getTimeKompasPinNumberUrl);
                         httpPost.setEntity(new UrlEncodedFormEntity(postParameters, "UTF-8"));
                         HttpResponse response = httpClient.execute(httpPost);
@@ -502,6 +513,15 @@ public class Forgot_TimeKompas_PinNumber extends AppCompatActivity {
                         result2 = builder.toString();
                     } catch (Exception e) {
                         Log.e("Buffer Error", "Error converting result " + e.toString());
+                    } finally {
+                        try {
+                            if (inputStream != null)
+                                inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        if (httpClient != null)
+                            httpClient.getConnectionManager().shutdown();
                     }
 
                     return null;

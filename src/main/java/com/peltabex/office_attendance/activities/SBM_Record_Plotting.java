@@ -823,7 +823,9 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
 
         } catch (Exception e) {
         } finally {
-            iStream.close();
+            if (iStream != null) {
+                iStream.close();
+            }
             urlConnection.disconnect();
         }
         return data;

@@ -334,6 +334,7 @@ public class OfficeSearchFragment extends Fragment {
                     new AsyncTask<Void, Void, Void>() {
                         String responseText;
                         InputStream is;
+                        DefaultHttpClient httpClient;
 
                         @Override
                         protected void onPreExecute() {
@@ -356,7 +357,7 @@ public class OfficeSearchFragment extends Fragment {
                                 params.add(new BasicNameValuePair("mobile_number", arguments.getString("mobile")));
                                 params.add(new BasicNameValuePair("isAdmin", isAdmin));
 
-                                DefaultHttpClient httpClient = new DefaultHttpClient();
+                                httpClient = new DefaultHttpClient();
                                 HttpPost httpPost = new HttpPost(ApiUrls.matchOtpUrl);
                                 httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
@@ -388,6 +389,15 @@ public class OfficeSearchFragment extends Fragment {
                                 responseText = sb.toString();
                             } catch (Exception e) {
                                 Log.e("Buffer Error", "Error converting result " + e.toString());
+                            } finally {
+                                try {
+                                    if (is != null)
+                                        is.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                                if (httpClient != null)
+                                    httpClient.getConnectionManager().shutdown();
                             }
                             return null;
                         }

@@ -36,6 +36,7 @@ import org.json.JSONObject;
 class OtpVerifyTask extends AsyncTask<Void, Void, Void> {
     final OtpSubmitListener submitListener;
     InputStream responseStream;
+    DefaultHttpClient httpClient;
     String responseBody;
 
     OtpVerifyTask( final OtpSubmitListener submitListener) {
@@ -50,10 +51,10 @@ class OtpVerifyTask extends AsyncTask<Void, Void, Void> {
             nameValuePairs.add(new BasicNameValuePair("OTP", this.submitListener.fragment.otp));
             nameValuePairs.add(new BasicNameValuePair("mobile_number", this.submitListener.fragment.arguments.getString("mobile")));
             nameValuePairs.add(new BasicNameValuePair("isAdmin", this.submitListener.fragment.isAdmin));
-            final DefaultHttpClient httpClient = new DefaultHttpClient();
+            this.httpClient = new DefaultHttpClient();
             final HttpPost httpPost = new HttpPost(ApiUrls.matchOtpUrl);
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
-            this.responseStream = httpClient.execute(httpPost).getEntity().getContent();
+            this.responseStream = this.httpClient.execute(httpPost).getEntity().getContent();
         }
         catch (UnsupportedEncodingException e3) {
             e3.printStackTrace();
@@ -82,6 +83,17 @@ class OtpVerifyTask extends AsyncTask<Void, Void, Void> {
         catch (Exception e4) {
             Log.e("Buffer Error", "Error converting result " + e4.toString());
             return null;
+        }
+        finally {
+            try {
+                if (this.responseStream != null)
+                    this.responseStream.close();
+            }
+            catch (IOException e5) {
+                e5.printStackTrace();
+            }
+            if (this.httpClient != null)
+                this.httpClient.getConnectionManager().shutdown();
         }
     }
 
