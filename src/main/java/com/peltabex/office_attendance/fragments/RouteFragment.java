@@ -77,8 +77,8 @@ public class RouteFragment extends Fragment {
     int photoCount=0;
     View photoRow;
     /**
-     * Holds one entry per capture started, each a Base64 JPEG once its result arrives and "" until
-     * then. Cleared whenever the remark dialog closes.
+     * Holds one entry per capture started and not cancelled, each a Base64 JPEG once its result
+     * arrives and "" until then. Cleared whenever the remark dialog closes.
      */
     ArrayList<ValueHolder> photos=new ArrayList<>();
     ImageView cancelImage;
@@ -301,7 +301,7 @@ public class RouteFragment extends Fragment {
                                     final ImageView imageView=(ImageView)photoRow.findViewById(R.id.imageViewRemarkMultiple);
                                     cancelImage=(ImageView)photoRow.findViewById(R.id.imageViewCancel);
                                     // The tag records this row's index in photos at the moment it
-                                    // is created.
+                                    // is created; onActivityResult then sets it to the row's photo.
                                     cancelImage.setTag(photos.size()-1);
 
                                     cancelImage.setOnClickListener(new View.OnClickListener() {
@@ -311,7 +311,7 @@ public class RouteFragment extends Fragment {
                                             // hence the double getParent.
                                             photoContainer.removeView((LinearLayout)view.getParent().getParent());
 
-                                            photoIndex=Integer.valueOf(cancelImage.getTag().toString());
+                                            photoIndex=photos.indexOf(view.getTag());
 
                                             for(int h=0;h<photos.size();h++){
                                                 if(h==photoIndex){
@@ -319,7 +319,9 @@ public class RouteFragment extends Fragment {
                                                 }
                                             }
 
-                                            photoCount--;
+                                            if(photoIndex>=0){
+                                                photoCount--;
+                                            }
                                         }
                                     });
                                 }
@@ -339,8 +341,8 @@ public class RouteFragment extends Fragment {
 
                                     JSONArray jsonArray=new JSONArray();
 
-                                    // Every entry is sent, including "" placeholders. One capture
-                                    // that never returned yields [{"image":""}].
+                                    // Every entry is sent; a cancelled capture has already
+                                    // dropped its "" placeholder.
                                     for(int a=0;a<photos.size();a++){
                                         try {
                                             JSONObject object=new JSONObject();
@@ -474,7 +476,7 @@ public class RouteFragment extends Fragment {
                                             public void onClick(View view) {
                                                 photoContainer.removeView((LinearLayout) view.getParent().getParent());
 
-                                                photoIndex = Integer.valueOf(cancelImage.getTag().toString());
+                                                photoIndex = photos.indexOf(view.getTag());
 
                                                 for (int h = 0; h < photos.size(); h++) {
                                                     if (h == photoIndex) {
@@ -482,7 +484,9 @@ public class RouteFragment extends Fragment {
                                                     }
                                                 }
 
-                                                photoCount--;
+                                                if (photoIndex >= 0) {
+                                                    photoCount--;
+                                                }
                                             }
                                         });
                                     } else {
@@ -586,9 +590,9 @@ public class RouteFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // resultCode is not checked; only non-null data carrying a "data" extra counts as a
-        // capture.
-        if (requestCode == 1 && data != null) {
-            if (data.hasExtra("data")) {
+        // capture. Otherwise the capture's placeholder is dropped.
+        if (requestCode == 1) {
+            if (data != null && data.hasExtra("data")) {
                 // Without EXTRA_OUTPUT, ACTION_IMAGE_CAPTURE returns only a small thumbnail bitmap
                 // in this extra, not the full-size photo.
                 Bitmap bitmap = (Bitmap) data.getExtras().get("data");
@@ -611,8 +615,12 @@ public class RouteFragment extends Fragment {
 
                 // Replaces the placeholder at photoCount; the increment is what the four-photo
                 // limit checks.
-                photos.set(photoCount,new ValueHolder(encodedPhoto));
+                ValueHolder photoHolder=new ValueHolder(encodedPhoto);
+                photos.set(photoCount,photoHolder);
+                cancelImage.setTag(photoHolder);
                 photoCount++;
+            } else if (photos.size() > photoCount) {
+                photos.remove(photos.size() - 1);
             }
         }
     }

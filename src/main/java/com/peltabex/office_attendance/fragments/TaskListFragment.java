@@ -277,7 +277,8 @@ public class TaskListFragment extends Fragment implements View.OnTouchListener {
                                     imageRow = inflater.inflate(R.layout.row_for_imageview, null);
                                     ImageView imageViewRemart = imageRow.findViewById(R.id.imageViewRemarkMultiple);
                                     cancelImage = imageRow.findViewById(R.id.imageViewCancel);
-                                    // The tag records this entry's index in remarkImages.
+                                    // The tag records this entry's index in remarkImages;
+                                    // onActivityResult then sets it to the entry itself.
                                     cancelImage.setTag(remarkImages.size() - 1);
                                     cancelImage.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -286,13 +287,15 @@ public class TaskListFragment extends Fragment implements View.OnTouchListener {
                                             // LinearLayout. Changing the nesting in
                                             // row_for_imageview breaks this cast.
                                             cameraLayout.removeView((LinearLayout) v.getParent().getParent());
-                                            selectedIndex = Integer.valueOf(cancelImage.getTag().toString());
+                                            selectedIndex = remarkImages.indexOf(v.getTag());
                                             for (int i = 0; i < remarkImages.size(); i++) {
                                                 if (i == selectedIndex) {
                                                     remarkImages.remove(i);
                                                 }
                                             }
-                                            photoCount--;
+                                            if (selectedIndex >= 0) {
+                                                photoCount--;
+                                            }
                                         }
                                     });
                                 } else {
@@ -439,13 +442,15 @@ public class TaskListFragment extends Fragment implements View.OnTouchListener {
                                             @Override
                                             public void onClick(View v) {
                                                 cameraLayout.removeView((LinearLayout) v.getParent().getParent());
-                                                selectedIndex = Integer.valueOf(cancelImage.getTag().toString());
+                                                selectedIndex = remarkImages.indexOf(v.getTag());
                                                 for (int i = 0; i < remarkImages.size(); i++) {
                                                     if (i == selectedIndex) {
                                                         remarkImages.remove(i);
                                                     }
                                                 }
-                                                photoCount--;
+                                                if (selectedIndex >= 0) {
+                                                    photoCount--;
+                                                }
                                             }
                                         });
                                     } else {
@@ -545,8 +550,8 @@ public class TaskListFragment extends Fragment implements View.OnTouchListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled capture, or a result without the "data" extra, adds no row and leaves
-        // photoCount unchanged.
+        // A cancelled capture, or a result without the "data" extra, adds no row, leaves
+        // photoCount unchanged and drops its placeholder.
         if (requestCode == 1 && data != null && data.hasExtra("data")) {
             Bitmap bitmap = (Bitmap) data.getExtras().get("data");
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -566,8 +571,12 @@ public class TaskListFragment extends Fragment implements View.OnTouchListener {
             remarkPreview.setImageBitmap(bitmap);
             // Fills the empty ValueHolder that the capture click added before the camera opened.
             // Index photoCount lines up with that placeholder.
-            remarkImages.set(photoCount, new ValueHolder(base64Image));
+            ValueHolder photoHolder = new ValueHolder(base64Image);
+            remarkImages.set(photoCount, photoHolder);
+            cancelImage.setTag(photoHolder);
             photoCount++;
+        } else if (requestCode == 1 && remarkImages.size() > photoCount) {
+            remarkImages.remove(remarkImages.size() - 1);
         }
     }
 }
