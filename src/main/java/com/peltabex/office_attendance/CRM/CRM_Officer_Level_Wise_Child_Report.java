@@ -23,13 +23,13 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.adapters.ChildListAdapter;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.model_classes.ApiUrls;
 import com.peltabex.office_attendance.model_classes.OfficerLevelItem;
 import com.peltabex.office_attendance.model_classes.ResultHolder;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,7 +67,7 @@ public class CRM_Officer_Level_Wise_Child_Report extends AppCompatActivity {
     String fromTime="";
     String punchInLongiLat="";
     public ChildListAdapter adapter;
-    public static RecyclerView recyclerView;
+    public RecyclerView recyclerView;
     public List<OfficerLevelItem> reportItems = new ArrayList<>();
 
     ArrayList<ResultHolder> summariesArray = new ArrayList<>();
@@ -94,6 +94,7 @@ public class CRM_Officer_Level_Wise_Child_Report extends AppCompatActivity {
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
                     Log.e("RessUser","Error");
+                    Toast.makeText(CRM_Officer_Level_Wise_Child_Report.this,"Unable to load report",Toast.LENGTH_SHORT).show();
                 }
             })
             {
@@ -109,7 +110,7 @@ public class CRM_Officer_Level_Wise_Child_Report extends AppCompatActivity {
                 }
 
             };
-            Volley.newRequestQueue(CRM_Officer_Level_Wise_Child_Report.this).add(request);
+            VolleySingleton.getInstance(CRM_Officer_Level_Wise_Child_Report.this).addToRequestQueue(request);
         }catch (Exception e)
         {
             e.printStackTrace();

@@ -36,13 +36,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.adapters.ReportChildAdapter;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.model_classes.ApiUrls;
 import com.peltabex.office_attendance.model_classes.CategoryRecord;
 import com.peltabex.office_attendance.model_classes.OrderDetailItem;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -59,9 +59,9 @@ import org.json.JSONObject;
 
 public class CRM_Order_Detail_Report extends AppCompatActivity {
     private Toolbar toolbar;
-    public static ReportChildAdapter adapter;
+    public ReportChildAdapter adapter;
     public List<OrderDetailItem> orderList = new ArrayList<>();
-    public static RecyclerView recyclerView;
+    public RecyclerView recyclerView;
     AttendanceDbHelper db;
     public ArrayList<CategoryRecord> orderItems;
     Dialog d1;
@@ -275,7 +275,7 @@ public class CRM_Order_Detail_Report extends AppCompatActivity {
                                     return params;
                                 }
                             };
-                            Volley.newRequestQueue(CRM_Order_Detail_Report.this).add(jsonRequest);
+                            VolleySingleton.getInstance(CRM_Order_Detail_Report.this).addToRequestQueue(jsonRequest);
                         }
 
                     });
@@ -365,7 +365,7 @@ public class CRM_Order_Detail_Report extends AppCompatActivity {
                         return params;
                     }
                 };
-                Volley.newRequestQueue(CRM_Order_Detail_Report.this).add(jsonRequest);
+                VolleySingleton.getInstance(CRM_Order_Detail_Report.this).addToRequestQueue(jsonRequest);
             } else {
                 Toast.makeText(this, "Please Select Date Range", Toast.LENGTH_SHORT).show();
             }
@@ -670,7 +670,7 @@ public class CRM_Order_Detail_Report extends AppCompatActivity {
                     return params;
                 }
             };
-            Volley.newRequestQueue(CRM_Order_Detail_Report.this).add(jsonRequest);
+            VolleySingleton.getInstance(CRM_Order_Detail_Report.this).addToRequestQueue(jsonRequest);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -53,6 +53,7 @@ import com.peltabex.office_attendance.model_classes.DeviceStateHelper;
 import com.peltabex.office_attendance.model_classes.Locality;
 import com.peltabex.office_attendance.model_classes.OfficeCategory;
 import com.peltabex.office_attendance.model_classes.PrefsManager;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
@@ -165,7 +166,6 @@ public class UpdateProfile extends AppCompatActivity {
                         }
                         citySpinner.setText(cityList.get(cityIndex).getName());
                         citySpinner.setSelection(cityIndex);
-                        otherCityLayout.setVisibility(View.GONE);
                         citySelection=cityIndex;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -198,7 +198,6 @@ public class UpdateProfile extends AppCompatActivity {
                         }
                         localitySpinner.setText(localityList.get(localityIndex).getName());
                         localitySpinner.getText().clearSpans();
-                        otherLocalityLayout.setVisibility(View.GONE);
                         localitySelection=localityIndex;
 
                     } catch (Exception e) {
@@ -748,7 +747,7 @@ public class UpdateProfile extends AppCompatActivity {
                     return params;
                 }
             };
-            com.android.volley.toolbox.Volley.newRequestQueue(this).add(designationRequest);
+            VolleySingleton.getInstance(this).addToRequestQueue(designationRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1040,7 +1039,7 @@ public class UpdateProfile extends AppCompatActivity {
                     if (emailInput.getText().toString().trim().equals("")) {
                         emailInput.setError("Enter your email");
                         emailInput.requestFocus();
-                    } else if (!emailInput.getText().toString().trim().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                    } else if (!emailInput.getText().toString().trim().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")) {
                         emailInput.setError("Enter valid email");
                         emailInput.requestFocus();
                     } else if (pinInput.getText().toString().trim().equals("")) {

@@ -24,11 +24,11 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.peltabex.office_attendance.CRM.CRM_OrderList;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.model_classes.ApiUrls;
 import com.peltabex.office_attendance.model_classes.Attendee;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -152,10 +152,10 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 
         try
         {
-            // hh is the 12-hour field. The text is only reordered to day-first, not converted
+            // HH is the 24-hour field. The text is only reordered to day-first, not converted
             // between time zones.
-            SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
-            SimpleDateFormat format2=new SimpleDateFormat("dd-MM-yyyy hh:mm:ss",Locale.US);
+            SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            SimpleDateFormat format2=new SimpleDateFormat("dd-MM-yyyy HH:mm:ss",Locale.US);
             String createdDate=null;
             // If parsing fails, the date view keeps its previous text.
             createdDate=format2.format(format1.parse(currentItem.getCreatedAt().toString()));
@@ -342,8 +342,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    // Network errors only close the dialog and show no message.
                                     dialog.dismiss();
+                                    Toast.makeText(context, "Order not saved, please try again", Toast.LENGTH_SHORT).show();
                                 }
                             }) {
                         @Override
@@ -363,8 +363,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                             return params;
                         }
                     };
-                    // Each save creates a new request queue.
-                    Volley.newRequestQueue(context).add(updatePostRequest);
+                    VolleySingleton.getInstance(context).addToRequestQueue(updatePostRequest);
                 }
                 catch (Exception ex)
                 {
