@@ -24,7 +24,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.adapters.OfficerReportAdapter;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
@@ -115,7 +115,7 @@ public class CRM_Officer_Level_Product_Count_Wise_Report extends AppCompatActivi
                 }
 
             };
-            Volley.newRequestQueue(CRM_Officer_Level_Product_Count_Wise_Report.this).add(request);
+            VolleySingleton.getInstance(CRM_Officer_Level_Product_Count_Wise_Report.this).addToRequestQueue(request);
         }catch (Exception e)
         {
             e.printStackTrace();

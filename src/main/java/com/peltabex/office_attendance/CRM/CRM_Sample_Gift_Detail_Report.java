@@ -25,7 +25,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.adapters.GiftDetailAdapter;
 import com.peltabex.office_attendance.adapters.SampleDetailAdapter;
@@ -205,7 +205,7 @@ public class CRM_Sample_Gift_Detail_Report extends AppCompatActivity {
                         return params;
                     }
                 };
-                Volley.newRequestQueue(this).add(getSampleRequest);
+                VolleySingleton.getInstance(this).addToRequestQueue(getSampleRequest);
             } else {
                 Toast.makeText(this, "Please Select Date Range", Toast.LENGTH_SHORT).show();
             }
@@ -325,7 +325,7 @@ public class CRM_Sample_Gift_Detail_Report extends AppCompatActivity {
                         return params;
                     }
                 };
-                Volley.newRequestQueue(this).add(getSampleRequest);
+                VolleySingleton.getInstance(this).addToRequestQueue(getSampleRequest);
             } else {
                 Toast.makeText(this, "Please Select Date Range", Toast.LENGTH_SHORT).show();
             }

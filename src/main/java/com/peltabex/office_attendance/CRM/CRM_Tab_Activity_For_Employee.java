@@ -38,7 +38,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.background_works.ServiceToGetJustLatLng;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
@@ -260,7 +260,7 @@ public class CRM_Tab_Activity_For_Employee extends AppCompatActivity {
                             // so a "Yes" can wait about 100 s before the error listener closes the
                             // dialog.
                             request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-                            Volley.newRequestQueue(CRM_Tab_Activity_For_Employee.this).add(request);
+                            VolleySingleton.getInstance(CRM_Tab_Activity_For_Employee.this).addToRequestQueue(request);
                         }
                     });
             builder1.setNegativeButton(
@@ -319,7 +319,7 @@ public class CRM_Tab_Activity_For_Employee extends AppCompatActivity {
                     return params;
                 }
             };
-            Volley.newRequestQueue(CRM_Tab_Activity_For_Employee.this).add(request);
+            VolleySingleton.getInstance(CRM_Tab_Activity_For_Employee.this).addToRequestQueue(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -424,7 +424,7 @@ public class CRM_Tab_Activity_For_Employee extends AppCompatActivity {
                     return params;
                 }
             };
-            Volley.newRequestQueue(CRM_Tab_Activity_For_Employee.this).add(request);
+            VolleySingleton.getInstance(CRM_Tab_Activity_For_Employee.this).addToRequestQueue(request);
         } catch (Exception e) {
             e.printStackTrace();
         }

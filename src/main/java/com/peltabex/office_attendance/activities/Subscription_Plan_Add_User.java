@@ -31,7 +31,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.model_classes.ApiUrls;
@@ -440,7 +440,7 @@ public class Subscription_Plan_Add_User extends AppCompatActivity {
                 }
             };
 
-            Volley.newRequestQueue(this).add(request);
+            VolleySingleton.getInstance(this).addToRequestQueue(request);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -804,7 +804,7 @@ public class Subscription_Plan_Add_User extends AppCompatActivity {
             // twice if the first attempt times out after being received.
             request.setRetryPolicy(new DefaultRetryPolicy(50000, 1,
                     1.0f));
-            Volley.newRequestQueue(this).add(request);
+            VolleySingleton.getInstance(this).addToRequestQueue(request);
         }catch(Exception ex)
         {
             ex.printStackTrace();

@@ -32,7 +32,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.background_works.AttendanceApiTask;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
@@ -524,7 +524,7 @@ public class Subscription_Plan_Calculation extends AppCompatActivity {
                 }
             };
             request.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            Volley.newRequestQueue(this).add(request);
+            VolleySingleton.getInstance(this).addToRequestQueue(request);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -841,7 +841,7 @@ public class Subscription_Plan_Calculation extends AppCompatActivity {
                 }
             };
             request.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            Volley.newRequestQueue(Subscription_Plan_Calculation.this).add(request);
+            VolleySingleton.getInstance(Subscription_Plan_Calculation.this).addToRequestQueue(request);
         }
         catch (Exception e) {
             e.printStackTrace();

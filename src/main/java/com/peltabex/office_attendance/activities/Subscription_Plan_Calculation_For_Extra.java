@@ -30,7 +30,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.model_classes.ApiUrls;
@@ -249,7 +249,7 @@ public class Subscription_Plan_Calculation_For_Extra extends AppCompatActivity
                 }
             };
             req1.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-            Volley.newRequestQueue(this).add(req1);
+            VolleySingleton.getInstance(this).addToRequestQueue(req1);
         }
         catch (Exception ex)
         {

@@ -29,7 +29,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.model_classes.ApiUrls;
@@ -251,7 +251,7 @@ public class Subscription_Plan_Update_User_Count extends AppCompatActivity {
 
             // Add the request with a RetryPolicy and then run
             submitRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            Volley.newRequestQueue(this).add(submitRequest);
+            VolleySingleton.getInstance(this).addToRequestQueue(submitRequest);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

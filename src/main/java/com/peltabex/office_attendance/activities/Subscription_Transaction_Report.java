@@ -23,7 +23,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.adapters.SubscriptionReportAdapter;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
@@ -470,7 +470,7 @@ public class Subscription_Transaction_Report extends AppCompatActivity
             request.setRetryPolicy(new DefaultRetryPolicy(50000,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            Volley.newRequestQueue(this).add(request);
+            VolleySingleton.getInstance(this).addToRequestQueue(request);
         }
         catch (Exception e)
         {

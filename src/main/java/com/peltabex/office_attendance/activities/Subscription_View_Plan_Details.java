@@ -28,7 +28,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.adapters.SubscriptionAdapter;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
@@ -454,8 +454,7 @@ public class Subscription_View_Plan_Details extends AppCompatActivity {
             // Each attempt waits up to 50000 ms, i.e. 50 seconds, before the default retry count
             // and backoff apply.
             approvalRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            // A new request queue is created for each call.
-            Volley.newRequestQueue(this).add(approvalRequest);
+            VolleySingleton.getInstance(this).addToRequestQueue(approvalRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

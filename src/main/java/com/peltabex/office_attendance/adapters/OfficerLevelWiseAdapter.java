@@ -20,7 +20,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 import com.peltabex.office_attendance.CRM.CRM_Officer_Level_Wise_Child_Report;
 import com.peltabex.office_attendance.CRM.CRM_Order_Detail_Report_For_SR_Level;
 import com.peltabex.office_attendance.R;
@@ -192,8 +192,7 @@ public class OfficerLevelWiseAdapter extends RecyclerView.Adapter<OfficerLevelWi
                                 return params;
                             }
                         };
-                        // Every tap creates a new request queue for its single request.
-                        Volley.newRequestQueue(context).add(request);
+                        VolleySingleton.getInstance(context).addToRequestQueue(request);
 
                     }
 

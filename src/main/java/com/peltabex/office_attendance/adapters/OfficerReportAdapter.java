@@ -28,6 +28,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 
 /**
  * One row per officer with visit-only, delivered and total counts. Tapping a row for levels 16 and
@@ -149,7 +150,7 @@ public class OfficerReportAdapter extends RecyclerView.Adapter<OfficerReportAdap
                                 }
                             };
 
-                            com.android.volley.toolbox.Volley.newRequestQueue(context).add(request);
+                            VolleySingleton.getInstance(context).addToRequestQueue(request);
                     }
                 } catch (Exception e) {
                 e.printStackTrace();

@@ -11,7 +11,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.model_classes.ApiUrls;
 import com.peltabex.office_attendance.model_classes.DeviceStateHelper;
@@ -99,7 +99,7 @@ public class ServiceToSendOfflineStatus  extends Service {
                             return params;
                         }
                     };
-                    Volley.newRequestQueue(this).add(myReq);
+                    VolleySingleton.getInstance(this).addToRequestQueue(myReq);
                 }
                 catch (Exception e)
                 {

@@ -39,7 +39,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.activities.Enter_Expense_Of_This_Date;
 import com.peltabex.office_attendance.activities.PharmaViewExpense;
@@ -210,7 +209,7 @@ public class TourPlanFragment extends Fragment {
             };
             // add it to the RequestQueue
             request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-            Volley.newRequestQueue(getActivity()).add(request);
+            VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
         } else {
             Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
         }
