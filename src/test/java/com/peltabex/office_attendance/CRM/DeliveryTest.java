@@ -23,6 +23,7 @@ import com.peltabex.office_attendance.StandIn;
 import com.peltabex.office_attendance.model_classes.OrderStatusItem;
 
 import org.json.JSONObject;
+import standin.Store;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -152,21 +153,27 @@ public class DeliveryTest {
         return tracking;
     }
 
+    /** The seed's order dates are relative to today; the screen shows them as dd-MM-yyyy. */
+    private static String day(int offset) {
+        String date = Store.addDays(Store.today(), offset);
+        return date.substring(8) + "-" + date.substring(5, 7) + "-" + date.substring(0, 4);
+    }
+
     @Test
     public void trackingShowsTheStagesAnOrderHasReached() {
         CRM_Order_Tracking delivered = tracking("812");
         View page = delivered.getWindow().getDecorView();
         choose(delivered.findViewById(R.id.spinForOrderId), delivered.Orderlist, "7003");
-        assertEquals("02-12-2026 10:00:00", text(page, R.id.textView_cart_detailsDate));
-        assertEquals("02-12-2026 10:15:00", text(page, R.id.textView_Order_PlacedDetailsDate));
-        assertEquals("05-12-2026 15:30:00", text(page, R.id.textView_Order_ProcessDate));
-        assertEquals("05-12-2026 15:30:00", text(page, R.id.textview_Order_DeliveredDate));
+        assertEquals(day(-14) + " 10:00:00", text(page, R.id.textView_cart_detailsDate));
+        assertEquals(day(-14) + " 10:15:00", text(page, R.id.textView_Order_PlacedDetailsDate));
+        assertEquals(day(-11) + " 15:30:00", text(page, R.id.textView_Order_ProcessDate));
+        assertEquals(day(-11) + " 15:30:00", text(page, R.id.textview_Order_DeliveredDate));
 
         // an order still pending has reached the cart and placed stages only
         CRM_Order_Tracking pending = tracking("811");
         page = pending.getWindow().getDecorView();
         choose(pending.findViewById(R.id.spinForOrderId), pending.Orderlist, "7001");
-        assertEquals("10-12-2026 11:20:00", text(page, R.id.textView_Order_PlacedDetailsDate));
+        assertEquals(day(-6) + " 11:20:00", text(page, R.id.textView_Order_PlacedDetailsDate));
         assertEquals("", text(page, R.id.textView_Order_ProcessDate));
         assertEquals("", text(page, R.id.textview_Order_DeliveredDate));
     }
