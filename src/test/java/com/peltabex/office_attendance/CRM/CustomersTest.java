@@ -577,6 +577,26 @@ public class CustomersTest {
     }
 
     @Test
+    @Config(shadows = AreaGeocoder.class)
+    public void addCustomerKeepsTheGeocodedStateCityAndLocality() throws Exception {
+        StandIn.signIn("102");
+        CRM_Add_Customer form = Robolectric.buildActivity(CRM_Add_Customer.class).setup().get();
+        StandIn.await(() -> ((MaterialSpinner) form.findViewById(R.id.spnCustomerType)).getItems() != null
+                && ((MaterialSpinner) form.findViewById(R.id.spnCustomerType)).getItems().size() == 3);
+        at(DELHI_LAT, DELHI_LNG);
+        StandIn.await(() -> text(form, R.id.edtFullAddress).equals("Connaught Place"));
+        ((EditText) form.findViewById(R.id.edtCustomerName)).setText("Bose Dairy");
+        ((EditText) form.findViewById(R.id.edtCustomerMobileNumber)).setText("9876512011");
+        ((MaterialSpinner) form.findViewById(R.id.spnCustomerType)).setSelectedIndex(1); // Retailer
+        ((EditText) form.findViewById(R.id.edtStreet)).setText("3 Baba Kharak Singh Marg");
+        press(form, "Submit"); // state, city and locality as geocoded, not picked by hand
+        StandIn.await(() -> "Bose Dairy is added to your customers".equals(toast()));
+        JSONObject added = server.store.first("customers", "mobile", "9876512011");
+        assertEquals("1", added.optString("city_id")); // New Delhi
+        assertEquals("1", added.optString("locality_id")); // Connaught Place
+    }
+
+    @Test
     public void addCustomerRefusesAnEmptyNameAndAKnownMobile() throws Exception {
         StandIn.signIn("102");
         CRM_Add_Customer form = Robolectric.buildActivity(CRM_Add_Customer.class).setup().get();
@@ -628,6 +648,9 @@ public class CustomersTest {
         // a new photo
         form.findViewById(R.id.pic_attend).performClick();
         takePhoto(form);
+        MaterialSpinner status = form.findViewById(R.id.spnCustomerStatus);
+        status.expand();
+        status.getListView().performItemClick(null, 1, 1); // Not interested
         press(form, "Submit");
         StandIn.await(() -> "Sharma Kirana and Dairy is updated".equals(toast()));
 
@@ -638,6 +661,7 @@ public class CustomersTest {
         assertEquals("77.2105", customer.optString("longitude"));
         assertEquals("1", customer.optString("locality_id"));
         assertTrue(customer.optString("photo").startsWith("cust-811-"));
+        assertEquals("Not interested", customer.optString("cust_status"));
     }
 
     @Test
