@@ -116,6 +116,25 @@ public class BeatsAndMeetingsTest {
     }
 
     @Test
+    public void teamLeadAssignsOnlyTheBeatHeTicks() throws Exception {
+        // Ravi holds both New Delhi beats, and Meena, without beats, now reports to him
+        server.store.insert("beat_assignments", new org.json.JSONObject().put("id", server.store.newId()).put("emp_id", "102").put("beat_id", "1"));
+        server.store.delete("beat_assignments", "emp_id", "103");
+        server.store.first("users", "emp_id", "103").put("reporting_manager", "102");
+        CRM_Retailer_List home = home("102");
+        shadowOf(home).clickMenuItem(R.id.beat_assign);
+        CRM_Beat_Assigned screen = open(home, CRM_Beat_Assigned.class);
+        ListView team = screen.findViewById(R.id.ListViewForEmpList), beats = screen.findViewById(R.id.ListViewForChild);
+        StandIn.await(() -> team.getAdapter() != null && screen.userLevel.equals("2"));
+        item(team, 0).findViewById(R.id.MainLayout).performClick();
+        StandIn.await(() -> beats.getAdapter() != null);
+        ((CheckBox) item(beats, 1).findViewById(R.id.checkBox_item)).performClick(); // Connaught Place
+        press(screen, "Submit");
+        StandIn.await(() -> "Beats are assigned to 1 employee".equals(toast()));
+        assertEquals(List.of("1"), beatsOf("103"));
+    }
+
+    @Test
     public void fieldRepresentativeMayNotAssignBeats() throws Exception {
         server.store.first("users", "emp_id", "102").put("designation_id", "16");
         server.store.delete("orders");

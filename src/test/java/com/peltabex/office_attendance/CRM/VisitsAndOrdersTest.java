@@ -304,6 +304,9 @@ public class VisitsAndOrdersTest {
         assertEquals("2", rice.optString("qty"));
         assertEquals("1080.00", rice.optString("amount"));
         assertEquals("320.00", phone.server.store.first("cart_items", "cust_id", "811", "item_id", "64").optString("amount"));
+        // the drink is sent under its own company, not the one the screen was opened for
+        assertEquals(List.of("52"), phone.server.requests().stream()
+                .filter(r -> r.path.endsWith("/submitorderdetail") && r.p("item_id").equals("64")).map(r -> r.p("company_id")).toList());
 
         // back on the workspace, the cart badge counts the lines
         phone.tabsController.pause().resume();
