@@ -134,6 +134,30 @@ public class ExpenseAndHelpTest {
     }
 
     @Test
+    public void otherExpenseAddedWithoutAPhotoIsSavedWithoutOne() throws Exception {
+        Enter_Expense_Of_This_Date screen = openExpense();
+        type(screen, R.id.edtFrom, "Delhi");
+        type(screen, R.id.edtTo, "Gurugram");
+        type(screen, R.id.edtDistance, "12");
+        // a courier bill with its photo, then a stationery bill of 40 with none
+        pick(screen.findViewById(R.id.spnForOtherExpenses), 1);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.edtTotalMoney)).setText("150");
+        sheet.findViewById(R.id.imgViewCaptureImage).performClick();
+        answerCamera(screen);
+        sheet.findViewById(R.id.btnAdd).performClick();
+        pick(screen.findViewById(R.id.spnForOtherExpenses), 2);
+        sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.edtTotalMoney)).setText("40");
+        sheet.findViewById(R.id.btnAdd).performClick();
+        screen.findViewById(R.id.btnSubmit).performClick();
+        StandIn.await(screen::isFinishing);
+        JSONArray others = server.store.first("tour_expenses", "emp_id", "102").getJSONArray("other_expense");
+        assertEquals("Stationery", others.getJSONObject(1).getString("expense_name"));
+        assertEquals("", others.getJSONObject(1).getString("expense_image"));
+    }
+
+    @Test
     public void expenseWithoutDistanceIsNotSent() {
         Enter_Expense_Of_This_Date screen = openExpense();
         type(screen, R.id.edtFrom, "Delhi");

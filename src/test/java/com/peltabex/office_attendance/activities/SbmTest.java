@@ -33,6 +33,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.StandIn;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -83,7 +84,7 @@ public class SbmTest {
     // ---- 4. SBM visits ----
 
     @Test
-    public void visitWithStampedPhotosAndRemarkIsRecordedAndShownAsDone() {
+    public void visitWithStampedPhotosAndRemarkIsRecordedAndShownAsDone() throws Exception {
         ActivityController<ShowLandmarks> landmarks = marketRoad();
         tap(list(landmarks.get(), R.id.recyclerViewForLandmarks), 1);
         Intent next = shadowOf(landmarks.get()).getNextStartedActivity();
@@ -99,6 +100,8 @@ public class SbmTest {
         ((android.widget.EditText) screen.findViewById(R.id.edtRemark)).setText("Market swept and bins emptied");
         screen.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Take a picture of landmark", toast());
+        screen.findViewById(R.id.imageViewCapture).performClick(); // backed out of the camera
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         for (int i = 0; i < 2; i++) {
             screen.findViewById(R.id.imageViewCapture).performClick();
             takePhoto(screen);
@@ -113,6 +116,9 @@ public class SbmTest {
         assertEquals("401", visit.optString("route_id"));
         assertEquals("Market swept and bins emptied", visit.optString("remark"));
         assertEquals(2, visit.optString("images").split(",").length);
+        JSONArray sent = new JSONArray(server.requests().stream().filter(r -> r.path.endsWith("landmarkdatasubmit")).findFirst().get().p("images"));
+        assertEquals(2, sent.length()); // exactly the photos taken, none empty
+        for (int i = 0; i < sent.length(); i++) assertFalse(sent.getJSONObject(i).optString("image").isEmpty());
         landmarks.pause().stop().restart();
         StandIn.await(() -> server.requests().stream().filter(r -> r.path.endsWith("getmysingleroutslandmark")).count() == 2
                 && !ShadowDialog.getLatestDialog().isShowing());
