@@ -204,6 +204,16 @@ public class ServiceComplaintsTest {
         assertEquals("102", server.store.first("service_complaints", "id", "5003").optString("assigned_empid"));
     }
 
+    @Test
+    public void reassigningWithoutPickingAnEmployeeIsRefused() throws Exception {
+        Service_CRM screen = complaintList();
+        row(screen.recyclerView, 0).findViewById(R.id.txtReassign).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
+        StandIn.await(StandIn::settled);
+        assertEquals("Please select an employee", ShadowToast.getTextOfLatestToast());
+        assertEquals("102", server.store.first("service_complaints", "id", "5003").optString("assigned_empid"));
+    }
+
     // ---- job 2: add, view and revisit a complaint ----
 
     @Test

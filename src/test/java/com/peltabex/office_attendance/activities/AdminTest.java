@@ -2,6 +2,7 @@ package com.peltabex.office_attendance.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -403,6 +404,29 @@ public class AdminTest {
         assertEquals("2", farah.getString("office_id"));
         assertEquals("pending", farah.getString("status"));
         assertEquals("1", farah.getString("otp_verified"));
+    }
+
+    @Test
+    public void newEmployeeWhoTypesAnotherOfficeAfterPickingABranchJoinsTheTypedOffice() throws Exception {
+        Bundle form = new Bundle();
+        form.putString("pin_code", "6789");
+        form.putString("name", "Farah Khan");
+        form.putString("mobile", "9876500050");
+        Office_Search_For_Colleague screen = Robolectric.buildActivity(Office_Search_For_Colleague.class,
+                new Intent(app, Office_Search_For_Colleague.class).putExtra("bundle", form)).setup().get();
+        AutoCompleteTextView search = screen.findViewById(R.id.actvOfficeSearch);
+        StandIn.await(() -> search.getAdapter() != null);
+        OfficeAdapter offices = (OfficeAdapter) search.getAdapter();
+        offices.getFilter().filter("head");
+        StandIn.await(() -> offices.getFilteredOffices().size() == 1);
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        Spinner branch = screen.findViewById(R.id.spnBranch);
+        StandIn.await(() -> branch.getAdapter() != null && branch.getAdapter().getCount() == 2);
+        branch.setSelection(1);
+        search.setText("Ward Office");
+        screen.findViewById(R.id.btnSubmit).performClick();
+        StandIn.await(StandIn::settled);
+        assertNotNull(server.store.first("users", "mobile_one", "9876500050", "office_id", "3"));
     }
 
     @Test
