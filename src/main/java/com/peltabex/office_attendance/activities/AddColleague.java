@@ -526,14 +526,7 @@ public class AddColleague extends AppCompatActivity {
         } catch (Exception e) {
             Log.e("Buffer Error", "Error converting result " + e.toString());
         } finally {
-            try {
-                if (responseStream != null)
-                    responseStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            if (defaultHttpClient != null)
-                defaultHttpClient.getConnectionManager().shutdown();
+            AttendanceApiTask.release(responseStream, defaultHttpClient);
         }
         return null;
     }

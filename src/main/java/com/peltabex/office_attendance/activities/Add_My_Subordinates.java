@@ -252,15 +252,7 @@ public class Add_My_Subordinates extends AppCompatActivity {
                             } catch (Exception e) {
                                 Log.e("Buffer Error", "Error converting result " + e.toString());
                             } finally {
-                                if (responseStream != null) {
-                                    try {
-                                        responseStream.close();
-                                    } catch (IOException e) {
-                                        e.printStackTrace();
-                                    }
-                                }
-                                if (httpClient != null)
-                                    httpClient.getConnectionManager().shutdown();
+                                AttendanceApiTask.release(responseStream, httpClient);
                             }
                             return null;
                         }

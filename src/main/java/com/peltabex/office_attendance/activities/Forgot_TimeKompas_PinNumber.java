@@ -410,14 +410,7 @@ public class Forgot_TimeKompas_PinNumber extends AppCompatActivity {
                             } catch (Exception e) {
                                 Log.e("Buffer Error", "Error converting result " + e.toString());
                             } finally {
-                                try {
-                                    if (inputStream != null)
-                                        inputStream.close();
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
-                                if (httpClient != null)
-                                    httpClient.getConnectionManager().shutdown();
+                                AttendanceApiTask.release(inputStream, httpClient);
                             }
 
                             return null;
@@ -514,14 +507,7 @@ public class Forgot_TimeKompas_PinNumber extends AppCompatActivity {
                     } catch (Exception e) {
                         Log.e("Buffer Error", "Error converting result " + e.toString());
                     } finally {
-                        try {
-                            if (inputStream != null)
-                                inputStream.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                        if (httpClient != null)
-                            httpClient.getConnectionManager().shutdown();
+                        AttendanceApiTask.release(inputStream, httpClient);
                     }
 
                     return null;

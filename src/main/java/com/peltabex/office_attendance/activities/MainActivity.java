@@ -900,14 +900,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 					} catch (Exception e) {
 						Log.e("Buffer Error", "Error converting result " + e.toString());
 					} finally {
-						try {
-							if (is != null)
-								is.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-						if (httpClient != null)
-							httpClient.getConnectionManager().shutdown();
+						AttendanceApiTask.release(is, httpClient);
 					}
 					
 					return null;
@@ -1097,14 +1090,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 								} catch (Exception e) {
 									Log.e("Buffer Error", "Error converting result " + e.toString());
 								} finally {
-									try {
-										if (is != null)
-											is.close();
-									} catch (IOException e) {
-										e.printStackTrace();
-									}
-									if (httpClient != null)
-										httpClient.getConnectionManager().shutdown();
+									AttendanceApiTask.release(is, httpClient);
 								}
 							} else {
 								com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, ApiUrls.otpSubmitImeiRequestUrl, new Response.Listener<String>() {

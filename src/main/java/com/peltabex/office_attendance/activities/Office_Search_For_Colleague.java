@@ -458,14 +458,7 @@ public class Office_Search_For_Colleague extends AppCompatActivity {
                             } catch (Exception e) {
                                 Log.e("Buffer Error", "Error converting result " + e.toString());
                             } finally {
-                                try {
-                                    if (inputStream != null)
-                                        inputStream.close();
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
-                                if (httpClient != null)
-                                    httpClient.getConnectionManager().shutdown();
+                                AttendanceApiTask.release(inputStream, httpClient);
                             }
 
                             return null;

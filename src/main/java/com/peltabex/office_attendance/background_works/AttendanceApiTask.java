@@ -23,6 +23,7 @@ import com.peltabex.office_attendance.model_classes.KeyValuePair2;
 import com.peltabex.office_attendance.model_classes.SentNotification;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -33,6 +34,8 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -370,6 +373,18 @@ public class AttendanceApiTask extends AsyncTask {
             Log.e("AttendanceApiTask", url + ": " + e);
             return null;
         }
+    }
+
+    /** Closes a reply stream, when one was opened, and shuts down the client that read it. */
+    public static void release(InputStream stream, HttpClient client) {
+        try {
+            if (stream != null)
+                stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (client != null)
+            client.getConnectionManager().shutdown();
     }
 
     /** Runs on the background thread, so the fields are set before any callback. */

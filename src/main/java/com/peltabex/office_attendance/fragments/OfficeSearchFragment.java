@@ -390,14 +390,7 @@ public class OfficeSearchFragment extends Fragment {
                             } catch (Exception e) {
                                 Log.e("Buffer Error", "Error converting result " + e.toString());
                             } finally {
-                                try {
-                                    if (is != null)
-                                        is.close();
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
-                                if (httpClient != null)
-                                    httpClient.getConnectionManager().shutdown();
+                                AttendanceApiTask.release(is, httpClient);
                             }
                             return null;
                         }

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.peltabex.office_attendance.R;
+import com.peltabex.office_attendance.background_works.AttendanceApiTask;
 import com.peltabex.office_attendance.model_classes.ApiUrls;
 
 import java.io.BufferedReader;
@@ -85,15 +86,7 @@ class OtpVerifyTask extends AsyncTask<Void, Void, Void> {
             return null;
         }
         finally {
-            try {
-                if (this.responseStream != null)
-                    this.responseStream.close();
-            }
-            catch (IOException e5) {
-                e5.printStackTrace();
-            }
-            if (this.httpClient != null)
-                this.httpClient.getConnectionManager().shutdown();
+            AttendanceApiTask.release(this.responseStream, this.httpClient);
         }
     }
 
