@@ -227,13 +227,7 @@ public class ChequePaymentFragment extends Fragment {
         // banks lives on the fragment, not the view. When the view is recreated, the list is
         // already filled, and loading again would append every bank a second time.
         if (banks.isEmpty()) loadBanks();
-        else {
-            String[] bankNames = new String[banks.size()];
-            for (int i = 0; i < banks.size(); i++) {
-                bankNames[i] = banks.get(i).getName() + " (" + banks.get(i).getShortName() + ")";
-            }
-            bankSpinner.setItems(bankNames);
-        }
+        else showBanks();
 
         amountEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -435,14 +429,7 @@ public class ChequePaymentFragment extends Fragment {
                                 object = bankDetail.getJSONObject(i);
                                 banks.add(new Bank(object.getString("bank_id"), object.getString("bank_name"), object.getString("bank_short")));
                             }
-                            String[] bankNames = new String[banks.size()];
-                            for (int i = 0; i < banks.size(); i++) {
-                                bankNames[i] = banks.get(i).getName() + " (" + banks.get(i).getShortName() + ")";
-                            }
-                            // Labels are built index for index from banks, as "name (short name)".
-                            // This keeps spinner position i matched to banks.get(i), which the
-                            // save handler relies on.
-                            bankSpinner.setItems(bankNames);
+                            showBanks();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -450,6 +437,18 @@ public class ChequePaymentFragment extends Fragment {
                 }
             }
         }.execute();
+    }
+
+    /**
+     * Labels are built index for index from banks, as "name (short name)". This keeps spinner
+     * position i matched to banks.get(i), which the save handler relies on.
+     */
+    private void showBanks() {
+        String[] bankNames = new String[banks.size()];
+        for (int i = 0; i < banks.size(); i++) {
+            bankNames[i] = banks.get(i).getName() + " (" + banks.get(i).getShortName() + ")";
+        }
+        bankSpinner.setItems(bankNames);
     }
 
 
