@@ -38,6 +38,7 @@ import com.peltabex.office_attendance.model_classes.ContactDetails;
 import com.peltabex.office_attendance.model_classes.GPSTrackerJustForLatLong;
 import com.peltabex.office_attendance.model_classes.HierarchyItem;
 import com.peltabex.office_attendance.model_classes.Locality;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,14 +73,6 @@ public class CRM_Beat_Assigned extends AppCompatActivity {
     String[] designationIds;
     String[] designationNames;
     JSONArray beatDetails;
-    private com.android.volley.RequestQueue requestQueue;
-
-    private com.android.volley.RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext());
-        }
-        return requestQueue;
-    }
 
     public void CancelForm(View view)
     {
@@ -238,7 +231,7 @@ public class CRM_Beat_Assigned extends AppCompatActivity {
             };
 
             myReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
-            getRequestQueue().add(myReq);
+            VolleySingleton.getInstance(this).addToRequestQueue(myReq);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -332,7 +325,7 @@ public class CRM_Beat_Assigned extends AppCompatActivity {
                 }
             };
 
-            getRequestQueue().add(myReq);
+            VolleySingleton.getInstance(this).addToRequestQueue(myReq);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -418,7 +411,7 @@ public class CRM_Beat_Assigned extends AppCompatActivity {
                 }
             };
 
-            getRequestQueue().add(myReq);
+            VolleySingleton.getInstance(this).addToRequestQueue(myReq);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -589,7 +582,7 @@ public class CRM_Beat_Assigned extends AppCompatActivity {
                 }
             };
 
-            getRequestQueue().add(myReq);
+            VolleySingleton.getInstance(this).addToRequestQueue(myReq);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -790,15 +783,6 @@ public class CRM_Beat_Assigned extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
-        super.onDestroy();
     }
 
     /**

@@ -31,6 +31,7 @@ import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.model_classes.ApiUrls;
 import com.peltabex.office_attendance.model_classes.CustomerItem;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,14 +61,6 @@ public class CRM_Customer_Filter extends AppCompatActivity {
     static String userId = "";
     AppLocationService locationService;
     double latitude = 0.0, longitude = 0.0;
-    private com.android.volley.RequestQueue requestQueue;
-
-    private com.android.volley.RequestQueue getQueue() {
-        if (requestQueue == null) {
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(CRM_Customer_Filter.this);
-        }
-        return requestQueue;
-    }
 
     public void CancelForm(View view) {
         onBackPressed();
@@ -142,7 +135,7 @@ public class CRM_Customer_Filter extends AppCompatActivity {
                     return stringMap;
                 }
             };
-            getQueue().add(request);
+            VolleySingleton.getInstance(CRM_Customer_Filter.this).addToRequestQueue(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -200,7 +193,7 @@ public class CRM_Customer_Filter extends AppCompatActivity {
                     return stringMap;
                 }
             };
-            getQueue().add(request);
+            VolleySingleton.getInstance(CRM_Customer_Filter.this).addToRequestQueue(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -273,14 +266,6 @@ public class CRM_Customer_Filter extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
     }
 
     // Checkbox list adapter for the filter options

@@ -40,11 +40,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 import com.peltabex.office_attendance.CRM_Map.AppLocationService;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.background_works.ServiceToGetJustLatLng;
@@ -85,14 +84,6 @@ public class CRM_Customer_Search  extends AppCompatActivity {
     String empId = "", userId = "", placeholderText = "", fallbackText = "", categoryId = "";
     ArrayList<Locality> locations = new ArrayList<>();
     String locality = "";
-    private RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue((Context)CRM_Customer_Search.this);
-        }
-        return requestQueue;
-    }
 
     /**
      * Handles "Update_Location_API" broadcasts. A latitude of exactly 0 counts as no fix, so
@@ -272,7 +263,7 @@ public class CRM_Customer_Search  extends AppCompatActivity {
                 }
             };
 
-            getRequestQueue().add(request);
+            VolleySingleton.getInstance((Context)CRM_Customer_Search.this).addToRequestQueue(request);
         }
         catch (Exception e){
             e.printStackTrace();
@@ -340,7 +331,7 @@ public class CRM_Customer_Search  extends AppCompatActivity {
                 }
             };
 
-            getRequestQueue().add(request);
+            VolleySingleton.getInstance((Context)CRM_Customer_Search.this).addToRequestQueue(request);
         }
         catch (Exception e){
             e.printStackTrace();
@@ -662,10 +653,6 @@ public class CRM_Customer_Search  extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
-
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
 
         try {
             if (locationReceiver != null) {

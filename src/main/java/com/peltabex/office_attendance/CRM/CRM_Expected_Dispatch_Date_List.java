@@ -20,11 +20,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.adapters.DispatchDateAdapter;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
@@ -72,7 +71,6 @@ public class CRM_Expected_Dispatch_Date_List extends AppCompatActivity {
      * order, so all seven must have the same length.
      */
     String[] orderIds, customerIds, createdDates, orderStatuses, expectedDispatchDates, customerNames, mobiles;
-    private RequestQueue requestQueue;
 
     /**
      * Builds the adapter from the parallel arrays. It must run only after parseResponse has filled
@@ -136,10 +134,7 @@ public class CRM_Expected_Dispatch_Date_List extends AppCompatActivity {
                     return params;
                 }
             };
-            if (requestQueue == null) {
-                requestQueue = Volley.newRequestQueue(CRM_Expected_Dispatch_Date_List.this);
-            }
-            requestQueue.add(request);
+            VolleySingleton.getInstance(CRM_Expected_Dispatch_Date_List.this).addToRequestQueue(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -296,14 +291,5 @@ public class CRM_Expected_Dispatch_Date_List extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
-        super.onDestroy();
     }
 }

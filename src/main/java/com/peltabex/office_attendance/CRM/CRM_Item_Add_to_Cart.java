@@ -43,11 +43,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 import com.peltabex.office_attendance.CRM_Map.AppLocationService;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.adapters.CartItemAdapter;
@@ -685,21 +684,8 @@ public class CRM_Item_Add_to_Cart extends AppCompatActivity {
         totalAmountView = findViewById(R.id.txttotal);
     }
 
-    private RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
     @Override
     protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
         if (totalAmountView == findViewById(R.id.txttotal)) {
             recyclerView = null;
             totalAmountView = null;
@@ -849,7 +835,7 @@ public class CRM_Item_Add_to_Cart extends AppCompatActivity {
             // Timeout of 50000 ms, one retry, and a backoff multiplier of 1.0, so the retry also
             // waits up to 50000 ms.
             formPostRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-            getRequestQueue().add(formPostRequest);
+            VolleySingleton.getInstance(CRM_Item_Add_to_Cart.this).addToRequestQueue(formPostRequest);
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -998,7 +984,7 @@ public class CRM_Item_Add_to_Cart extends AppCompatActivity {
                         return parameters;
                     }
                 };
-                getRequestQueue().add(formPostRequest);
+                VolleySingleton.getInstance(this).addToRequestQueue(formPostRequest);
 
             }
         } catch (Exception e) {

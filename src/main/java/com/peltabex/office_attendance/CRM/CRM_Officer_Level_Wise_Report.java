@@ -24,11 +24,10 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.adapters.OfficerLevelWiseAdapter;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
@@ -90,7 +89,6 @@ public class CRM_Officer_Level_Wise_Report extends AppCompatActivity {
     static String year = "";
     Calendar calendar;
     ArrayList<ResultHolder> spinnerUsers = new ArrayList<>();
-    private RequestQueue requestQueue;
 
     private void updateMonthYear(int year, int month) {
         try {
@@ -188,10 +186,7 @@ public class CRM_Officer_Level_Wise_Report extends AppCompatActivity {
                 }
 
             };
-            if (requestQueue == null) {
-                requestQueue = Volley.newRequestQueue(CRM_Officer_Level_Wise_Report.this);
-            }
-            requestQueue.add(sendRequest);
+            VolleySingleton.getInstance(CRM_Officer_Level_Wise_Report.this).addToRequestQueue(sendRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -389,13 +384,5 @@ public class CRM_Officer_Level_Wise_Report extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
     }
 }

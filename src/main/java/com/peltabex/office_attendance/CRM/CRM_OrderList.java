@@ -43,11 +43,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 import com.peltabex.office_attendance.CRM_Map.AppLocationService;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.adapters.OrderAdapter;
@@ -85,7 +84,6 @@ public class CRM_OrderList extends AppCompatActivity {
     TextView dispatchDateView;
     String orderDate = "";
     AttendanceDbHelper databaseHelper;
-    RequestQueue requestQueue;
 
     static String empId = "";
     static String userId = "";
@@ -186,7 +184,6 @@ public class CRM_OrderList extends AppCompatActivity {
         getSupportActionBar().setTitle("Order Detail");
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN); //keep the soft keyboard hidden
         databaseHelper = new AttendanceDbHelper(this);
-        requestQueue = Volley.newRequestQueue(this);
         gpsTracker = new GPSTrackerJustForLatLong(this);
         locationService = new AppLocationService(this);
         attendPictureView = findViewById(R.id.pic_attend);
@@ -462,7 +459,7 @@ public class CRM_OrderList extends AppCompatActivity {
             // 50 s timeout, one retry, backoff 1.0, so at most two attempts of 50 s each. A
             // timed-out POST is sent once more.
             request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-            requestQueue.add(request);
+            VolleySingleton.getInstance(this).addToRequestQueue(request);
 
 
         } catch (Exception e) {
@@ -531,7 +528,7 @@ public class CRM_OrderList extends AppCompatActivity {
                     return params;
                 }
             };
-            requestQueue.add(request);
+            VolleySingleton.getInstance(this).addToRequestQueue(request);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -628,9 +625,6 @@ public class CRM_OrderList extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
         if (totalAmountView == findViewById(R.id.txttotal)) {
             orderList = null;
             orderAdapter = null;

@@ -18,11 +18,10 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.model_classes.ApiUrls;
@@ -44,7 +43,6 @@ public class CRM_Order_Delivery extends AppCompatActivity {
     ListView orderListView;
     ArrayList<OrderStatusItem> orders = new ArrayList<>();
     String empId = "";
-    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +71,6 @@ public class CRM_Order_Delivery extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        requestQueue = Volley.newRequestQueue(this);
         loadOrders();
     }
 
@@ -122,7 +119,7 @@ public class CRM_Order_Delivery extends AppCompatActivity {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-        requestQueue.add(request);
+        VolleySingleton.getInstance(this).addToRequestQueue(request);
     }
 
     /** One line per product: name (company), ordered and delivered quantity. */
@@ -173,13 +170,7 @@ public class CRM_Order_Delivery extends AppCompatActivity {
                 return params;
             }
         };
-        requestQueue.add(request);
-    }
-
-    @Override
-    protected void onDestroy() {
-        requestQueue.stop();
-        super.onDestroy();
+        VolleySingleton.getInstance(this).addToRequestQueue(request);
     }
 
     @Override

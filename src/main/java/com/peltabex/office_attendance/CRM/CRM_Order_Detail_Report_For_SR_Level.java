@@ -19,11 +19,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.adapters.SrReportAdapter;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
@@ -64,7 +63,6 @@ public class CRM_Order_Detail_Report_For_SR_Level extends AppCompatActivity {
     String month = "";
     String empName = "";
     String unusedCustName = "";
-    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -166,12 +164,8 @@ public class CRM_Order_Detail_Report_For_SR_Level extends AppCompatActivity {
                 }
 
             };
-            // One request queue is kept per screen and stopped when the screen is destroyed.
-            if (requestQueue == null) {
-                requestQueue = Volley.newRequestQueue(this);
-            }
             sr.setTag(this);
-            requestQueue.add(sr);
+            VolleySingleton.getInstance(this).addToRequestQueue(sr);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -291,10 +285,7 @@ public class CRM_Order_Detail_Report_For_SR_Level extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.cancelAll(this);
-            requestQueue.stop();
-        }
+        VolleySingleton.getInstance(this).getRequestQueue().cancelAll(this);
         if (itemList != null && itemList.getContext() == this) {
             itemList = null;
             adapter = null;

@@ -36,11 +36,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 import com.peltabex.office_attendance.CRM_Map.AppLocationService;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.adapters.ProductSummaryAdapter;
@@ -91,7 +90,6 @@ public class CRM_Order_Summary_List extends AppCompatActivity {
     static String empId = "";
     static String userId = "";
     String orderImage = "";
-    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -272,7 +270,7 @@ public class CRM_Order_Summary_List extends AppCompatActivity {
                 }
 
             };
-            getRequestQueue().add(sr);
+            VolleySingleton.getInstance(this).addToRequestQueue(sr);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -432,7 +430,7 @@ public class CRM_Order_Summary_List extends AppCompatActivity {
             sr.setRetryPolicy(new DefaultRetryPolicy(50000,
                     1,
                     1.0f));
-            getRequestQueue().add(sr);
+            VolleySingleton.getInstance(this).addToRequestQueue(sr);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -460,20 +458,5 @@ public class CRM_Order_Summary_List extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
     }
 }

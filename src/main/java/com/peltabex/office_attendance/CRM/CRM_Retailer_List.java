@@ -30,11 +30,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 import com.peltabex.office_attendance.CRM_Map.AppLocationService;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.background_works.ServiceToGetJustLatLng;
@@ -76,7 +75,6 @@ public class CRM_Retailer_List extends AppCompatActivity {
 
     String officeId = "", tkcId = "", name = "";
     ArrayList<Locality> localities = new ArrayList<>();
-    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -370,7 +368,7 @@ public class CRM_Retailer_List extends AppCompatActivity {
                 }
             };
             // Adding request to request queue
-            getRequestQueue().add(request);
+            VolleySingleton.getInstance(CRM_Retailer_List.this).addToRequestQueue(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -506,7 +504,7 @@ public class CRM_Retailer_List extends AppCompatActivity {
                 }
             };
             // Adding request to request queue
-            getRequestQueue().add(request);
+            VolleySingleton.getInstance(CRM_Retailer_List.this).addToRequestQueue(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -575,7 +573,7 @@ public class CRM_Retailer_List extends AppCompatActivity {
             };
 
             // Adding request to request queue
-            getRequestQueue().add(request);
+            VolleySingleton.getInstance(CRM_Retailer_List.this).addToRequestQueue(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -584,21 +582,6 @@ public class CRM_Retailer_List extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(CRM_Retailer_List.this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
     }
 
     /**

@@ -49,6 +49,7 @@ import com.peltabex.office_attendance.model_classes.ApiUrls;
 import com.peltabex.office_attendance.model_classes.DampedCosineInterpolator;
 import com.peltabex.office_attendance.model_classes.DeviceStateHelper;
 import com.peltabex.office_attendance.model_classes.Locality;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 import com.github.abdularis.civ.CircleImageView;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -104,7 +105,6 @@ public class CRM_Update_Customer extends AppCompatActivity {
     EditText nameInput, mobileInput, emailInput, streetInput, otherCityInput, otherLocalityInput;
     Calendar calendar;
     GoogleApiClient googleApiClient;
-    com.android.volley.RequestQueue requestQueue;
     /**
      * -1 means no entry chosen. Otherwise each index is a position both in the matching list and
      * in its spinner.
@@ -278,12 +278,6 @@ public class CRM_Update_Customer extends AppCompatActivity {
         // A miss falls back to position 0, so callers cannot tell a miss from a match on the first
         // entry. An unknown code therefore selects the first entry of the list.
         return 0;
-    }
-    private com.android.volley.RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
-        }
-        return requestQueue;
     }
     private boolean matchesEmail(String emailS) {
         return EMAIL_PATTERN.matcher(emailS).matches();
@@ -608,7 +602,7 @@ public class CRM_Update_Customer extends AppCompatActivity {
                     return map;
                 }
             };
-            getRequestQueue().add(loadStateCityLocalityList);
+            VolleySingleton.getInstance(this).addToRequestQueue(loadStateCityLocalityList);
         }catch (Exception e){e.printStackTrace();}
     }
     /**
@@ -744,7 +738,7 @@ public class CRM_Update_Customer extends AppCompatActivity {
                     return map;
                 }
             };
-            getRequestQueue().add(loadStateCityLocalityList);
+            VolleySingleton.getInstance(this).addToRequestQueue(loadStateCityLocalityList);
         }catch (Exception e){e.printStackTrace();}
     }
     /**
@@ -836,7 +830,7 @@ public class CRM_Update_Customer extends AppCompatActivity {
                     return map;
                 }
             };
-            getRequestQueue().add(loadStateCityLocalityList);
+            VolleySingleton.getInstance(this).addToRequestQueue(loadStateCityLocalityList);
         }catch (Exception e){e.printStackTrace();}
     }
 
@@ -1140,9 +1134,6 @@ public class CRM_Update_Customer extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
         if (googleApiClient != null) {
             googleApiClient.disconnect();
         }
@@ -1293,7 +1284,7 @@ public class CRM_Update_Customer extends AppCompatActivity {
                                         return map;
                                     }
                                 };
-                                getRequestQueue().add(updateCustomerRequest);
+                                VolleySingleton.getInstance(this).addToRequestQueue(updateCustomerRequest);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -22,11 +22,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.adapters.DeliveryAdapter;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
@@ -61,7 +60,6 @@ public class CrmOrderDeliveryFragment extends Fragment {
     ArrayList<EmployeeRecord> lines = new ArrayList<>();
     String selectedOrderId = "";
     String empId = "", userId = "";
-    private static RequestQueue requestQueue;
 
     public CrmOrderDeliveryFragment() {
         // Required empty public constructor
@@ -129,13 +127,6 @@ public class CrmOrderDeliveryFragment extends Fragment {
         if (getView() != null && totalAmountText == getView().findViewById(R.id.txttotal)) {
             totalAmountText = null;
         }
-    }
-
-    private RequestQueue queue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
-        }
-        return requestQueue;
     }
 
     /** The wait dialog of the delivery screens. */
@@ -211,7 +202,7 @@ public class CrmOrderDeliveryFragment extends Fragment {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-        queue().add(request);
+        VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     /**
@@ -269,7 +260,7 @@ public class CrmOrderDeliveryFragment extends Fragment {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-        queue().add(request);
+        VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     private void showLines(ArrayList<EmployeeRecord> loaded) {
@@ -359,6 +350,6 @@ public class CrmOrderDeliveryFragment extends Fragment {
         };
         // No retry: a repeated post would record the delivery twice.
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1.0f));
-        queue().add(request);
+        VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 }

@@ -38,11 +38,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 import com.peltabex.office_attendance.CRM_Map.AppLocationService;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
@@ -93,14 +92,6 @@ public class CrmRetailerListFragment extends Fragment {
     String customerTypeFilter = "", localityFilter = "";
     Double distance = 0.0;
     String distanceText = "";
-    private static RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
-        }
-        return requestQueue;
-    }
     // Constructor
 
     public CrmRetailerListFragment() {
@@ -306,7 +297,7 @@ public class CrmRetailerListFragment extends Fragment {
             };
             // The shared request queue runs the request asynchronously, so this method returns
             // before the list is filled.
-            getRequestQueue().add(request);
+            VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
         } catch (Exception ex){
             ex.printStackTrace();
         }
@@ -372,7 +363,7 @@ public class CrmRetailerListFragment extends Fragment {
                     return prams;
                 }
             };
-            getRequestQueue().add(request);
+            VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
         } catch (Exception ex){
             ex.printStackTrace();
         }

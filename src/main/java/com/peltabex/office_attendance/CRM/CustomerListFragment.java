@@ -46,6 +46,7 @@ import com.peltabex.office_attendance.model_classes.ApiUrls;
 import com.peltabex.office_attendance.model_classes.Customer;
 import com.peltabex.office_attendance.model_classes.EmployeeItem;
 import com.peltabex.office_attendance.model_classes.Locality;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 import com.github.abdularis.civ.CircleImageView;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
@@ -109,14 +110,6 @@ public class CustomerListFragment extends androidx.fragment.app.Fragment {
     Double distance = 0.0;
     String distanceText = "";
     AttendanceDbHelper databaseHelper;
-    private static com.android.volley.RequestQueue requestQueue;
-
-    private com.android.volley.RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getActivity().getApplicationContext());
-        }
-        return requestQueue;
-    }
 
     /**
      * Returns false only when the package manager throws NameNotFoundException for that name.
@@ -319,7 +312,7 @@ public class CustomerListFragment extends androidx.fragment.app.Fragment {
                     return params;
                 }
             };
-            getRequestQueue().add(request);
+            VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -445,7 +438,7 @@ public class CustomerListFragment extends androidx.fragment.app.Fragment {
                     return params;
                 }
             };
-            getRequestQueue().add(request);
+            VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -486,7 +479,7 @@ public class CustomerListFragment extends androidx.fragment.app.Fragment {
                     return params;
                 }
             };
-            getRequestQueue().add(request);
+            VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

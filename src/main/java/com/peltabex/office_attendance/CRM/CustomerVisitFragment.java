@@ -48,11 +48,10 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.background_works.AttendanceApiTask;
 import com.peltabex.office_attendance.background_works.ServiceToGetJustLatLng;
@@ -151,7 +150,7 @@ public class CustomerVisitFragment extends Fragment {
                     // timeout, so the retry waits 100 s. A POST may therefore reach the server
                     // twice.
                     request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
-                    getRequestQueue().add(request);
+                    VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
                 }
 
             });
@@ -218,14 +217,6 @@ public class CustomerVisitFragment extends Fragment {
     private static final int REQUEST_CODE_PHOTO_CAPTURE = 101;
     CircleImageView attendPicture, cameraImage;
     String imageBase64 = "";
-    RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
-        }
-        return requestQueue;
-    }
 
     /**
      * Draws the time and coordinates in red on the photo, shows it, and keeps it as Base64 JPEG
@@ -344,7 +335,7 @@ public class CustomerVisitFragment extends Fragment {
                         }
                     };
                     request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
-                    getRequestQueue().add(request);
+                    VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
                 } else {
                     Toast.makeText(getActivity(), "First Select Customer", Toast.LENGTH_SHORT).show();
                 }
@@ -425,7 +416,7 @@ public class CustomerVisitFragment extends Fragment {
                             }
                         };
                         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
-                        getRequestQueue().add(request);
+                        VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
                     } else {
                         Toast.makeText(getActivity(), "Please enter gift detail", Toast.LENGTH_SHORT).show();
                     }
@@ -579,7 +570,7 @@ public class CustomerVisitFragment extends Fragment {
                             }
                         };
                         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
-                        getRequestQueue().add(request);
+                        VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
                     } else {
                         Toast.makeText(getActivity(), "Please add some rows", Toast.LENGTH_SHORT).show();
                     }
@@ -962,10 +953,6 @@ public class CustomerVisitFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
         try {
             if (locationReceiver != null){
                 // onPause has usually unregistered it already. The second call throws

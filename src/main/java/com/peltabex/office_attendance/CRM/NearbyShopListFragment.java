@@ -37,11 +37,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 import com.peltabex.office_attendance.CRM_Map.AppLocationService;
 import com.peltabex.office_attendance.CRM_Map.PlacesParser;
 import com.peltabex.office_attendance.CRM_Map.UrlDownloader;
@@ -158,7 +157,6 @@ public class NearbyShopListFragment extends Fragment implements LocationListener
             final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", "Please Wait", false, false);
             ProgressBar progressBar = (ProgressBar) progressDialog.findViewById(android.R.id.progress);
             progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#16c9f6"), android.graphics.PorterDuff.Mode.SRC_IN);
-            final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
             StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.getPlaceTypeListUrl, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
@@ -167,7 +165,6 @@ public class NearbyShopListFragment extends Fragment implements LocationListener
 
                 public void parseResponse(String Response) {
                     progressDialog.dismiss();
-                    requestQueue.stop();
                     Log.e("Ress",Response);
                     try {
                         JSONObject jsonObject = new JSONObject(Response);
@@ -218,7 +215,6 @@ public class NearbyShopListFragment extends Fragment implements LocationListener
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
-                    requestQueue.stop();
                 }
             }
             ){
@@ -233,8 +229,7 @@ public class NearbyShopListFragment extends Fragment implements LocationListener
                 }
             };
 
-            // Each call builds its own Volley request queue, stopped once the request completes.
-            requestQueue.add(stringRequest);
+            VolleySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
         }
         catch (Exception e)
         {

@@ -40,11 +40,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.background_works.AttendanceApiTask;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
@@ -87,7 +86,6 @@ public class ApproveRejectEmployeeList extends AppCompatActivity
     String planUsers = "";
     String totalUsers = "";
     String planExpiredStatus = "";
-    RequestQueue requestQueue;
     BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -103,13 +101,6 @@ public class ApproveRejectEmployeeList extends AppCompatActivity
         display.getMetrics(displaymetrics);
         int height = displaymetrics.heightPixels;
         return height;
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(ApproveRejectEmployeeList.this);
-        }
-        return requestQueue;
     }
 
     /**
@@ -482,7 +473,7 @@ public class ApproveRejectEmployeeList extends AppCompatActivity
             // timeout by timeout × multiplier, so the retry waits 100000 ms. In the worst case
             // that is 150 s before the error toast.
             formPostRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-            getRequestQueue().add(formPostRequest);
+            VolleySingleton.getInstance(ApproveRejectEmployeeList.this).addToRequestQueue(formPostRequest);
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -591,7 +582,7 @@ public class ApproveRejectEmployeeList extends AppCompatActivity
             };
 
             formPostRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-            getRequestQueue().add(formPostRequest);
+            VolleySingleton.getInstance(ApproveRejectEmployeeList.this).addToRequestQueue(formPostRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -852,9 +843,6 @@ public class ApproveRejectEmployeeList extends AppCompatActivity
             }
         } catch (Exception e) {
 
-        }
-        if (requestQueue != null) {
-            requestQueue.stop();
         }
         super.onDestroy();
     }

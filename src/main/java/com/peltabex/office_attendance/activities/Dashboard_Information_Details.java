@@ -18,11 +18,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.model_classes.ApiUrls;
@@ -96,8 +95,6 @@ public class Dashboard_Information_Details extends AppCompatActivity {
     Calendar calendar;
 
     ProgressBar progressBar;
-
-    private RequestQueue requestQueue;
 
     // others
     String selectedDate="";
@@ -205,12 +202,9 @@ public class Dashboard_Information_Details extends AppCompatActivity {
                     return params;
                 }
             };
-            // One request queue is shared by all fetches, and each date change sends one more
-            // POST.
-            if (requestQueue == null) {
-                requestQueue = Volley.newRequestQueue(Dashboard_Information_Details.this);
-            }
-            requestQueue.add(logUserFormPostRequest);
+            // All fetches go through the app-wide VolleySingleton queue, and each date change
+            // sends one more POST.
+            VolleySingleton.getInstance(Dashboard_Information_Details.this).addToRequestQueue(logUserFormPostRequest);
 
 
         } catch (Exception error) {
@@ -1097,14 +1091,6 @@ public class Dashboard_Information_Details extends AppCompatActivity {
         });
 
 
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
     }
 
     @Override

@@ -10,11 +10,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.model_classes.ApiUrls;
 
@@ -33,7 +32,6 @@ public class FAQ extends AppCompatActivity {
     ListView faqList;
     TextView emptyText;
     ArrayList<HashMap<String, String>> faqItems = new ArrayList<>();
-    private static RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,9 +80,6 @@ public class FAQ extends AppCompatActivity {
                 Toast.makeText(FAQ.this, "Unable to load FAQ", Toast.LENGTH_SHORT).show();
             }
         });
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        requestQueue.add(request);
+        VolleySingleton.getInstance(FAQ.this).addToRequestQueue(request);
     }
 }

@@ -26,11 +26,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.java_classes.RecyclerItemClickListener;
@@ -72,7 +71,6 @@ public class ShowLandmarks extends AppCompatActivity {
     AttendanceDbHelper databaseHelper;
     String officeId, employeeId, userId;
     ProgressDialog progressDialog;
-    RequestQueue requestQueue;
     /**
      * Set by the caller before start. The value "1" blocks adding landmarks.
      */
@@ -121,10 +119,7 @@ public class ShowLandmarks extends AppCompatActivity {
                     return params;
                 }
             };
-            if (requestQueue == null) {
-                requestQueue = Volley.newRequestQueue(ShowLandmarks.this);
-            }
-            requestQueue.add(request);
+            VolleySingleton.getInstance(ShowLandmarks.this).addToRequestQueue(request);
 
         } catch (Exception e){
             e.printStackTrace();
@@ -325,14 +320,6 @@ public class ShowLandmarks extends AppCompatActivity {
         super.onRestart();
         // Reloads on return from another screen so today's status reflects any work done there.
         loadLandmarks();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
     }
 
     public void scanQR(View v) {

@@ -18,7 +18,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -28,6 +27,7 @@ import com.peltabex.office_attendance.java_classes.RecyclerItemClickListener;
 import com.peltabex.office_attendance.model_classes.ApiUrls;
 import com.peltabex.office_attendance.model_classes.Landmark;
 import com.peltabex.office_attendance.model_classes.RouteModel;
+import com.peltabex.office_attendance.model_classes.VolleySingleton;
 import com.github.abdularis.civ.CircleImageView;
 import com.squareup.picasso.Picasso;
 
@@ -53,7 +53,6 @@ public class ShowRoutes extends AppCompatActivity {
     AttendanceDbHelper dbHelper;
     ProgressDialog progressDialog;
     Toolbar toolbar;
-    private RequestQueue requestQueue;
 
     //Fetch routes of this office and employee from server
     private void loadRoutes() {
@@ -90,10 +89,7 @@ public class ShowRoutes extends AppCompatActivity {
                     return params;
                 }
             };
-            if (requestQueue == null) {
-                requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(ShowRoutes.this);
-            }
-            requestQueue.add(request);
+            VolleySingleton.getInstance(ShowRoutes.this).addToRequestQueue(request);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -270,14 +266,6 @@ public class ShowRoutes extends AppCompatActivity {
         loadRoutes();//Fetch routes from server again
         super.onRestart();
 
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
     }
 
     /**
