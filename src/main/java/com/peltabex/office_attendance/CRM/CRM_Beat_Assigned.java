@@ -997,7 +997,7 @@ public class CRM_Beat_Assigned extends AppCompatActivity {
             // reused view would show the previous row's state.
             if (!currentBeat.getParentId().equals("1")) {
                 viewHolder.checkBox.setChecked(false);
-            } else if (currentBeat.getParentId().equals("1")) {
+            } else {
                 viewHolder.checkBox.setChecked(true);
             }
 

@@ -447,37 +447,35 @@ public class CRM_Item_Add_to_Cart extends AppCompatActivity {
                                 for (int companyIndex = 0; companyIndex < companies.size(); companyIndex++) {
                                     // A group is added for every company; a company without
                                     // products gets an empty group.
-                                    if (companyProducts != null) {
-                                        productList = new ArrayList<>();
-                                        for (int productIndex = 0; productIndex <=
-                                                companyProducts.size() - 1; productIndex++) {
+                                    productList = new ArrayList<>();
+                                    for (int productIndex = 0; productIndex <=
+                                            companyProducts.size() - 1; productIndex++) {
 
-                                            if (companies.get(companyIndex).getTitle()
-                                                    .equals(companyProducts.get(productIndex).getCompId())) {
-                                                // Each new item starts with an empty quantity and
-                                                // note, selected flag "0", amount "0", and the
-                                                // discount category that is current at load time.
-                                                CartItem item = new CartItem(
-                                                        companyProducts.get(productIndex).getCategory(),
-                                                        companyProducts.get(productIndex).getProductId(),
-                                                        companyProducts.get(productIndex).getMrp(),
-                                                        companyProducts.get(productIndex).getCompanyName(),
-                                                        companyProducts.get(productIndex).getCompId(),
-                                                        companyProducts.get(productIndex).getProductName(),
-                                                        "",
-                                                        "0",
-                                                        "0",
-                                                        "",
-                                                        discountCategory,
-                                                        companyProducts.get(productIndex).getSellingPrice());
-                                                productList.add(item);
-                                            }
+                                        if (companies.get(companyIndex).getTitle()
+                                                .equals(companyProducts.get(productIndex).getCompId())) {
+                                            // Each new item starts with an empty quantity and
+                                            // note, selected flag "0", amount "0", and the
+                                            // discount category that is current at load time.
+                                            CartItem item = new CartItem(
+                                                    companyProducts.get(productIndex).getCategory(),
+                                                    companyProducts.get(productIndex).getProductId(),
+                                                    companyProducts.get(productIndex).getMrp(),
+                                                    companyProducts.get(productIndex).getCompanyName(),
+                                                    companyProducts.get(productIndex).getCompId(),
+                                                    companyProducts.get(productIndex).getProductName(),
+                                                    "",
+                                                    "0",
+                                                    "0",
+                                                    "",
+                                                    discountCategory,
+                                                    companyProducts.get(productIndex).getSellingPrice());
+                                            productList.add(item);
                                         }
-                                        CategoryGroup productGroup = new CategoryGroup(
-                                                companies.get(companyIndex)
-                                                        .getTitle(), productList);
-                                        companyProductGroups.add(productGroup);
                                     }
+                                    CategoryGroup productGroup = new CategoryGroup(
+                                            companies.get(companyIndex)
+                                                    .getTitle(), productList);
+                                    companyProductGroups.add(productGroup);
                                     // Stores the group index that matches the company currently
                                     // shown in the spinner, so refreshItemList shows that
                                     // company's items.
