@@ -583,8 +583,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 										empLandValues.put("restricted", empLandmarksObj.getString("restricted"));
 										empLandValues.put("landmark_name", empLandmarksObj.getString("landmark_name"));
 										
-										String sql = "select * from emp_landmarks where landmark_id = " + DatabaseUtils.sqlEscapeString(empLandmarksObj.getString("landmark_id"));
-										Cursor c1 = databaseHelper.runQuery(sql);
+										String sql = "select * from emp_landmarks where landmark_id = ?";
+										Cursor c1 = databaseHelper.runQuery(sql, empLandmarksObj.getString("landmark_id"));
 										
 										if (c1.moveToFirst()) {
 											databaseHelper.updateRows("emp_landmarks", empLandValues, "landmark_id = " + DatabaseUtils.sqlEscapeString(empLandmarksObj.getString("landmark_id")));

@@ -999,13 +999,13 @@ public class AttendanceDbHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Runs raw SQL with no bind arguments and returns the open cursor. The caller owns it and must
-     * close it. Any value embedded in the query must already be escaped, for example with
-     * DatabaseUtils.sqlEscapeString as the upsert paths do.
+     * Runs raw SQL with the given bind arguments, if any, and returns the open cursor. The caller
+     * owns it and must close it. Any value embedded in the query itself must already be escaped,
+     * for example with DatabaseUtils.sqlEscapeString as the upsert paths do.
      */
-    public Cursor runQuery(String query) {
+    public Cursor runQuery(String query, String... args) {
         currentDb = this.getReadableDatabase();
-        Cursor selectQuery = currentDb.rawQuery(query, null);
+        Cursor selectQuery = currentDb.rawQuery(query, args);
         return selectQuery;
     }
 
