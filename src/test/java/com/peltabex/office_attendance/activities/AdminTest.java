@@ -370,8 +370,8 @@ public class AdminTest {
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void newEmployeeFindsTheOfficeByNameAndJoinsABranch() throws Exception {
+    /** Farah's sign-up form on the office search, with its office list loaded. */
+    private Office_Search_For_Colleague officeSearch() {
         Bundle form = new Bundle();
         form.putString("pin_code", "6789");
         form.putString("name", "Farah Khan");
@@ -383,9 +383,12 @@ public class AdminTest {
                 new Intent(app, Office_Search_For_Colleague.class).putExtra("bundle", form)).setup().get();
         AutoCompleteTextView search = screen.findViewById(R.id.actvOfficeSearch);
         StandIn.await(() -> search.getAdapter() != null);
-        screen.findViewById(R.id.btnSubmit).performClick();
-        assertEquals("Enter office name", search.getError().toString());
+        return screen;
+    }
 
+    /** Finds the head office by name and picks its Pune branch. */
+    private void pickPuneBranch(Office_Search_For_Colleague screen) {
+        AutoCompleteTextView search = screen.findViewById(R.id.actvOfficeSearch);
         OfficeAdapter offices = (OfficeAdapter) search.getAdapter();
         offices.getFilter().filter("head");
         StandIn.await(() -> offices.getFilteredOffices().size() == 1);
@@ -394,6 +397,16 @@ public class AdminTest {
         Spinner branch = screen.findViewById(R.id.spnBranch);
         StandIn.await(() -> branch.getAdapter() != null && branch.getAdapter().getCount() == 2);
         branch.setSelection(1);
+    }
+
+    @Test
+    public void newEmployeeFindsTheOfficeByNameAndJoinsABranch() throws Exception {
+        Office_Search_For_Colleague screen = officeSearch();
+        AutoCompleteTextView search = screen.findViewById(R.id.actvOfficeSearch);
+        screen.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Enter office name", search.getError().toString());
+
+        pickPuneBranch(screen);
         screen.findViewById(R.id.btnSubmit).performClick();
         enterOtp(awaitDialog(BottomSheetDialog.class), "9876500050");
 
@@ -408,22 +421,9 @@ public class AdminTest {
 
     @Test
     public void newEmployeeWhoTypesAnotherOfficeAfterPickingABranchJoinsTheTypedOffice() throws Exception {
-        Bundle form = new Bundle();
-        form.putString("pin_code", "6789");
-        form.putString("name", "Farah Khan");
-        form.putString("mobile", "9876500050");
-        Office_Search_For_Colleague screen = Robolectric.buildActivity(Office_Search_For_Colleague.class,
-                new Intent(app, Office_Search_For_Colleague.class).putExtra("bundle", form)).setup().get();
-        AutoCompleteTextView search = screen.findViewById(R.id.actvOfficeSearch);
-        StandIn.await(() -> search.getAdapter() != null);
-        OfficeAdapter offices = (OfficeAdapter) search.getAdapter();
-        offices.getFilter().filter("head");
-        StandIn.await(() -> offices.getFilteredOffices().size() == 1);
-        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        Spinner branch = screen.findViewById(R.id.spnBranch);
-        StandIn.await(() -> branch.getAdapter() != null && branch.getAdapter().getCount() == 2);
-        branch.setSelection(1);
-        search.setText("Ward Office");
+        Office_Search_For_Colleague screen = officeSearch();
+        pickPuneBranch(screen);
+        ((AutoCompleteTextView) screen.findViewById(R.id.actvOfficeSearch)).setText("Ward Office");
         screen.findViewById(R.id.btnSubmit).performClick();
         StandIn.await(StandIn::settled);
         assertNotNull(server.store.first("users", "mobile_one", "9876500050", "office_id", "3"));
