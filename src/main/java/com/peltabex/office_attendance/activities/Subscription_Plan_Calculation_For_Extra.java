@@ -75,7 +75,7 @@ public class Subscription_Plan_Calculation_For_Extra extends AppCompatActivity
 
     private String generateOrderId()
     {
-        @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("HHmmsssss", Locale.US);
+        @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         String strDate = sdf.format(new Date());
         String Order_id = tkcId + strDate;
         Log.e("orderids", Order_id);
@@ -458,6 +458,7 @@ public class Subscription_Plan_Calculation_For_Extra extends AppCompatActivity
                 tkcId=cursor.getString(cursor.getColumnIndex("tkcid"));
                 mobileNumber=cursor.getString(cursor.getColumnIndex("mobile_number"));
             }
+            cursor.close();
         }
         catch (Exception ex)
         {
