@@ -85,7 +85,7 @@ public class Subscription_Plan_Calculation_For_Update_User_Count extends AppComp
      */
     private String generateOrderId() {
 
-        String orderId = tkcId + new SimpleDateFormat("HHmmsssss", Locale.US).format(new Date());
+        String orderId = tkcId + new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date());
         Log.e("orderids", orderId);
         return orderId;
     }
@@ -388,6 +388,7 @@ public class Subscription_Plan_Calculation_For_Update_User_Count extends AppComp
                 tkcId = c1.getString(c1.getColumnIndex("tkcid"));
                 mobileNumber = c1.getString(c1.getColumnIndex("mobile_number"));
             }
+            c1.close();
 
         } catch (Exception e) {
             e.printStackTrace();
