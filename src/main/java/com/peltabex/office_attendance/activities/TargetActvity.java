@@ -75,6 +75,7 @@ public class TargetActvity extends AppCompatActivity {
             empId = cursor.getString(cursor.getColumnIndex("emp_id"));
 
         }
+        cursor.close();
 
         DeviceStateHelper helper=new DeviceStateHelper();
         // Without a network the list is never filled and only a toast is shown.
