@@ -59,7 +59,7 @@ public class TravellingActivity extends AppCompatActivity implements OnMapReadyC
     Marker marker;
     /**
      * Default minimum distance, in metres, between two sent positions. Replaced in onCreate when
-     * the user_detail row has live_track "1".
+     * the user_detail row has live_track "1", and when the settings dialog is saved.
      */
     double minDistance = 1000;
     /**
@@ -77,6 +77,14 @@ public class TravellingActivity extends AppCompatActivity implements OnMapReadyC
     int importance = NotificationManager.IMPORTANCE_LOW;
     boolean hasPosition = false;
     GoogleMap map;
+
+    private double parseOrNaN(String text) {
+        try {
+            return Double.valueOf(text.trim());
+        } catch (NumberFormatException e) {
+            return Double.NaN;
+        }
+    }
 
     private int getScreenHeight() {
         android.view.Display display = ((android.view.WindowManager)getApplicationContext().getSystemService(getApplicationContext().WINDOW_SERVICE)).getDefaultDisplay();
@@ -129,11 +137,13 @@ public class TravellingActivity extends AppCompatActivity implements OnMapReadyC
 
                         // Both ranges are exclusive: a distance must be above 500 and below 3000,
                         // an accuracy above 10 and below 40, so 500 or 40 is rejected.
-                        if (Double.valueOf(distance.getText().toString().trim()) > 500 && Double.valueOf(distance.getText().toString().trim()) < 3000) {
+                        if (parseOrNaN(distance.getText().toString()) > 500 && parseOrNaN(distance.getText().toString()) < 3000) {
 
-                            if(Double.valueOf(accuracy.getText().toString().trim()) > 10 && Double.valueOf(accuracy.getText().toString().trim()) < 40){
+                            if(parseOrNaN(accuracy.getText().toString()) > 10 && parseOrNaN(accuracy.getText().toString()) < 40){
                                 prefsEditor.putString("min_distance", distance.getText().toString().trim());
                                 prefsEditor.putString("max_accuracy", accuracy.getText().toString().trim());
+                                minDistance = Double.valueOf(distance.getText().toString().trim());
+                                maxAccuracy = Double.valueOf(accuracy.getText().toString().trim());
                                 prefsEditor.commit();
                                 prefsEditor.apply();
                                 dialog.dismiss();
@@ -171,18 +181,19 @@ public class TravellingActivity extends AppCompatActivity implements OnMapReadyC
         while (cursor.moveToFirst()) {
             if (cursor.getString(cursor.getColumnIndex("live_track")) != null) {
                 if(cursor.getString(cursor.getColumnIndex("live_track")).equals("1")){
-                    if(!cursor.getString(cursor.getColumnIndex("live_track_distance")).equals(null) && !cursor.getString(cursor.getColumnIndex("live_track_distance")).equals("")){
+                    if(cursor.getString(cursor.getColumnIndex("live_track_distance")) != null && !cursor.getString(cursor.getColumnIndex("live_track_distance")).equals("")){
                         // Live-tracking thresholds apply only when live_track is exactly "1"; an
                         // empty column keeps the default.
                         minDistance = Double.valueOf(cursor.getString(cursor.getColumnIndex("live_track_distance")));
                     }
-                    if(!cursor.getString(cursor.getColumnIndex("live_track_accuracy")).equals("")){
+                    if(cursor.getString(cursor.getColumnIndex("live_track_accuracy")) != null && !cursor.getString(cursor.getColumnIndex("live_track_accuracy")).equals("")){
                         maxAccuracy = Double.valueOf(cursor.getString(cursor.getColumnIndex("live_track_accuracy")));
                     }
                 }
             }
             break;
         }
+        cursor.close();
 
         jellyButton.setOnStateChangeListener(new JellyToggleButton.OnStateChangeListener() {
             @Override
@@ -270,8 +281,8 @@ public class TravellingActivity extends AppCompatActivity implements OnMapReadyC
     public void showNotification() {
         notificationManager = (NotificationManager) MyApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(MyApplication.getInstance(), CheckPermission.class);
-        // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-        PendingIntent pendingIntentVar = PendingIntent.getActivity(MyApplication.getInstance(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_UPDATE_CURRENT keeps this PendingIntent usable for every tap.
+        PendingIntent pendingIntentVar = PendingIntent.getActivity(MyApplication.getInstance(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
 
         NotificationCompat.Builder notificationBuilder;
@@ -366,6 +377,7 @@ public class TravellingActivity extends AppCompatActivity implements OnMapReadyC
                     marker.remove();
                 }
 
+                marker = map.addMarker(markerOptions);
                 CameraUpdate update = CameraUpdateFactory.newLatLngZoom(ltln, 18.0f);
                 map.animateCamera(update);
             } catch (Exception e) {
@@ -500,6 +512,13 @@ public class TravellingActivity extends AppCompatActivity implements OnMapReadyC
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null)
+            locationManager.removeUpdates(locationListener);
+        super.onDestroy();
     }
 
     /**
