@@ -144,7 +144,7 @@ public class Upload_Data extends AppCompatActivity {
     /**
      * Base64 of the last watermarked photo. processPhoto and processPhotoToFile set it, and each
      * upload task reads it when execute is called. A photo must therefore be processed before its
-     * task starts, and when processing fails the field still holds the previous photo.
+     * task starts. When processing fails the field is cleared.
      */
     String encodedImage = "";
 
@@ -160,12 +160,14 @@ public class Upload_Data extends AppCompatActivity {
 
             if (c.moveToFirst())
                 txtDataGroupToUpload.setText(String.valueOf(c.getString(c.getColumnIndex("dataCount"))));
+            c.close();
 
             Cursor c2 = database.runQuery("select count(*) as dataCount from " +
                     "selfi_attendance_table where in_upload_date = ''");
 
             if (c2.moveToFirst())
                 txtDataSelfiAttedanceToUpload.setText(String.valueOf(c2.getString(c2.getColumnIndex("dataCount"))));
+            c2.close();
 
 
             Cursor c3 = database.runQuery("select count(*) as dataCount from " +
@@ -173,6 +175,7 @@ public class Upload_Data extends AppCompatActivity {
 
             if (c3.moveToFirst())
                 txtDataColigueToUpload.setText(String.valueOf(c3.getString(c3.getColumnIndex("dataCount"))));
+            c3.close();
 
 
             // Live tracking rows use upload_at and count both '' and null as pending, the same
@@ -182,6 +185,7 @@ public class Upload_Data extends AppCompatActivity {
 
             if (c4.moveToFirst())
                 txtLiveTrackRecord.setText(String.valueOf(c4.getString(c4.getColumnIndex("dataCount"))));
+            c4.close();
 
 
         } catch (Exception e) {
@@ -281,18 +285,18 @@ public class Upload_Data extends AppCompatActivity {
                 rotBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                 // The watermark is drawn on the upright bitmap so the text runs along the visible
                 // bottom edge. A file that doesn't decode gives a null bitmap, the following calls
-                // throw, and the empty catch leaves encodedImage as it was.
+                // throw, and the catch clears encodedImage.
                 addWatermarkAndEncode(rotBitmap, lat, lng, time);
             } catch (Exception e) {
-
+                encodedImage = "";
             }
         }
     }
 
     /**
      * File of the last processPhotoToFile call. The upload methods send only while it is not null.
-     * Nothing but processPhotoToFile assigns it, so once set it stays set for the life of the
-     * screen.
+     * processPhotoToFile sets it and each selfie and colleague upload method clears it before
+     * its record.
      */
     File imChosen = null;
 
@@ -333,6 +337,7 @@ public class Upload_Data extends AppCompatActivity {
                 rotBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                 addWatermarkAndEncode(rotBitmap, lat, lng, time);
             } catch (Exception e) {
+                encodedImage = "";
             }
         }
 
@@ -349,6 +354,7 @@ public class Upload_Data extends AppCompatActivity {
             if (c4.moveToFirst()) {
                 showMessage.setText(c4.getString(c4.getColumnIndex("coutnOfMessage")));
             }
+            c4.close();
 
         }catch (Exception e){
 
@@ -538,9 +544,8 @@ public class Upload_Data extends AppCompatActivity {
                                         Toast.makeText(Upload_Data.this, message, Toast.LENGTH_SHORT).show();
                                     }else{
                                         // A rejected record keeps an empty in_upload_date, so it
-                                        // remains pending for the next query.
+                                        // remains pending and the chain stops here.
                                         refreshCounts();
-                                        uploadNextPendingRecord();
                                         Toast.makeText(Upload_Data.this, message, Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (Exception e) {
@@ -642,6 +647,7 @@ public class Upload_Data extends AppCompatActivity {
                     "and id = '"+id+"'"
             );
             File FlToSend = null;
+            imChosen = null;
             if (cClg.moveToFirst()) {
 
                 try {
@@ -772,6 +778,7 @@ public class Upload_Data extends AppCompatActivity {
                         "and id = '"+id+"'"
 
         );
+        imChosen = null;
         if (c.moveToFirst()) {
 
             try {
@@ -832,7 +839,6 @@ public class Upload_Data extends AppCompatActivity {
                                 Toast.makeText(Upload_Data.this, message, Toast.LENGTH_SHORT).show();
                             }else{
 
-                                uploadNextPendingRecord();
                                 refreshCounts();
                                 Toast.makeText(Upload_Data.this, message, Toast.LENGTH_SHORT).show();
                             }
@@ -1085,6 +1091,7 @@ public class Upload_Data extends AppCompatActivity {
                                         "where out_upload_date = '' " +
                                         "and colligue_attendance_table.coligue_mobile_number !=''" );
                 File FlToSend = null;
+                imChosen = null;
                 if (cClg.moveToFirst()) {
 
                     String photoPath = cClg.getString(cClg.getColumnIndex("photoPath"));
@@ -1163,8 +1170,7 @@ public class Upload_Data extends AppCompatActivity {
                             cClg.getString(cClg.getColumnIndex("coligue_attendance_reason_id")));
 
                 } else {
-                    // Reached only while imChosen is still null, which holds only until the first
-                    // processPhotoToFile call on this screen.
+                    // Reached when this record's photo was not processed.
                     Toast.makeText(Upload_Data.this, "you have deleted your colligue attendance photo", Toast.LENGTH_SHORT).show();
                 }
 
@@ -1193,6 +1199,7 @@ public class Upload_Data extends AppCompatActivity {
                     "selfi_attendance_table where out_upload_date = '' " +
                     "and (coligue_mobile_number = '' or coligue_mobile_number is null)");
             File FlToSend = null;
+            imChosen = null;
             if (cS.moveToFirst()) {
 
                 String photoPath = cS.getString(cS.getColumnIndex("photoPath"));
@@ -1493,6 +1500,7 @@ public class Upload_Data extends AppCompatActivity {
                     "from selfi_attendance_table where out_upload_date = '' and" +
                     " (coligue_mobile_number = '' or coligue_mobile_number is null)");
             File FlToSend = null;
+            imChosen = null;
             if (c.moveToFirst()) {
                 try {
                     if (fileExists(c.getString(c.getColumnIndex("photoPath")))){
@@ -1595,6 +1603,7 @@ public class Upload_Data extends AppCompatActivity {
                     "remark_id from colligue_attendance_table where out_upload_date = '' " +
                     "and colligue_attendance_table.coligue_mobile_number !=''");
             File FlToSend = null;
+            imChosen = null;
             if (c.moveToFirst()) {
                 String imagePath = c.getString(c.getColumnIndex("photoPath"));
                 try {
