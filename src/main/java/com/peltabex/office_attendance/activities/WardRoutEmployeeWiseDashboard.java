@@ -116,6 +116,7 @@ public class WardRoutEmployeeWiseDashboard extends AppCompatActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(WardRoutEmployeeWiseDashboard.this, "Unable to read report data", Toast.LENGTH_SHORT).show();
                                 }
                             }
 
@@ -151,6 +152,7 @@ public class WardRoutEmployeeWiseDashboard extends AppCompatActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(WardRoutEmployeeWiseDashboard.this, "Unable to read report data", Toast.LENGTH_SHORT).show();
                                 }
                             }
 
@@ -185,6 +187,7 @@ public class WardRoutEmployeeWiseDashboard extends AppCompatActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(WardRoutEmployeeWiseDashboard.this, "Unable to read report data", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
@@ -218,6 +221,7 @@ public class WardRoutEmployeeWiseDashboard extends AppCompatActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(WardRoutEmployeeWiseDashboard.this, "Unable to read report data", Toast.LENGTH_SHORT).show();
                                 }
                             }
 
