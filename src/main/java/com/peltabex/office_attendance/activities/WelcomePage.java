@@ -216,8 +216,10 @@ public class WelcomePage extends AppCompatActivity implements GoogleApiClient.Co
         // Alarm plays once, without looping, every time this activity is created.
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
         alarmRingtone = RingtoneManager.getRingtone(getApplicationContext(),notification);
-        alarmRingtone.setLooping(false);
-        alarmRingtone.play();
+        if (alarmRingtone != null) {
+            alarmRingtone.setLooping(false);
+            alarmRingtone.play();
+        }
 
         stopAlarmButton.setOnClickListener(new View.OnClickListener() {
             @Override
