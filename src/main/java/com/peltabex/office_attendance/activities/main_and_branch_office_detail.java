@@ -80,6 +80,7 @@ public class main_and_branch_office_detail extends AppCompatActivity implements 
                 officeName = cursor.getString(cursor.getColumnIndex("ofc_name"));
                 tkcId = cursor.getString(cursor.getColumnIndex("tkcid"));
             }
+            cursor.close();
             // Arguments go to execute in the order tkcId, logoBase64, officeName.
             AttendanceApiTask attendanceApiTask = new AttendanceApiTask(main_and_branch_office_detail.this, 74) {
                 @Override
@@ -308,7 +309,7 @@ public class main_and_branch_office_detail extends AppCompatActivity implements 
                 public void onClick(View view) {
                     // The q part carries the office coordinates with the office name in
                     // parentheses as the pin label. The 0,0 before it is not the office position.
-                    Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + offices.get(position).getOfcLatitude() + "," + offices.get(position).getOfcLongitude() + "(" + offices.get(position).getOfcName() + ")");
+                    Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + offices.get(position).getOfcLatitude() + "," + offices.get(position).getOfcLongitude() + "(" + Uri.encode(offices.get(position).getOfcName()).replace("(", "%28").replace(")", "%29") + ")");
                     Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                     // Restricted to the Google Maps package, so no other map app is offered.
                     mapIntent.setPackage("com.google.android.apps.maps");
@@ -503,5 +504,12 @@ public class main_and_branch_office_detail extends AppCompatActivity implements 
         // Reloads on every return, so changes made in Office_Correction_Add_Page show without a
         // manual swipe.
         loadOffices();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null)
+            locationClient.disconnect();
+        super.onDestroy();
     }
 }
