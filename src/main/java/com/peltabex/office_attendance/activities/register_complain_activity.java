@@ -60,10 +60,10 @@ public class register_complain_activity extends AppCompatActivity {
     Toolbar toolbar;
     JRSpinner reasonPicker;
     /**
-     * Position in the reasons list, set by the picker callback. It stays 0 until the user taps a
+     * Position in the reasons list, set by the picker callback. It stays -1 until the user taps a
      * reason.
      */
-    int selectedReason = 0;
+    int selectedReason = -1;
     String[] reasonItems;
     /**
      * Replaced only when the server returns a non-empty list. If loading fails, this stays empty
@@ -130,7 +130,7 @@ public class register_complain_activity extends AppCompatActivity {
 
         Button ok_button = dialog.findViewById(R.id.btnOk);
         TextView show_message_text_view = dialog.findViewById(R.id.txtMessage);
-        show_message_text_view.setText(getString(R.string.complain_submission_message_first)+"  "+Html.fromHtml("<b>" + complainNumber + "</b> ")+" ."+(getString(R.string.complain_submission_message_second)));
+        show_message_text_view.setText(Html.fromHtml(getString(R.string.complain_submission_message_first)+"  "+"<b>" + complainNumber + "</b> "+" ."+(getString(R.string.complain_submission_message_second))));
 
         ok_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -140,6 +140,7 @@ public class register_complain_activity extends AppCompatActivity {
                 remarkEdit.setText("");
                 mobileEdit.setText("");
                 reasonPicker.setText("Select Reason");
+                selectedReason = -1;
                 photoBase64 = "";
                 photoView.setVisibility(View.GONE);
                 photoView.setImageBitmap(null);
@@ -164,9 +165,9 @@ public class register_complain_activity extends AppCompatActivity {
                 if (mobileEdit.getText().toString().trim().length() == 10) {
                     if (!remarkEdit.getText().toString().trim().equals("")) {
 
-                        // Passes once any reason has loaded. selectedReason is then a valid index
-                        // even if the user never taps, because it defaults to 0.
-                        if (reasons.size() > 0) {
+                        // Passes once any reason has loaded and the user has tapped one, so
+                        // selectedReason is a valid index.
+                        if (reasons.size() > 0 && selectedReason >= 0) {
 
                             return true;
 
@@ -270,9 +271,11 @@ public class register_complain_activity extends AppCompatActivity {
                         photoBase64 = Base64.encodeToString(byteArr, 0);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(register_complain_activity.this, "Unable to load photo", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(register_complain_activity.this, "Unable to load photo", Toast.LENGTH_SHORT).show();
                 }
             } else {
 
