@@ -60,13 +60,15 @@ public class showErrorMessagesOfAttendances extends AppCompatActivity {
             errorMessages.add(officeLocation);
 
         }
+        cursor.close();
 
         // mark all colleague attendance messages as seen
         ContentValues contentValues=new ContentValues();
         contentValues.put("isSeen","Y");
         // Runs after the query, so opening this screen flags all colleague attendance rows as
         // seen, including those without a problem.
-        new AttendanceDbHelper(this).updateRows("colligue_attendance_table", contentValues,"");
+        attendanceDbHelper.updateRows("colligue_attendance_table", contentValues,"");
+        attendanceDbHelper.close();
 
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
