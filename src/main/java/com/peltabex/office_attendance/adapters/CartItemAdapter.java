@@ -17,6 +17,7 @@ import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.model_classes.CartItem;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Rows of the cart for one product list. Each row shows an item's prices and lets the user edit
@@ -58,6 +59,8 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.CartVi
             holder.itemName.setText(currentItem.getItemName());
             holder.mrp.setText(context.getString(R.string.Rs) + currentItem.getMrp());
             holder.sellingPrice.setText(context.getString(R.string.Rs) + currentItem.getSellingPrice());
+            holder.quantity.removeTextChangedListener(holder.quantityWatcher);
+            holder.discount.removeTextChangedListener(holder.discountWatcher);
             holder.quantity.setText(currentItem.getQuantity());
             holder.amount.setText(currentItem.getAmount());
             holder.discount.setText(currentItem.getDiscount());
@@ -84,7 +87,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.CartVi
                     // discount removes 60, leaving "540.00".
                     Double sub = multiply - dis;
                     holder.amount.setText(context.getString(R.string.Rs) + String.format("%.2f", sub));
-                    currentItem.setAmount("" + String.format("%.2f", sub));
+                    currentItem.setAmount("" + String.format(Locale.US, "%.2f", sub));
 
                 } else if (CRM_Item_Add_to_Cart.discountCategory.equals("1")) {
                     Double val1 = Double.valueOf(currentItem.getQuantity());
@@ -96,14 +99,14 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.CartVi
                     // "590.00". A discount larger than the line leaves a negative amount.
                     Double sub = multiply - discount;
                     holder.amount.setText(context.getString(R.string.Rs) + String.format("%.2f", sub));
-                    currentItem.setAmount("" + String.format("%.2f", sub));
+                    currentItem.setAmount("" + String.format(Locale.US, "%.2f", sub));
 
                 } else if (CRM_Item_Add_to_Cart.discountCategory.equals("2")) {
                     Double val1 = Double.valueOf(currentItem.getQuantity());
                     Double val2 = Double.valueOf(currentItem.getSellingPrice());
                     Double multiply = val1 * val2;
                     holder.amount.setText(context.getString(R.string.Rs) + String.format("%.2f", multiply));
-                    currentItem.setAmount("" + String.format("%.2f", multiply));
+                    currentItem.setAmount("" + String.format(Locale.US, "%.2f", multiply));
                 }
             } else if (currentItem.getQuantity().trim().length() > 0) {
                 Double val1 = Double.valueOf(currentItem.getQuantity());
@@ -112,13 +115,13 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.CartVi
                 holder.amount.setText(context.getString(R.string.Rs) + multiply);
                 // The stored amount is always written with two decimals so the total loops can
                 // parse it back.
-                currentItem.setAmount("" + String.format("%.2f", multiply));
+                currentItem.setAmount("" + String.format(Locale.US, "%.2f", multiply));
             }
 
             // The watcher captures pos. Because getItemViewType gives each position its own view
             // type, a holder is only rebound to the same position, so pos keeps matching the
             // holder's item.
-            holder.quantity.addTextChangedListener(new TextWatcher() {
+            holder.quantity.addTextChangedListener(holder.quantityWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -146,7 +149,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.CartVi
                             // Discounts below 1 count as no discount, and category "2" never
                             // applies the discount field.
                             if (holder.discount.getText().toString().length() != 0
-                                    && Integer.parseInt(holder.discount.getText().toString()) >= 1) {
+                                    && Double.parseDouble(holder.discount.getText().toString()) >= 1) {
                                 if (CRM_Item_Add_to_Cart.discountCategory.equals("0")) {
                                     int f = Integer.parseInt(holder.discount.getText().toString());
                                     dis = amt * f / 100;
@@ -158,9 +161,10 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.CartVi
                             }
                             Double sub = amt - dis;
                             holder.amount.setText(CartItemAdapter.this.context.getString(R.string.Rs) + String.format("%.2f", sub));
-                            currentItem.setAmount("" + String.format("%.2f", sub));
+                            currentItem.setAmount("" + String.format(Locale.US, "%.2f", sub));
                             currentItem.setSelectedFlag("1");
                             currentItem.setQuantity(holder.quantity.getText().toString());
+                            currentItem.setDiscount(holder.discount.getText().toString());
                         } else {
                             holder.amount.setText("");
                             currentItem.setAmount("0");
@@ -208,7 +212,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.CartVi
             });
 
 
-            holder.discount.addTextChangedListener(new TextWatcher() {
+            holder.discount.addTextChangedListener(holder.discountWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -246,7 +250,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.CartVi
                                         }
                                         Double sub = amt - dis;
                                         holder.amount.setText(CartItemAdapter.this.context.getString(R.string.Rs) + String.format("%.2f", sub));
-                                        currentItem.setAmount(String.format("%.2f", sub) + "");
+                                        currentItem.setAmount(String.format(Locale.US, "%.2f", sub) + "");
                                         currentItem.setSelectedFlag("1");
                                         currentItem.setQuantity(holder.quantity.getText().toString());
                                         currentItem.setDiscount(holder.discount.getText().toString());
@@ -274,7 +278,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.CartVi
 
                                     Double dis = 0.0;
                                     if (holder.discount.getText().toString().length() != 0) {
-                                        if (Integer.parseInt(holder.discount.getText().toString()) >= 1) {
+                                        if (Double.parseDouble(holder.discount.getText().toString()) >= 1) {
                                             dis = Double.parseDouble(holder.discount.getText().toString());
                                         } else {
                                             dis = 0.0;
@@ -282,7 +286,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.CartVi
                                     }
                                     Double sub = amt - dis;
                                     holder.amount.setText(CartItemAdapter.this.context.getString(R.string.Rs) + String.format("%.2f", sub));
-                                    currentItem.setAmount(String.format("%.2f", sub) + "");
+                                    currentItem.setAmount(String.format(Locale.US, "%.2f", sub) + "");
                                     currentItem.setSelectedFlag("1");
                                     currentItem.setQuantity(holder.quantity.getText().toString());
                                     currentItem.setDiscount(holder.discount.getText().toString());
@@ -312,7 +316,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.CartVi
                                     }
                                     Double sub = amt - dis;
                                     holder.amount.setText(CartItemAdapter.this.context.getString(R.string.Rs) + String.format("%.2f", sub));
-                                    currentItem.setAmount(String.format("%.2f", sub) + "");
+                                    currentItem.setAmount(String.format(Locale.US, "%.2f", sub) + "");
                                     currentItem.setSelectedFlag("1");
                                     currentItem.setQuantity(holder.quantity.getText().toString());
                                     currentItem.setDiscount(holder.discount.getText().toString());
@@ -343,7 +347,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.CartVi
                                 }
                                 Double sub = amt - dis;
                                 holder.amount.setText(CartItemAdapter.this.context.getString(R.string.Rs) + String.format("%.2f", sub));
-                                currentItem.setAmount(String.format("%.2f", sub) + "");
+                                currentItem.setAmount(String.format(Locale.US, "%.2f", sub) + "");
                                 currentItem.setSelectedFlag("1");
                                 currentItem.setQuantity(holder.quantity.getText().toString());
                                 currentItem.setDiscount(holder.discount.getText().toString());
@@ -436,6 +440,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.CartVi
     public class CartViewHolder extends RecyclerView.ViewHolder {
         public TextView serialNumber, itemName, mrp, sellingPrice, amount;
         EditText quantity, discount;
+        TextWatcher quantityWatcher, discountWatcher;
 
         public CartViewHolder(View v) {
             super(v);
