@@ -176,6 +176,8 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.Land
                 Picasso.get().load(cult.getImageUrl()).into(viewHolder.photo);
             } catch (Exception e){
                 e.printStackTrace();
+                Picasso.get().cancelRequest(viewHolder.photo);
+                viewHolder.photo.setImageResource(R.drawable.default_image);
             }
         }
     }
