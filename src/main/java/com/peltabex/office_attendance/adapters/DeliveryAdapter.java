@@ -100,8 +100,7 @@ public class DeliveryAdapter extends RecyclerView.Adapter<DeliveryAdapter.Delive
 
 
             // An empty or non-positive getNationality gives amount 0. A discount applies only when
-            // getEmployeeId parses to a whole number above 0; a decimal or empty value throws and
-            // is caught here.
+            // getEmployeeId parses to a number above 0; an empty value gives the plain subtotal.
             if (selectedItem.getNationality().length() <= 0) {
 
                 holder.amountText.setText(context.getString(R.string.Rs) + "" + 0);
@@ -112,7 +111,7 @@ public class DeliveryAdapter extends RecyclerView.Adapter<DeliveryAdapter.Delive
                 holder.amountText.setText(context.getString(R.string.Rs) + "" + 0);
                 selectedItem.setMaritalStatus("" + 0);
 
-            } else if (Integer.parseInt(selectedItem.getEmployeeId()) > 0) {
+            } else if (selectedItem.getEmployeeId().length() > 0 && Double.parseDouble(selectedItem.getEmployeeId()) > 0) {
                 amount = 0.0;
                 Double discountAmount = 0.0;
 
@@ -199,9 +198,13 @@ public class DeliveryAdapter extends RecyclerView.Adapter<DeliveryAdapter.Delive
 
                 if (s.length() != 0) {
 
-                    // Text that does not parse as a number throws here; this listener has no
-                    // catch.
-                    Double enteredQty = Double.valueOf(holder.deliverQtyInput.getText().toString());
+                    // Text that does not parse as a number counts as 0.
+                    Double enteredQty;
+                    try {
+                        enteredQty = Double.valueOf(holder.deliverQtyInput.getText().toString());
+                    } catch (NumberFormatException e) {
+                        enteredQty = 0.0;
+                    }
 
                     // Resetting the text to "0" fires this listener again. That nested pass takes
                     // the non-positive branch and writes 0 to the amount and getPan.
@@ -227,13 +230,13 @@ public class DeliveryAdapter extends RecyclerView.Adapter<DeliveryAdapter.Delive
                         Double discountAmount = 0.0;
 
                         if (selectedItem.getEmployeeId().length() != 0) {
-                            if (Integer.parseInt(selectedItem.getEmployeeId()) >= 1) {
+                            if (Double.parseDouble(selectedItem.getEmployeeId()) > 0) {
 
                                 // Example: 2.5 entered at price 50.0 with type "0" and value 10
                                 // gives subtotal 125.0, discount 12.5 and amount 112.5. A decimal
-                                // discount value throws at the parseInt above.
+                                // discount value is applied as is.
                                 if (selectedItem.getEmployeeName().equals("0"))
-                                    discountAmount = subTotal * Integer.parseInt(selectedItem.getEmployeeId()) / 100;
+                                    discountAmount = subTotal * Double.parseDouble(selectedItem.getEmployeeId()) / 100;
                                 else if (selectedItem.getEmployeeName().equals("1"))
                                     discountAmount = Double.parseDouble(selectedItem.getEmployeeId());
                                 else if (selectedItem.getEmployeeName().equals("2"))
