@@ -90,12 +90,14 @@ public class DispatchDateAdapter extends RecyclerView.Adapter<DispatchDateAdapte
         holder.customerName.setText(currentItem.getCustName());
         holder.customerMobile.setText(currentItem.getCustMobile());
         holder.orderNumber.setText(currentItem.getOrderNo());
+        holder.orderDate.setText("");
+        holder.dispatchDate.setText("");
 
 
 
         try {
-            SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
-            SimpleDateFormat format2=new SimpleDateFormat("dd-MM-yyyy hh:mm:ss",Locale.US);
+            SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            SimpleDateFormat format2=new SimpleDateFormat("dd-MM-yyyy HH:mm:ss",Locale.US);
             SimpleDateFormat format3=new SimpleDateFormat("dd-MM-yyyy",Locale.US);
             SimpleDateFormat format4=new SimpleDateFormat("yyyy-MM-dd",Locale.US);
 
