@@ -96,7 +96,8 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdapter.Me
             }
         }
         // Only menu ids 39 and 40 have their top layout switched, shown when menuMode is "1"
-        // and gone otherwise. Other ids leave topLayout as it already is.
+        // and gone otherwise. Other ids always show topLayout.
+        viewHolder.topLayout.setVisibility(View.VISIBLE);
         if(Drawer_Activity.menuMode.equals("1")) {
 
             if (cult.getMenuId().equals("39")) {
@@ -127,7 +128,7 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdapter.Me
                         String shareBody = "Selfie Based Attendance And Payroll System/Work Force Management \n (Website : "+context.getString(R.string.website)+") \n\n "
                                 + "Your Time Kompas Id is "+Drawer_Activity.tkcId+" of "+ Drawer_Activity.officeName + " Please use this to register your self https://play.google.com/store/apps/details?id=" + context.getPackageName();
                         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
-                        sharingIntent.setType("text/text");
+                        sharingIntent.setType("text/plain");
                         sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Time Kompas Id");
                         sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
                         context.startActivity(Intent.createChooser(sharingIntent, "Share via..."));
