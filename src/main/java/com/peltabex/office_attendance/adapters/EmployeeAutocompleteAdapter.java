@@ -43,6 +43,10 @@ public class EmployeeAutocompleteAdapter extends ArrayAdapter<Employee2> {
     return filteredEmployees.size();
   }
 
+  @Override public Employee2 getItem(int position) {
+    return filteredEmployees.get(position);
+  }
+
   @Override public Filter getFilter() {
     // Each call builds a new filter over the same source list held by this adapter.
     return new EmployeeFilter(this, employees);
@@ -77,7 +81,7 @@ public class EmployeeAutocompleteAdapter extends ArrayAdapter<Employee2> {
     }
 
     @Override protected FilterResults performFiltering(CharSequence charSequence) {
-      filteredList.clear();
+      final List<Employee2> filteredList = new ArrayList<>();
       final FilterResults results = new FilterResults();
       // A null query becomes " ", which trims to "". Every string contains "", so all employees
       // match.
@@ -86,13 +90,12 @@ public class EmployeeAutocompleteAdapter extends ArrayAdapter<Employee2> {
       String st = charSequence.toString();
       st = st.toLowerCase().trim();
       for (final Employee2 employee : originalList) {
-        // Name and office are lowercased before matching, but the code is compared as stored. A
-        // query typed as "E1" becomes "e1" and does not match a code "E12".
-        if (employee.getEmployeeCode().contains(st) || employee.getName().toLowerCase().contains(st) || employee.getOfficeName().toLowerCase().contains(st))
+        // Code, name and office are lowercased before matching, so a query typed as "E1" matches
+        // a code "E12".
+        if (employee.getEmployeeCode().toLowerCase().contains(st) || employee.getName().toLowerCase().contains(st) || employee.getOfficeName().toLowerCase().contains(st))
           filteredList.add(employee);
       }
-      // The filter's own list is handed over. publishResults copies it before the next run clears
-      // it.
+      // Each run hands over a new list of its own, so a later run never changes it.
       results.values = filteredList;
       results.count = filteredList.size();
       return results;
