@@ -89,15 +89,16 @@ public class GiftDetailAdapter extends RecyclerView.Adapter {
         try{
             // Turns year-month-day into day-month-year and keeps the time part. Both patterns use
             // the same hour field.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             Date date = sdf.parse(gift.getDispatchDate().toString());
 
-            SimpleDateFormat sdff = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.US);
+            SimpleDateFormat sdff = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US);
             String strDate = sdff.format(date);
 
             holder.dispatchDateView.setText(strDate);
         }catch(Exception e){
             e.printStackTrace();
+            holder.dispatchDateView.setText("");
         }
 
 
