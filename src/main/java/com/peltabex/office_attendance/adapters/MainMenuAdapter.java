@@ -161,7 +161,7 @@ public class MainMenuAdapter extends RecyclerView.Adapter {
                         Class<?> aClass = Class.forName(selectedItem.getActivityClassName());
                         // The same coordinates go out both as the "Add_Landmark" broadcast and as
                         // extras on the started activity.
-                        context.sendBroadcast(new Intent("Add_Landmark").putExtra("lat",Drawer_Activity.currentLatitude).putExtra("lng",Drawer_Activity.currentLongitude));
+                        context.sendBroadcast(new Intent("Add_Landmark").setPackage(context.getPackageName()).putExtra("lat",Drawer_Activity.currentLatitude).putExtra("lng",Drawer_Activity.currentLongitude));
                          Intent intent = new Intent(context, aClass);
 
                         intent.putExtra("lat",Drawer_Activity.currentLatitude);
