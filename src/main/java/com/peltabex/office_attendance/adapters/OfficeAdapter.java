@@ -66,7 +66,7 @@ public class OfficeAdapter extends ArrayAdapter<BranchItem> {
     }
 
     @Override protected FilterResults performFiltering(CharSequence charSequence) {
-      filteredList.clear();
+      filteredList = new ArrayList<>();
       final FilterResults results = new FilterResults();
       // A null query ends up as "" after trim, so every office matches.
       if (charSequence == null)
