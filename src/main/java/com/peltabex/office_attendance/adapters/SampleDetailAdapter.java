@@ -71,18 +71,19 @@ public class SampleDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // "Pen(P01)".
         holder.itemName.setText(currentItem.getItemName()+"("+currentItem.getItemCode()+")");
         holder.quantity.setText(currentItem.getQuantity());
-        // There is no "NA" check here. Any value that does not parse as yyyy-MM-dd hh:mm:ss,
-        // including "NA" or null, is only logged and the date text is not set.
+        // There is no "NA" check here. Any value that does not parse as yyyy-MM-dd HH:mm:ss,
+        // including "NA" or null, is logged and the date text is cleared.
         try {
 
-            String originalFormat = "yyyy-MM-dd hh:mm:ss";
-            String targetFormat = "dd-MM-yyyy hh:mm:ss";
+            String originalFormat = "yyyy-MM-dd HH:mm:ss";
+            String targetFormat = "dd-MM-yyyy HH:mm:ss";
             @SuppressLint("SimpleDateFormat") SimpleDateFormat originalFormatter = new SimpleDateFormat(originalFormat, Locale.US);
             @SuppressLint("SimpleDateFormat") SimpleDateFormat targetFormatter = new SimpleDateFormat(targetFormat, Locale.US);
             holder.dispatchDate.setText(targetFormatter.format(originalFormatter.parse(currentItem.getDispatchDate().toString())));
 
         } catch (Exception e) {
             e.printStackTrace();
+            holder.dispatchDate.setText("");
 
         }
 
