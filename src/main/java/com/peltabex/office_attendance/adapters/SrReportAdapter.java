@@ -78,9 +78,11 @@ public class SrReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Both dates share one try block. If the order date fails to parse, the dispatch date is
         // not set for this bind either.
+        holder.orderDate.setText("");
+        holder.dispatchDate.setText("");
         try {
-                String originalFormat2 = "yyyy-MM-dd hh:mm:ss";
-                String targetFormat2 = "dd-MM-yyyy hh:mm:ss";
+                String originalFormat2 = "yyyy-MM-dd HH:mm:ss";
+                String targetFormat2 = "dd-MM-yyyy HH:mm:ss";
                 @SuppressLint("SimpleDateFormat") SimpleDateFormat originalFormatter2 = new SimpleDateFormat(originalFormat2, Locale.US);
                 @SuppressLint("SimpleDateFormat") SimpleDateFormat targetFormatter2 = new SimpleDateFormat(targetFormat2, Locale.US);
                 holder.orderDate.setText(targetFormatter2.format(originalFormatter2.parse(currentItem.getOrderDate().toString())));
@@ -89,8 +91,8 @@ public class SrReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if(currentItem.getDispatchDate().equals("0")){
                 holder.dispatchDate.setText("NA");
             }else {
-                String originalFormat = "yyyy-MM-dd hh:mm:ss";
-                String targetFormat = "dd-MM-yyyy hh:mm:ss";
+                String originalFormat = "yyyy-MM-dd HH:mm:ss";
+                String targetFormat = "dd-MM-yyyy HH:mm:ss";
                 @SuppressLint("SimpleDateFormat") SimpleDateFormat originalFormatter = new SimpleDateFormat(originalFormat, Locale.US);
                 @SuppressLint("SimpleDateFormat") SimpleDateFormat targetFormatter = new SimpleDateFormat(targetFormat, Locale.US);
                 holder.dispatchDate.setText(targetFormatter.format(originalFormatter.parse(currentItem.getDispatchDate().toString())));
