@@ -83,9 +83,9 @@ public class ViewListPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(final ViewGroup container, final int position, final Object object) {
-        // Removes by position from the list, and object is ignored. This relies on the list still
-        // matching the pager's positions.
-        container.removeView(this.views.get(position));
+        // Removes the given object, which is the view returned by instantiateItem, so this works
+        // even after the list has changed.
+        container.removeView((View) object);
         
         // The view is only removed from the container when it gets swiped out of the viewpager.
         // Since it exists in a list still, we could choose to keep the view so that we don't 
