@@ -133,4 +133,14 @@ public class MyLocationService extends Service {
       return null;
   }
 
+  @Override
+  public void onDestroy() {
+      if (locationManager != null) {
+          for (ProviderListener listener : locationListeners) {
+              locationManager.removeUpdates(listener);
+          }
+      }
+      super.onDestroy();
+  }
+
 }
