@@ -57,10 +57,12 @@ public class ServiceToGetJustLatLng extends IntentService implements GoogleApiCl
 		// The permission request is made only when neither coarse nor fine location is granted.
 		// Otherwise Play services are checked before the request is built.
 		if (ActivityCompat.checkSelfPermission(MyApplication.getInstance(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
-				&& ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions((Activity) context, new String[]{
-					Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 7171
-			);
+				&& ActivityCompat.checkSelfPermission(MyApplication.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			if (context instanceof Activity) {
+				ActivityCompat.requestPermissions((Activity) context, new String[]{
+						Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 7171
+				);
+			}
 		} else {
 			if (checkPlayServices()) {
 				buildLocationRequest();
@@ -75,8 +77,8 @@ public class ServiceToGetJustLatLng extends IntentService implements GoogleApiCl
 		// Either coarse or fine permission is enough to subscribe.
 		if (permissionLocation == PackageManager.PERMISSION_GRANTED || permissionLocation1 == PackageManager.PERMISSION_GRANTED) {
 
-			// Does nothing until both the client and the request exist.
-			if (apiClient != null && locationRequest != null) {
+			// Does nothing until the client is connected and the request exists.
+			if (apiClient != null && apiClient.isConnected() && locationRequest != null) {
 				LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest,  this);
 			}
 		}
@@ -159,9 +161,19 @@ public class ServiceToGetJustLatLng extends IntentService implements GoogleApiCl
 
 	@Override
 	public void onDestroy() {
+		releaseApiClient();
 		super.onDestroy();
 		stopSelf();
 
+	}
+
+	private void releaseApiClient() {
+		if (apiClient != null) {
+			if (apiClient.isConnected()) {
+				LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+			}
+			apiClient.disconnect();
+		}
 	}
 
 	@Override
@@ -181,6 +193,7 @@ public class ServiceToGetJustLatLng extends IntentService implements GoogleApiCl
 		notificationManager =
 				(NotificationManager) MyApplication.getInstance().getSystemService(NOTIFICATION_SERVICE);
 		// A new client is built on every start command.
+		releaseApiClient();
 		apiClient = new GoogleApiClient.Builder(getBaseContext())
 				.addApi((Api) LocationServices.API)
 				.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
@@ -188,7 +201,9 @@ public class ServiceToGetJustLatLng extends IntentService implements GoogleApiCl
 				.build();
 
 		apiClient.connect();
-		new ServiceToGetJustLatLng(MyApplication.getInstance());
+		if (checkPlayServices()) {
+			buildLocationRequest();
+		}
 		requestLocationUpdates();
 
 		// If the process is killed, the service is restarted with the last intent delivered again.
