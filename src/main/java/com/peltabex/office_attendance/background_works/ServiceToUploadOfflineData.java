@@ -116,6 +116,7 @@ public class ServiceToUploadOfflineData extends Service {
                 "select id , 'coligue_attendance' as tableName from colligue_attendance_table where in_upload_date = '' ");
 
         otherCursor.moveToFirst();
+        otherCursor.close();
 
         PrefsManager pManager = new PrefsManager(ServiceToUploadOfflineData.this);
         // The prefs flag marks a running upload chain so a second start does not launch a parallel
@@ -175,6 +176,7 @@ public class ServiceToUploadOfflineData extends Service {
 
 
             }
+            otherCursor.close();
         }
 
     }
@@ -229,8 +231,8 @@ public class ServiceToUploadOfflineData extends Service {
 
 
     /**
-     * Any decode or compress exception is swallowed. encodedImage is then not rewritten and keeps
-     * the value from the previous stamp.
+     * Any decode or compress exception is swallowed. encodedImage is then set to an empty
+     * string.
      */
     public void stampImageFile(final String imagePath, String lat, String longi, String attendanceTime) {
         File imgFile = new File(imagePath);
@@ -248,6 +250,7 @@ public class ServiceToUploadOfflineData extends Service {
 
 
             } catch (Exception e) {
+                encodedImage = "";
 
 
             }
@@ -278,6 +281,7 @@ public class ServiceToUploadOfflineData extends Service {
 
 
             } catch (Exception e) {
+                encodedImage = "";
 
 
             }
@@ -385,12 +389,14 @@ public class ServiceToUploadOfflineData extends Service {
                     // successful upload.
                     database.updateRows("selfi_attendance_table", vals, "date = '" + cursorSelfi.getString(cursorSelfi.getColumnIndex("date")) + "' " +
                             "and id= '" + cursorSelfi.getString(cursorSelfi.getColumnIndex("id")) + "' ");
+                    cursorSelfi.close();
 
                     PrefsManager pManager = new PrefsManager(ServiceToUploadOfflineData.this);
 
                     pManager.setUploadingServiceRunning(false);
 
                     uploadNextPending();
+                    return;
                 }
             } catch (Exception e)
 
@@ -412,7 +418,7 @@ public class ServiceToUploadOfflineData extends Service {
 
                             // Only "true" marks the row uploaded and deletes its photo. Any other
                             // reply leaves in_upload_date empty so the row stays pending. In both
-                            // cases the flag is cleared before moving on.
+                            // cases the flag is cleared, and only "true" moves on to the next row.
                             if (response != null) {
 
 
@@ -435,17 +441,21 @@ public class ServiceToUploadOfflineData extends Service {
                                     deleteImageFile(cursorSelfi.getString(cursorSelfi.getColumnIndex("photoPath")));
                                     PrefsManager pManager = new PrefsManager(context);
                                     pManager.setUploadingServiceRunning(false);
+                                    uploadNextPending();
 
 
                                 } else {
                                     PrefsManager pManager = new PrefsManager(context);
                                     pManager.setUploadingServiceRunning(false);
                                 }
-                                uploadNextPending();
+                            } else {
+                                PrefsManager pManager = new PrefsManager(context);
+                                pManager.setUploadingServiceRunning(false);
                             }
                         } catch (Exception e) {
 
                         }
+                        cursorSelfi.close();
                     }
                 };
 
@@ -520,6 +530,7 @@ public class ServiceToUploadOfflineData extends Service {
 
                         database.updateRows("group_photo_attendance_final", vals, "date = '" + cursor11.getString(cursor11.getColumnIndex("date")) + "' " +
                                 "and id= '" + cursor11.getString(cursor11.getColumnIndex("id")) + "' ");
+                        cursor11.close();
 
                         PrefsManager pManager = new PrefsManager(ServiceToUploadOfflineData.this);
                         pManager.setUploadingServiceRunning(false);
@@ -537,7 +548,7 @@ public class ServiceToUploadOfflineData extends Service {
                                     try {
                                         uploadTask = null;
 
-                                        if (response.equals("true")) {
+                                        if ("true".equals(response)) {
 
                                             context.sendBroadcast(new Intent("UpdateOfflineAttendanceCount"));
 
@@ -561,15 +572,16 @@ public class ServiceToUploadOfflineData extends Service {
                                             PrefsManager pManager = new PrefsManager(context);
 
                                             pManager.setUploadingServiceRunning(false);
+                                            uploadNextPending();
 
                                         } else {
                                             PrefsManager pManager = new PrefsManager(context);
                                             pManager.setUploadingServiceRunning(false);
                                         }
-                                        uploadNextPending();
                                     } catch (Exception e) {
 
                                     }
+                                    cursor11.close();
                                 }
                             };
 
@@ -633,11 +645,13 @@ public class ServiceToUploadOfflineData extends Service {
 
                         database.updateRows("colligue_attendance_table", vals, "date = '" + cursor.getString(cursor.getColumnIndex("date")) + "' " +
                                 "and id= '" + cursor.getString(cursor.getColumnIndex("id")) + "' ");
+                        cursor.close();
 
                         PrefsManager pManager = new PrefsManager(ServiceToUploadOfflineData.this);
 
                         pManager.setUploadingServiceRunning(false);
                         uploadNextPending();
+                        return;
                     }
                 } catch (Exception e) {
 
@@ -652,6 +666,12 @@ public class ServiceToUploadOfflineData extends Service {
                             super.onPostExecute2(imagePath);
                             try {
                                 uploadTask = null;
+                                if (response == null) {
+                                    PrefsManager pManager = new PrefsManager(context);
+                                    pManager.setUploadingServiceRunning(false);
+                                    cursor.close();
+                                    return;
+                                }
                                 if (response.equals("true"))
                                 {
 
@@ -672,6 +692,7 @@ public class ServiceToUploadOfflineData extends Service {
                                     deleteImageFile(cursor.getString(cursor.getColumnIndex("photoPath")));
                                     PrefsManager pManager = new PrefsManager(context);
                                     pManager.setUploadingServiceRunning(false);
+                                    uploadNextPending();
                                 }
                                 else {
                                     // Rejected by the server: mark as uploaded and keep the reason for the user
@@ -703,10 +724,10 @@ public class ServiceToUploadOfflineData extends Service {
                                     PrefsManager pManager = new PrefsManager(context);
                                     pManager.setUploadingServiceRunning(false);
                                 }
-                                uploadNextPending();
                             } catch (Exception e) {
 
                             }
+                            cursor.close();
                         }
                     };
 
