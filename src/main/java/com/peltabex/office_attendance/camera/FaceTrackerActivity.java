@@ -253,6 +253,7 @@ public final class FaceTrackerActivity extends AppCompatActivity {
                         RC_HANDLE_CAMERA_PERM);
             }
         };
+        listener.onClick(null);
 
     }
 
@@ -492,8 +493,8 @@ public final class FaceTrackerActivity extends AppCompatActivity {
 
     /**
      * The file name joins hour, minute, second and millisecond without padding, e.g. 09:05:07.042
-     * gives "image_95742.png". Write errors are ignored, and the return value is the directory
-     * path, not the file path.
+     * gives "image_95742.png". Write errors are ignored, and the return value is the path of
+     * that file.
      */
     public String saveBitmapToAttendanceDir(Bitmap bitmap) {
         Calendar c = Calendar.getInstance();
@@ -517,7 +518,7 @@ public final class FaceTrackerActivity extends AppCompatActivity {
             fos.close();
         } catch (Exception ignored) {
         }
-        return root;
+        return new File(root, imageFileName).getAbsolutePath();
     }
 
     CameraSource.ShutterCallback shutterCallback = new CameraSource.ShutterCallback() {
@@ -545,6 +546,7 @@ public final class FaceTrackerActivity extends AppCompatActivity {
     CameraSource.PictureCallback pictureCallback = new CameraSource.PictureCallback() {
         @Override
         public void onPictureTaken(byte[] bytes) {
+            canCapture = true;
             turnOffFlash();
 
             Bitmap rotatedBitmap = null;
@@ -587,13 +589,13 @@ public final class FaceTrackerActivity extends AppCompatActivity {
                     detectFaces(bitmap);
                 }
 
-                // savedPhotoPath is replaced by the gallery file's path, or by the attendance
-                // directory when the gallery insert fails.
+                // savedPhotoPath is replaced by the gallery file's path, or by a file in the
+                // attendance directory when the gallery insert fails.
                 if (imageUri != null) {
                     savedPhotoPath = getRealPathFromUri(FaceTrackerActivity.this, imageUri);
 
                 } else {
-                    savedPhotoPath = saveBitmapToAttendanceDir(bitmap);
+                    savedPhotoPath = saveBitmapToAttendanceDir(rotatedBitmap != null ? rotatedBitmap : bitmap);
                 }
 
                 // detectedFaces is only ever assigned in detectFaces. When detection is skipped it
@@ -1018,7 +1020,12 @@ public final class FaceTrackerActivity extends AppCompatActivity {
                         // reset.
                         if (pendingGoneCamera && getIntent().hasExtra("goneCamera")) {
                             pendingGoneCamera = false;
-                            attemptCapture();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    attemptCapture();
+                                }
+                            });
                         }
                         s = new Runnable() {
                             @Override
@@ -1181,11 +1188,15 @@ public final class FaceTrackerActivity extends AppCompatActivity {
 
 
                 Cursor cursor = dbHelper.runQuery("select isBackCameraEnabled from user_detail");
-                if (cursor.moveToFirst()) {
-                    cursor.getString(cursor.getColumnIndex("isBackCameraEnabled")).equals("1");
+                try {
+                    if (cursor.moveToFirst()) {
+                        cursor.getString(cursor.getColumnIndex("isBackCameraEnabled")).equals("1");
 
-                    cameraFlipView.setVisibility(View.GONE);
+                        cameraFlipView.setVisibility(View.GONE);
 
+                    }
+                } finally {
+                    cursor.close();
                 }
             } else if (getIntent().hasExtra("which")) {
                 getIntent().getStringExtra("which").equals("coligue_attendance");
@@ -1212,8 +1223,10 @@ public final class FaceTrackerActivity extends AppCompatActivity {
                 .build();
 
         if(detector.isOperational()){
+            detector.release();
             return true;
         }
+        detector.release();
         return false;
     }
 
@@ -1374,8 +1387,8 @@ public final class FaceTrackerActivity extends AppCompatActivity {
     }
 
     /**
-     * Cleared when captureImage starts a capture. Set back only by setCapturedBitmap and
-     * resetState.
+     * Cleared when captureImage starts a capture. Set back by onPictureTaken, setCapturedBitmap
+     * and resetState.
      */
     boolean canCapture = true;
     Bitmap faceBitmap = null;
@@ -1457,6 +1470,9 @@ public final class FaceTrackerActivity extends AppCompatActivity {
         Display display = getWindowManager().getDefaultDisplay();
         display.getMetrics(displayMetrics);
         int screenWidth = displayMetrics.widthPixels;
+        if (cameraSource != null) {
+            cameraSource.release();
+        }
         cameraSource = new CameraSource.Builder(context, detector)
                 .setRequestedFps(2f)
                 .setRequestedPreviewSize(screenWidth, 480)
@@ -1531,8 +1547,7 @@ public final class FaceTrackerActivity extends AppCompatActivity {
 
 
     /**
-     * Only the camera stored by turnOnFlash is released here, and the preview is stopped only when
-     * that camera is set.
+     * Only the camera stored by turnOnFlash is released here, and the preview is always stopped.
      */
     @Override
     protected void onPause() {
@@ -1544,6 +1559,9 @@ public final class FaceTrackerActivity extends AppCompatActivity {
             camera.setPreviewCallback(null);
             preview.stop();
             camera.release();
+            camera = null;
+        } else {
+            preview.stop();
         }
     }
 
