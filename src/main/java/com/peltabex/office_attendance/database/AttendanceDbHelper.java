@@ -756,6 +756,7 @@ public class AttendanceDbHelper extends SQLiteOpenHelper {
                     Cursor cursor = this.runQuery("select * from State where State.state_id = " +
                             DatabaseUtils.sqlEscapeString(obj.getString("id")));
                     boolean recordExists = cursor.moveToFirst();
+                    cursor.close();
                     if (!recordExists) {
                         currentDb.insert(table, null, values1);
                     } else {
@@ -781,6 +782,7 @@ public class AttendanceDbHelper extends SQLiteOpenHelper {
                     Cursor cursor = this.runQuery("select * from office_tbl where office_tbl.offc_id = " +
                             DatabaseUtils.sqlEscapeString(obj.getString("offc_id")));
                     boolean recordExists = cursor.moveToFirst();
+                    cursor.close();
                     if (!recordExists) {
                         currentDb.insert(table, null, values1);
                     } else {
@@ -800,6 +802,7 @@ public class AttendanceDbHelper extends SQLiteOpenHelper {
                     Cursor cursor = this.runQuery("select * from District where District.dist_id = " +
                             DatabaseUtils.sqlEscapeString(obj.getString("id")));
                     boolean recordExists = cursor.moveToFirst();
+                    cursor.close();
                     if (!recordExists) {
                         currentDb.insert(table, null, values1);
                     } else {
@@ -820,6 +823,7 @@ public class AttendanceDbHelper extends SQLiteOpenHelper {
                     Cursor cursor = this.runQuery("select * from Coligue_Attendance_Reason where Coligue_Attendance_Reason.reason_id = " +
                             DatabaseUtils.sqlEscapeString(obj.getString("id")));
                     boolean recordExists = cursor.moveToFirst();
+                    cursor.close();
                     if (!recordExists) {
                         currentDb.insert(table, null, values1);
                     } else {
@@ -843,6 +847,7 @@ public class AttendanceDbHelper extends SQLiteOpenHelper {
                     Cursor cursor = this.runQuery("select * from Block where Block.block_id = " +
                             DatabaseUtils.sqlEscapeString(obj.getString("id")));
                     boolean recordExists = cursor.moveToFirst();
+                    cursor.close();
                     if (!recordExists) {
                         currentDb.insert(table, null, values1);
                     } else {
@@ -862,6 +867,7 @@ public class AttendanceDbHelper extends SQLiteOpenHelper {
                     Cursor cursor = this.runQuery("select * from Designation where Designation.designation_id = " +
                             DatabaseUtils.sqlEscapeString(obj.getString("id")));
                     boolean recordExists = cursor.moveToFirst();
+                    cursor.close();
                     if (!recordExists) {
                         currentDb.insert(table, null, values1);
                     } else {
@@ -881,6 +887,7 @@ public class AttendanceDbHelper extends SQLiteOpenHelper {
                     Cursor cursor = this.runQuery("select * from Emp_Type where Emp_Type.emp_type_id = " +
                             DatabaseUtils.sqlEscapeString(obj.getString("id")));
                     boolean recordExists = cursor.moveToFirst();
+                    cursor.close();
                     if (!recordExists) {
                         currentDb.insert(table, null, values1);
                     } else {
@@ -900,6 +907,7 @@ public class AttendanceDbHelper extends SQLiteOpenHelper {
                     Cursor cursor = this.runQuery("select * from Department where Department.depart_id = " +
                             DatabaseUtils.sqlEscapeString(obj.getString("id")));
                     boolean recordExists = cursor.moveToFirst();
+                    cursor.close();
                     if (!recordExists) {
                         currentDb.insert(table, null, values1);
                     } else {
@@ -988,6 +996,7 @@ public class AttendanceDbHelper extends SQLiteOpenHelper {
         Cursor cursor = this.runQuery("select * from Coligue_Attendance_Reason where Coligue_Attendance_Reason.reason_id = " +
                 DatabaseUtils.sqlEscapeString(String.valueOf(reason_id)));
         boolean recordExists = cursor.moveToFirst();
+        cursor.close();
         if (!recordExists) {
             currentDb.insert("Coligue_Attendance_Reason", null, values);
         } else {
