@@ -51,13 +51,13 @@ public class BeatListFragment extends Fragment {
     }
 
     public void addToRequestQueue(StringRequest request) {
-        VolleySingleton.getInstance(getActivity())
-                .addToRequestQueue(request);
         // The timeout is 10000 * 6 = 60000 ms with one retry. With the default backoff multiplier
         // of 1, the retry waits 60000 + 60000 = 120000 ms.
         request.setRetryPolicy(new DefaultRetryPolicy(
                 10000 * 6, 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        VolleySingleton.getInstance(getActivity())
+                .addToRequestQueue(request);
     }
 
     public void hideProgressDialog() {
@@ -73,15 +73,24 @@ public class BeatListFragment extends Fragment {
      */
     public String getEmpId() {
         String empId = null;
+        AttendanceDbHelper dbHelper = null;
+        Cursor cursor = null;
         try {
-            AttendanceDbHelper dbHelper = new AttendanceDbHelper(getActivity());
+            dbHelper = new AttendanceDbHelper(getActivity());
             String query = "select user_detail.emp_id from user_detail where user_detail.id  = (select max(id) from user_detail)";
-            Cursor cursor = dbHelper.runQuery(query);
+            cursor = dbHelper.runQuery(query);
             if (cursor.moveToFirst()) {
                 empId = cursor.getString(cursor.getColumnIndex("emp_id"));
             } else return "";
         } catch (Exception e) {
             empId = "";
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (dbHelper != null) {
+                dbHelper.close();
+            }
         }
         return empId;
     }
