@@ -101,13 +101,13 @@ public class BroadcastMessageFragment extends Fragment {
     }
 
     /**
-     * Reverses the "name(empId)" text set at 435. The first employee in list order whose emp id
-     * occurs anywhere in the text supplies the recipient id. No match returns "", which is then
+     * Reverses the "name(empId)" text set at 435. The first employee in list order whose
+     * "(empId)" ends the text supplies the recipient id. No match returns "", which is then
      * sent as the recipient.
      */
     public String findEmployeeId(String text) {
         for (int i = 0; i < employeeList.size(); i++) {
-            if (text.contains(employeeList.get(i).getEmpId())) {
+            if (text.endsWith("(" + employeeList.get(i).getEmpId() + ")")) {
                 return employeeList.get(i).getRecipientId();
             }
         }
@@ -158,6 +158,8 @@ public class BroadcastMessageFragment extends Fragment {
                                                 @Override
                                                 protected void onPostExecute2(String s) {
                                                     super.onPostExecute2(s);
+                                                    progressBar.setVisibility(View.GONE);
+                                                    submitButton.setVisibility(View.VISIBLE);
                                                     try {
                                                         if (response != null) {
                                                             JSONObject jSONObject = new JSONObject(response);
@@ -199,6 +201,10 @@ public class BroadcastMessageFragment extends Fragment {
                                         // The button is hidden while a send is in flight so it
                                         // cannot be tapped twice. It is restored when the response
                                         // arrives, whether or not the send succeeded.
+                                        int position = spinner.getSelectedItemPosition();
+                                        if (position < 0 || position >= officeList.size()) {
+                                            return;
+                                        }
                                         progressBar.setVisibility(View.VISIBLE);
                                         button.setVisibility(View.GONE);
                                         Cursor cursor = null;
