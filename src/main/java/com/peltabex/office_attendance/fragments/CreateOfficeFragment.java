@@ -472,6 +472,14 @@ public class CreateOfficeFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (locationClient != null) {
+            locationClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 1000 is the place picker. mapOpening is cleared even on cancel, so the map can
@@ -517,7 +525,7 @@ public class CreateOfficeFragment extends Fragment {
 
             // The path only supplies the file name shown to the user; the upload uses
             // encodedImage.
-            File file = new File(imagePath);
+            File file = new File(imagePath != null ? imagePath : String.valueOf(selectedFileUri.getLastPathSegment()));
             filePath=file.toString();
             fileName=file.getName();
             absolutePath=filePath;
@@ -660,11 +668,12 @@ public class CreateOfficeFragment extends Fragment {
                         if (cur.moveToFirst()) {
                             String shareMessage = "Selfie Based Attendance And Payroll System/Work Force Management \n (Website : "+getResources().getString(R.string.website)+") \n\n Your Time Kompas Id is " + cur.getString(cur.getColumnIndex("tkcid")) + " of " + cur.getString(cur.getColumnIndex("ofc_name")) + " Please use this to register your self https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
                             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                            sharingIntent.setType("text/text");
+                            sharingIntent.setType("text/plain");
                             sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareTitle);
                             sharingIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
                             startActivity(Intent.createChooser(sharingIntent, "Share via..."));
                         }
+                        cur.close();
                     }
                 })
                 .show();
