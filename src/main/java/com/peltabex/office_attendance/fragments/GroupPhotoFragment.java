@@ -197,6 +197,7 @@ public class GroupPhotoFragment extends Fragment {
             loggedEmpId = "";
             officeId = "";
         }
+        cursor.close();
         return view;
     }
 
@@ -630,6 +631,7 @@ public class GroupPhotoFragment extends Fragment {
 
                     getEmployees();
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -718,7 +720,9 @@ public class GroupPhotoFragment extends Fragment {
             File f = new File(path);
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            Bitmap decodedBitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            FileInputStream fis = new FileInputStream(f);
+            Bitmap decodedBitmap = BitmapFactory.decodeStream(fis, null, o2);
+            fis.close();
             return decodedBitmap;
         } catch (Exception e) {
             e.printStackTrace();
@@ -790,7 +794,9 @@ public class GroupPhotoFragment extends Fragment {
                 .setMode(1)
                 .build();
 
-        if (detector.isOperational()) {
+        boolean operational = detector.isOperational();
+        detector.release();
+        if (operational) {
             return true;
         } else
             return false;
@@ -931,10 +937,10 @@ public class GroupPhotoFragment extends Fragment {
                                         folder.mkdirs();
                                     }
 
-                                    // The name is hours, minutes and zero-padded seconds, so
-                                    // 14:05:07 gives 140500007.jpg. An existing file with that
-                                    // name is replaced.
-                                    String imageFileName = new SimpleDateFormat("HHmmsssss", Locale.US).format(new Date()) + ".jpg";
+                                    // The name is hours, minutes and zero-padded seconds plus the
+                                    // face index, so face 2 at 14:05:07 gives 140500007_2.jpg. An
+                                    // existing file with that name is replaced.
+                                    String imageFileName = new SimpleDateFormat("HHmmsssss", Locale.US).format(new Date()) + "_" + i + ".jpg";
                                     savedFile = new File(folder, imageFileName);
                                     if (savedFile.exists()) savedFile.delete();
 
@@ -970,6 +976,7 @@ public class GroupPhotoFragment extends Fragment {
                                 progressDialog.dismiss();
                             }
                         } catch (Exception e) {
+                            result = false;
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
