@@ -196,6 +196,7 @@ public class MonitorProjectFragment extends Fragment {
                 fetchMonitorData();
             }
         }
+        c1.close();
 
 
         return v;
@@ -277,7 +278,9 @@ public class MonitorProjectFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        progressBar.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.VISIBLE);
+                        Toast.makeText(getActivity(), "Unable to load data, please try again", Toast.LENGTH_SHORT).show();
                     }
                 });
         addToRequestQueue(request);
@@ -486,8 +489,8 @@ public class MonitorProjectFragment extends Fragment {
      * timeout for the retry, so the first attempt gets 60 s and the second gets 120 s.
      */
     public void addToRequestQueue(StringRequest request) {
-        VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     /**
@@ -521,6 +524,7 @@ public class MonitorProjectFragment extends Fragment {
             if (c.moveToFirst()) {
                 id = c.getString(c.getColumnIndex("emp_id"));
             }
+            c.close();
         } catch (Exception ex) {
             id = "";
         }
@@ -540,6 +544,7 @@ public class MonitorProjectFragment extends Fragment {
         if (c1.moveToFirst()) {
             officeId = c1.getString(c1.getColumnIndex("office_id"));
         }
+        c1.close();
 
         // The query string is built by plain concatenation, so ids go out exactly as stored.
         StringRequest request = new StringRequest(Request.Method.GET,
@@ -589,7 +594,10 @@ public class MonitorProjectFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        if (projectNames == null) projectNames = new String[0];
+                        if (employeeNames == null) employeeNames = new String[0];
+                        Toast.makeText(getActivity(), "Unable to load projects and employees", Toast.LENGTH_SHORT).show();
+                        fetchMonitorData();
                     }
                 });
         addToRequestQueue(request);
