@@ -181,9 +181,12 @@ public class OfficeSearchFragment extends Fragment {
                         inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                         companyName.setText("");
                         tkcIdInput.setFocusable(true);
+                        progressBar.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(getActivity(), "Response not coming", Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -314,9 +317,12 @@ public class OfficeSearchFragment extends Fragment {
                             if (response != null) {
 
                                 JSONObject jsonObj = new JSONObject(response);
+                                if (!jsonObj.getString("status").equals("true")) {
+                                    Toast.makeText(getActivity(), jsonObj.getString("message"), Toast.LENGTH_SHORT).show();
+                                }
                             }
                         } catch (Exception ex) {
-
+                            Toast.makeText(getActivity(), "Response not coming", Toast.LENGTH_SHORT).show();
                         }
                     }
                 };
