@@ -59,10 +59,10 @@ public class OutletBeatFragment extends Fragment
 
     public void addToQueue(StringRequest request)
     {
-        VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
         // The timeout is 60 * 1000 = 60000 ms with one retry and a backoff multiplier of 1, so
         // each of the up to two attempts waits 60000 ms.
         request.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1f));
+        VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     /**
@@ -90,10 +90,12 @@ public class OutletBeatFragment extends Fragment
             if (cursor.moveToFirst())
             {
                 String data = cursor.getString(cursor.getColumnIndex("emp_id"));
+                cursor.close();
                 return data;
             }
             else
             {
+                cursor.close();
                 return "";
             }
         }
@@ -117,7 +119,8 @@ public class OutletBeatFragment extends Fragment
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                hideProgress();
+                Toast.makeText(getActivity(), "Unable to load list, please try again", Toast.LENGTH_SHORT).show();
             }
         });
         addToQueue(request);
@@ -131,6 +134,10 @@ public class OutletBeatFragment extends Fragment
             // empty rather than holding the previous load.
             beats.clear();
             employees.clear();
+            if (recyclerView.getAdapter() != null)
+            {
+                recyclerView.getAdapter().notifyDataSetChanged();
+            }
             // Dismisses the dialog before parsing, so it closes even when the body is not valid
             // JSON or lacks a key.
             hideProgress();
@@ -209,10 +216,12 @@ public class OutletBeatFragment extends Fragment
             if (cursor.moveToFirst())
             {
                 String data = cursor.getString(cursor.getColumnIndex("user_id"));
+                cursor.close();
                 return data;
             }
             else
             {
+                cursor.close();
                 return "";
             }
         }
@@ -272,7 +281,8 @@ public class OutletBeatFragment extends Fragment
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                hideProgress();
+                Toast.makeText(getActivity(), "Unable to submit, please try again", Toast.LENGTH_SHORT).show();
             }
         });
         addToQueue(request);
@@ -401,7 +411,8 @@ public class OutletBeatFragment extends Fragment
         public void bindItem(final EmployeeViewHolder holder, final int position) {
             // The image URL is kept in the note field, and name and mobile sit in status and
             // address, as the mapping above lists.
-            Picasso.get().load(employees.get(position).getNote()).placeholder(getResources().getDrawable(R.drawable.no_profile_pic_available_)).error(getResources().getDrawable(R.drawable.no_profile_pic_available_)).into(holder.photo);
+            String image = employees.get(position).getNote();
+            Picasso.get().load(image == null || image.isEmpty() ? null : image).placeholder(getResources().getDrawable(R.drawable.no_profile_pic_available_)).error(getResources().getDrawable(R.drawable.no_profile_pic_available_)).into(holder.photo);
             holder.nameText.setText(employees.get(position).getStatus());
             holder.mobileText.setText(employees.get(position).getAddress());
             // A recycled holder still carries the listener of its previous position
