@@ -79,6 +79,7 @@ public class RouteHistoryFragment extends Fragment {
                             if(status.equals("true")){
 
                                 JSONArray results=jsonObject.getJSONArray("result");
+                                remarks.clear();
 
                                 for (int a=0;a<results.length();a++){
 
