@@ -201,6 +201,7 @@ public class SelfieTakenFragment extends Fragment implements View.OnClickListene
         if (allShifts.moveToNext()) {
             allShifts.getString(allShifts.getColumnIndex("shift")).equals("0");
         }
+        allShifts.close();
 
         Cursor cursorData = database.runQuery("select * from master_shift");
         if (cursorData.moveToFirst()) {
@@ -227,9 +228,8 @@ public class SelfieTakenFragment extends Fragment implements View.OnClickListene
                     } else {
                         //mean user has more than 1 shift
                         String[] selectedShift = shiftCursor.getString(shiftCursor.getColumnIndex("assigned_shift")).split(",");
-                        // c counts every master_shift row, matched or not. A matching shift
-                        // therefore goes onto the button whose index equals its row position in
-                        // master_shift, and a match on the sixth row or later gets no button.
+                        // c counts only the matched shifts, so each match goes onto the next
+                        // unused button; only the first five matches get a button.
                         int c = 0;
                         while (!cursorData.isAfterLast()) {
                             for (int k = 0; k < selectedShift.length; k++) {
@@ -261,16 +261,17 @@ public class SelfieTakenFragment extends Fragment implements View.OnClickListene
                                             fifthShiftButton.setTag(cursorData.getString(cursorData.getColumnIndex("shift_id")));
                                             break;
                                     }
+                                    c++;
                                 }
                             }
                             cursorData.moveToNext();
-                            c++;
                         }
                     }
                 }
             }
         }
 
+        cursorData.close();
         Cursor reasonCursor;
         if (showWithinOffice) {
             // reason_id is aliased to _id because SimpleCursorAdapter requires a column named _id.
@@ -428,7 +429,7 @@ public class SelfieTakenFragment extends Fragment implements View.OnClickListene
                     protected void onPostExecute2(String type) {
                         super.onPostExecute2(type);
                         if (progressDialog.isShowing()) progressDialog.dismiss();
-                        if (response.equals("true")) {
+                        if ("true".equals(response)) {
                             ContentValues values = new ContentValues();
                             values.put("emp_id", empId);
                             values.put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
@@ -439,11 +440,11 @@ public class SelfieTakenFragment extends Fragment implements View.OnClickListene
                             values.put("in_time", new SimpleDateFormat("hh:mm a", Locale.US).format(new Date()));
                             values.put("atten_type", "1");
                             values.put("in_photo_path", photoPath);
-                            values.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                            values.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                             database.upsertRecords(values, "selfi_attendance_table", null);
                             Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                             loadUserDetails();
-                        } else if (showDialog.equals("Yes")) {
+                        } else if ("Yes".equals(showDialog)) {
                             showErrorDialog(message);
                         } else {
                             Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
@@ -713,7 +714,7 @@ public class SelfieTakenFragment extends Fragment implements View.OnClickListene
                                             imei,
                                             false,
                                             remarkTexts[0],
-                                            String.valueOf(reasonSpinner.getSelectedItemPosition())
+                                            ((Cursor) reasonAdapter.getItem(reasonSpinner.getSelectedItemPosition())).getString(0)
                                     );
                                     // saveColleagueOffline does not start the upload service, so
                                     // each caller starts it after saving.
@@ -738,9 +739,7 @@ public class SelfieTakenFragment extends Fragment implements View.OnClickListene
                                             imei,
                                             false,
                                             remarkTexts[0],
-                                            String.valueOf(
-                                                    reasonSpinner.getSelectedItemPosition()
-                                            )
+                                            ((Cursor) reasonAdapter.getItem(reasonSpinner.getSelectedItemPosition())).getString(0)
                                     );
                                     new PrefsManager(getActivity()).setUploadingServiceRunning(false);
                                     getActivity().
@@ -814,8 +813,8 @@ public class SelfieTakenFragment extends Fragment implements View.OnClickListene
                 if (progressDialog.isShowing()) progressDialog.dismiss();
                 if (response != null) {
                     if (response.equals("true")) {
-                        photoPath = "";
                         deletePhotoFile();
+                        photoPath = "";
                         ContentValues values = new ContentValues();
                         values.put("coligue_mobile_number", mobileNumberEdit.getText().toString());
                         // Same rule as the offline save: the spinner position must index the list
@@ -829,7 +828,7 @@ public class SelfieTakenFragment extends Fragment implements View.OnClickListene
                         values.put("in_time", new SimpleDateFormat("hh:mm a", Locale.US).format(new Date()));
                         values.put("atten_type", "4");
                         values.put("in_photo_path", photoPath);
-                        values.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                        values.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                         values.put("remark_id", id);
                         database.upsertRecords(values, "colligue_attendance_table", null);
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
@@ -848,7 +847,7 @@ public class SelfieTakenFragment extends Fragment implements View.OnClickListene
                     ((FaceTrackerActivity) getActivity()).resetState();
                     getActivity().finish();
                 } else {
-                    saveColleagueOffline(mobileNumberEdit.getText().toString(), String.valueOf(latitude), String.valueOf(longitude), "1", getDeviceIdFor("first"), false, id, ((Cursor) reasonAdapter.getItem(reasonSpinner.getSelectedItemPosition())).getString(0));
+                    saveColleagueOffline(mobileNumberEdit.getText().toString(), String.valueOf(latitude), String.valueOf(longitude), "1", getDeviceIdFor("first"), false, remark, id);
                     new PrefsManager(getActivity()).setUploadingServiceRunning(false);
                     getActivity().
                             startService(
@@ -1143,7 +1142,9 @@ public class SelfieTakenFragment extends Fragment implements View.OnClickListene
                             // quotes. A match means the number belongs to the signed-in user,
                             // which is refused for colleague attendance.
                             Cursor checkOwnMobile = database.runQuery("select emp_id from  user_detail where user_detail.mobile_number = " + DatabaseUtils.sqlEscapeString(mobileNumberEdit.getText().toString()));
-                            if (!checkOwnMobile.moveToFirst()) {
+                            boolean isOwnMobile = checkOwnMobile.moveToFirst();
+                            checkOwnMobile.close();
+                            if (!isOwnMobile) {
                                 colleagueFound = true;
                                 if (new DeviceStateHelper().isNetworkAvailable()) {
                                     progressBar.setVisibility(View.VISIBLE);
@@ -1235,8 +1236,12 @@ public class SelfieTakenFragment extends Fragment implements View.OnClickListene
             File f = new File(imagePath);
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f), null, o);
-            return b;
+            FileInputStream in = new FileInputStream(f);
+            try {
+                return BitmapFactory.decodeStream(in, null, o);
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1559,7 +1564,7 @@ public class SelfieTakenFragment extends Fragment implements View.OnClickListene
                                         values.put("in_time", new SimpleDateFormat("hh:mm a", Locale.US).format(new Date()));
                                         values.put("atten_type", "1");
                                         values.put("in_photo_path", photoPath);
-                                        values.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                        values.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                                         values.put("remark_id", id);
                                         database.upsertRecords(values, "selfi_attendance_table", null);
                                         Toast.makeText(getActivity(), obj.getString("message"), Toast.LENGTH_LONG).show();
@@ -1573,6 +1578,7 @@ public class SelfieTakenFragment extends Fragment implements View.OnClickListene
                                         if (!obj.getString("message").contains("internal")) {
                                             if (obj.getString("show_dialog").equals("Yes")) {
                                                 showErrorDialog(obj.getString("message"));
+                                                return;
                                             } else {
                                                 Toast.makeText(getActivity(), obj.getString("message"), Toast.LENGTH_LONG).show();
                                                 ((FaceTrackerActivity) getActivity()).resetState();
@@ -1604,6 +1610,16 @@ public class SelfieTakenFragment extends Fragment implements View.OnClickListene
                                     getActivity().finish();
                                 }
                             } catch (Exception ex) {
+                                if (obj == null || !"true".equals(obj.optString("status"))) {
+                                    if (progressDialog.isShowing()) progressDialog.dismiss();
+                                    saveSelfieOffline(remark, id);
+                                    loadUserDetails();
+                                    Toast.makeText(getActivity(), "Offline Submission Successful, ", Toast.LENGTH_SHORT).show();
+                                    photoUri = null;
+                                    photoPath = "";
+                                    ((FaceTrackerActivity) getActivity()).resetState();
+                                    getActivity().finish();
+                                }
                             }
                         }
                     }, new Response.ErrorListener() {
