@@ -88,10 +88,15 @@ public class DeviceStateHelper {
 
         AttendanceDbHelper db_ = new AttendanceDbHelper(MyApplication.getInstance());
         Cursor c_ = db_.runQuery("select * from user_detail where user_detail.is_logined = 'Y'");
-        if (c_.moveToFirst()) {
-            return true;
-        } else {
-            return false;
+        try {
+            if (c_.moveToFirst()) {
+                return true;
+            } else {
+                return false;
+            }
+        } finally {
+            c_.close();
+            db_.close();
         }
 
     }
