@@ -65,8 +65,11 @@ import org.json.JSONObject;
 public class GPSTracker extends Service implements LocationListener {
     SharedPreferences preferences;
 
-    private RequestQueue requestQueue;
+    private static RequestQueue requestQueue;
     private StringRequest syncRequest;
+
+    // helper registered for location updates by the last onStartCommand
+    private static GPSTracker locationHelper;
 
     NotificationManager notificationManager;
     int channelImportance = NotificationManager.IMPORTANCE_LOW;
@@ -216,7 +219,10 @@ public class GPSTracker extends Service implements LocationListener {
             batteryLevel = String.valueOf(bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY));
         } else {
             IntentFilter iFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-            registerReceiver(batteryReceiver, iFilter);
+            Intent batteryIntent = MyApplication.getInstance().registerReceiver(null, iFilter);
+            if (batteryIntent != null) {
+                batteryReceiver.onReceive(MyApplication.getInstance(), batteryIntent);
+            }
         }
 
         return batteryLevel;
@@ -254,6 +260,8 @@ public class GPSTracker extends Service implements LocationListener {
             // cancel pending requests tagged with this service
             getRequestQueue().cancelAll(this);
 
+            final String offlineGpsOrNetwork = gpsOrNetwork;
+
             // post the location to the live tracking api
             syncRequest = new StringRequest(Request.Method.POST, ApiUrls.uploadLiveLatLngUrl, new Response.Listener<String>() {
 
@@ -261,8 +269,8 @@ public class GPSTracker extends Service implements LocationListener {
                 @Override
                 public void onResponse(String response) {
 
-                    // Only a non-null response re-enables the location check. The error listener
-                    // does nothing, and a failed post is not written to the offline table.
+                    // Only a non-null response re-enables the location check here. The error
+                    // listener re-enables it and stores a failed post offline when allowed.
                     if (response != null) {
                         Toast.makeText(MyApplication.getInstance(), "Sync...", Toast.LENGTH_SHORT).show();
 
@@ -273,7 +281,19 @@ public class GPSTracker extends Service implements LocationListener {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    // enable location check again
+                    new DeviceStateHelper().setLocationCheckEnabled(true);
+                    // insert record in local database and sync it later...
+                    if (new PrefsManager(MyApplication.getInstance()).isOfflineLiveTrackAllowed().equals("1")) {
+                        ContentValues liveTrackRecord = new ContentValues();
+                        liveTrackRecord.put("lat", lat);
+                        liveTrackRecord.put("lng", lng);
+                        liveTrackRecord.put("isGPSOrNetwork", offlineGpsOrNetwork);
+                        liveTrackRecord.put("accuracy", accuracy);
+                        liveTrackRecord.put("direct_distance", directDistance);
+                        liveTrackRecord.put("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+                        new AttendanceDbHelper(MyApplication.getInstance()).upsertRecords(liveTrackRecord, "offline_live_track_record", null);
+                    }
                 }
             }) {
 
@@ -356,6 +376,7 @@ public class GPSTracker extends Service implements LocationListener {
                                         cursor.getString(cursor.getColumnIndex("time")), cursor.getString(cursor.getColumnIndex("id")));
 
                             }
+                            cursor.close();
 
                         }
                     } catch (JSONException e) {
@@ -488,10 +509,14 @@ public class GPSTracker extends Service implements LocationListener {
         // Only the first user_detail row is read; an empty table gives "".
         Cursor cursor = new AttendanceDbHelper(MyApplication.getInstance()).runQuery("select emp_id from user_detail");
 
-        if (cursor.moveToFirst()) {
-            return cursor.getString(cursor.getColumnIndex("emp_id"));
-        } else {
-            return "";
+        try {
+            if (cursor.moveToFirst()) {
+                return cursor.getString(cursor.getColumnIndex("emp_id"));
+            } else {
+                return "";
+            }
+        } finally {
+            cursor.close();
         }
     }
 
@@ -1047,7 +1072,7 @@ public class GPSTracker extends Service implements LocationListener {
         DeviceStateHelper.locationCheckEnabled = true;
 
         try {
-            // The receiver is registered only below Lollipop, so unregistering can throw. The
+            // The receiver may not be registered, so unregistering can throw. The
             // catch keeps the rest of onDestroy running.
             unregisterReceiver(batteryReceiver);
         } catch (Exception ex) {
@@ -1119,9 +1144,9 @@ public class GPSTracker extends Service implements LocationListener {
         context.sendBroadcast(new Intent("location"));
         provider = newLocation.getProvider();
 
-        // The flag is set before the database reads and cleared on the paths that send a location
-        // or hold it back by the distance and time filter. The live_track return and the mock
-        // branch leave it set, so later locations on this object skip this whole block.
+        // The flag is set before the database reads and cleared on the paths that send a location,
+        // hold it back by the distance and time filter, reject a mock location, or return because
+        // live tracking is off.
         if (!processingLocation) {
 
             if (lastLocation != null) {
@@ -1140,6 +1165,8 @@ public class GPSTracker extends Service implements LocationListener {
             if (!userCursor.moveToFirst() || userCursor.getString(userCursor.getColumnIndex("live_track")) == null
                     || !userCursor.getString(userCursor.getColumnIndex("live_track")).equals("1")) {
 
+                userCursor.close();
+                processingLocation = false;
                 return;
 
             }
@@ -1149,6 +1176,7 @@ public class GPSTracker extends Service implements LocationListener {
             // distance and time tests.
             if (!new PrefsManager(MyApplication.getInstance()).getPreferences().contains("todays_date")) {
                 processingLocation = false;
+                userCursor.close();
                 // save location in pref
                 new PrefsManager(MyApplication.getInstance()).saveLastLocation(Double.valueOf(latitude),
                         Double.valueOf(longitude), new SimpleDateFormat("yyyy-MM-dd", Locale.US).
@@ -1188,6 +1216,7 @@ public class GPSTracker extends Service implements LocationListener {
                 liveDistance = Double.valueOf(
                         userCursor.getString(userCursor.getColumnIndex("live_track_distance")));
             }
+            userCursor.close();
 
             // check distance is greator then the userCursor distance or not if yes then make entry in live tracking
             if (directDistance > liveDistance || diffMinutes >= 3) {
@@ -1202,6 +1231,7 @@ public class GPSTracker extends Service implements LocationListener {
                 // dont send updated location, because of it is a mock location
                 if (isMockLocation()) {
                     // not be processing anymore
+                    processingLocation = false;
                     DeviceStateHelper.locationCheckEnabled = true;
                     showFakeLocationError();
                 } else {
@@ -1295,8 +1325,12 @@ public class GPSTracker extends Service implements LocationListener {
         // and onLocationChanged use. Its constructor already calls updateLastLocation. This second
         // call uses the same listener, so LocationManager replaces the earlier request instead of
         // adding one.
+        if (locationHelper != null && locationHelper.locationManager != null) {
+            locationHelper.locationManager.removeUpdates(locationHelper);
+        }
         GPSTracker gpsTracker = new GPSTracker(GPSTracker.this);
         gpsTracker.updateLastLocation();
+        locationHelper = gpsTracker;
 
         // This runs before startForegroundNotification so that outside working hours the service
         // is stopped and the working notification cancelled first. startForegroundNotification
@@ -1406,6 +1440,7 @@ public class GPSTracker extends Service implements LocationListener {
                         }
 
                     }
+                    cursor.close();
                 }
             };
             // Values are passed positionally: lat, lng, created_at, isGPSOrNetwork, accuracy,
@@ -1415,6 +1450,8 @@ public class GPSTracker extends Service implements LocationListener {
                     cursor.getString(cursor.getColumnIndex("created_at")), cursor.getString(cursor.getColumnIndex("isGPSOrNetwork"))
                     , cursor.getString(cursor.getColumnIndex("accuracy")), cursor.getString(cursor.getColumnIndex("direct_distance")));
 
+        } else {
+            cursor.close();
         }
     }
 
