@@ -87,8 +87,11 @@ public class GPSTrackerJustForLatLong extends Service implements LocationListene
       locationManager = (LocationManager) context.getSystemService(LOCATION_SERVICE);
       Criteria criteria = new Criteria();
       provider = locationManager.getBestProvider(criteria, false);
-      // Overwritten below when GPS or network is enabled; it is kept only when both are off.
-      lastLocation = locationManager.getLastKnownLocation(provider);
+      // Replaced below by a cached GPS or network fix when one exists.
+      Location knownFix = locationManager.getLastKnownLocation(provider);
+      if (knownFix != null) {
+        lastLocation = knownFix;
+      }
 
       // getting GPS status
       gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -100,7 +103,10 @@ public class GPSTrackerJustForLatLong extends Service implements LocationListene
         this.gpsAvailable = true;
         if (locationManager != null) {
           // First get location from GPS Provider
-          lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+          Location gpsFix = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+          if (gpsFix != null) {
+            lastLocation = gpsFix;
+          }
           locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTime, minDistance, this);
 
           // A cached fix is published right away; otherwise latitude and longitude keep their
@@ -121,7 +127,10 @@ public class GPSTrackerJustForLatLong extends Service implements LocationListene
         else {
           this.gpsAvailable = true;
           if (locationManager != null) {
-            lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            Location networkFix = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            if (networkFix != null) {
+              lastLocation = networkFix;
+            }
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, minTime, minDistance, this);
 
             if (lastLocation != null) {
@@ -259,6 +268,9 @@ public class GPSTrackerJustForLatLong extends Service implements LocationListene
 
   @Override public int onStartCommand(Intent intent, int flags, int startId)
   {
+    if (context == null) {
+      context = this;
+    }
     getLocation();
     // START_STICKY asks the system to restart the service after it is killed.
     return START_STICKY;
