@@ -26,16 +26,21 @@ public class LiveTracker {
 
         AttendanceDbHelper db_ = new AttendanceDbHelper(MyApplication.getInstance());
         Cursor c_ = db_.runQuery("select live_track from user_detail");
-        if (c_.moveToFirst()) {
+        try {
+            if (c_.moveToFirst()) {
 
-            if (c_.getString(c_.getColumnIndex("live_track")).equals("1")) {
-                return true;
+                if (c_.getString(c_.getColumnIndex("live_track")).equals("1")) {
+                    return true;
+                } else {
+                    return false;
+                }
+
             } else {
                 return false;
             }
-
-        } else {
-            return false;
+        } finally {
+            c_.close();
+            db_.close();
         }
 
     }
