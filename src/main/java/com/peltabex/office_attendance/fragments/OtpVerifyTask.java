@@ -162,13 +162,14 @@ class OtpVerifyTask extends AsyncTask<Void, Void, Void> {
                                     contentValues2.put("lat", jsonObject2.getString("lat"));
                                     contentValues2.put("lng", jsonObject2.getString("lng"));
                                     contentValues2.put("restricted", jsonObject2.getString("restricted"));
-                                    final Cursor runQuery = this.submitListener.fragment.database.runQuery("select * from emp_landmarks");
+                                    final Cursor runQuery = this.submitListener.fragment.database.runQuery("select * from emp_landmarks where landmark_id = ?", jsonObject2.getString("landmark_id"));
                                     if (runQuery.moveToFirst()) {
                                         this.submitListener.fragment.database.updateRows("emp_landmarks", contentValues2, "landmark_id = " + DatabaseUtils.sqlEscapeString(jsonObject2.getString("landmark_id")));
                                     }
                                     else {
                                         this.submitListener.fragment.database.upsertRecords(contentValues2, "emp_landmarks", null);
                                     }
+                                    runQuery.close();
                                     ++j;
                                 }
                             }
