@@ -3413,11 +3413,12 @@ public class Drawer_Activity extends AppCompatActivity {
                     String timeKompas = "Selfie Based Attendance And Payroll System/Work Force Management \n (Website : " + getResources().getString(R.string.website) + ") \n\n";
                     String msg = timeKompas + " Your Time Kompas Id is " + tkcIdFinal + " of "+ofcName + " Please use this to register your self https://play.google.com/store/apps/details?id=" + getPackageName();
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                    shareIntent.setType("text/text");
+                    shareIntent.setType("text/plain");
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Time Kompas Id");
                     shareIntent.putExtra(Intent.EXTRA_TEXT, msg);
                     startActivity(Intent.createChooser(shareIntent, "Share via..."));
                 }
+                cursor2.close();
             }
         });
 
