@@ -335,13 +335,23 @@ public class Forgot_TimeKompas_PinNumber extends AppCompatActivity {
         btnResendOTP.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Resends to the number currently in the main field. The response is not read; the
-                // callback only dismisses the progress dialog.
+                // Resends to the number currently in the main field. A refusal or an unreadable
+                // reply is reported with a toast.
                 new AttendanceApiTask(Forgot_TimeKompas_PinNumber.this, 5) {
                     @Override
                     protected void onPostExecute2(String output) {
                         super.onPostExecute2(output);
                         if (progressDialog.isShowing()) progressDialog.dismiss();
+                        try {
+                            if (response != null) {
+                                JSONObject jsonObj = new JSONObject(response);
+                                if (!jsonObj.getString("status").equals("true")) {
+                                    Toast.makeText(Forgot_TimeKompas_PinNumber.this, jsonObj.getString("message"), Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        } catch (Exception ex) {
+                            Toast.makeText(Forgot_TimeKompas_PinNumber.this, "Response not coming", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }.execute(mobileNumberField.getText().toString().trim());
             }

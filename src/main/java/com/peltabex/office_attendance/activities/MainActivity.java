@@ -1030,10 +1030,14 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 							progressDialog.dismiss();
 						try {
 							if (response != null) {
-								new JSONObject(response);
+								JSONObject jsonObj = new JSONObject(response);
+								if (!jsonObj.getString("status").equals("true")) {
+									Toast.makeText(MainActivity.this, jsonObj.getString("message"), Toast.LENGTH_SHORT).show();
+								}
 							}
 							
 						} catch (Exception e) {
+							Toast.makeText(MainActivity.this, "Response not coming", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}.execute(mobileNumber);
