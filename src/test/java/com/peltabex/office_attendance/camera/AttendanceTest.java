@@ -1,6 +1,7 @@
 package com.peltabex.office_attendance.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +143,8 @@ public class AttendanceTest {
         StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && refusal.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals("Attendance Submission Problem", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        // the screen stays open under the message, so the user can read it
+        assertFalse(selfie.getActivity().isFinishing());
         assertTrue(punches("102").isEmpty());
     }
 
