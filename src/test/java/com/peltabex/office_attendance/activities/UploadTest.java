@@ -189,6 +189,50 @@ public class UploadTest {
         assertEquals("9000000000", ((TextView) row.findViewById(R.id.txtMobileNumber)).getText().toString());
     }
 
+    /** A selfie punch stored while offline, waiting for upload. */
+    private void pendingSelfie(String time, String photoPath, String remarkId) {
+        ContentValues selfie = new ContentValues();
+        selfie.put("emp_id", "102");
+        selfie.put("date", Store.today());
+        selfie.put("date_to_send_as_attend_time", now(time));
+        selfie.put("date_to_send_as_attend_out_time", "");
+        selfie.put("in_lat", "28.6140");
+        selfie.put("in_lng", "77.2091");
+        selfie.put("in_photo_path", photoPath);
+        selfie.put("in_upload_date", "");
+        selfie.put("remark", "");
+        selfie.put("remark_id", remarkId);
+        db.insertRow(selfie, "selfi_attendance_table");
+    }
+
+    @Test
+    public void aRefusedSelfiePunchIsSentOnceAndStaysPending() throws Exception {
+        StandIn.signIn("102");
+        // away from the office with no remark, which the server refuses
+        pendingSelfie("09:40:00.000", photo("selfie.jpg").getPath(), "2");
+        Upload_Data upload = Robolectric.buildActivity(Upload_Data.class).setup().get();
+
+        upload.btnUploadData.performClick();
+        StandIn.await(() -> "Write a remark for your reason".equals(ShadowToast.getTextOfLatestToast()));
+        StandIn.await(StandIn::settled);
+        assertEquals(1, server.requests().stream().filter(r -> r.path.endsWith("submit-attendance-new")).count());
+        assertEquals("1", upload.txtDataSelfiAttedanceToUpload.getText().toString());
+    }
+
+    @Test
+    public void aSelfiePunchWhosePhotoIsGoneIsNotSentWithTheLastPhoto() throws Exception {
+        StandIn.signIn("102");
+        pendingSelfie("09:40:00.000", photo("selfie.jpg").getPath(), "1");
+        pendingSelfie("18:10:00.000", new File(app.getCacheDir(), "deleted.jpg").getPath(), "1");
+        Upload_Data upload = Robolectric.buildActivity(Upload_Data.class).setup().get();
+
+        ((ViewGroup) upload.txtDataSelfiAttedanceToUpload.getParent()).getChildAt(2).performClick();
+        StandIn.await(() -> upload.txtDataSelfiAttedanceToUpload.getText().toString().equals("0") && StandIn.settled());
+        List<JSONObject> punches = server.store.where("punches", "emp_id", "102");
+        assertEquals(1, punches.size());
+        assertEquals("09:40:00", punches.get(0).getString("time"));
+    }
+
     @Test
     public void uploadWithoutNetworkSendsNothing() {
         StandIn.signIn("102");
