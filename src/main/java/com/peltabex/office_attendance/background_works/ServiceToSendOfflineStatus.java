@@ -52,11 +52,11 @@ public class ServiceToSendOfflineStatus  extends Service {
         // Without network nothing is read or sent, and all rows stay queued.
         if (networkStatusBool==true)
         {
-            AttendanceDbHelper database=new AttendanceDbHelper(ServiceToSendOfflineStatus.this);
+            final AttendanceDbHelper statusDb=new AttendanceDbHelper(ServiceToSendOfflineStatus.this);
             // Only the first row is sent here. Each successful response deletes it and calls back
             // in, which sends the next row until the table is empty. On an error the chain stops
             // and the row stays for the next start.
-            final Cursor statusCursor= database.runQuery("select * from gps_and_other_status");
+            final Cursor statusCursor= statusDb.runQuery("select * from gps_and_other_status");
             if(statusCursor.moveToFirst())
             {
                 try
@@ -72,6 +72,8 @@ public class ServiceToSendOfflineStatus  extends Service {
                             // removed row is the one the server acknowledged.
                             database.execSQL("delete from gps_and_other_status where id = "+ statusCursor.getString(statusCursor.getColumnIndex("id")));
                             database.close();
+                            statusCursor.close();
+                            statusDb.close();
                             sendOfflineStatus();
 
                         }
@@ -79,6 +81,8 @@ public class ServiceToSendOfflineStatus  extends Service {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.e("error", "" + error);
+                            statusCursor.close();
+                            statusDb.close();
 
                         }
                     }) {
@@ -106,6 +110,11 @@ public class ServiceToSendOfflineStatus  extends Service {
                     e.printStackTrace();
                 }
 
+            }
+            else
+            {
+                statusCursor.close();
+                statusDb.close();
             }
         }
 
