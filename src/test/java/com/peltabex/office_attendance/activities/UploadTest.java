@@ -30,8 +30,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.StandIn;
 import com.peltabex.office_attendance.background_works.ServiceToGetJustLatLng;
+import com.peltabex.office_attendance.background_works.ServiceToUploadOfflineData;
 import com.peltabex.office_attendance.camera.FaceTrackerActivity;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
+import com.peltabex.office_attendance.model_classes.PrefsManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -249,6 +251,35 @@ public class UploadTest {
         assertEquals("No internet", ShadowToast.getTextOfLatestToast());
         assertEquals("1", upload.txtLiveTrackRecord.getText().toString());
         assertTrue(server.store.where("live_track", "emp_id", "102").isEmpty());
+    }
+
+    private long selfieSends() {
+        return server.requests().stream().filter(r -> r.path.endsWith("submit-attendance-new")).count();
+    }
+
+    @Test
+    public void aSelfiePunchThatTheServerRefusesIsSentOnceAndStaysQueued() throws Exception {
+        StandIn.signIn("102");
+        // kept offline with a reason other than "at office" but no remark, which the server refuses
+        ContentValues selfie = new ContentValues();
+        selfie.put("emp_id", "102");
+        selfie.put("date", Store.today());
+        selfie.put("date_to_send_as_attend_time", now("09:40:00.000"));
+        selfie.put("date_to_send_as_attend_out_time", "");
+        selfie.put("in_lat", "28.6140");
+        selfie.put("in_lng", "77.2091");
+        selfie.put("in_photo_path", photo("refused.jpg").getPath());
+        selfie.put("in_upload_date", "");
+        selfie.put("remark", "");
+        selfie.put("remark_id", "2");
+        db.insertRow(selfie, "selfi_attendance_table");
+
+        Robolectric.buildService(ServiceToUploadOfflineData.class).create().startCommand(0, 1);
+        PrefsManager prefs = new PrefsManager(app);
+        StandIn.await(() -> selfieSends() >= 2 || (selfieSends() == 1 && !prefs.isUploadingServiceRunning()));
+        assertEquals(1, selfieSends());
+        assertTrue(server.store.where("punches", "emp_id", "102").isEmpty());
+        assertEquals(1, db.runQuery("select id from selfi_attendance_table where in_upload_date = ''").getCount());
     }
 
     /** A GPS fix, reported to the screen by the location service as the system would run it. */
