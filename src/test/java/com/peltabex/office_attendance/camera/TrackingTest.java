@@ -108,6 +108,15 @@ public class TrackingTest {
     }
 
     @Test
+    public void afterAMockLocationTheNextRealPointIsSentAgain() throws Exception {
+        trackingAtWork();
+        phone.at(Phone.OFFICE_LAT + 0.02, Phone.OFFICE_LNG, true);
+        phone.at(Phone.OFFICE_LAT + 0.04, Phone.OFFICE_LNG, false);
+        StandIn.await(() -> points().size() == 2);
+        assertEquals(String.valueOf(Phone.OFFICE_LAT + 0.04), points().get(1).getString("lat"));
+    }
+
+    @Test
     public void pointsAndStatusesKeptOfflineAreSentWhenTheNetworkIsBack() throws Exception {
         trackingAtWork();
         phone.gps(false);
