@@ -622,7 +622,7 @@ public class Subscription_Plan_Calculation extends AppCompatActivity {
 
     private String generateOrderId() {
         String orderid = "";
-        SimpleDateFormat formatter = new SimpleDateFormat("HHmmsssss", Locale.US);
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         Date date = new Date();
         orderid = tkcId + formatter.format(date);
         Log.e("orderids", orderid);
