@@ -177,8 +177,10 @@ public class Submit_Coligue_Attendance extends AppCompatActivity {
                         Cursor cursor = database
                                 .runQuery("select emp_id from  user_detail where user_detail.mobile_number = '" +
                                         mobileNumberInput.getText().toString().replace("'", "''") + "'");
+                        boolean isOwnNumber = cursor.moveToFirst();
+                        cursor.close();
 
-                        if (cursor.moveToFirst()) {
+                        if (isOwnNumber) {
                             progressBar.setVisibility(View.GONE);
                             employeeNameView.setVisibility(View.GONE);
                             employeeNameView.setText("");
@@ -351,12 +353,14 @@ public class Submit_Coligue_Attendance extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
+            if (locationReceiver != null)
+                unregisterReceiver(locationReceiver);
+            if (cityReceiver != null)
+                unregisterReceiver(cityReceiver);
             // onPause may already have unregistered coordinatesReceiver. Unregistering it again
             // throws IllegalArgumentException, which is swallowed here.
             if (coordinatesReceiver != null)
                 unregisterReceiver(coordinatesReceiver);
-            if (locationReceiver != null)
-                unregisterReceiver(locationReceiver);
         } catch (Exception e) {
 
         }
@@ -545,7 +549,7 @@ public class Submit_Coligue_Attendance extends AppCompatActivity {
                 reasons.get(reasonSpinner
                         .getSelectedItemPosition()).getId());
         out.put("date_to_send_as_attend_time",
-                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss",
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS",
                         Locale.US).format(new Date()));
         out.put("date_to_send_as_attend_out_time", "");
         out.put("coligue_mobile_number", mobileNumberInput.getText().toString().trim());
@@ -645,6 +649,7 @@ public class Submit_Coligue_Attendance extends AppCompatActivity {
                 punchButton.setText("Punch Attendance");
             }
         }
+        cursor.close();
     }
 
 
@@ -888,7 +893,7 @@ public class Submit_Coligue_Attendance extends AppCompatActivity {
                                 alertDialogBuilder1.setPositiveButton("YES",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(
-                                                    DialogInterface dialog,
+                                                    DialogInterface dialogInterface,
                                                     int id) {
                                                 Cursor cursor1 = (Cursor) remarkAdapter.getItem(remarkSpinner.getSelectedItemPosition());
                                                 if (cursor1.getString(0).equals("1")) {
@@ -896,7 +901,8 @@ public class Submit_Coligue_Attendance extends AppCompatActivity {
                                                     saveOfflineAttendance(mobileNumberInput.getText().toString().trim(),
                                                             String.valueOf(latitude),
                                                             String.valueOf(longitude),
-                                                            "1", deviceIdToShow, false, remarkText[0], String.valueOf(remarkSpinner.getSelectedItemPosition()));
+                                                            "1", deviceIdToShow, false, remarkText[0], cursor1.getString(0));
+                                                    dialog.dismiss();
                                                     // photoPath is still set when the field is cleared
                                                     // here, so the text watcher ignores the change and
                                                     // leaves the name label as it is. photoPath is
@@ -913,7 +919,8 @@ public class Submit_Coligue_Attendance extends AppCompatActivity {
                                                         saveOfflineAttendance(mobileNumberInput.getText().toString().trim(),
                                                                 String.valueOf(latitude),
                                                                 String.valueOf(longitude),
-                                                                "1", deviceIdToShow, false, remarkText[0], String.valueOf(remarkSpinner.getSelectedItemPosition()));
+                                                                "1", deviceIdToShow, false, remarkText[0], cursor1.getString(0));
+                                                        dialog.dismiss();
                                                         mobileNumberInput.setText("");
                                                         updateAttendanceStatus(mobileNumberInput.getText().toString().trim());
                                                         new PrefsManager(Submit_Coligue_Attendance.this).setUploadingServiceRunning(false);
@@ -987,8 +994,8 @@ public class Submit_Coligue_Attendance extends AppCompatActivity {
                 if (response != null) {
                     if (response.equals("true")) {
                         //save record
-                        photoPath = "";
                         deletePhotoFile();
+                        photoPath = "";
                         ContentValues out = new ContentValues();
                         out.put("coligue_mobile_number", mobileNumberInput.getText().toString().trim());
                         out.put("coligue_attendance_reason_id",
@@ -1000,7 +1007,7 @@ public class Submit_Coligue_Attendance extends AppCompatActivity {
                         out.put("in_lat", latitude);
                         out.put("in_lng", longitude);
                         out.put("date_to_send_as_attend_time",
-                                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                         out.put("date_to_send_as_attend_out_time", "");
                         out.put("in_time",
                                 new SimpleDateFormat("hh:mm a", Locale.US)
@@ -1009,7 +1016,7 @@ public class Submit_Coligue_Attendance extends AppCompatActivity {
                         out.put("in_photo_path", photoPath);
                         // Online rows carry the upload time here, while offline rows leave it as
                         // "".
-                        out.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                        out.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                         out.put("remark_id", reasonId);
                         database.upsertRecords(out, "colligue_attendance_table",
                                 null);
@@ -1078,6 +1085,7 @@ public class Submit_Coligue_Attendance extends AppCompatActivity {
                     "")) {
                 isInAttendance = false;
                 isOutAttendance = true;
+                cursor.close();
                 return;
             } else {
                 isInAttendance = false;
@@ -1087,6 +1095,7 @@ public class Submit_Coligue_Attendance extends AppCompatActivity {
         } else {
             isInAttendance = true;
         }
+        cursor.close();
         updatePunchButtonText();
 
     }
