@@ -116,6 +116,7 @@ public class Subscription_Plan_Add_User extends AppCompatActivity {
                 officeId = cur.getString(cur.getColumnIndex("office_id"));
                 tkcId = cur.getString(cur.getColumnIndex("tkcid"));
             }
+            cur.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -142,7 +143,7 @@ public class Subscription_Plan_Add_User extends AppCompatActivity {
                                 // Every listed user is sent with its status "0" or "1", not only
                                 // the selected ones. The array is rebuilt on each save so earlier
                                 // edits never linger.
-                                if(userList.size()>0) {
+                                if(userList != null && userList.size()>0) {
                                     userDetails = new JSONArray();
                                     for (int j = 0; j < userList.size(); j++) {
                                         JSONObject obj = new JSONObject();
