@@ -49,7 +49,7 @@ public class Subscription_Transaction_Report extends AppCompatActivity
 {
     private Toolbar toolbar;
     AttendanceDbHelper dbHelper;
-    public static RecyclerView recyclerView;
+    public RecyclerView recyclerView;
     public List<SubscriptionPlan2> records;
     public SubscriptionReportAdapter adapter;
     String keyPrefix ="A";
@@ -122,6 +122,7 @@ public class Subscription_Transaction_Report extends AppCompatActivity
                 empId = cursor.getString(cursor.getColumnIndex("emp_id"));
                 officeId = cursor.getString(cursor.getColumnIndex("office_id"));
             }
+            cursor.close();
         }
         catch(Exception e)
         {
