@@ -739,6 +739,7 @@ public class UpdateProfile extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    progressDialog.dismiss();
                 }
             }) {
                 @Override
@@ -949,6 +950,9 @@ public class UpdateProfile extends AppCompatActivity {
 
         database=new AttendanceDbHelper(this);
 
+        apiClient=new GoogleApiClient.Builder(this).addApi(com.google.android.gms.location.LocationServices.API).build();
+        apiClient.connect();
+
         // Only the first user_detail row is read.
         Cursor cursor=database.runQuery("select name,photo,emp_id,email,login_Id,user_id " +
                 ",main_designation_id, emp_type_id,mobile_number,gender " +
@@ -989,6 +993,7 @@ public class UpdateProfile extends AppCompatActivity {
 
             }
         }
+        cursor.close();
         // This listener is registered before dbGender is restored below. Checking a radio there
         // then also sets selectedGender. If these are reordered, selectedGender stays null until
         // the user taps a radio.
@@ -1188,6 +1193,7 @@ public class UpdateProfile extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        apiClient.disconnect();
         // onPause already unregisters these receivers. A second unregister throws
         // IllegalArgumentException, which is swallowed here.
         try {
