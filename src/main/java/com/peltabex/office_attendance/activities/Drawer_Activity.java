@@ -694,12 +694,12 @@ public class Drawer_Activity extends AppCompatActivity {
                         cv.put("date",new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
                         cv.put("in_lat", currentLatitude);
                         cv.put("in_lng", currentLongitude);
-                        cv.put("date_to_send_as_attend_time",new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                        cv.put("date_to_send_as_attend_time",new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                         cv.put("date_to_send_as_attend_out_time","");
                         cv.put("in_time",new SimpleDateFormat("hh:mm a", Locale.US).format(new Date()));
                         cv.put("atten_type","4");
                         cv.put("in_photo_path",photoPath);
-                        cv.put("in_upload_date",new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                        cv.put("in_upload_date",new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                         cv.put("remark_id",reasonID);
                         databaseHelper.upsertRecords(cv, "colligue_attendance_table", null);
                         Toast.makeText(Drawer_Activity.this, message, Toast.LENGTH_SHORT).show();
@@ -1012,7 +1012,7 @@ public class Drawer_Activity extends AppCompatActivity {
                                             values.put("in_lat", Drawer_Activity.this.latitudeView.getText().toString().trim());
                                             values.put("in_lng", Drawer_Activity.this.longitudeView.getText().toString().trim());
                                             values.put("date_to_send_as_attend_time",
-                                                    new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US)
+                                                    new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US)
                                                             .format(new Date()));
                                             values.put("date_to_send_as_attend_out_time", "");
                                             values.put("in_time",
@@ -1020,7 +1020,7 @@ public class Drawer_Activity extends AppCompatActivity {
                                             values.put("atten_type", "1");
                                             values.put("in_photo_path", Drawer_Activity.this.photoPath);
                                             values.put("in_upload_date",
-                                                    new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US)
+                                                    new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US)
                                                             .format(new Date()));
                                             Drawer_Activity.this.databaseHelper.upsertRecords(values, "selfi_attendance_table", null);
                                             Toast.makeText(Drawer_Activity.this, message, Toast.LENGTH_LONG).show();
@@ -1964,7 +1964,7 @@ public class Drawer_Activity extends AppCompatActivity {
         ContentValues values = new ContentValues();
         values.put("in_lat", String.valueOf(currentLatitude));
         values.put("in_lng", String.valueOf(currentLongitude));
-        values.put("date_to_send_as_attend_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+        values.put("date_to_send_as_attend_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
         values.put("date_to_send_as_attend_out_time", "");
         values.put("emp_id", employeeId);
         values.put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
@@ -2034,7 +2034,7 @@ public class Drawer_Activity extends AppCompatActivity {
         values.put("in_lat", currentLatitude);
         values.put("in_lng", currentLongitude);
         values.put("coligue_attendance_reason_id", getIntent().getStringExtra("reason_id"));
-        values.put("date_to_send_as_attend_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+        values.put("date_to_send_as_attend_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
         values.put("date_to_send_as_attend_out_time", "");
         values.put("coligue_mobile_number", getIntent().getStringExtra("mobile_number"));
         values.put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
@@ -2284,14 +2284,14 @@ public class Drawer_Activity extends AppCompatActivity {
                                 values.put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
                                 values.put("in_lat", latitudeView.getText().toString().trim());
                                 values.put("in_lng", longitudeView.getText().toString().trim());
-                                values.put("date_to_send_as_attend_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                values.put("date_to_send_as_attend_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                                 values.put("date_to_send_as_attend_out_time", "");
                                 // A non-empty in_time is what loadTodayAttendance uses to switch
                                 // into the checked-in state.
                                 values.put("in_time", new SimpleDateFormat("hh:mm a", Locale.US).format(new Date()));
                                 values.put("atten_type", "1");
                                 values.put("in_photo_path", photoPath);
-                                values.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                values.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                                 values.put("remark_id", finalRemarkId);
 
                                 databaseHelper.upsertRecords(values, "selfi_attendance_table", null);
@@ -2385,7 +2385,7 @@ public class Drawer_Activity extends AppCompatActivity {
 
                         // The time is taken when Volley builds the request body, not when the user
                         // tapped submit.
-                        attendTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date());
+                        attendTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
 
 
                     } catch (Exception e) {
