@@ -262,6 +262,17 @@ public class TrackingViewsTest {
         assertEquals("1500", screen.prefs.getString("min_distance", ""));
     }
 
+    @Test
+    public void travellingSettingsRefuseAnEmptyDistance() {
+        StandIn.signIn("101");
+        TravellingActivity screen = Robolectric.buildActivity(TravellingActivity.class).setup().get();
+        screen.settingsImage.performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.edtDistance)).setText("");
+        ((Button) sheet.findViewById(R.id.btnSet)).performClick();
+        assertEquals("Distance Should less than 3000 greater than 500", ShadowToast.getTextOfLatestToast());
+    }
+
     private static void moveTo(LocationManager locations, double lat, double lng, float accuracy) {
         shadowOf(locations).simulateLocation(fix(lat, lng, accuracy));
         idle();
