@@ -376,6 +376,33 @@ public class UploadTest {
     }
 
     @Test
+    public void colleaguePunchSavedOfflineKeepsTheChosenRemarkAndClosesThePhoto() throws Exception {
+        StandIn.signIn("102");
+        for (JSONObject remark : server.store.all("attendance_remarks")) {
+            ContentValues row = new ContentValues();
+            row.put("reason_id", remark.getString("id"));
+            row.put("remark_text", remark.getString("remark"));
+            db.insertRow(row, "master_attendance_remark");
+        }
+        Intent withPhoto = new Intent(app, Submit_Coligue_Attendance.class).putExtra("hasPic", "yes")
+                .putExtra("photoPath", photo("meena.jpg").getPath()).putExtra("lat", "28.614").putExtra("lng", "77.2091")
+                .putExtra("mobile_number", "9876500003").putExtra("reason_id", "1").putExtra("showWithInOffice", false);
+        Submit_Coligue_Attendance captured = Robolectric.buildActivity(Submit_Coligue_Attendance.class, withPhoto).setup().get();
+        Dialog selfie = ShadowDialog.getLatestDialog();
+        StandIn.await(() -> captured.reasonSpinner.getAdapter() != null);
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((EditText) selfie.findViewById(R.id.edtRemark)).setText("Her phone is at the repair shop");
+        selfie.findViewById(R.id.btnPositive).performClick();
+        assertTrue(StandIn.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "YES"));
+        idle();
+        assertEquals("Offline Submission Successful, ", ShadowToast.getTextOfLatestToast());
+        Cursor saved = db.runQuery("select remark_id from colligue_attendance_table");
+        assertTrue(saved.moveToFirst());
+        assertEquals("2", saved.getString(0));
+        assertTrue(!selfie.isShowing());
+    }
+
+    @Test
     public void colleagueAttendanceRefusesYourOwnNumberAndAnUnknownOne() {
         StandIn.signIn("102");
         Submit_Coligue_Attendance screen = colleagueScreen();
