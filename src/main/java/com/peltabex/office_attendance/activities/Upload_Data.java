@@ -497,12 +497,10 @@ public class Upload_Data extends AppCompatActivity {
                         ContentValues cv = new ContentValues();
 
                         if(c.getString(c.getColumnIndex("inOrOut")).equals("in")) {
-                            // 'sss' is seconds again, not milliseconds, so 14:05:09 is written as
-                            // "...14:05:09.009". Any non-empty value takes the side out of the
-                            // pending queries.
-                            cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                            // Any non-empty value takes the side out of the pending queries.
+                            cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                         }else{
-                            cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                            cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                         }
                         // Rows are matched on both date and id.
                         database.updateRows("group_photo_attendance_final", cv, "date = '" + c.getString(c.getColumnIndex("date")) + "' and id= '" + c.getString(c.getColumnIndex("id")) + "' ");
@@ -530,9 +528,9 @@ public class Upload_Data extends AppCompatActivity {
                                         ContentValues cv = new ContentValues();
 
                                         if(finalC.getString(finalC.getColumnIndex("inOrOut")).equals("in")) {
-                                            cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                            cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                                         }else{
-                                            cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                            cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                                         }
                                         database.updateRows("group_photo_attendance_final", cv, "date = '" + finalC.getString(finalC.getColumnIndex("date")) + "' and id= '" + finalC.getString(finalC.getColumnIndex("id")) + "' ");
                                         refreshCounts();
@@ -662,9 +660,9 @@ public class Upload_Data extends AppCompatActivity {
 
                         ContentValues cv = new ContentValues();
                         if(cClg.getString(cClg.getColumnIndex("inOrOut")).equals("in")) {
-                             cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                             cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                         }else{
-                            cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                            cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                         }
                         database.updateRows("colligue_attendance_table", cv, "date = '" + cClg.getString(cClg.getColumnIndex("date")) + "' and id= '" + cClg.getString(cClg.getColumnIndex("id")) + "' ");
                         refreshCounts();
@@ -695,9 +693,9 @@ public class Upload_Data extends AppCompatActivity {
                             if (response.equals("true")){
                                 ContentValues cv = new ContentValues();
                                 if(finalcClg.getString(finalcClg.getColumnIndex("inOrOut")).equals("in")) {
-                                    cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                    cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                                 }else{
-                                    cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                    cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                                 }
                                 database.updateRows("colligue_attendance_table", cv, "date = '" + finalcClg.getString(finalcClg.getColumnIndex("date")) + "' and id= '" + finalcClg.getString(finalcClg.getColumnIndex("id")) + "' ");
                                 refreshCounts();
@@ -717,9 +715,9 @@ public class Upload_Data extends AppCompatActivity {
                                 // a rejected record is marked as uploaded and keeps the server message as problem
                                 ContentValues cv = new ContentValues();
                                 if(finalcClg.getString(finalcClg.getColumnIndex("inOrOut")).equals("in")) {
-                                    cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                    cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                                 }else{
-                                    cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                    cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                                 }
                                 // isSeen is left as it is, so loadMessageCount counts this row
                                 // only when isSeen already holds N or Y.
@@ -792,9 +790,9 @@ public class Upload_Data extends AppCompatActivity {
 
                     ContentValues cv = new ContentValues();
                     if(c.getString(c.getColumnIndex("inOrOut")).equals("in")) {
-                        cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                        cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                     }else{
-                        cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                        cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                     }
                     database.updateRows("selfi_attendance_table", cv, "date = '" + c.getString(c.getColumnIndex("date")) + "' and id= '" + c.getString(c.getColumnIndex("id")) + "' ");
                     refreshCounts();
@@ -827,9 +825,9 @@ public class Upload_Data extends AppCompatActivity {
                             if (response.equals("true")) {
                                 ContentValues cv = new ContentValues();
                                 if(finalC.getString(finalC.getColumnIndex("inOrOut")).equals("in")) {
-                                    cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                    cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                                 }else{
-                                    cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                    cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                                 }
                                 database.updateRows("selfi_attendance_table", cv, "date = '" + finalC.getString(finalC.getColumnIndex("date")) + "' and id= '" + finalC.getString(finalC.getColumnIndex("id")) + "' ");
                                 refreshCounts();
@@ -980,9 +978,9 @@ public class Upload_Data extends AppCompatActivity {
                             ContentValues cv = new ContentValues();
 
                             if(c.getString(c.getColumnIndex("inOrOut")).equals("in")) {
-                                cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                             }else{
-                                cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                             }
                             database.updateRows("group_photo_attendance_final", cv, "date = '" + c.getString(c.getColumnIndex("date")) + "' and id= '" + c.getString(c.getColumnIndex("id")) + "' ");
                             refreshCounts();
@@ -1005,9 +1003,9 @@ public class Upload_Data extends AppCompatActivity {
                                         ContentValues cv = new ContentValues();
 
                                         if(finalC.getString(finalC.getColumnIndex("inOrOut")).equals("in")) {
-                                            cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                            cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                                         }else{
-                                            cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                            cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                                         }
                                         database.updateRows("group_photo_attendance_final", cv, "date = '" + finalC.getString(finalC.getColumnIndex("date")) + "' and id= '" + finalC.getString(finalC.getColumnIndex("id")) + "' ");
                                         refreshCounts();
@@ -1104,9 +1102,9 @@ public class Upload_Data extends AppCompatActivity {
 
                             ContentValues cv = new ContentValues();
                             if(cClg.getString(cClg.getColumnIndex("inOrOut")).equals("in")) {
-                                cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                             }else{
-                                cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                             }
                             database.updateRows("colligue_attendance_table", cv, "date = '" + cClg.getString(cClg.getColumnIndex("date")) + "' and id= '" + cClg.getString(cClg.getColumnIndex("id")) + "' ");
                             refreshCounts();
@@ -1135,9 +1133,9 @@ public class Upload_Data extends AppCompatActivity {
                                 if (response.equals("true")) {
                                     ContentValues cv = new ContentValues();
                                     if (finalcClg.getString(finalcClg.getColumnIndex("inOrOut")).equals("in")) {
-                                        cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                        cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                                     } else {
-                                        cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                        cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                                     }
                                     database.updateRows("colligue_attendance_table", cv, "date = '" + finalcClg.getString(finalcClg.getColumnIndex("date")) + "' and id= '" + finalcClg.getString(finalcClg.getColumnIndex("id")) + "' ");
                                     refreshCounts();
@@ -1213,9 +1211,9 @@ public class Upload_Data extends AppCompatActivity {
                         Toast.makeText(Upload_Data.this, "you have deletd your selfie attendance photo", Toast.LENGTH_SHORT).show();
                         ContentValues cv = new ContentValues();
                         if(cS.getString(cS.getColumnIndex("inOrOut")).equals("in")) {
-                            cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                            cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                         }else{
-                            cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                            cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                         }
 
                         database.updateRows("selfi_attendance_table", cv, "date = '" + cS.getString(cS.getColumnIndex("date")) + "' and id= '" + cS.getString(cS.getColumnIndex("id")) + "' ");
@@ -1245,9 +1243,9 @@ public class Upload_Data extends AppCompatActivity {
                                 if (response.equals("true")) {
                                     ContentValues cv = new ContentValues();
                                     if(finalcS.getString(finalcS.getColumnIndex("inOrOut")).equals("in")) {
-                                        cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                        cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                                     }else{
-                                        cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                        cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                                     }
                                     database.updateRows("selfi_attendance_table", cv, "date = '" + finalcS.getString(finalcS.getColumnIndex("date")) + "' and id= '" + finalcS.getString(finalcS.getColumnIndex("id")) + "' ");
                                     refreshCounts();
@@ -1417,9 +1415,9 @@ public class Upload_Data extends AppCompatActivity {
                                 ContentValues cv = new ContentValues();
 
                                 if (c.getString(c.getColumnIndex("inOrOut")).equals("in")) {
-                                    cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                    cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                                 } else {
-                                    cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                    cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                                 }
                                 database.updateRows("group_photo_attendance_final", cv, "date = '" + c.getString(c.getColumnIndex("date")) + "' and id= '" + c.getString(c.getColumnIndex("id")) + "' ");
                                 refreshCounts();
@@ -1441,9 +1439,9 @@ public class Upload_Data extends AppCompatActivity {
                                             ContentValues cv = new ContentValues();
 
                                             if (finalC.getString(finalC.getColumnIndex("inOrOut")).equals("in")) {
-                                                cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                                cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                                             } else {
-                                                cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                                cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                                             }
                                             database.updateRows("group_photo_attendance_final", cv, "date = '" + finalC.getString(finalC.getColumnIndex("date")) + "' and id= '" + finalC.getString(finalC.getColumnIndex("id")) + "' ");
                                             refreshCounts();
@@ -1510,9 +1508,9 @@ public class Upload_Data extends AppCompatActivity {
 
                         ContentValues cv = new ContentValues();
                         if(c.getString(c.getColumnIndex("inOrOut")).equals("in")) {
-                            cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                            cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                         }else{
-                            cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                            cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                         }
                         database.updateRows("selfi_attendance_table", cv, "date = '" + c.getString(c.getColumnIndex("date")) + "' and id= '" + c.getString(c.getColumnIndex("id")) + "' ");
                         refreshCounts();
@@ -1538,9 +1536,9 @@ public class Upload_Data extends AppCompatActivity {
                                 if (response.equals("true")) {
                                     ContentValues cv = new ContentValues();
                                     if(finalC.getString(finalC.getColumnIndex("inOrOut")).equals("in")) {
-                                        cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                        cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                                     }else{
-                                        cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                        cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                                     }
                                     database.updateRows("selfi_attendance_table", cv, "date = '" + finalC.getString(finalC.getColumnIndex("date")) + "' and id= '" + finalC.getString(finalC.getColumnIndex("id")) + "' ");
                                     refreshCounts();
@@ -1615,9 +1613,9 @@ public class Upload_Data extends AppCompatActivity {
 
                         ContentValues cv = new ContentValues();
                         if(c.getString(c.getColumnIndex("inOrOut")).equals("in")) {
-                            cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                            cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                         }else{
-                            cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                            cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                         }
                         database.updateRows("colligue_attendance_table", cv, "date = '" + c.getString(c.getColumnIndex("date")) + "' and id= '" + c.getString(c.getColumnIndex("id")) + "' ");
                         refreshCounts();
@@ -1646,9 +1644,9 @@ public class Upload_Data extends AppCompatActivity {
                             if (response.equals("true")){
                                 ContentValues cv = new ContentValues();
                                 if(finalC.getString(finalC.getColumnIndex("inOrOut")).equals("in")) {
-                                    cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                    cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                                 }else{
-                                    cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                    cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                                 }
                                 database.updateRows("colligue_attendance_table", cv, "date = '" + finalC.getString(finalC.getColumnIndex("date")) + "' and id= '" + finalC.getString(finalC.getColumnIndex("id")) + "' ");
                                 refreshCounts();
@@ -1668,9 +1666,9 @@ public class Upload_Data extends AppCompatActivity {
                                     ContentValues cv = new ContentValues();
 
                                     if(finalC.getString(finalC.getColumnIndex("inOrOut")).equals("in")) {
-                                        cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                        cv.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                                     }else{
-                                        cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                        cv.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                                     }
                                     cv.put("problem",message);
                                     cv.put("isSeen","N");

@@ -378,10 +378,10 @@ public class ServiceToUploadOfflineData extends Service {
                     // inOrOut is the literal 'in' in the query above, so in_upload_date is the
                     // column that gets set.
                     if (cursorSelfi.getString(cursorSelfi.getColumnIndex("inOrOut")).equals("in")) {
-                        vals.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                        vals.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
 
                     } else {
-                        vals.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                        vals.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
 
                     }
 
@@ -428,10 +428,10 @@ public class ServiceToUploadOfflineData extends Service {
                                     ContentValues vals = new ContentValues();
 
                                     if (cursorSelfi.getString(cursorSelfi.getColumnIndex("inOrOut")).equals("in")) {
-                                        vals.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                        vals.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
 
                                     } else {
-                                        vals.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                        vals.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
 
                                     }
 
@@ -521,10 +521,10 @@ public class ServiceToUploadOfflineData extends Service {
                         ContentValues vals = new ContentValues();
 
                         if (cursor11.getString(cursor11.getColumnIndex("inOrOut")).equals("in")) {
-                            vals.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                            vals.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
 
                         } else {
-                            vals.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                            vals.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
 
                         }
 
@@ -555,10 +555,10 @@ public class ServiceToUploadOfflineData extends Service {
                                             ContentValues vals = new ContentValues();
 
                                             if (cursor11.getString(cursor11.getColumnIndex("inOrOut")).equals("in")) {
-                                                vals.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                                vals.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
 
                                             } else {
-                                                vals.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                                vals.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
 
                                             }
 
@@ -636,10 +636,10 @@ public class ServiceToUploadOfflineData extends Service {
                         ContentValues vals = new ContentValues();
 
                         if (cursor.getString(cursor.getColumnIndex("inOrOut")).equals("in")) {
-                            vals.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                            vals.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
 
                         } else {
-                            vals.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                            vals.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
 
                         }
 
@@ -679,10 +679,10 @@ public class ServiceToUploadOfflineData extends Service {
                                     ContentValues vals = new ContentValues();
 
                                     if (cursor.getString(cursor.getColumnIndex("inOrOut")).equals("in")) {
-                                        vals.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                        vals.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
 
                                     } else {
-                                        vals.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                        vals.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
 
                                     }
 
@@ -702,10 +702,10 @@ public class ServiceToUploadOfflineData extends Service {
                                         ContentValues vals = new ContentValues();
 
                                         if (cursor.getString(cursor.getColumnIndex("inOrOut")).equals("in")) {
-                                            vals.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                            vals.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
 
                                         } else {
-                                            vals.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                                            vals.put("out_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
 
                                         }
                                         // message is the server's text from AttendanceApiTask.

@@ -673,7 +673,7 @@ public class GroupPhotoFragment extends Fragment {
                 if (online == true) {
                     // Online saves record the time of the upload. Offline saves leave the field
                     // empty.
-                    values.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.US).format(new Date()));
+                    values.put("in_upload_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
                 } else {
                     values.put("in_upload_date", "");
                 }
