@@ -38,6 +38,10 @@ public class OfficeAdapter extends ArrayAdapter<BranchItem> {
     return filteredOffices.size();
   }
 
+  @Override public BranchItem getItem(int position) {
+    return filteredOffices.get(position);
+  }
+
   @Override public Filter getFilter() {
     return new OfficeFilter(this, offices);
   }
