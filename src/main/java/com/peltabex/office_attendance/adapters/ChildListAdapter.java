@@ -41,8 +41,8 @@ import org.json.JSONObject;
 public class ChildListAdapter extends RecyclerView.Adapter<ChildListAdapter.ChildViewHolder> {
 
     /**
-     * Shared by all rows and overwritten on each bind and tap. The request callbacks read
-     * selectedItem when they run, not when the tap happened.
+     * Shared by all rows and overwritten on each bind. A tap reads its own row into a local, so
+     * the request callbacks use the row tapped.
      */
     OfficerLevelItem selectedItem;
     int position;
@@ -103,9 +103,9 @@ public class ChildListAdapter extends RecyclerView.Adapter<ChildListAdapter.Chil
         holder.mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Re-read because the shared field may have been overwritten by another row's
-                // bind.
-                selectedItem = items.get(index);
+                // Read into a local because the shared field may be overwritten by another row's
+                // bind before the request is sent or answered.
+                final OfficerLevelItem selectedItem = items.get(index);
                 try {
 
                     // Designation ids "16" and "216" skip the server check and open the detail
@@ -171,12 +171,11 @@ public class ChildListAdapter extends RecyclerView.Adapter<ChildListAdapter.Chil
                                 //Dismisses the progress dialog
                                 bar.dismiss();
 
-                                // An error response only closes the dialog and logs.
                                 Log.e("RessUser", "Error");
+                                Toast.makeText(context, "Unable to load child users, please try again", Toast.LENGTH_SHORT).show();
                             }
                         }) {
-                            // The POST fields are read when Volley sends, from whatever
-                            // selectedItem holds then.
+                            // The POST fields are read when Volley sends, from the row tapped.
                             @Override
                             protected Map<String, String> getParams() {
                                 Map<String, String> params = new HashMap<>();
