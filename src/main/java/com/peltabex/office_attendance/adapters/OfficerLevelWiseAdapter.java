@@ -42,8 +42,8 @@ import org.json.JSONObject;
 public class OfficerLevelWiseAdapter extends RecyclerView.Adapter<OfficerLevelWiseAdapter.ChildViewHolder> {
 
     /**
-     * These two fields are shared by every row and overwritten on each bind and each tap. The
-     * network callbacks below read selectedItem when they run, not when the row was tapped.
+     * These two fields are shared by every row and overwritten on each bind. A tap reads its own
+     * row into a local, so the network callbacks below use the row tapped.
      */
     OfficerLevelItem selectedItem;
     int position;
@@ -106,8 +106,9 @@ public class OfficerLevelWiseAdapter extends RecyclerView.Adapter<OfficerLevelWi
         holder.mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Re-read at tap time because the shared field may hold another row's item by now.
-                selectedItem = items.get(index);
+                // Read at tap time into a local because the shared field may hold another row's
+                // item by the time the request is sent or answered.
+                final OfficerLevelItem selectedItem = items.get(index);
                 try {
 
                     // Designation ids "16" and "216" open the detail screen with no network call.
@@ -175,13 +176,12 @@ public class OfficerLevelWiseAdapter extends RecyclerView.Adapter<OfficerLevelWi
                                 //Dismisses the progress dialog
                                 bar.dismiss();
 
-                                // On a network or server error the dialog closes and nothing else
-                                // is shown to the user.
                                 Log.e("RessUser", "Error");
+                                Toast.makeText(context, "Unable to load child users, please try again", Toast.LENGTH_SHORT).show();
                             }
                         }) {
-                            // Volley builds the POST body from this when it sends, so the values
-                            // come from selectedItem at that moment.
+                            // Volley builds the POST body from this when it sends, from the row
+                            // tapped.
                             @Override
                             protected Map<String, String> getParams() {
                                 Map<String, String> params = new HashMap<>();
