@@ -56,7 +56,7 @@ public class OfficerReportAdapter extends RecyclerView.Adapter<OfficerReportAdap
     @Override
     public void onBindViewHolder(final ReportViewHolder holder, final int pos) {
        // position and currentItem are shared fields that each bind overwrites. The click handler
-       // below relies on the captured pos instead.
+       // below reads its row by the captured pos into a local instead.
        position = pos;
        Log.e("PosOutside", pos+"");
 
@@ -71,8 +71,9 @@ public class OfficerReportAdapter extends RecyclerView.Adapter<OfficerReportAdap
         holder.mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Re-fetched by pos because currentItem may hold another row after later binds.
-                currentItem = items.get(pos);
+                // Fetched by pos into a local because currentItem may hold another row after later
+                // binds, before the request is sent or answered.
+                final OfficerReportItem currentItem = items.get(pos);
              try {
                     // levels 16 and 216 open the order details directly
                     if (currentItem.getLevelId().equals("16") || currentItem.getLevelId().equals("216")){
@@ -131,9 +132,8 @@ public class OfficerReportAdapter extends RecyclerView.Adapter<OfficerReportAdap
                                 @Override
                                 public void onErrorResponse(com.android.volley.VolleyError error) {
                                     progressDialog.dismiss();
-                                    // On error the dialog is closed and nothing is shown to the
-                                    // user.
                                     Log.e("RessUser", "Error");
+                                    Toast.makeText(context, "Unable to load child users, please try again", Toast.LENGTH_SHORT).show();
                                 }
                             }) {
                                 @Override
