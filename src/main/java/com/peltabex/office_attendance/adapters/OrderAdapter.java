@@ -304,7 +304,9 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             public void onClick(View view) {
 
                 try{
-                    currentItem= items.get(position);
+                    // A local, so the callbacks below keep this row while other rows are bound or
+                    // tapped.
+                    final Attendee currentItem= items.get(position);
                     // Not cancelable, so it closes only in the success or error callback below.
                     final ProgressDialog dialog = ProgressDialog.show(context, "", "Please Wait", false, false);
                     ProgressBar bar = (ProgressBar) dialog.findViewById(android.R.id.progress);
