@@ -416,6 +416,22 @@ public class VisitsAndOrdersTest {
     }
 
     @Test
+    public void aDiscountTypedBeforeTheQuantityGoesWithTheLine() {
+        CRM_Item_Add_to_Cart screen = products(phone.openTabs("811", "TO"), 0, 3);
+        View line = ((RecyclerView) screen.findViewById(R.id.recyclerViewForItemList)).getChildAt(0);
+        type(line, R.id.txt_discount, "10");
+        type(line, R.id.txt_qntty, "2");
+        withText(screen.getWindow().getDecorView(), "Place Order").performClick();
+
+        CRM_OrderList review = next(screen, CRM_OrderList.class);
+        View page = review.getWindow().getDecorView();
+        RecyclerView lines = rows(page, R.id.recyclerViewForItemList, 1);
+        assertEquals("10%", text(lines.getChildAt(0), R.id.textViewdiscount));
+        assertEquals("Total Amount : Rs.1080.00", text(page, R.id.txttotal));
+        review.onBackPressed(); // leaves the shared cart empty
+    }
+
+    @Test
     public void theSummaryClientPlacesItsOrderFromTheOrderSummary() {
         ContentValues tkc = new ContentValues();
         tkc.put("tkcid", "TKC7477");
