@@ -276,6 +276,17 @@ public class CrmReportsTest {
         assertEquals("OD", next.getStringExtra("Back_Status"));
     }
 
+    @Test
+    public void anAfternoonOrderShowsItsTimeOnTheDispatchList() throws Exception {
+        order("9305", "102", "9001", today, "4000", "P", Store.addDays(today, 1));
+        server.store.first("orders", "id", "9305").put("created_at", today + " 15:40:00");
+        CRM_Expected_Dispatch_Date_List screen = Robolectric.buildActivity(CRM_Expected_Dispatch_Date_List.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recyclerViewForItemList);
+        StandIn.await(() -> rows(list) == 1);
+        String day = today.substring(8, 10) + "-" + today.substring(5, 7) + "-" + today.substring(0, 4);
+        assertEquals(day + " 15:40:00", text(row(list, 0), R.id.txt_orderdate));
+    }
+
     // ---- jobs 3, 4 and 5: they stop at their blanked strings ----
 
     @Test
