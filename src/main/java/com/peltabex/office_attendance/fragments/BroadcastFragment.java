@@ -113,16 +113,16 @@ public class BroadcastFragment extends Fragment {
     }
     /**
      * Returns the mobile number, not the id, of the first cached employee whose emp id appears
-     * anywhere in the given text. The text is expected to look like "Name(ID)", as set when an
-     * autocomplete entry is picked. Matching uses contains, so an id that is a substring of
-     * another can match the wrong employee if it comes first. Returns "" when nothing matches or
+     * in brackets in the given text. The text is expected to look like "Name(ID)", as set when an
+     * autocomplete entry is picked. Matching includes the brackets, so only a whole id
+     * matches. Returns "" when nothing matches or
      * the list is empty.
      */
     public String extractEmployeeId(String choosenEmp)
     {
         String empPhone = "";
         for (int i = 0; i < employees.size(); i++) {
-            if (choosenEmp.contains(employees.get(i).getEmpId())) {
+            if (choosenEmp.contains("(" + employees.get(i).getEmpId() + ")")) {
                 empPhone = employees.get(i).getMobile();
                 return empPhone;
             }
@@ -171,6 +171,7 @@ public class BroadcastFragment extends Fragment {
                     }
 
                 } catch (Exception e) {
+                    Toast.makeText(getActivity(), "Could not load notification types", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -231,6 +232,9 @@ public class BroadcastFragment extends Fragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (spinner.getSelectedItemPosition() < 0) {
+                    return;
+                }
                 // A new bottom sheet is built on every submit tap. The three radio buttons choose
                 // which send path its own submit button takes.
                 final BottomSheetDialog bottomSheetDialogSharedData = new BottomSheetDialog(getActivity());
@@ -262,7 +266,8 @@ public class BroadcastFragment extends Fragment {
                                         @Override
                                         protected void onPostExecute2(String response) {
                                             super.onPostExecute2(response);
-
+                                            progressBar.setVisibility(View.GONE);
+                                            button.setVisibility(View.VISIBLE);
                                             if (result != null) {
                                                 try {
                                                     JSONObject jsonObject = new JSONObject(result);
@@ -304,6 +309,9 @@ public class BroadcastFragment extends Fragment {
                             button.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    if (spinnerForBranch.getSelectedItemPosition() < 0) {
+                                        return;
+                                    }
                                     progressBar1.setVisibility(View.VISIBLE);
                                     button.setVisibility(View.GONE);
                                     Cursor cr = null;
@@ -521,6 +529,7 @@ public class BroadcastFragment extends Fragment {
                                                     autoCompleteTextView.setAdapter(adapter);
                                                 }
                                             } catch (Exception e) {
+                                                Toast.makeText(getActivity(), "Could not load employees", Toast.LENGTH_SHORT).show();
                                             }
 
                                         }
