@@ -108,6 +108,7 @@ public class RouteFragment extends Fragment {
         if(cursor.moveToFirst()){
             empId=cursor.getString(cursor.getColumnIndex("emp_id"));
         }
+        cursor.close();
 
         fabFilter.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,8 +158,8 @@ public class RouteFragment extends Fragment {
 
     private void loadRoutes(){
 
-        // Cleared before the request so a refetch never appends to earlier results.
-        routes.clear();
+        // Replaced before the request so a refetch never appends to earlier results.
+        routes=new ArrayList<>();
 
         // Arguments go to the task in the order empId, completedFilter.
         new AttendanceApiTask(getActivity(),75){
