@@ -109,6 +109,7 @@ public class TaskListFragment extends Fragment implements View.OnTouchListener {
         if (cursor.moveToFirst()) {
             empId = cursor.getString(cursor.getColumnIndex("emp_id"));
         }
+        cursor.close();
         fabFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,6 +156,9 @@ public class TaskListFragment extends Fragment implements View.OnTouchListener {
         // Clearing first lets repeated loads (filter change, reload after submit) replace the list
         // instead of appending to it.
         tasks.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         new AttendanceApiTask(getActivity(), 73) {
             @Override
             protected void onPostExecute2(String s) {
