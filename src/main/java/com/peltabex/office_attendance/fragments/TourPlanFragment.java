@@ -245,6 +245,9 @@ public class TourPlanFragment extends Fragment {
                     // The adapter holds this same list, so it is cleared before each result is
                     // filled in.
                     tourPlans.clear();
+                    if (tourRecycler.getAdapter() != null) {
+                        tourRecycler.getAdapter().notifyDataSetChanged();
+                    }
                     progressBar.setVisibility(View.GONE);
                     JSONObject object = new JSONObject(obj);
                     if (object.getString("status").equals("true")) {
@@ -299,6 +302,7 @@ public class TourPlanFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                progressBar.setVisibility(View.GONE);
             }
         }));
         addToRequestQueue(request);
@@ -388,6 +392,7 @@ public class TourPlanFragment extends Fragment {
                     Button btnUpdate = (Button) dialog.findViewById(R.id.btnUpdate);
                     CheckBox cancelChkBox = (CheckBox) dialog.findViewById(R.id.chkBoxCancelTour);
                     edtTownName.setText(tour.getTownName());
+                    cancelStatus = "0";
                     // cancelStatus is a fragment field, so its value is shared by every edit
                     // dialog opened from the list.
                     cancelChkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -449,8 +454,8 @@ public class TourPlanFragment extends Fragment {
      * backoff multiplier 1.0.
      */
     public void addToRequestQueue(StringRequest request) {
-        VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     public void showSubmitProgress() {
@@ -478,10 +483,15 @@ public class TourPlanFragment extends Fragment {
             AttendanceDbHelper db = new AttendanceDbHelper(getActivity());
             String query = "select user_detail.user_id from user_detail where user_detail.id  = (select max(id) from user_detail)";
             Cursor cursor = db.runQuery(query);
-            if (cursor.moveToFirst()) {
-                return cursor.getString(cursor.getColumnIndex("user_id"));
-            } else {
-                return "";
+            try {
+                if (cursor.moveToFirst()) {
+                    return cursor.getString(cursor.getColumnIndex("user_id"));
+                } else {
+                    return "";
+                }
+            } finally {
+                cursor.close();
+                db.close();
             }
         } catch (Exception e) {
             return "";
@@ -497,10 +507,15 @@ public class TourPlanFragment extends Fragment {
             AttendanceDbHelper db = new AttendanceDbHelper(getActivity());
             String query = "select user_detail.emp_id from user_detail where user_detail.id  = (select max(id) from user_detail)";
             Cursor cursor = db.runQuery(query);
-            if (cursor.moveToFirst()) {
-                return cursor.getString(cursor.getColumnIndex("emp_id"));
-            } else {
-                return "";
+            try {
+                if (cursor.moveToFirst()) {
+                    return cursor.getString(cursor.getColumnIndex("emp_id"));
+                } else {
+                    return "";
+                }
+            } finally {
+                cursor.close();
+                db.close();
             }
         } catch (Exception e) {
             return "";
