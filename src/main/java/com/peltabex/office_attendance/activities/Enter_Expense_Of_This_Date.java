@@ -241,13 +241,13 @@ public class Enter_Expense_Of_This_Date extends AppCompatActivity {
     }
 
     public void addToRequestQueue(StringRequest stringRequest){
-        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
         // Timeout of 60000 ms with one retry. With backoff multiplier 1.0, Volley doubles the
         // timeout for the retry to 120000 ms.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
                 1,
                 1.0F));
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     @Override

@@ -358,9 +358,9 @@ public class LeaveRequest extends AppCompatActivity implements AdapterView.OnIte
      */
     public void addToRequestQueue(StringRequest request) {
 
-        VolleySingleton.getInstance(this).addToRequestQueue(request);
         // Each request gets a 60-second timeout and one retry.
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        VolleySingleton.getInstance(this).addToRequestQueue(request);
     }
 
     /**

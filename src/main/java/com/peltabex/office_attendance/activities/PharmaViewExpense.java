@@ -176,8 +176,8 @@ public class PharmaViewExpense extends AppCompatActivity {
                 Toast.makeText(PharmaViewExpense.this, "Could not load the expenses", Toast.LENGTH_SHORT).show();
             }
         });
-        VolleySingleton.getInstance(this).addToRequestQueue(request);
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
+        VolleySingleton.getInstance(this).addToRequestQueue(request);
     }
 
     /**

@@ -167,10 +167,10 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
     }
 
     public void addToRequestQueue(StringRequest request) {
-        VolleySingleton.getInstance(this).addToRequestQueue(request);
         // 60-second timeout and one retry. The 1.0 multiplier keeps the retry's timeout at 60
         // seconds too.
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
+        VolleySingleton.getInstance(this).addToRequestQueue(request);
     }
 
     @Override
