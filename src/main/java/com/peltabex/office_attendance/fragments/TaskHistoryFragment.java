@@ -69,6 +69,7 @@ public class TaskHistoryFragment extends Fragment {
                             // A status other than "true" leaves the list empty with no message.
                             if (jsonObject.getString("status").equals("true")) {
                                 JSONArray result = jsonObject.getJSONArray("result");
+                                remarks.clear();
                                 for (int i = 0; i < result.length(); i++) {
                                     JSONObject data = result.getJSONObject(i);
                                     // All eight keys are required. A missing one throws
@@ -81,8 +82,8 @@ public class TaskHistoryFragment extends Fragment {
                                             data.getString("image_two"),
                                             data.getString("image_three"),
                                             data.getString("image_four"));
-                                    // remarks is a field, so it is only empty on a fresh fragment
-                                    // instance. Each history tap creates a new one.
+                                    // remarks is a field that outlives the view, so it is
+                                    // cleared above before each load.
                                     remarks.add(remark);
                                 }
                                 adapter = new TaskHistoryAdapter(getActivity(), remarks);
