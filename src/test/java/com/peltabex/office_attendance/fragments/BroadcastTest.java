@@ -143,6 +143,21 @@ public class BroadcastTest {
     }
 
     @Test
+    public void branchSendTappedBeforeTheBranchesArriveSendsNothing() {
+        BroadcastFragment standard = page(open(), BroadcastFragment.class);
+        Spinner texts = standard.getView().findViewById(R.id.spnForStandardNotification);
+        StandIn.await(() -> texts.getAdapter() != null);
+        standard.getView().findViewById(R.id.btnSubmit).performClick();
+        choose(R.id.rdBtnForBranch);
+        // the office list is still on its way
+        Dialog branchSheet = sheetWith(R.id.spinnerDropDownItemStyle);
+        branchSheet.findViewById(R.id.btnSubmit).performClick();
+        StandIn.await(StandIn::settled);
+        assertTrue(branchSheet.isShowing());
+        assertTrue(received().isEmpty());
+    }
+
+    @Test
     public void emptyMessageIsNotSent() {
         BroadcastMessageFragment custom = page(open(), BroadcastMessageFragment.class);
         int before = server.requests().size();
