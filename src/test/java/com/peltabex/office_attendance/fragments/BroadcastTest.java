@@ -158,6 +158,30 @@ public class BroadcastTest {
     }
 
     @Test
+    public void typedMessageGoesToThePickedEmployeeWhoseIdHoldsAnEarlierOne() throws Exception {
+        server.store.insert("users", new JSONObject().put("emp_id", "1021").put("fname", "Nisha").put("lname", "Rao")
+                .put("mobile_one", "9876500021").put("office_id", "1").put("status", "approved"));
+        BroadcastMessageFragment custom = page(open(), BroadcastMessageFragment.class);
+        ((EditText) custom.getView().findViewById(R.id.edtMessage)).setText("Meet me at the depot");
+        custom.getView().findViewById(R.id.btnSubmit).performClick();
+        choose(R.id.rdBtnForSelectEmployee);
+
+        Dialog picker = sheetWith(R.id.autoCompForMyEmployeesName);
+        AutoCompleteTextView name = picker.findViewById(R.id.autoCompForMyEmployeesName);
+        StandIn.await(() -> name.getAdapter() != null);
+        ((EmployeeAutocompleteAdapter) name.getAdapter()).getFilter().filter("Nis");
+        StandIn.await(() -> name.getAdapter().getCount() == 1);
+        name.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertEquals("Nisha Rao(1021)", name.getText().toString());
+        picker.findViewById(R.id.btnSubmit).performClick();
+        StandIn.await(() -> !picker.isShowing());
+
+        List<JSONObject> got = received();
+        assertEquals(1, got.size());
+        assertEquals("1021", got.get(0).getString("emp_id"));
+    }
+
+    @Test
     public void emptyMessageIsNotSent() {
         BroadcastMessageFragment custom = page(open(), BroadcastMessageFragment.class);
         int before = server.requests().size();
