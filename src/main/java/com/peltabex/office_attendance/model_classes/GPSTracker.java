@@ -281,19 +281,7 @@ public class GPSTracker extends Service implements LocationListener {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // enable location check again
-                    new DeviceStateHelper().setLocationCheckEnabled(true);
-                    // insert record in local database and sync it later...
-                    if (new PrefsManager(MyApplication.getInstance()).isOfflineLiveTrackAllowed().equals("1")) {
-                        ContentValues liveTrackRecord = new ContentValues();
-                        liveTrackRecord.put("lat", lat);
-                        liveTrackRecord.put("lng", lng);
-                        liveTrackRecord.put("isGPSOrNetwork", offlineGpsOrNetwork);
-                        liveTrackRecord.put("accuracy", accuracy);
-                        liveTrackRecord.put("direct_distance", directDistance);
-                        liveTrackRecord.put("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
-                        new AttendanceDbHelper(MyApplication.getInstance()).upsertRecords(liveTrackRecord, "offline_live_track_record", null);
-                    }
+                    storeOffline(lat, lng, offlineGpsOrNetwork, accuracy, directDistance);
                 }
             }) {
 
@@ -317,24 +305,28 @@ public class GPSTracker extends Service implements LocationListener {
             getRequestQueue().add(syncRequest);
 
         } else {
-            // enable location check again
-            new DeviceStateHelper().setLocationCheckEnabled(true);
-            // insert record in local database and sync it later...
-            if (new PrefsManager(MyApplication.getInstance()).isOfflineLiveTrackAllowed().equals("1")) {
-                // Offline rows are kept only when offline tracking is allowed ("1"); otherwise the
-                // location is dropped.
-                ContentValues liveTrackRecord = new ContentValues();
-                liveTrackRecord.put("lat", lat);
-                liveTrackRecord.put("lng", lng);
-                liveTrackRecord.put("isGPSOrNetwork", gpsOrNetwork);
-                liveTrackRecord.put("accuracy", accuracy);
-                liveTrackRecord.put("direct_distance", directDistance);
-                // The timestamp is in device local time. Locale.US keeps the digits ASCII so the
-                // text parses the same on every device.
-                liveTrackRecord.put("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
-                new AttendanceDbHelper(MyApplication.getInstance()).upsertRecords(liveTrackRecord, "offline_live_track_record", null);
+            storeOffline(lat, lng, gpsOrNetwork, accuracy, directDistance);
+        }
+    }
 
-            }
+    /** Used when a location can't be posted: with no network, or when its post fails. */
+    private void storeOffline(String lat, String lng, String gpsOrNetwork, String accuracy, String directDistance) {
+        // enable location check again
+        new DeviceStateHelper().setLocationCheckEnabled(true);
+        // insert record in local database and sync it later...
+        if (new PrefsManager(MyApplication.getInstance()).isOfflineLiveTrackAllowed().equals("1")) {
+            // Offline rows are kept only when offline tracking is allowed ("1"); otherwise the
+            // location is dropped.
+            ContentValues liveTrackRecord = new ContentValues();
+            liveTrackRecord.put("lat", lat);
+            liveTrackRecord.put("lng", lng);
+            liveTrackRecord.put("isGPSOrNetwork", gpsOrNetwork);
+            liveTrackRecord.put("accuracy", accuracy);
+            liveTrackRecord.put("direct_distance", directDistance);
+            // The timestamp is in device local time. Locale.US keeps the digits ASCII so the
+            // text parses the same on every device.
+            liveTrackRecord.put("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+            new AttendanceDbHelper(MyApplication.getInstance()).upsertRecords(liveTrackRecord, "offline_live_track_record", null);
         }
     }
 
