@@ -1516,10 +1516,21 @@ public class SelfieTakenFragment extends Fragment implements View.OnClickListene
         }
     }
 
+    /** Keeps the punch offline, tells the user and closes the camera screen. */
+    private void saveSelfieOfflineAndClose(String remark, String id) {
+        saveSelfieOffline(remark, id);
+        loadUserDetails();
+        Toast.makeText(getActivity(), "Offline Submission Successful, ", Toast.LENGTH_SHORT).show();
+        photoUri = null;
+        photoPath = "";
+        ((FaceTrackerActivity) getActivity()).resetState();
+        getActivity().finish();
+    }
+
     /**
      * Posts the user's own attendance with Volley. A status "true" reply deletes the photo file
-     * and records the punch locally. A message containing "internal", a null body or a Volley
-     * error saves the attendance offline for ServiceToUploadOfflineData. Any other failure shows
+     * and records the punch locally. A message containing "internal", a null or unreadable body
+     * or a Volley error saves the attendance offline for ServiceToUploadOfflineData. Any other failure shows
      * the server message as a dialog or a toast.
      */
     public void sendSelfieAttendance(String deviceId, final String imei, String id, String remark, int selectedShift) {
@@ -1585,13 +1596,7 @@ public class SelfieTakenFragment extends Fragment implements View.OnClickListene
                                                 getActivity().finish();
                                             }
                                         } else {
-                                            saveSelfieOffline(remark, id);
-                                            loadUserDetails();
-                                            Toast.makeText(getActivity(), "Offline Submission Successful, ", Toast.LENGTH_SHORT).show();
-                                            photoUri = null;
-                                            photoPath = "";
-                                            ((FaceTrackerActivity) getActivity()).resetState();
-                                            getActivity().finish();
+                                            saveSelfieOfflineAndClose(remark, id);
                                         }
                                         ((FaceTrackerActivity) getActivity()).resetState();
                                         getActivity().finish();
@@ -1601,24 +1606,12 @@ public class SelfieTakenFragment extends Fragment implements View.OnClickListene
                                 } else {
                                     // A null body is handled like a network failure, and the
                                     // attendance is kept offline.
-                                    saveSelfieOffline(remark, id);
-                                    loadUserDetails();
-                                    Toast.makeText(getActivity(), "Offline Submission Successful, ", Toast.LENGTH_SHORT).show();
-                                    photoUri = null;
-                                    photoPath = "";
-                                    ((FaceTrackerActivity) getActivity()).resetState();
-                                    getActivity().finish();
+                                    saveSelfieOfflineAndClose(remark, id);
                                 }
                             } catch (Exception ex) {
                                 if (obj == null || !"true".equals(obj.optString("status"))) {
                                     if (progressDialog.isShowing()) progressDialog.dismiss();
-                                    saveSelfieOffline(remark, id);
-                                    loadUserDetails();
-                                    Toast.makeText(getActivity(), "Offline Submission Successful, ", Toast.LENGTH_SHORT).show();
-                                    photoUri = null;
-                                    photoPath = "";
-                                    ((FaceTrackerActivity) getActivity()).resetState();
-                                    getActivity().finish();
+                                    saveSelfieOfflineAndClose(remark, id);
                                 }
                             }
                         }
@@ -1628,13 +1621,7 @@ public class SelfieTakenFragment extends Fragment implements View.OnClickListene
                     if (progressDialog.isShowing()) progressDialog.dismiss();
                     // Any Volley error, including the timeout set below, saves the attendance
                     // offline.
-                    saveSelfieOffline(remark, id);
-                    loadUserDetails();
-                    Toast.makeText(getActivity(), "Offline Submission Successful, ", Toast.LENGTH_SHORT).show();
-                    photoUri = null;
-                    photoPath = "";
-                    ((FaceTrackerActivity) getActivity()).resetState();
-                    getActivity().finish();
+                    saveSelfieOfflineAndClose(remark, id);
                     Toast.makeText(getActivity(), String.valueOf(error), Toast.LENGTH_SHORT).show();
                 }
             }
