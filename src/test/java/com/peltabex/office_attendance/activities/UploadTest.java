@@ -217,7 +217,7 @@ public class UploadTest {
         upload.btnUploadData.performClick();
         StandIn.await(() -> "Write a remark for your reason".equals(ShadowToast.getTextOfLatestToast()));
         StandIn.await(StandIn::settled);
-        assertEquals(1, server.requests().stream().filter(r -> r.path.endsWith("submit-attendance-new")).count());
+        assertEquals(1, selfieSends());
         assertEquals("1", upload.txtDataSelfiAttedanceToUpload.getText().toString());
     }
 
@@ -261,18 +261,7 @@ public class UploadTest {
     public void aSelfiePunchThatTheServerRefusesIsSentOnceAndStaysQueued() throws Exception {
         StandIn.signIn("102");
         // kept offline with a reason other than "at office" but no remark, which the server refuses
-        ContentValues selfie = new ContentValues();
-        selfie.put("emp_id", "102");
-        selfie.put("date", Store.today());
-        selfie.put("date_to_send_as_attend_time", now("09:40:00.000"));
-        selfie.put("date_to_send_as_attend_out_time", "");
-        selfie.put("in_lat", "28.6140");
-        selfie.put("in_lng", "77.2091");
-        selfie.put("in_photo_path", photo("refused.jpg").getPath());
-        selfie.put("in_upload_date", "");
-        selfie.put("remark", "");
-        selfie.put("remark_id", "2");
-        db.insertRow(selfie, "selfi_attendance_table");
+        pendingSelfie("09:40:00.000", photo("refused.jpg").getPath(), "2");
 
         Robolectric.buildService(ServiceToUploadOfflineData.class).create().startCommand(0, 1);
         PrefsManager prefs = new PrefsManager(app);
