@@ -81,7 +81,7 @@ public class EmployeeAutocompleteAdapter extends ArrayAdapter<Employee2> {
     }
 
     @Override protected FilterResults performFiltering(CharSequence charSequence) {
-      final List<Employee2> filteredList = new ArrayList<>();
+      filteredList = new ArrayList<>();
       final FilterResults results = new FilterResults();
       // A null query becomes " ", which trims to "". Every string contains "", so all employees
       // match.
