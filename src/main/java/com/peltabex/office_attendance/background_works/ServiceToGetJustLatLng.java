@@ -57,12 +57,10 @@ public class ServiceToGetJustLatLng extends IntentService implements GoogleApiCl
 		// The permission request is made only when neither coarse nor fine location is granted.
 		// Otherwise Play services are checked before the request is built.
 		if (ActivityCompat.checkSelfPermission(MyApplication.getInstance(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
-				&& ActivityCompat.checkSelfPermission(MyApplication.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			if (context instanceof Activity) {
-				ActivityCompat.requestPermissions((Activity) context, new String[]{
-						Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 7171
-				);
-			}
+				&& ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions((Activity) context, new String[]{
+					Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 7171
+			);
 		} else {
 			if (checkPlayServices()) {
 				buildLocationRequest();
