@@ -1,5 +1,6 @@
 package com.peltabex.office_attendance;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -82,7 +83,7 @@ public class GPSBroadCastReceiver extends BroadcastReceiver {
                             .setContentTitle(MyApplication.getInstance().getResources().getString(R.string.app_name))
                             .setContentText("Please On Your GPS. You are under tracking system.")
                             .setAutoCancel(true)
-                            .setDefaults(-1)
+                            .setDefaults(Notification.DEFAULT_ALL)
                             .setContentIntent(pendingIntent) //intent will open an activity
                             .setSound(alarmSound)
                             .setPriority(4);
@@ -94,7 +95,7 @@ public class GPSBroadCastReceiver extends BroadcastReceiver {
                             .setAutoCancel(true).setSound(alarmSound)
                             .setContentText("Please On Your GPS. You are under tracking system.")
                             .setContentIntent(pendingIntent) //intent will open an activity
-                            .setPriority(2).setSound(alarmSound);
+                            .setPriority(NotificationCompat.PRIORITY_MAX).setSound(alarmSound);
 
                     // Above LOLLIPOP_MR1 the app icon is set. On older releases a colour and a
                     // separate drawable are set instead.

@@ -1,5 +1,6 @@
 package com.peltabex.office_attendance.activities;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -304,9 +305,9 @@ public class TravellingActivity extends AppCompatActivity implements OnMapReadyC
             notificationBuilder.setSmallIcon(R.mipmap.app_icon);
             notificationBuilder.setContentText("Welcome in TimeKompas. You are travelling now.");
             notificationBuilder.setOngoing(true);
-            notificationBuilder.setDefaults(-1);
+            notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
             notificationBuilder.setContentIntent(pendingIntentVar);
-            notificationBuilder.setPriority(2);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         } else {
             notificationBuilder = new NotificationCompat.Builder(MyApplication.getInstance())
                     .setContentTitle(MyApplication.getInstance().getResources().getString(R.string.gps_tacking_title))
@@ -314,8 +315,8 @@ public class TravellingActivity extends AppCompatActivity implements OnMapReadyC
                     .setOngoing(true)
                     .setContentText("Welcome in TimeKompas. You are travelling now.")
                     .setContentIntent(pendingIntentVar)
-                    .setDefaults(-1)
-                    .setPriority(2);
+                    .setDefaults(Notification.DEFAULT_ALL)
+                    .setPriority(NotificationCompat.PRIORITY_MAX);
 
             // Only reached below Android 8.0: API 23 to 25 use the app icon, API 22 and lower a
             // color plus a separate icon.

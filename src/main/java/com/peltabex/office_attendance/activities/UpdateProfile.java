@@ -1107,8 +1107,7 @@ public class UpdateProfile extends AppCompatActivity {
                     // location.
                     if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                         LocationRequest mLocationRequest = LocationRequest.create();
-                        // 100 = high accuracy priority
-                        mLocationRequest.setPriority(100);
+                        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                         mLocationRequest.setInterval(30 * 1000L);
                         mLocationRequest.setFastestInterval(5 * 1000L);
                         com.google.android.gms.location.LocationSettingsRequest.Builder builder = new com.google.android.gms.location.LocationSettingsRequest.Builder().addLocationRequest(mLocationRequest);

@@ -24,7 +24,7 @@ class OtpSubmitListener implements View.OnClickListener {
             new OtpVerifyTask(this).execute(new Void[0]);
         }
         else {
-            Toast.makeText(this.fragment.getActivity(), "Please enter your OTP !", 0).show();
+            Toast.makeText(this.fragment.getActivity(), "Please enter your OTP !", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -207,7 +207,7 @@ class OtpVerifyTask extends AsyncTask<Void, Void, Void> {
                         this.submitListener.fragment.progressDialog.dismiss();
                     }
                     // On rejection the server "message" is shown and the sheet stays open.
-                    Toast.makeText(this.submitListener.fragment.getActivity(), jRoot.getString("message"), 0).show();
+                    Toast.makeText(this.submitListener.fragment.getActivity(), jRoot.getString("message"), Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
@@ -215,7 +215,7 @@ class OtpVerifyTask extends AsyncTask<Void, Void, Void> {
                 if (this.submitListener.fragment.progressDialog.isShowing()) {
                     this.submitListener.fragment.progressDialog.dismiss();
                 }
-                Toast.makeText(this.submitListener.fragment.getActivity(), "Response not coming", 0).show();
+                Toast.makeText(this.submitListener.fragment.getActivity(), "Response not coming", Toast.LENGTH_SHORT).show();
             }
         }
         catch (Exception e) {
