@@ -419,8 +419,8 @@ public class CRM_Add_Customer extends AppCompatActivity {
         // is parsed.
         AttendanceApiTask task = new AttendanceApiTask(CRM_Add_Customer.this, 76) {
             @Override
-            protected void onPostExecute2(String bytes) {
-                super.onPostExecute2(bytes);
+            protected void onPostExecute(String bytes) {
+                super.onPostExecute(bytes);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -499,7 +499,7 @@ public class CRM_Add_Customer extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(Object o) {
-                onPostExecute2((String) o);
+                onPostExecute((String) o);
             }
         };
         task.execute();
@@ -860,8 +860,8 @@ public class CRM_Add_Customer extends AppCompatActivity {
                                                     }
                                                     AttendanceApiTask task = new AttendanceApiTask(CRM_Add_Customer.this, 77) {
                                                         @Override
-                                                        protected void onPostExecute2(String bytes) {
-                                                            super.onPostExecute2(bytes);
+                                                        protected void onPostExecute(String bytes) {
+                                                            super.onPostExecute(bytes);
                                                             if (progressDialog.isShowing()) {
                                                                 progressDialog.dismiss();
                                                             }
@@ -909,7 +909,7 @@ public class CRM_Add_Customer extends AppCompatActivity {
 
                                                         @Override
                                                         protected void onPostExecute(Object o) {
-                                                            onPostExecute2((String) o);
+                                                            onPostExecute((String) o);
                                                         }
                                                     };
 

@@ -54,8 +54,8 @@ public class CRM_Add_Sample extends AppCompatActivity {
         // 79 is the request code for the company and product master lists
         AttendanceApiTask attendanceApiTask = new AttendanceApiTask(this, 79) {
             @Override
-            protected void onPostExecute2(String s) {
-                super.onPostExecute2(s);
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

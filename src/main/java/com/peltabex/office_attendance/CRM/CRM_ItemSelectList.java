@@ -176,8 +176,8 @@ public class CRM_ItemSelectList extends AppCompatActivity {
                                 // that order.
                                 new AttendanceApiTask(CRM_ItemSelectList.this, 82) {
                                     @Override
-                                    protected void onPostExecute2(String output) {
-                                        super.onPostExecute2(output);
+                                    protected void onPostExecute(String output) {
+                                        super.onPostExecute(output);
                                         if (progressDialog.isShowing()) {
                                             progressDialog.dismiss();
                                         }

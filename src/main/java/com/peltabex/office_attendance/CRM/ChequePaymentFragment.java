@@ -156,8 +156,8 @@ public class ChequePaymentFragment extends Fragment {
                             // (not loaded, or loading failed) an empty bank id is sent.
                             new AttendanceApiTask(getActivity(), 87) {
                                 @Override
-                                protected void onPostExecute2(String s) {
-                                    super.onPostExecute2(s);
+                                protected void onPostExecute(String s) {
+                                    super.onPostExecute(s);
                                     // The progress dialog belongs to AttendanceApiTask and is
                                     // closed before the reply is read.
                                     if (progressDialog.isShowing()) {
@@ -414,8 +414,8 @@ public class ChequePaymentFragment extends Fragment {
     public void loadBanks() {
         new AttendanceApiTask(getActivity(), 86) {
             @Override
-            protected void onPostExecute2(String s) {
-                super.onPostExecute2(s);
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

@@ -47,8 +47,8 @@ public class CompanyListFragment extends Fragment {
     public void loadData() {
         new AttendanceApiTask(getActivity(), 81) {
             @Override
-            protected void onPostExecute2(String s) {
-                super.onPostExecute2(s);
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

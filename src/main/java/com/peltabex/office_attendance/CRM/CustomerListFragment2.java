@@ -47,8 +47,8 @@ public class CustomerListFragment2 extends androidx.fragment.app.Fragment {
 
     new AttendanceApiTask(getActivity(), 78) {
       @Override
-      protected void onPostExecute2(String response) {
-        super.onPostExecute2(response);
+      protected void onPostExecute(String response) {
+        super.onPostExecute(response);
         if (progressDialog.isShowing()) {
           progressDialog.dismiss();
         }
@@ -93,7 +93,7 @@ public class CustomerListFragment2 extends androidx.fragment.app.Fragment {
 
       @Override
       protected void onPostExecute(Object result) {
-        onPostExecute2((String) result);
+        onPostExecute((String) result);
       }
     }.execute();
   }

@@ -586,8 +586,8 @@ public class CustomerVisitFragment extends Fragment {
     public void loadProductMaster() {
         AttendanceApiTask task = new AttendanceApiTask(getActivity(), 79) {
             @Override
-            protected void onPostExecute2(String result) {
-                super.onPostExecute2(result);
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 if (response != null) {
@@ -689,8 +689,8 @@ public class CustomerVisitFragment extends Fragment {
         purposes.clear();
         AttendanceApiTask task = new AttendanceApiTask(getActivity(), 78) {
             @Override
-            protected void onPostExecute2(String result) {
-                super.onPostExecute2(result);
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 if (response != null) {

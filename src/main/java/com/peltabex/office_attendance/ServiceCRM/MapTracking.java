@@ -234,8 +234,8 @@ public class MapTracking extends AppCompatActivity implements GoogleApiClient.Co
             }
             new AttendanceApiTask(this, 115) {
                 @Override
-                protected void onPostExecute2(String result) {
-                    super.onPostExecute2(result);
+                protected void onPostExecute(String result) {
+                    super.onPostExecute(result);
                     if (progressDialog.isShowing()) progressDialog.dismiss();
                     if (response != null) {
                         try {
@@ -465,8 +465,8 @@ public class MapTracking extends AppCompatActivity implements GoogleApiClient.Co
         if (helper.isNetworkAvailable()) {
             AttendanceApiTask apiTask = new AttendanceApiTask(this, 108) {
                 @Override
-                protected void onPostExecute2(String result) {
-                    super.onPostExecute2(result);
+                protected void onPostExecute(String result) {
+                    super.onPostExecute(result);
                     if (progressDialog.isShowing()) progressDialog.dismiss();
                     if (response != null) {
                         try {

@@ -256,8 +256,8 @@ public class Service_CRM extends AppCompatActivity {
         }
         new AttendanceApiTask(this,114){
             @Override
-            protected void onPostExecute2(String s) {
-                super.onPostExecute2(s);
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
                 if (progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
@@ -611,8 +611,8 @@ public class Service_CRM extends AppCompatActivity {
         if (deviceStateHelper.isNetworkAvailable()) {
             new AttendanceApiTask(Service_CRM.this,127){
                 @Override
-                protected void onPostExecute2(String s) {
-                    super.onPostExecute2(s);
+                protected void onPostExecute(String s) {
+                    super.onPostExecute(s);
                     if (progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }

@@ -211,8 +211,8 @@ public class AddColleague extends AppCompatActivity {
                                             if(helper.isNetworkAvailable()) {
                                                 new AttendanceApiTask(AddColleague.this, 5) {
                                                     @Override
-                                                    protected void onPostExecute2(String result) {
-                                                        super.onPostExecute2(result);
+                                                    protected void onPostExecute(String result) {
+                                                        super.onPostExecute(result);
                                                         if(progressDialog.isShowing()){
                                                             progressDialog.dismiss();
                                                         }
@@ -317,8 +317,8 @@ public class AddColleague extends AppCompatActivity {
     private void loadOffices(){
         new AttendanceApiTask(this, 66) {
             @Override
-            protected void onPostExecute2(String result) {
-                super.onPostExecute2(result);
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
                 if(progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
@@ -362,8 +362,8 @@ public class AddColleague extends AppCompatActivity {
     private void verifyUser(){
         new AttendanceApiTask(this, 2) {
             @Override
-            protected void onPostExecute2(String result) {
-                super.onPostExecute2(result);
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
                 if(progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
@@ -444,8 +444,8 @@ public class AddColleague extends AppCompatActivity {
             public void onClick(View view) {
                 new AttendanceApiTask(AddColleague.this, 5) {
                     @Override
-                    protected void onPostExecute2(String result) {
-                        super.onPostExecute2(result);
+                    protected void onPostExecute(String result) {
+                        super.onPostExecute(result);
                         if(progressDialog.isShowing()){
                             progressDialog.dismiss();
                         }

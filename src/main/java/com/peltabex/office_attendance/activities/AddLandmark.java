@@ -153,8 +153,8 @@ public class AddLandmark extends AppCompatActivity {
         if (deviceStateHelper.isNetworkAvailable()) {
             new AttendanceApiTask(this, 95) {
                 @Override
-                protected void onPostExecute2(String result) {
-                    super.onPostExecute2(result);
+                protected void onPostExecute(String result) {
+                    super.onPostExecute(result);
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
 
@@ -238,7 +238,7 @@ public class AddLandmark extends AppCompatActivity {
 
                 @Override
                 protected void onPostExecute(Object o) {
-                    onPostExecute2((String) o);
+                    onPostExecute((String) o);
                 }
             }.execute(officeId, empId, String.valueOf(latitude), String.valueOf(longitude));
         } else {
@@ -265,8 +265,8 @@ public class AddLandmark extends AppCompatActivity {
                                         };
             new AttendanceApiTask(this, 96){
                 @Override
-                protected void onPostExecute2(String result) {
-                    super.onPostExecute2(result);
+                protected void onPostExecute(String result) {
+                    super.onPostExecute(result);
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
 
@@ -287,7 +287,7 @@ public class AddLandmark extends AppCompatActivity {
 
                 @Override
                 protected void onPostExecute(Object o) {
-                    onPostExecute2((String) o);
+                    onPostExecute((String) o);
                 }
             }.execute(params);
         } else {

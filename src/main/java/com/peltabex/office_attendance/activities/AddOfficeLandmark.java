@@ -57,8 +57,8 @@ public class AddOfficeLandmark extends AppCompatActivity {
         }
         new AttendanceApiTask(AddOfficeLandmark.this, 110) {
             @Override
-            protected void onPostExecute2(String s) {
-                super.onPostExecute2(s);
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -109,7 +109,7 @@ public class AddOfficeLandmark extends AppCompatActivity {
             @Override
             protected void onPostExecute(Object o) {
                 // The cast assumes the task's result is a String or null.
-                onPostExecute2((String) o);
+                onPostExecute((String) o);
             }
         }.execute();
     }

@@ -81,8 +81,8 @@ public class AddTeamMeber extends AppCompatActivity {
         }
         new AttendanceApiTask(AddTeamMeber.this, 83) {
             @Override
-            protected void onPostExecute2(String s) {
-                super.onPostExecute2(s);
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -107,7 +107,7 @@ public class AddTeamMeber extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(Object o) {
-                onPostExecute2((String) o);
+                onPostExecute((String) o);
             }
         }.execute(mobileInput.getText().toString().trim(), nameInput.getText().toString(), tkcIdText.getText().toString(), offices.get(selectedOffice).getOfficeId(), userId);
     }
@@ -255,8 +255,8 @@ public class AddTeamMeber extends AppCompatActivity {
 
         new AttendanceApiTask(AddTeamMeber.this, 54) {
             @Override
-            protected void onPostExecute2(String s) {
-                super.onPostExecute2(s);
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -318,7 +318,7 @@ public class AddTeamMeber extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(Object o) {
-                onPostExecute2((String) o);
+                onPostExecute((String) o);
             }
         }.execute();
     }

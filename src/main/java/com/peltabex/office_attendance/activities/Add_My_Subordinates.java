@@ -171,8 +171,8 @@ public class Add_My_Subordinates extends AppCompatActivity {
             public void onClick(View view) {
                 new AttendanceApiTask(Add_My_Subordinates.this, 5) {
                     @Override
-                    protected void onPostExecute2(String result) {
-                        super.onPostExecute2(result);
+                    protected void onPostExecute(String result) {
+                        super.onPostExecute(result);
                         if (progressDialog.isShowing()) progressDialog.dismiss();
 
                         if (response != null) {
@@ -438,8 +438,8 @@ public class Add_My_Subordinates extends AppCompatActivity {
                                                    if (helper.isNetworkAvailable()) {
                                                        new AttendanceApiTask(Add_My_Subordinates.this, 5) {
                                                            @Override
-                                                           protected void onPostExecute2(String result) {
-                                                               super.onPostExecute2(result);
+                                                           protected void onPostExecute(String result) {
+                                                               super.onPostExecute(result);
                                                                if (progressDialog.isShowing()) {
                                                                    progressDialog.dismiss();
                                                                }
@@ -592,8 +592,8 @@ public class Add_My_Subordinates extends AppCompatActivity {
          new AttendanceApiTask(Add_My_Subordinates.this, 91) {
             @SuppressLint("SetTextI18n")
             @Override
-            protected void onPostExecute2(String result) {
-                super.onPostExecute2(result);
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 

@@ -98,8 +98,8 @@ public class ApproveRejectActivity extends AppCompatActivity implements Compound
 
         AttendanceApiTask getOfficeList = new AttendanceApiTask(this, 54) {
             @Override
-            protected void onPostExecute2(String output) {
-                super.onPostExecute2(output);
+            protected void onPostExecute(String output) {
+                super.onPostExecute(output);
                 // progressDialog is this task's own dialog. This check runs outside the try
                 // block, so a null dialog is not caught here.
                 if (progressDialog.isShowing()) {
@@ -214,8 +214,8 @@ public class ApproveRejectActivity extends AppCompatActivity implements Compound
 
         AttendanceApiTask updateEmploteeDetails = new AttendanceApiTask(this, 70) {
             @Override
-            protected void onPostExecute2(String output) {
-                super.onPostExecute2(output);
+            protected void onPostExecute(String output) {
+                super.onPostExecute(output);
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -322,8 +322,8 @@ public class ApproveRejectActivity extends AppCompatActivity implements Compound
 
             AttendanceApiTask attendanceRequestTask = new AttendanceApiTask(this, 4) {
                 @Override
-                protected void onPostExecute2(String output) {
-                    super.onPostExecute2(output);
+                protected void onPostExecute(String output) {
+                    super.onPostExecute(output);
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
@@ -541,8 +541,8 @@ public class ApproveRejectActivity extends AppCompatActivity implements Compound
             // handler; with the branch row visible, loadOffices shows and closes its own.
             AttendanceApiTask employeeDetails = new AttendanceApiTask(this, 3) {
                 @Override
-                protected void onPostExecute2(String output) {
-                    super.onPostExecute2(output);
+                protected void onPostExecute(String output) {
+                    super.onPostExecute(output);
 
                     try {
 

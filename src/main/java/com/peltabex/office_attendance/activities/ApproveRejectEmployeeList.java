@@ -183,8 +183,8 @@ public class ApproveRejectEmployeeList extends AppCompatActivity
 
                 final AttendanceApiTask loadTask = new AttendanceApiTask(ApproveRejectEmployeeList.this, 7) {
                     @Override
-                    protected void onPostExecute2(String result) {
-                        super.onPostExecute2(result);
+                    protected void onPostExecute(String result) {
+                        super.onPostExecute(result);
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -260,8 +260,8 @@ public class ApproveRejectEmployeeList extends AppCompatActivity
 
                         final AttendanceApiTask loadTask = new AttendanceApiTask(ApproveRejectEmployeeList.this, 7) {
                             @Override
-                            protected void onPostExecute2(String result) {
-                                super.onPostExecute2(result);
+                            protected void onPostExecute(String result) {
+                                super.onPostExecute(result);
                                 if (progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
@@ -713,8 +713,8 @@ public class ApproveRejectEmployeeList extends AppCompatActivity
 
                     final AttendanceApiTask loadTask = new AttendanceApiTask(ApproveRejectEmployeeList.this, 58) {
                         @Override
-                        protected void onPostExecute2(String result) {
-                            super.onPostExecute2(result);
+                        protected void onPostExecute(String result) {
+                            super.onPostExecute(result);
                             if (this.progressDialog.isShowing()) {
                                 this.progressDialog.dismiss();
                             }

@@ -155,8 +155,8 @@ public class CreateOfficeLandmark extends AppCompatActivity {
             // open with no message, and a reply that fails to parse is only logged.
             new AttendanceApiTask(this, 109) {
                 @Override
-                protected void onPostExecute2(String s) {
-                    super.onPostExecute2(s);
+                protected void onPostExecute(String s) {
+                    super.onPostExecute(s);
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -317,8 +317,8 @@ public class CreateOfficeLandmark extends AppCompatActivity {
             // and is what submit later reads.
             new AttendanceApiTask(this, 108) {
                 @Override
-                protected void onPostExecute2(String s) {
-                    super.onPostExecute2(s);
+                protected void onPostExecute(String s) {
+                    super.onPostExecute(s);
 
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();

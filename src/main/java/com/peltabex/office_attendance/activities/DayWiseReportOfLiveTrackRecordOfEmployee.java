@@ -147,8 +147,8 @@ public class DayWiseReportOfLiveTrackRecordOfEmployee extends AppCompatActivity 
         new AttendanceApiTask(DayWiseReportOfLiveTrackRecordOfEmployee.this, 68) {
 
             @Override
-            protected void onPostExecute2(String s) {
-                super.onPostExecute2(s);
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -234,8 +234,8 @@ public class DayWiseReportOfLiveTrackRecordOfEmployee extends AppCompatActivity 
         new AttendanceApiTask(DayWiseReportOfLiveTrackRecordOfEmployee.this, 71) {
 
             @Override
-            protected void onPostExecute2(String s) {
-                super.onPostExecute2(s);
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

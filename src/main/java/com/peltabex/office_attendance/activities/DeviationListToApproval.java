@@ -56,8 +56,8 @@ public class DeviationListToApproval extends AppCompatActivity {
             new AttendanceApiTask(DeviationListToApproval.this, 27) {
 
                 @Override
-                protected void onPostExecute2(String s) {
-                    super.onPostExecute2(s);
+                protected void onPostExecute(String s) {
+                    super.onPostExecute(s);
                     progressBar.setVisibility(View.GONE);
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -90,8 +90,8 @@ public class DeviationListToApproval extends AppCompatActivity {
             new AttendanceApiTask(DeviationListToApproval.this, 28) {
 
                 @Override
-                protected void onPostExecute2(String s) {
-                    super.onPostExecute2(s);
+                protected void onPostExecute(String s) {
+                    super.onPostExecute(s);
                     progressBar.setVisibility(View.GONE);
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -145,8 +145,8 @@ public class DeviationListToApproval extends AppCompatActivity {
                 new AttendanceApiTask(DeviationListToApproval.this, 29) {
 
                     @Override
-                    protected void onPostExecute2(String s) {
-                        super.onPostExecute2(s);
+                    protected void onPostExecute(String s) {
+                        super.onPostExecute(s);
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }

@@ -170,8 +170,8 @@ public class Drawer_Activity extends AppCompatActivity {
             // as "2". dayOfMonth is not used, and only month and year reach the task.
             new AttendanceApiTask(Drawer_Activity.this, 107) {
                 @Override
-                protected void onPostExecute2(String result) {
-                    super.onPostExecute2(result);
+                protected void onPostExecute(String result) {
+                    super.onPostExecute(result);
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
                     // A null response still closes the progress dialog but shows nothing.
@@ -673,8 +673,8 @@ public class Drawer_Activity extends AppCompatActivity {
         // "4" matches the atten_type stored locally on success.
         new AttendanceApiTask(this,13,photoFile){
             @Override
-            protected void onPostExecute2(String connection) {
-                super.onPostExecute2(connection);
+            protected void onPostExecute(String connection) {
+                super.onPostExecute(connection);
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 if (response != null) {
@@ -993,8 +993,8 @@ public class Drawer_Activity extends AppCompatActivity {
                                 /* upload the attendance and keep a local copy when the server accepts it */
                                 new AttendanceApiTask(Drawer_Activity.this, 8, photoFile) {
                                     @Override
-                                    protected void onPostExecute2(String result) {
-                                        super.onPostExecute2(result);
+                                    protected void onPostExecute(String result) {
+                                        super.onPostExecute(result);
                                         if (progressDialog.isShowing()) {
                                             progressDialog.dismiss();
                                         }
@@ -1036,7 +1036,7 @@ public class Drawer_Activity extends AppCompatActivity {
 
                                     @Override
                                     protected void onPostExecute(Object result) {
-                                        onPostExecute2((String) result);
+                                        onPostExecute((String) result);
                                     }
                                 }.execute(new String[]{employeeId,
                                         String.valueOf(latitudeView.getText().toString().trim()),
@@ -2637,9 +2637,9 @@ public class Drawer_Activity extends AppCompatActivity {
             new com.peltabex.office_attendance.background_works.AttendanceApiTask(this, 39) {
 
                 @Override
-                protected void onPostExecute2(String s) {
+                protected void onPostExecute(String s) {
 
-                    super.onPostExecute2(s);
+                    super.onPostExecute(s);
 
                     if (jsonResponse != null) {
 
@@ -4709,8 +4709,8 @@ public class Drawer_Activity extends AppCompatActivity {
                 // come from this reading.
                 new AttendanceApiTask(Drawer_Activity.this, 129) {
                     @Override
-                    protected void onPostExecute2(String result) {
-                        super.onPostExecute2(result);
+                    protected void onPostExecute(String result) {
+                        super.onPostExecute(result);
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }

@@ -402,8 +402,8 @@ public class Enter_Expense_Of_This_Date extends AppCompatActivity {
 
                             AttendanceApiTask attendanceApiTask = new AttendanceApiTask(Enter_Expense_Of_This_Date.this,121){
                                 @Override
-                                protected void onPostExecute2(String result) {
-                                    super.onPostExecute2(result);
+                                protected void onPostExecute(String result) {
+                                    super.onPostExecute(result);
                                     if (progressDialog.isShowing()) {
                                         progressDialog.dismiss();
                                     }

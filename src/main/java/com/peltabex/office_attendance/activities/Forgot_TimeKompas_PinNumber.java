@@ -129,8 +129,8 @@ public class Forgot_TimeKompas_PinNumber extends AppCompatActivity {
         if (new DeviceStateHelper().isNetworkAvailable()) {
             new AttendanceApiTask(Forgot_TimeKompas_PinNumber.this, 117) {
                 @Override
-                protected void onPostExecute2(String output) {
-                    super.onPostExecute2(output);
+                protected void onPostExecute(String output) {
+                    super.onPostExecute(output);
                     if (progressDialog.isShowing()) progressDialog.dismiss();
                     if (this.response != null) {
                         try {
@@ -162,8 +162,8 @@ public class Forgot_TimeKompas_PinNumber extends AppCompatActivity {
         if (new DeviceStateHelper().isNetworkAvailable()) {
             new AttendanceApiTask(Forgot_TimeKompas_PinNumber.this, 116) {
                 @Override
-                protected void onPostExecute2(String output) {
-                    super.onPostExecute2(output);
+                protected void onPostExecute(String output) {
+                    super.onPostExecute(output);
                     if (progressDialog.isShowing()) progressDialog.dismiss();
                     if (this.response != null) {
                         try {
@@ -339,8 +339,8 @@ public class Forgot_TimeKompas_PinNumber extends AppCompatActivity {
                 // reply is reported with a toast.
                 new AttendanceApiTask(Forgot_TimeKompas_PinNumber.this, 5) {
                     @Override
-                    protected void onPostExecute2(String output) {
-                        super.onPostExecute2(output);
+                    protected void onPostExecute(String output) {
+                        super.onPostExecute(output);
                         if (progressDialog.isShowing()) progressDialog.dismiss();
                         try {
                             if (response != null) {
@@ -569,8 +569,8 @@ public class Forgot_TimeKompas_PinNumber extends AppCompatActivity {
 
                     new AttendanceApiTask(this, 43) {
                         @Override
-                        protected void onPostExecute2(String output) {
-                            super.onPostExecute2(output);
+                        protected void onPostExecute(String output) {
+                            super.onPostExecute(output);
                             // Restored before parsing so the button returns even on a null or
                             // unparseable response.
                             progressBar.setVisibility(View.GONE);
@@ -611,8 +611,8 @@ public class Forgot_TimeKompas_PinNumber extends AppCompatActivity {
                 if (new DeviceStateHelper().isNetworkAvailable()) {
                     new AttendanceApiTask(this, 61) {
                         @Override
-                        protected void onPostExecute2(String output) {
-                            super.onPostExecute2(output);
+                        protected void onPostExecute(String output) {
+                            super.onPostExecute(output);
                             try {
                                 if (this.response != null) {
                                     if (progressDialog.isShowing()) progressDialog.dismiss();

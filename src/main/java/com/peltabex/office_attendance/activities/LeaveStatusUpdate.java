@@ -218,8 +218,8 @@ public class LeaveStatusUpdate extends AppCompatActivity {
         new AttendanceApiTask(LeaveStatusUpdate.this, 63) {
 
             @Override
-            protected void onPostExecute2(String result) {
-                super.onPostExecute2(result);
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
 
                 // The dialog is closed only while it is still showing, so a dialog that is already
                 // gone is left alone.
@@ -275,8 +275,8 @@ public class LeaveStatusUpdate extends AppCompatActivity {
         new AttendanceApiTask(LeaveStatusUpdate.this, 19) {
 
             @Override
-            protected void onPostExecute2(String result) {
-                super.onPostExecute2(result);
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

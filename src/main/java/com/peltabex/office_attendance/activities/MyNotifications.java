@@ -89,12 +89,12 @@ public class MyNotifications extends AppCompatActivity {
 											new AttendanceApiTask(MyNotifications.this, 62) {
 												@Override
 												protected void onPostExecute(Object result) {
-													onPostExecute2((String) result);
+													onPostExecute((String) result);
 												}
 
 												@Override
-												protected void onPostExecute2(String result) {
-													super.onPostExecute2(result);
+												protected void onPostExecute(String result) {
+													super.onPostExecute(result);
 													// isShowing is checked first so that an unshown
 													// dialog is not dismissed.
 													if (progressDialog.isShowing())
@@ -288,12 +288,12 @@ public class MyNotifications extends AppCompatActivity {
 		new AttendanceApiTask(MyNotifications.this, 65) {
 			@Override
 			protected void onPostExecute(Object result) {
-				onPostExecute2((String) result);
+				onPostExecute((String) result);
 			}
 
 			@Override
-			protected void onPostExecute2(String result) {
-				super.onPostExecute2(result);
+			protected void onPostExecute(String result) {
+				super.onPostExecute(result);
 				if (progressDialog.isShowing())
 					progressDialog.dismiss();
 				progressBar.setVisibility(View.GONE);
@@ -318,12 +318,12 @@ public class MyNotifications extends AppCompatActivity {
 		new AttendanceApiTask(MyNotifications.this, 33) {
 			@Override
 			protected void onPostExecute(Object result) {
-				onPostExecute2((String) result);
+				onPostExecute((String) result);
 			}
 
 			@Override
-			protected void onPostExecute2(String result) {
-				super.onPostExecute2(result);
+			protected void onPostExecute(String result) {
+				super.onPostExecute(result);
 				if (progressDialog.isShowing())
 					progressDialog.dismiss();
 				progressBar.setVisibility(View.GONE);
@@ -353,12 +353,12 @@ public class MyNotifications extends AppCompatActivity {
 		new AttendanceApiTask(MyNotifications.this, 33) {
 			@Override
 			protected void onPostExecute(Object result) {
-				onPostExecute2((String) result);
+				onPostExecute((String) result);
 			}
 
 			@Override
-			protected void onPostExecute2(String result) {
-				super.onPostExecute2(result);
+			protected void onPostExecute(String result) {
+				super.onPostExecute(result);
 				if (progressDialog.isShowing())
 					progressDialog.dismiss();
 				progressBar.setVisibility(View.GONE);
@@ -385,12 +385,12 @@ public class MyNotifications extends AppCompatActivity {
 		new AttendanceApiTask(MyNotifications.this, 32) {
 			@Override
 			protected void onPostExecute(Object result) {
-				onPostExecute2((String) result);
+				onPostExecute((String) result);
 			}
 
 			@Override
-			protected void onPostExecute2(String result) {
-				super.onPostExecute2(result);
+			protected void onPostExecute(String result) {
+				super.onPostExecute(result);
 				if (progressDialog.isShowing())
 					progressDialog.dismiss();
 				if (!branchList.isEmpty()) {
@@ -410,12 +410,12 @@ public class MyNotifications extends AppCompatActivity {
 		new AttendanceApiTask(MyNotifications.this, 99) {
 			@Override
 			protected void onPostExecute(Object result) {
-				onPostExecute2((String) result);
+				onPostExecute((String) result);
 			}
 
 			@Override
-			protected void onPostExecute2(String result) {
-				super.onPostExecute2(result);
+			protected void onPostExecute(String result) {
+				super.onPostExecute(result);
 				if (progressDialog.isShowing())
 					progressDialog.dismiss();
 				progressBar.setVisibility(View.GONE);
@@ -450,12 +450,12 @@ public class MyNotifications extends AppCompatActivity {
 		new AttendanceApiTask(MyNotifications.this, 64) {
 			@Override
 			protected void onPostExecute(Object result) {
-				onPostExecute2((String) result);
+				onPostExecute((String) result);
 			}
 
 			@Override
-			protected void onPostExecute2(String result) {
-				super.onPostExecute2(result);
+			protected void onPostExecute(String result) {
+				super.onPostExecute(result);
 				if (progressDialog.isShowing())
 					progressDialog.dismiss();
 				progressBar.setVisibility(View.GONE);
@@ -555,12 +555,12 @@ public class MyNotifications extends AppCompatActivity {
 					41) {
 				@Override
 				protected void onPostExecute(Object result) {
-					onPostExecute2((String) result);
+					onPostExecute((String) result);
 				}
 
 				@Override
-				protected void onPostExecute2(String result) {
-					super.onPostExecute2(result);
+				protected void onPostExecute(String result) {
+					super.onPostExecute(result);
 					if (response != null) {
 						try {
 							JSONObject jsonObject = new JSONObject(response);
@@ -608,12 +608,12 @@ public class MyNotifications extends AppCompatActivity {
 								41) {
 							@Override
 							protected void onPostExecute(Object result) {
-								onPostExecute2((String) result);
+								onPostExecute((String) result);
 							}
 
 							@Override
-							protected void onPostExecute2(String result) {
-								super.onPostExecute2(result);
+							protected void onPostExecute(String result) {
+								super.onPostExecute(result);
 								if (response != null) {
 									try {
 										JSONObject jsonObject = new JSONObject(response);
@@ -790,12 +790,12 @@ public class MyNotifications extends AppCompatActivity {
 								41) {
 							@Override
 							protected void onPostExecute(Object result) {
-								onPostExecute2((String) result);
+								onPostExecute((String) result);
 							}
 
 							@Override
-							protected void onPostExecute2(String result) {
-								super.onPostExecute2(result);
+							protected void onPostExecute(String result) {
+								super.onPostExecute(result);
 								if (response != null) {
 									try {
 										JSONObject jsonObject = new JSONObject(response);

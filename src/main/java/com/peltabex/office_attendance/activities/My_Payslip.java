@@ -78,8 +78,8 @@ public class My_Payslip extends AppCompatActivity {
         if (helper.isNetworkAvailable()){
             AttendanceApiTask apiTask=new AttendanceApiTask(My_Payslip.this, 34){
                 @Override
-                protected void onPostExecute2(String s) {
-                    super.onPostExecute2(s);
+                protected void onPostExecute(String s) {
+                    super.onPostExecute(s);
 
                     // The dialog is dismissed before parsing so that it cannot stay up if parsing
                     // throws.

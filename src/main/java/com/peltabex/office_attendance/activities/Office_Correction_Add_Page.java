@@ -95,8 +95,8 @@ public class Office_Correction_Add_Page extends AppCompatActivity {
         }
         new AttendanceApiTask(Office_Correction_Add_Page.this, 51){
             @Override
-            protected void onPostExecute2(String s) {
-                super.onPostExecute2(s);
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
                 try {
                     if (progressDialog.isShowing()){
                         progressDialog.dismiss();
@@ -395,8 +395,8 @@ public class Office_Correction_Add_Page extends AppCompatActivity {
 
         new AttendanceApiTask(Office_Correction_Add_Page.this, 48){
             @Override
-            protected void onPostExecute2(String s) {
-                super.onPostExecute2(s);
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
 
                 if (progressDialog.isShowing()){
                     progressDialog.dismiss();

@@ -136,8 +136,8 @@ public class Office_Search_For_Colleague extends AppCompatActivity {
     private void loadOffices(){
         new AttendanceApiTask(Office_Search_For_Colleague.this, 52){
             @Override
-            protected void onPostExecute2(String result) {
-                super.onPostExecute2(result);
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 try {
@@ -174,8 +174,8 @@ public class Office_Search_For_Colleague extends AppCompatActivity {
         String[] str=officename.split("~");
         new AttendanceApiTask(this,53){
             @Override
-            protected void onPostExecute2(String result) {
-                super.onPostExecute2(result);
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 try {
@@ -226,8 +226,8 @@ public class Office_Search_For_Colleague extends AppCompatActivity {
     private void registerColleague(){
         new AttendanceApiTask(this,2){
             @Override
-            protected void onPostExecute2(String result) {
-                super.onPostExecute2(result);
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 // This is reset before parsing so a failed registration never leaves an earlier
@@ -369,8 +369,8 @@ public class Office_Search_For_Colleague extends AppCompatActivity {
 
                 new AttendanceApiTask(Office_Search_For_Colleague.this, 5){
                     @Override
-                    protected void onPostExecute2(String result) {
-                        super.onPostExecute2(result);
+                    protected void onPostExecute(String result) {
+                        super.onPostExecute(result);
                         if (progressDialog.isShowing())
                             progressDialog.dismiss();
                         try {

@@ -70,8 +70,8 @@ public class ReportAfterClick extends AppCompatActivity {
             // selected date, landmark type id. The route name is only used for display.
             new AttendanceApiTask(ReportAfterClick.this,105){
                 @Override
-                protected void onPostExecute2(String result) {
-                    super.onPostExecute2(result);
+                protected void onPostExecute(String result) {
+                    super.onPostExecute(result);
                     // The dialog is closed before parsing, so it also goes away when the response
                     // is null or parsing fails.
                     if(progressDialog.isShowing()){

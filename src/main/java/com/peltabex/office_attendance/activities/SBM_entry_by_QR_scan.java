@@ -155,8 +155,8 @@ public class SBM_entry_by_QR_scan extends AppCompatActivity {
             AttendanceApiTask attendanceApiTask = new AttendanceApiTask(SBM_entry_by_QR_scan.this, 97) {
 
                 @Override
-                protected void onPostExecute2(String s) {
-                    super.onPostExecute2(s);
+                protected void onPostExecute(String s) {
+                    super.onPostExecute(s);
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -362,8 +362,8 @@ public class SBM_entry_by_QR_scan extends AppCompatActivity {
             AttendanceApiTask attendanceApiTask = new AttendanceApiTask(this, 98) {
 
                 @Override
-                protected void onPostExecute2(String s) {
-                    super.onPostExecute2(s);
+                protected void onPostExecute(String s) {
+                    super.onPostExecute(s);
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }

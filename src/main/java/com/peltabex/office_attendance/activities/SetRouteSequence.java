@@ -61,8 +61,8 @@ public class SetRouteSequence extends AppCompatActivity {
         new AttendanceApiTask(SetRouteSequence.this, 100) {
 
             @Override
-            protected void onPostExecute2(String s) {
-                super.onPostExecute2(s);
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
                 if (progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
@@ -127,8 +127,8 @@ public class SetRouteSequence extends AppCompatActivity {
 
             new AttendanceApiTask(SetRouteSequence.this, 101) {
                 @Override
-                protected void onPostExecute2(String s) {
-                    super.onPostExecute2(s);
+                protected void onPostExecute(String s) {
+                    super.onPostExecute(s);
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }

@@ -322,8 +322,8 @@ public class ShowSubscriptionPage extends AppCompatActivity {
     public void fetchPlanDetails(){
         new AttendanceApiTask(this, 132) {
             @Override
-            protected void onPostExecute2(String result) {
-                super.onPostExecute2(result);
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 if (response != null) {
@@ -524,8 +524,8 @@ public class ShowSubscriptionPage extends AppCompatActivity {
     public void extendDemoVersion(){
         new AttendanceApiTask(this, 134) {
             @Override
-            protected void onPostExecute2(String result) {
-                super.onPostExecute2(result);
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 if (response != null) {
@@ -777,8 +777,8 @@ public class ShowSubscriptionPage extends AppCompatActivity {
 
                 new AttendanceApiTask(ShowSubscriptionPage.this, 135){
                     @Override
-                    protected void onPostExecute2(String result) {
-                        super.onPostExecute2(result);
+                    protected void onPostExecute(String result) {
+                        super.onPostExecute(result);
 
                         try {
                             if (response != null) {

@@ -103,8 +103,8 @@ public class Show_All_Employee_Of_This_Office extends AppCompatActivity implemen
         new AttendanceApiTask(this,37){
 
             @Override
-            protected void onPostExecute2(String result) {
-                super.onPostExecute2(result);
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
                 //If progress bar is showing then stop it
                 if(progressDialog.isShowing()){
                     progressDialog.dismiss();

@@ -454,8 +454,8 @@ public class Submit_Coligue_Attendance extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         new AttendanceApiTask(Submit_Coligue_Attendance.this, 12) {
             @Override
-            protected void onPostExecute2(String s) {
-                super.onPostExecute2(s);
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
 
                 progressBar.setVisibility(View.GONE);
                 try {
@@ -987,8 +987,8 @@ public class Submit_Coligue_Attendance extends AppCompatActivity {
         new AttendanceApiTask(Submit_Coligue_Attendance.this, 13, photoFile) {
 
             @Override
-            protected void onPostExecute2(String s) {
-                super.onPostExecute2(s);
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 if (response != null) {
@@ -1353,8 +1353,8 @@ public class Submit_Coligue_Attendance extends AppCompatActivity {
         } else {
             new AttendanceApiTask(this, 14) {
                 @Override
-                protected void onPostExecute2(String s) {
-                    super.onPostExecute2(s);
+                protected void onPostExecute(String s) {
+                    super.onPostExecute(s);
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
                     if (response != null) {

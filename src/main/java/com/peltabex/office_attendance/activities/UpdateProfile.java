@@ -288,8 +288,8 @@ public class UpdateProfile extends AppCompatActivity {
     private void loadProfileDetails() {
         new AttendanceApiTask(this,49){
             @Override
-            protected void onPostExecute2(String res) {
-                super.onPostExecute2(res);
+            protected void onPostExecute(String res) {
+                super.onPostExecute(res);
                 if (response!=null){
                     try {
 
@@ -424,8 +424,8 @@ public class UpdateProfile extends AppCompatActivity {
 
         new AttendanceApiTask(this,25){
             @Override
-            protected void onPostExecute2(String res) {
-                super.onPostExecute2(res);
+            protected void onPostExecute(String res) {
+                super.onPostExecute(res);
                 if (progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
@@ -489,8 +489,8 @@ public class UpdateProfile extends AppCompatActivity {
 
         new AttendanceApiTask(this,76){
             @Override
-            protected void onPostExecute2(String res) {
-                super.onPostExecute2(res);
+            protected void onPostExecute(String res) {
+                super.onPostExecute(res);
                 // This is the last step of the load chain, so the dialog shown in loadDesignations
                 // stays up until this response arrives.
                 if (UpdateProfile.this.progressDialog.isShowing()){
@@ -1267,8 +1267,8 @@ public class UpdateProfile extends AppCompatActivity {
             if (pinInput.getText().toString().trim().length()==4){
                 new AttendanceApiTask(this,55){
                     @Override
-                    protected void onPostExecute2(String res) {
-                        super.onPostExecute2(res);
+                    protected void onPostExecute(String res) {
+                        super.onPostExecute(res);
                         if (progressDialog.isShowing()){
                             progressDialog.dismiss();
                         }

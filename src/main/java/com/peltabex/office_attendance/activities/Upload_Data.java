@@ -515,8 +515,8 @@ public class Upload_Data extends AppCompatActivity {
                         final Cursor finalC = c;
                         new AttendanceApiTask(this, 124) {
                             @Override
-                            protected void onPostExecute2(final String encryptedString) {
-                                super.onPostExecute2(encryptedString);
+                            protected void onPostExecute(final String encryptedString) {
+                                super.onPostExecute(encryptedString);
                                 if (progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
@@ -587,8 +587,8 @@ public class Upload_Data extends AppCompatActivity {
                 final Cursor finalCLt = clt;
                 new AttendanceApiTask(this, 122){
                     @Override
-                    protected void onPostExecute2(String aString) {
-                        super.onPostExecute2(aString);
+                    protected void onPostExecute(String aString) {
+                        super.onPostExecute(aString);
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -682,8 +682,8 @@ public class Upload_Data extends AppCompatActivity {
                 FlToSend = imChosen;
                 new AttendanceApiTask(this,125,FlToSend){
                     @Override
-                    protected void onPostExecute2(String encryptedString) {
-                        super.onPostExecute2(encryptedString);
+                    protected void onPostExecute(String encryptedString) {
+                        super.onPostExecute(encryptedString);
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -813,8 +813,8 @@ public class Upload_Data extends AppCompatActivity {
 
             new AttendanceApiTask(this,123,FlToSend){
                 @Override
-                protected void onPostExecute2(String encryptedString) {
-                    super.onPostExecute2(encryptedString);
+                protected void onPostExecute(String encryptedString) {
+                    super.onPostExecute(encryptedString);
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -992,8 +992,8 @@ public class Upload_Data extends AppCompatActivity {
                         final Cursor finalC = c;
                         new AttendanceApiTask(this, 124) {
                             @Override
-                            protected void onPostExecute2(final String encryptedString) {
-                                super.onPostExecute2(encryptedString);
+                            protected void onPostExecute(final String encryptedString) {
+                                super.onPostExecute(encryptedString);
                                 if (progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
@@ -1123,8 +1123,8 @@ public class Upload_Data extends AppCompatActivity {
                     FlToSend = imChosen;
                     new AttendanceApiTask(this, 125, FlToSend) {
                         @Override
-                        protected void onPostExecute2(String encryptedString) {
-                            super.onPostExecute2(encryptedString);
+                        protected void onPostExecute(String encryptedString) {
+                            super.onPostExecute(encryptedString);
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
@@ -1232,8 +1232,8 @@ public class Upload_Data extends AppCompatActivity {
 
                 new AttendanceApiTask(this,123, FlToSend){
                     @Override
-                    protected void onPostExecute2(String encryptedString) {
-                        super.onPostExecute2(encryptedString);
+                    protected void onPostExecute(String encryptedString) {
+                        super.onPostExecute(encryptedString);
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -1428,8 +1428,8 @@ public class Upload_Data extends AppCompatActivity {
                             final Cursor finalC = c;
                             new AttendanceApiTask(this, 124) {
                                 @Override
-                                protected void onPostExecute2(final String encryptedString) {
-                                    super.onPostExecute2(encryptedString);
+                                protected void onPostExecute(final String encryptedString) {
+                                    super.onPostExecute(encryptedString);
                                     if (progressDialog.isShowing()) {
                                         progressDialog.dismiss();
                                     }
@@ -1525,8 +1525,8 @@ public class Upload_Data extends AppCompatActivity {
 
                 new AttendanceApiTask(this,123, FlToSend){
                     @Override
-                    protected void onPostExecute2(String encryptedString) {
-                        super.onPostExecute2(encryptedString);
+                    protected void onPostExecute(String encryptedString) {
+                        super.onPostExecute(encryptedString);
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -1634,8 +1634,8 @@ public class Upload_Data extends AppCompatActivity {
                 FlToSend = imChosen;
                 new AttendanceApiTask(this,125, FlToSend){
                     @Override
-                    protected void onPostExecute2(String encryptedString) {
-                        super.onPostExecute2(encryptedString);
+                    protected void onPostExecute(String encryptedString) {
+                        super.onPostExecute(encryptedString);
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }

@@ -85,8 +85,8 @@ public class WardRoutEmployeeWiseDashboard extends AppCompatActivity {
                 case "1":
                     new AttendanceApiTask(WardRoutEmployeeWiseDashboard.this, 102) {
                         @Override
-                        protected void onPostExecute2(String result) {
-                            super.onPostExecute2(result);
+                        protected void onPostExecute(String result) {
+                            super.onPostExecute(result);
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
@@ -129,8 +129,8 @@ public class WardRoutEmployeeWiseDashboard extends AppCompatActivity {
                 case "2":
                     new AttendanceApiTask(WardRoutEmployeeWiseDashboard.this,103) {
                         @Override
-                        protected void onPostExecute2(String result) {
-                            super.onPostExecute2(result);
+                        protected void onPostExecute(String result) {
+                            super.onPostExecute(result);
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
@@ -165,8 +165,8 @@ public class WardRoutEmployeeWiseDashboard extends AppCompatActivity {
                 case "3":
                     new AttendanceApiTask(WardRoutEmployeeWiseDashboard.this, 104) {
                         @Override
-                        protected void onPostExecute2(String result) {
-                            super.onPostExecute2(result);
+                        protected void onPostExecute(String result) {
+                            super.onPostExecute(result);
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
@@ -199,8 +199,8 @@ public class WardRoutEmployeeWiseDashboard extends AppCompatActivity {
                 case "4":
                     new AttendanceApiTask(WardRoutEmployeeWiseDashboard.this, 106) {
                         @Override
-                        protected void onPostExecute2(String result) {
-                            super.onPostExecute2(result);
+                        protected void onPostExecute(String result) {
+                            super.onPostExecute(result);
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }

@@ -84,8 +84,8 @@ public class main_and_branch_office_detail extends AppCompatActivity implements 
             // Arguments go to execute in the order tkcId, logoBase64, officeName.
             AttendanceApiTask attendanceApiTask = new AttendanceApiTask(main_and_branch_office_detail.this, 74) {
                 @Override
-                protected void onPostExecute2(String result) {
-                    super.onPostExecute2(result);
+                protected void onPostExecute(String result) {
+                    super.onPostExecute(result);
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
                     try {
@@ -172,8 +172,8 @@ public class main_and_branch_office_detail extends AppCompatActivity implements 
         }
         AttendanceApiTask attendanceApiTask = new AttendanceApiTask(main_and_branch_office_detail.this, 50) {
             @Override
-            protected void onPostExecute2(String result) {
-                super.onPostExecute2(result);
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 // Stopped before parsing so the spinner ends even when the response is null or

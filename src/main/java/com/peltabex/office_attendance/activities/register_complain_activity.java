@@ -213,8 +213,8 @@ public class register_complain_activity extends AppCompatActivity {
                 register_complain_activity.this,
                 24) {
             @Override
-            protected void onPostExecute2(String s) {
-                super.onPostExecute2(s);
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -380,8 +380,8 @@ public class register_complain_activity extends AppCompatActivity {
                     register_complain_activity.this,
                     23) {
                 @Override
-                protected void onPostExecute2(String s) {
-                    super.onPostExecute2(s);
+                protected void onPostExecute(String s) {
+                    super.onPostExecute(s);
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }

@@ -78,8 +78,8 @@ public class MainMenuAdapter extends RecyclerView.Adapter {
 
             new AttendanceApiTask(context, 107){
                 @Override
-                protected void onPostExecute2(String result) {
-                    super.onPostExecute2(result);
+                protected void onPostExecute(String result) {
+                    super.onPostExecute(result);
                     if(progressDialog.isShowing())
                         progressDialog.dismiss();
                     // Expects JSON with "status" as the text "true" and a "url" to open as a PDF.

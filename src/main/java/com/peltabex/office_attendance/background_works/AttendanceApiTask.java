@@ -43,7 +43,7 @@ import java.util.List;
  * The shared request task. The int code picks the endpoint and the names under which the strings
  * given to execute() are posted, in order, as UTF-8 form data. The signed-in user's emp_id,
  * office_id and user_id go with every request that does not name them itself. The reply is read
- * into the fields below before onPostExecute(String) and onPostExecute2(String) run.
+ * into the fields below before onPostExecute(String) runs.
  *
  * The base class is the raw AsyncTask so that callers can override both onPostExecute(String)
  * and onPostExecute(Object).
@@ -498,9 +498,5 @@ public class AttendanceApiTask extends AsyncTask {
     }
 
     protected void onPostExecute(String result) {
-        onPostExecute2(result);
-    }
-
-    protected void onPostExecute2(String result) {
     }
 }

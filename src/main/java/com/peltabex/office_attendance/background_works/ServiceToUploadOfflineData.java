@@ -411,8 +411,8 @@ public class ServiceToUploadOfflineData extends Service {
             if (uploadTask == null) {
                 uploadTask = new AttendanceApiTask(ServiceToUploadOfflineData.this, 11, imageFile) {
                     @Override
-                    protected void onPostExecute2(String imagePath) {
-                        super.onPostExecute2(imagePath);
+                    protected void onPostExecute(String imagePath) {
+                        super.onPostExecute(imagePath);
                         try {
                             uploadTask = null;
 
@@ -543,8 +543,8 @@ public class ServiceToUploadOfflineData extends Service {
                         if (uploadTask == null) {
                             uploadTask = new AttendanceApiTask(ServiceToUploadOfflineData.this, 10) {
                                 @Override
-                                protected void onPostExecute2(String imagePath) {
-                                    super.onPostExecute2(imagePath);
+                                protected void onPostExecute(String imagePath) {
+                                    super.onPostExecute(imagePath);
                                     try {
                                         uploadTask = null;
 
@@ -662,8 +662,8 @@ public class ServiceToUploadOfflineData extends Service {
                 if (uploadTask == null) {
                     uploadTask = new AttendanceApiTask(ServiceToUploadOfflineData.this, 9, imageFile) {
                         @Override
-                        protected void onPostExecute2(String imagePath) {
-                            super.onPostExecute2(imagePath);
+                        protected void onPostExecute(String imagePath) {
+                            super.onPostExecute(imagePath);
                             try {
                                 uploadTask = null;
                                 if (response == null) {

@@ -138,8 +138,8 @@ public class BroadcastFragment extends Fragment {
         new AttendanceApiTask(getActivity(),56)
         {
             @Override
-            protected void onPostExecute2(String response) {
-                super.onPostExecute2(response);
+            protected void onPostExecute(String response) {
+                super.onPostExecute(response);
                 try {
                     // The task's progress dialog is closed here, not by the base class.
                     if (progressDialog.isShowing()){
@@ -264,8 +264,8 @@ public class BroadcastFragment extends Fragment {
                                     button.setVisibility(View.GONE);
                                     new AttendanceApiTask(getActivity(), 46) {
                                         @Override
-                                        protected void onPostExecute2(String response) {
-                                            super.onPostExecute2(response);
+                                        protected void onPostExecute(String response) {
+                                            super.onPostExecute(response);
                                             progressBar.setVisibility(View.GONE);
                                             button.setVisibility(View.VISIBLE);
                                             if (result != null) {
@@ -321,8 +321,8 @@ public class BroadcastFragment extends Fragment {
                                         if (cr.moveToFirst()) {
                                             new AttendanceApiTask(getActivity(), 57) {
                                                 @Override
-                                                protected void onPostExecute2(String response) {
-                                                    super.onPostExecute2(response);
+                                                protected void onPostExecute(String response) {
+                                                    super.onPostExecute(response);
                                                     if (progressDialog.isShowing()){
                                                         progressDialog.dismiss();
                                                     }
@@ -361,8 +361,8 @@ public class BroadcastFragment extends Fragment {
                             // submit.
                             new AttendanceApiTask(getActivity(), 54) {
                                 @Override
-                                protected void onPostExecute2(String response) {
-                                    super.onPostExecute2(response);
+                                protected void onPostExecute(String response) {
+                                    super.onPostExecute(response);
                                     if (progressDialog.isShowing()){
                                         progressDialog.dismiss();
                                     }
@@ -456,8 +456,8 @@ public class BroadcastFragment extends Fragment {
                                         if (cr.moveToFirst()) {
                                             new AttendanceApiTask(getActivity(), 57) {
                                                 @Override
-                                                protected void onPostExecute2(String response) {
-                                                    super.onPostExecute2(response);
+                                                protected void onPostExecute(String response) {
+                                                    super.onPostExecute(response);
                                                     if (progressDialog.isShowing()){
                                                         progressDialog.dismiss();
                                                     }
@@ -497,8 +497,8 @@ public class BroadcastFragment extends Fragment {
                             if (employees.isEmpty()) {
                                 new AttendanceApiTask(getActivity(), 37) {
                                     @Override
-                                    protected void onPostExecute2(String response) {
-                                        super.onPostExecute2(response);
+                                    protected void onPostExecute(String response) {
+                                        super.onPostExecute(response);
                                         if (progressDialog.isShowing()){
                                             progressDialog.dismiss();
                                         }

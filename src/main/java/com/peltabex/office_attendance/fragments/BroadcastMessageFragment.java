@@ -156,8 +156,8 @@ public class BroadcastMessageFragment extends Fragment {
                                             final BottomSheetDialog sheet = dialog;
                                             AttendanceApiTask apiTask = new AttendanceApiTask(getActivity(), 46) {
                                                 @Override
-                                                protected void onPostExecute2(String s) {
-                                                    super.onPostExecute2(s);
+                                                protected void onPostExecute(String s) {
+                                                    super.onPostExecute(s);
                                                     progressBar.setVisibility(View.GONE);
                                                     submitButton.setVisibility(View.VISIBLE);
                                                     try {
@@ -220,8 +220,8 @@ public class BroadcastMessageFragment extends Fragment {
                                                 final BottomSheetDialog sheet = dialog;
                                                 AttendanceApiTask apiTask = new AttendanceApiTask(getActivity(), 57) {
                                                     @Override
-                                                    protected void onPostExecute2(String s) {
-                                                        super.onPostExecute2(s);
+                                                    protected void onPostExecute(String s) {
+                                                        super.onPostExecute(s);
                                                         if (progressDialog.isShowing()) {
                                                             progressDialog.dismiss();
                                                         }
@@ -258,8 +258,8 @@ public class BroadcastMessageFragment extends Fragment {
                                 // wired.
                                 AttendanceApiTask apiTask = new AttendanceApiTask(getActivity(), 54) {
                                     @Override
-                                    protected void onPostExecute2(String s) {
-                                        super.onPostExecute2(s);
+                                    protected void onPostExecute(String s) {
+                                        super.onPostExecute(s);
                                         if (progressDialog.isShowing()) {
                                             progressDialog.dismiss();
                                         }
@@ -346,8 +346,8 @@ public class BroadcastMessageFragment extends Fragment {
                                                 final BottomSheetDialog sheet = dialog;
                                                 AttendanceApiTask apiTask = new AttendanceApiTask(getActivity(), 57) {
                                                     @Override
-                                                    protected void onPostExecute2(String s) {
-                                                        super.onPostExecute2(s);
+                                                    protected void onPostExecute(String s) {
+                                                        super.onPostExecute(s);
                                                         if (progressDialog.isShowing()) {
                                                             progressDialog.dismiss();
                                                         }
@@ -385,8 +385,8 @@ public class BroadcastMessageFragment extends Fragment {
                                 if (employeeList.isEmpty()) {
                                     AttendanceApiTask apiTask = new AttendanceApiTask(getActivity(), 37) {
                                         @Override
-                                        protected void onPostExecute2(String s) {
-                                            super.onPostExecute2(s);
+                                        protected void onPostExecute(String s) {
+                                            super.onPostExecute(s);
                                             if (progressDialog.isShowing()) {
                                                 progressDialog.dismiss();
                                             }

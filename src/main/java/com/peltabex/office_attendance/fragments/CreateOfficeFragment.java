@@ -275,8 +275,8 @@ public class CreateOfficeFragment extends Fragment {
         //fetch state and office category data
         new AttendanceApiTask(getActivity(),48){
             @Override
-            protected void onPostExecute2(String result) {
-                super.onPostExecute2(result);
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
                 if (progressDialog.isShowing())
                 {
                     progressDialog.dismiss();
@@ -377,8 +377,8 @@ public class CreateOfficeFragment extends Fragment {
     private void submitOffice(){
         new AttendanceApiTask(getActivity(),2){
             @Override
-            protected void onPostExecute2(String result) {
-                super.onPostExecute2(result);
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
                 if (progressDialog.isShowing())
                 {
                     progressDialog.dismiss();
@@ -580,8 +580,8 @@ public class CreateOfficeFragment extends Fragment {
                 // Resend uses request code 5 and sends only the mobile number.
                 new AttendanceApiTask(getActivity(),5){
                     @Override
-                    protected void onPostExecute2(String result) {
-                        super.onPostExecute2(result);
+                    protected void onPostExecute(String result) {
+                        super.onPostExecute(result);
                         if (progressDialog.isShowing())
                         {
                             progressDialog.dismiss();

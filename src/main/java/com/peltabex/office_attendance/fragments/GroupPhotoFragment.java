@@ -1025,8 +1025,8 @@ public class GroupPhotoFragment extends Fragment {
 
                                     new AttendanceApiTask(getActivity(), 88) {
                                         @Override
-                                        protected void onPostExecute2(final String response) {
-                                            super.onPostExecute2(response);
+                                        protected void onPostExecute(final String response) {
+                                            super.onPostExecute(response);
                                             if (dialog.isShowing()) {
                                                 dialog.dismiss();
                                             }

@@ -108,8 +108,8 @@ public class OfficeSearchFragment extends Fragment {
         String mTkcId = "TKC" + tkcIdInput.getText().toString().trim();
         AttendanceApiTask cachingTask = new AttendanceApiTask(getActivity(), 53) {
             @Override
-            protected void onPostExecute2(String result3) {
-                super.onPostExecute2(result3);
+            protected void onPostExecute(String result3) {
+                super.onPostExecute(result3);
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -198,8 +198,8 @@ public class OfficeSearchFragment extends Fragment {
 
         AttendanceApiTask handler = new AttendanceApiTask(getActivity(), 2) {
             @Override
-            protected void onPostExecute2(String s) {
-                super.onPostExecute2(s);
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -308,8 +308,8 @@ public class OfficeSearchFragment extends Fragment {
             public void onClick(View v) {
                 AttendanceApiTask handler = new AttendanceApiTask(getActivity(), 5) {
                     @Override
-                    protected void onPostExecute2(String s) {
-                        super.onPostExecute2(s);
+                    protected void onPostExecute(String s) {
+                        super.onPostExecute(s);
                         if (loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }

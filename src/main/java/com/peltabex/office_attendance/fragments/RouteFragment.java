@@ -164,8 +164,8 @@ public class RouteFragment extends Fragment {
         // Arguments go to the task in the order empId, completedFilter.
         new AttendanceApiTask(getActivity(),75){
             @Override
-            protected void onPostExecute2(String s) {
-                super.onPostExecute2(s);
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
                 // Closed before parsing so the progress dialog goes away even when the body is not
                 // valid JSON.
                 if(progressDialog.isShowing()){
@@ -554,8 +554,8 @@ public class RouteFragment extends Fragment {
         if(deviceStateHelper.isNetworkAvailable()) {
             new AttendanceApiTask(getActivity(),85){
                 @Override
-                protected void onPostExecute2(String s) {
-                    super.onPostExecute2(s);
+                protected void onPostExecute(String s) {
+                    super.onPostExecute(s);
                     if(progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }

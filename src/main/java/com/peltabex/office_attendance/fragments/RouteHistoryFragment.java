@@ -66,8 +66,8 @@ public class RouteHistoryFragment extends Fragment {
             // Arguments go to the task in the order route_id, emp_id.
             new AttendanceApiTask(getActivity(),93){
                 @Override
-                protected void onPostExecute2(String s) {
-                    super.onPostExecute2(s);
+                protected void onPostExecute(String s) {
+                    super.onPostExecute(s);
                     if(progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }

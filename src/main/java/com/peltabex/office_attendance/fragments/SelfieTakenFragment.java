@@ -426,8 +426,8 @@ public class SelfieTakenFragment extends Fragment implements View.OnClickListene
                 }
                 new AttendanceApiTask(getActivity(), 8, photoFile) {
                     @Override
-                    protected void onPostExecute2(String type) {
-                        super.onPostExecute2(type);
+                    protected void onPostExecute(String type) {
+                        super.onPostExecute(type);
                         if (progressDialog.isShowing()) progressDialog.dismiss();
                         if ("true".equals(response)) {
                             ContentValues values = new ContentValues();
@@ -808,8 +808,8 @@ public class SelfieTakenFragment extends Fragment implements View.OnClickListene
         }
         new AttendanceApiTask(getActivity(), 13, photoFile) {
             @Override
-            protected void onPostExecute2(String type) {
-                super.onPostExecute2(type);
+            protected void onPostExecute(String type) {
+                super.onPostExecute(type);
                 if (progressDialog.isShowing()) progressDialog.dismiss();
                 if (response != null) {
                     if (response.equals("true")) {
@@ -1282,8 +1282,8 @@ public class SelfieTakenFragment extends Fragment implements View.OnClickListene
         progressBar.setVisibility(View.VISIBLE);
         new AttendanceApiTask(getActivity(), 12) {
             @Override
-            protected void onPostExecute2(String type) {
-                super.onPostExecute2(type);
+            protected void onPostExecute(String type) {
+                super.onPostExecute(type);
                 progressBar.setVisibility(View.GONE);
                 try {
                     if (progressDialog.isShowing()) progressDialog.dismiss();
@@ -1493,8 +1493,8 @@ public class SelfieTakenFragment extends Fragment implements View.OnClickListene
         } else {
             new AttendanceApiTask(getActivity(), 14) {
                 @Override
-                protected void onPostExecute2(String type) {
-                    super.onPostExecute2(type);
+                protected void onPostExecute(String type) {
+                    super.onPostExecute(type);
                     if (progressDialog.isShowing()) progressDialog.dismiss();
                     if (response != null) {
                         // For this task, success is signalled by errorMessage equal to "true". The

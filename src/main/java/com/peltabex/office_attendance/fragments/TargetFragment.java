@@ -64,8 +64,8 @@ public class TargetFragment extends Fragment {
         if(deviceStateHelper.isNetworkAvailable()) {
             new AttendanceApiTask(getActivity(), 72) {
                 @Override
-                protected void onPostExecute2(String response) {
-                    super.onPostExecute2(response);
+                protected void onPostExecute(String response) {
+                    super.onPostExecute(response);
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }

@@ -57,8 +57,8 @@ public class TaskHistoryFragment extends Fragment {
         if (helper.isNetworkAvailable()) {
             new AttendanceApiTask(getActivity(), 92) {
                 @Override
-                protected void onPostExecute2(String s) {
-                    super.onPostExecute2(s);
+                protected void onPostExecute(String s) {
+                    super.onPostExecute(s);
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }

@@ -161,8 +161,8 @@ public class TaskListFragment extends Fragment implements View.OnTouchListener {
         }
         new AttendanceApiTask(getActivity(), 73) {
             @Override
-            protected void onPostExecute2(String s) {
-                super.onPostExecute2(s);
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -519,8 +519,8 @@ public class TaskListFragment extends Fragment implements View.OnTouchListener {
         if (helper.isNetworkAvailable()) {
             new AttendanceApiTask(getActivity(), 84) {
                 @Override
-                protected void onPostExecute2(String s) {
-                    super.onPostExecute2(s);
+                protected void onPostExecute(String s) {
+                    super.onPostExecute(s);
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }

@@ -101,8 +101,8 @@ public class TimeSheetFragment extends Fragment
 		new AttendanceApiTask(getActivity(),45)
 		{
 			@Override
-			protected void onPostExecute2(String response) {
-				super.onPostExecute2(response);
+			protected void onPostExecute(String response) {
+				super.onPostExecute(response);
 				progressBar.setVisibility(View.GONE);
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();

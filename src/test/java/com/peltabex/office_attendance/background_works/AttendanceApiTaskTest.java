@@ -24,8 +24,8 @@ public class AttendanceApiTaskTest {
         AttendanceApiTask[] done = new AttendanceApiTask[1];
         new AttendanceApiTask(RuntimeEnvironment.getApplication(), 12) {
             @Override
-            protected void onPostExecute2(String result) {
-                super.onPostExecute2(result);
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
                 done[0] = this;
             }
         }.execute("9876500001");
@@ -46,7 +46,7 @@ public class AttendanceApiTaskTest {
         AttendanceApiTask[] done = new AttendanceApiTask[1];
         new AttendanceApiTask(RuntimeEnvironment.getApplication(), 29) {
             @Override
-            protected void onPostExecute2(String result) {
+            protected void onPostExecute(String result) {
                 done[0] = this;
             }
         }.execute("1", "no-such-request", "", "", "", "", "");
@@ -57,7 +57,7 @@ public class AttendanceApiTaskTest {
         done[0] = null;
         AttendanceApiTask offline = new AttendanceApiTask(RuntimeEnvironment.getApplication(), 62) {
             @Override
-            protected void onPostExecute2(String result) {
+            protected void onPostExecute(String result) {
                 done[0] = this;
             }
         };
