@@ -64,7 +64,7 @@ import com.peltabex.office_attendance.background_works.ServiceToGetJustLatLng;
 import com.peltabex.office_attendance.background_works.ServiceToUploadOfflineData;
 import com.peltabex.office_attendance.camera.FaceTrackerActivity;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
-import com.peltabex.office_attendance.model_classes.AttendanceItem2;
+import com.peltabex.office_attendance.model_classes.AttendanceReason;
 import com.peltabex.office_attendance.model_classes.DampedCosineInterpolator;
 import com.peltabex.office_attendance.model_classes.DeviceStateHelper;
 import com.peltabex.office_attendance.model_classes.DeviceTimeSettings;
@@ -97,7 +97,7 @@ import org.json.JSONObject;
 public class Submit_Coligue_Attendance extends AppCompatActivity {
     Toolbar toolbar;
     Spinner reasonSpinner, remarkSpinner;
-    ArrayList<AttendanceItem2> reasons = new ArrayList<AttendanceItem2>();
+    ArrayList<AttendanceReason> reasons = new ArrayList<AttendanceReason>();
     EditText mobileNumberInput;
     Button punchButton;
     ImageView refreshLocationView;
@@ -575,7 +575,7 @@ public class Submit_Coligue_Attendance extends AppCompatActivity {
     /**
      * Each reason is upserted by id; an empty list writes nothing.
      */
-    public void saveReasonsToDb(ArrayList<AttendanceItem2> leaveTypes) {
+    public void saveReasonsToDb(ArrayList<AttendanceReason> leaveTypes) {
         AttendanceDbHelper db = new AttendanceDbHelper(this);
         if (leaveTypes.size() > 0)
             for (int i = 0; i < leaveTypes.size(); i++)
@@ -1336,7 +1336,7 @@ public class Submit_Coligue_Attendance extends AppCompatActivity {
             Cursor cursor = database.runQuery("select Coligue_Attendance_Reason.reason_id as _id, Coligue_Attendance_Reason.reason_name as name from Coligue_Attendance_Reason");
             if (cursor.moveToFirst()) {
                 do {
-                    AttendanceItem2 leaveTypeItem = new AttendanceItem2(cursor.getString(cursor.getColumnIndex("_id")), cursor.getString(cursor.getColumnIndex("name")));
+                    AttendanceReason leaveTypeItem = new AttendanceReason(cursor.getString(cursor.getColumnIndex("_id")), cursor.getString(cursor.getColumnIndex("name")));
                     reasons.add(leaveTypeItem);
                 } while (cursor.moveToNext());
                 reasonNames = new String[reasons.size()];

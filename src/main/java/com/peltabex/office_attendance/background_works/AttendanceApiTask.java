@@ -14,7 +14,7 @@ import com.peltabex.office_attendance.model_classes.ApiUrls;
 import com.peltabex.office_attendance.model_classes.Approver;
 import com.peltabex.office_attendance.model_classes.Attendance;
 import com.peltabex.office_attendance.model_classes.AttendanceDay;
-import com.peltabex.office_attendance.model_classes.AttendanceItem2;
+import com.peltabex.office_attendance.model_classes.AttendanceReason;
 import com.peltabex.office_attendance.model_classes.AttendanceRecord2;
 import com.peltabex.office_attendance.model_classes.Branch;
 import com.peltabex.office_attendance.model_classes.Complain;
@@ -81,7 +81,7 @@ public class AttendanceApiTask extends AsyncTask {
     public String complainNumber = "";
 
     /** Lists that the task builds from the reply, each for the codes whose callers read it. */
-    public ArrayList<AttendanceItem2> employeeList = new ArrayList<>();
+    public ArrayList<AttendanceReason> employeeList = new ArrayList<>();
     public List<Branch> branchList = new ArrayList<>();
     public List<Attendance> employeeList2 = new ArrayList<>();
     public List<SentNotification> complainList = new ArrayList<>();
@@ -431,7 +431,7 @@ public class AttendanceApiTask extends AsyncTask {
             if (row == null) continue;
             switch (code) {
                 case 14:
-                    employeeList.add(new AttendanceItem2(row.optString("id"), row.optString("reason")));
+                    employeeList.add(new AttendanceReason(row.optString("id"), row.optString("reason")));
                     break;
                 case 16:
                 case 47:

@@ -45,7 +45,7 @@ import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.fragments.GroupPhotoFragment;
 import com.peltabex.office_attendance.fragments.SelfieTakenFragment;
-import com.peltabex.office_attendance.model_classes.AttendanceItem2;
+import com.peltabex.office_attendance.model_classes.AttendanceReason;
 import com.peltabex.office_attendance.model_classes.DeviceTimeSettings;
 import com.peltabex.office_attendance.model_classes.FaceStorageConfig;
 import com.peltabex.office_attendance.model_classes.GPSTrackerJustForLatLong;
@@ -535,7 +535,7 @@ public final class FaceTrackerActivity extends AppCompatActivity {
     boolean groupMode = false, faceBitmapStore = false;
     String savedPhotoPath = "", photoPath = "";
     ProgressDialog progressDialog;
-    ArrayList<AttendanceItem2> attendanceItems = new ArrayList<>();
+    ArrayList<AttendanceReason> attendanceItems = new ArrayList<>();
 
     /**
      * Runs once per takePicture. The order is: flash off, orient and scale the JPEG, save a

@@ -62,7 +62,7 @@ import com.peltabex.office_attendance.background_works.ServiceToUploadOfflineDat
 import com.peltabex.office_attendance.camera.FaceTrackerActivity;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.model_classes.ApiUrls;
-import com.peltabex.office_attendance.model_classes.AttendanceItem2;
+import com.peltabex.office_attendance.model_classes.AttendanceReason;
 import com.peltabex.office_attendance.model_classes.DeviceStateHelper;
 import com.peltabex.office_attendance.model_classes.DeviceTimeSettings;
 import com.peltabex.office_attendance.model_classes.LandmarkItem;
@@ -129,7 +129,7 @@ public class SelfieTakenFragment extends Fragment implements View.OnClickListene
     AttendanceDbHelper database;
     public boolean showWithinOffice = true;
     String lastText = "";
-    ArrayList<AttendanceItem2> colleagueReasons = new ArrayList<>();
+    ArrayList<AttendanceReason> colleagueReasons = new ArrayList<>();
     boolean hasOfflineReasons = false;
     /**
      * A single slot holding the trimmed remark, kept current by the remark watcher.
@@ -1449,7 +1449,7 @@ public class SelfieTakenFragment extends Fragment implements View.OnClickListene
     /**
      * An empty list writes nothing.
      */
-    public void saveColleagueReasons(ArrayList<AttendanceItem2> data) {
+    public void saveColleagueReasons(ArrayList<AttendanceReason> data) {
         AttendanceDbHelper dbHelper = new AttendanceDbHelper(getActivity());
         if (data.size() > 0) {
             for (int i = 0; i < data.size(); i++) {
@@ -1476,7 +1476,7 @@ public class SelfieTakenFragment extends Fragment implements View.OnClickListene
             Cursor cursor = database.runQuery("select Coligue_Attendance_Reason.reason_id as _id, Coligue_Attendance_Reason.reason_name as name from Coligue_Attendance_Reason");
             if (cursor.moveToFirst()) {
                 do {
-                    AttendanceItem2 item = new AttendanceItem2(
+                    AttendanceReason item = new AttendanceReason(
                             cursor.getString(
                                     cursor.getColumnIndex("_id")),
                             cursor.getString(

@@ -1,10 +1,10 @@
 package com.peltabex.office_attendance.model_classes;
 
-public class AttendanceItem2 {
+public class AttendanceReason {
     String id;
     String name;
 
-    public AttendanceItem2(String id, String name) {
+    public AttendanceReason(String id, String name) {
         this.id = id;
         this.name = name;
     }
