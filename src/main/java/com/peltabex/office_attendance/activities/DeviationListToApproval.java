@@ -22,7 +22,7 @@ import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.adapters.DeviationListAdapter;
 import com.peltabex.office_attendance.adapters.MyRequestListAdapter;
 import com.peltabex.office_attendance.background_works.AttendanceApiTask;
-import com.peltabex.office_attendance.model_classes.AttendanceRecord2;
+import com.peltabex.office_attendance.model_classes.AttendanceCorrection;
 import com.peltabex.office_attendance.model_classes.Complain;
 import com.peltabex.office_attendance.model_classes.DeviceStateHelper;
 
@@ -44,7 +44,7 @@ public class DeviationListToApproval extends AppCompatActivity {
     private DeviationListAdapter approvalAdapter;
     private MyRequestListAdapter myRequestAdapter;
     public ArrayList<Complain> approvalItems = new ArrayList<>();
-    public ArrayList<AttendanceRecord2> myRequestItems = new ArrayList<>();
+    public ArrayList<AttendanceCorrection> myRequestItems = new ArrayList<>();
     Dialog dialog;
     private boolean showingApprovalTab = false;
 

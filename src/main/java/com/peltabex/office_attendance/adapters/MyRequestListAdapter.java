@@ -10,18 +10,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.peltabex.office_attendance.R;
-import com.peltabex.office_attendance.model_classes.AttendanceRecord2;
+import com.peltabex.office_attendance.model_classes.AttendanceCorrection;
 
 import java.util.List;
 
 /**
- * ListView adapter that shows one AttendanceRecord2 request per row, with optional approver and
+ * ListView adapter that shows one AttendanceCorrection request per row, with optional approver and
  * user remark sections.
  */
 public class MyRequestListAdapter extends BaseAdapter {
     private Context context;
-    List<AttendanceRecord2> items;
-    public MyRequestListAdapter(Context context, List<AttendanceRecord2> items) {
+    List<AttendanceCorrection> items;
+    public MyRequestListAdapter(Context context, List<AttendanceCorrection> items) {
         this.context = context;
         this.items = items;
     }
@@ -57,7 +57,7 @@ public class MyRequestListAdapter extends BaseAdapter {
         LinearLayout lnrApproverRemark = (LinearLayout)rowView.findViewById(R.id.lnrApproverRemark);
         LinearLayout lnrUserRemark = (LinearLayout)rowView.findViewById(R.id.lnrUserRemark);
 
-        final AttendanceRecord2 attendanceRecord = items.get(position);
+        final AttendanceCorrection attendanceRecord = items.get(position);
 
         // GONE removes the remark section from the layout, so the row shrinks when there is no
         // remark.

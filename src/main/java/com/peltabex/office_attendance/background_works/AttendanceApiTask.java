@@ -15,7 +15,7 @@ import com.peltabex.office_attendance.model_classes.Approver;
 import com.peltabex.office_attendance.model_classes.Attendance;
 import com.peltabex.office_attendance.model_classes.AttendanceDay;
 import com.peltabex.office_attendance.model_classes.AttendanceReason;
-import com.peltabex.office_attendance.model_classes.AttendanceRecord2;
+import com.peltabex.office_attendance.model_classes.AttendanceCorrection;
 import com.peltabex.office_attendance.model_classes.Branch;
 import com.peltabex.office_attendance.model_classes.Complain;
 import com.peltabex.office_attendance.model_classes.ComplainReason;
@@ -89,7 +89,7 @@ public class AttendanceApiTask extends AsyncTask {
     public ArrayList<KeyValuePair2> leaveRequests = new ArrayList<>();
     public ArrayList<Approver> attendanceRecords = new ArrayList<>();
     public ArrayList<Complain> deviations = new ArrayList<>();
-    public ArrayList<AttendanceRecord2> attendanceRecords2 = new ArrayList<>();
+    public ArrayList<AttendanceCorrection> attendanceRecords2 = new ArrayList<>();
     public ArrayList<AttendanceDay> attendanceDays = new ArrayList<>();
     public List<ComplainReason> complainReasons = new ArrayList<>();
 
@@ -462,7 +462,7 @@ public class AttendanceApiTask extends AsyncTask {
                             row.optString("remark")));
                     break;
                 case 28:
-                    attendanceRecords2.add(new AttendanceRecord2(row.optString("attendance_date"),
+                    attendanceRecords2.add(new AttendanceCorrection(row.optString("attendance_date"),
                             row.optString("applied_date"), row.optString("in_time"), row.optString("out_time"),
                             row.optString("status"), row.optString("status_color"), row.optString("user_remark"),
                             row.optString("approver_remark")));

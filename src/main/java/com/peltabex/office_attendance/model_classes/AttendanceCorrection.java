@@ -3,7 +3,7 @@ package com.peltabex.office_attendance.model_classes;
 /**
  * One of the user's own attendance correction requests. statusColor is a "#RRGGBB" string.
  */
-public class AttendanceRecord2 {
+public class AttendanceCorrection {
     String attendanceDate;
     String appliedDate;
     String inTime;
@@ -13,7 +13,7 @@ public class AttendanceRecord2 {
     String userRemark;
     String approverRemark;
 
-    public AttendanceRecord2(String attendanceDate, String appliedDate, String inTime, String outTime, String status, String statusColor, String userRemark, String approverRemark) {
+    public AttendanceCorrection(String attendanceDate, String appliedDate, String inTime, String outTime, String status, String statusColor, String userRemark, String approverRemark) {
         this.attendanceDate = attendanceDate;
         this.appliedDate = appliedDate;
         this.inTime = inTime;
