@@ -17,7 +17,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.peltabex.office_attendance.R;
-import com.peltabex.office_attendance.model_classes.AttendanceRecord3;
+import com.peltabex.office_attendance.model_classes.CleaningLandmark;
 import com.github.abdularis.civ.CircleImageView;
 import com.squareup.picasso.Picasso;
 
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class SBM_Record extends AppCompatActivity {
     ViewPager viewPager;
     private SBM_Record.PageAdapter pageAdapter = null;
-    ArrayList<AttendanceRecord3> records;
+    ArrayList<CleaningLandmark> records;
     Button previousButton;
     Button nextButton;
     Toolbar toolbar;
@@ -123,7 +123,7 @@ public class SBM_Record extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_for_viewpager_sbm_record);
         // records must be present; a missing "arrayList" extra fails at records.size().
-        records = (ArrayList<AttendanceRecord3>) getIntent().getSerializableExtra("arrayList");
+        records = (ArrayList<CleaningLandmark>) getIntent().getSerializableExtra("arrayList");
         viewPager = (ViewPager) findViewById(R.id.viewPagerForSBMRecord);
         previousButton = (Button) findViewById(R.id.btnPrevious);
         nextButton = (Button) findViewById(R.id.btnNext);

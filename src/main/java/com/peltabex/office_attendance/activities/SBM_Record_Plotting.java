@@ -37,7 +37,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.model_classes.ApiUrls;
-import com.peltabex.office_attendance.model_classes.AttendanceRecord3;
+import com.peltabex.office_attendance.model_classes.CleaningLandmark;
 import com.peltabex.office_attendance.model_classes.DirectionsJsonParser;
 import com.peltabex.office_attendance.model_classes.DistanceRecord;
 import com.peltabex.office_attendance.model_classes.Employee2;
@@ -89,7 +89,7 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
      * Records in the order the server returned them. Marker colours and line colours are read from
      * here.
      */
-    ArrayList<AttendanceRecord3> markerRecords = new ArrayList<>();
+    ArrayList<CleaningLandmark> markerRecords = new ArrayList<>();
     GridView landmarkGrid;
     /**
      * Comma-separated single-digit landmark codes; empty means no filtering.
@@ -222,7 +222,7 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
                         markerRecords.clear();
                         for (int i = 0; i < records.length(); i++) {
                             JSONObject record = records.getJSONObject(i);
-                            markerRecords.add(new AttendanceRecord3(
+                            markerRecords.add(new CleaningLandmark(
                                     record.getString("lat"),
                                     record.getString("lon"),
                                     record.getString("address"),
@@ -450,7 +450,7 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
         // at the ends. Inner spaces and doubled commas remain, but they don't affect the substring
         // test below.
         landmarkFilter = landmarkFilter.trim();
-        final ArrayList<AttendanceRecord3> filtered = new ArrayList<>();
+        final ArrayList<CleaningLandmark> filtered = new ArrayList<>();
         filtered.clear();
         if (!landmarkFilter.equals("")) {
             for (int i = 0; i < markerRecords.size(); i++) {
@@ -463,7 +463,7 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
             }
         } else {
             filtered.clear();
-            for (AttendanceRecord3 record : markerRecords) {
+            for (CleaningLandmark record : markerRecords) {
                 filtered.add(record);
             }
         }
@@ -476,7 +476,7 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
                 // first match in filtered.
                 LatLng position = marker.getPosition();
                 int count = 0;
-                for (AttendanceRecord3 item : filtered) {
+                for (CleaningLandmark item : filtered) {
                     if (!position.equals(new LatLng(
                             Double.valueOf(item.getLat()),
                             Double.valueOf(item.getLon())))) {
@@ -504,10 +504,10 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
                     // copies of every such record from markerRecords plus count as a string
                     // position; other records only show a toast.
                     if (item.getShowImage().equals("1")) {
-                        ArrayList<AttendanceRecord3> permanentWorkRecords = new ArrayList<>();
+                        ArrayList<CleaningLandmark> permanentWorkRecords = new ArrayList<>();
                         for (int j = 0; j < markerRecords.size(); j++) {
                             if (markerRecords.get(j).getShowImage().equals("1")) {
-                                permanentWorkRecords.add(new AttendanceRecord3(
+                                permanentWorkRecords.add(new CleaningLandmark(
                                         markerRecords.get(j).getLat(),
                                         markerRecords.get(j).getLon(),
                                         markerRecords.get(j).getAddress(),

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * A landmark on the cleaning map with the work done there. landmarkImage may hold several
  * comma-separated file names under imageFolderUrl. Lists of these travel in Intent extras.
  */
-public class AttendanceRecord3 implements Serializable {
+public class CleaningLandmark implements Serializable {
     String lat;
     String lon;
     String address;
@@ -20,7 +20,7 @@ public class AttendanceRecord3 implements Serializable {
     String imageFolderUrl;
     String userImage;
 
-    public AttendanceRecord3(String lat, String lon, String address, String landmarkImage, String landmarkType, String marker, String name, String mobileNumber, String showImage, String workDoneAt, String imageFolderUrl, String userImage) {
+    public CleaningLandmark(String lat, String lon, String address, String landmarkImage, String landmarkType, String marker, String name, String mobileNumber, String showImage, String workDoneAt, String imageFolderUrl, String userImage) {
         this.lat = lat;
         this.lon = lon;
         this.address = address;
