@@ -55,7 +55,7 @@ import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.model_classes.ApiUrls;
 import com.peltabex.office_attendance.model_classes.GPSTrackerJustForLatLong;
 import com.peltabex.office_attendance.model_classes.CartItem;
-import com.peltabex.office_attendance.model_classes.CartItem2;
+import com.peltabex.office_attendance.model_classes.SelectedProduct;
 import com.peltabex.office_attendance.model_classes.CategoryGroup;
 import com.peltabex.office_attendance.model_classes.Card;
 import com.peltabex.office_attendance.model_classes.CatalogItem;
@@ -82,7 +82,7 @@ public class CRM_Item_Add_to_Cart extends AppCompatActivity {
     TextView discountTextView;
     Spinner discountSpinner;
     private Toolbar toolbar;
-    public static ArrayList<CartItem2> cartItems = new ArrayList<>();
+    public static ArrayList<SelectedProduct> cartItems = new ArrayList<>();
     public static ArrayList<CategoryGroup> companyProductGroups = new ArrayList<>();
 
     public static ArrayList<CartItem> productList = new ArrayList<>();
@@ -147,7 +147,7 @@ public class CRM_Item_Add_to_Cart extends AppCompatActivity {
      * order summary only if at least one such item exists.
      */
     public void Goto_OrderSummery(final View view) {
-        cartItems = new ArrayList<CartItem2>();
+        cartItems = new ArrayList<SelectedProduct>();
         if (companies.size() > 0) {
             // Index i is used for both companies and companyProductGroups, so this relies on
             // loadProductData having added exactly one group per company, in the same order.
@@ -159,7 +159,7 @@ public class CRM_Item_Add_to_Cart extends AppCompatActivity {
                         // Only items with selected flag "1" are copied.
                         if (companies.get(i).getTitle().equals(companyProductGroups.get(i).getItems().get
                                 (j).getCompId()) && companyProductGroups.get(i).getItems().get(j).getSelectedFlag().equals("1")) {
-                            CartItem2 companyProductListItem = new CartItem2(companyProductGroups.get(i).getItems
+                            SelectedProduct companyProductListItem = new SelectedProduct(companyProductGroups.get(i).getItems
                                     ().get
                                     (j).getCategory(), companyProductGroups.get(i).getItems().get
                                     (j).getProductId(), companyProductGroups.get(i).getItems().get
@@ -210,14 +210,14 @@ public class CRM_Item_Add_to_Cart extends AppCompatActivity {
     public void Goto_PlaceOrder(final View view) {
 
         try {
-            cartItems = new ArrayList<CartItem2>();
+            cartItems = new ArrayList<SelectedProduct>();
             if (CRM_OrderList.orderItems.size() > 0) {
                 for (int i = 0; i <= CRM_OrderList.orderItems.size() - 1; i++) {
 
 
                     // Copied order lines get an empty company name and an empty selling price;
                     // every other field is taken from the existing order line.
-                    CartItem2 item = new CartItem2(CRM_OrderList.orderItems.get(i).getCategory(),
+                    SelectedProduct item = new SelectedProduct(CRM_OrderList.orderItems.get(i).getCategory(),
                             CRM_OrderList.orderItems.get(i).getProductId(),
                             CRM_OrderList.orderItems.get(i).getMrp(),
                             "",
@@ -243,7 +243,7 @@ public class CRM_Item_Add_to_Cart extends AppCompatActivity {
                             if (companies.get(i).getTitle().equals(companyProductGroups.get(i)
                                     .getItems().get(j).getCompId()) && companyProductGroups.get(i)
                                     .getItems().get(j).getSelectedFlag().equals("1")) {
-                                CartItem2 companyProductListItem = new CartItem2(companyProductGroups.get(i)
+                                SelectedProduct companyProductListItem = new SelectedProduct(companyProductGroups.get(i)
                                         .getItems()
                                         .get(j).getCategory(), companyProductGroups.get
                                         (i)
@@ -290,11 +290,11 @@ public class CRM_Item_Add_to_Cart extends AppCompatActivity {
      * task, code 82, for each of them.
      */
     public void Goto_Save(final View view) {
-        cartItems = new ArrayList<CartItem2>();
+        cartItems = new ArrayList<SelectedProduct>();
         for (CategoryGroup group : companyProductGroups) {
             for (CartItem item : group.getItems()) {
                 if (item.getSelectedFlag().equals("1")) {
-                    cartItems.add(new CartItem2(item.getCategory(), item.getProductId(), item.getMrp(), item.getCompanyName(),
+                    cartItems.add(new SelectedProduct(item.getCategory(), item.getProductId(), item.getMrp(), item.getCompanyName(),
                             item.getCompId(), item.getProductName(), item.getQuantity(), item.getSelectedFlag(),
                             item.getAmount(), item.getNote(), item.getDiscountCategory(), item.getSellingPrice()));
                 }

@@ -4,7 +4,7 @@ package com.peltabex.office_attendance.model_classes;
  * A selected product copied into the cart. The order screens read it as a cart line (item id,
  * name, rate, amount, quantity, status).
  */
-public class CartItem2 {
+public class SelectedProduct {
     String category;
     String productId;
     String mrp;
@@ -18,7 +18,7 @@ public class CartItem2 {
     String discountCategory;
     String sellingPrice;
 
-    public CartItem2(String category, String productId, String mrp, String companyName, String compId, String productName, String quantity, String selectedFlag, String amount, String discount, String discountCategory, String sellingPrice) {
+    public SelectedProduct(String category, String productId, String mrp, String companyName, String compId, String productName, String quantity, String selectedFlag, String amount, String discount, String discountCategory, String sellingPrice) {
         this.category = category;
         this.productId = productId;
         this.mrp = mrp;
