@@ -45,7 +45,7 @@ import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.adapters.ProductSummaryAdapter;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.model_classes.ApiUrls;
-import com.peltabex.office_attendance.model_classes.CartItem3;
+import com.peltabex.office_attendance.model_classes.OrderSummaryLine;
 import com.peltabex.office_attendance.model_classes.GPSTrackerJustForLatLong;
 import com.github.abdularis.civ.CircleImageView;
 
@@ -75,7 +75,7 @@ public class CRM_Order_Summary_List extends AppCompatActivity {
     JSONArray cartDetails;
     public RecyclerView itemList;
     public ProductSummaryAdapter adapter;
-    public List<CartItem3> cartItems = new ArrayList<>();
+    public List<OrderSummaryLine> cartItems = new ArrayList<>();
     AttendanceDbHelper database;
     CircleImageView attendPictureView;
     CircleImageView cameraButton;
@@ -181,7 +181,7 @@ public class CRM_Order_Summary_List extends AppCompatActivity {
                 totalAmount = 0;
                 for (int i = 0; i <= CRM_Item_Add_to_Cart.cartItems.size() - 1; i++) {
                     if (CRM_Item_Add_to_Cart.cartItems.get(i).getSelectedStatus().equals("1")) {
-                        CartItem3 item = new CartItem3(CRM_Item_Add_to_Cart.cartItems.get(i).getItemId(), CRM_Item_Add_to_Cart.cartItems.get(i).getItemName(), CRM_Item_Add_to_Cart.cartItems.get(i).getItemRate(), CRM_Item_Add_to_Cart.cartItems.get(i).getItemUnit(), CRM_Item_Add_to_Cart.cartItems.get(i).getItemAmount(), CRM_Item_Add_to_Cart.cartItems.get(i).getItemQty(), "0", CRM_Item_Add_to_Cart.cartItems.get(i).getId(), "", "N", CRM_Tab_Activity_For_Employee.customerId, CRM_Item_Add_to_Cart.cartItems.get(i).getCompanyId(), empId, "0");
+                        OrderSummaryLine item = new OrderSummaryLine(CRM_Item_Add_to_Cart.cartItems.get(i).getItemId(), CRM_Item_Add_to_Cart.cartItems.get(i).getItemName(), CRM_Item_Add_to_Cart.cartItems.get(i).getItemRate(), CRM_Item_Add_to_Cart.cartItems.get(i).getItemUnit(), CRM_Item_Add_to_Cart.cartItems.get(i).getItemAmount(), CRM_Item_Add_to_Cart.cartItems.get(i).getItemQty(), "0", CRM_Item_Add_to_Cart.cartItems.get(i).getId(), "", "N", CRM_Tab_Activity_For_Employee.customerId, CRM_Item_Add_to_Cart.cartItems.get(i).getCompanyId(), empId, "0");
                         cartItems.add(item);
                         CRM_Item_Add_to_Cart.cartItems.get(i).getItemAmount().trim().toString();
                         // Amounts are trimmed before parsing. A non-numeric amount throws here;

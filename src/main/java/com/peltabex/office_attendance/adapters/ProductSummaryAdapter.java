@@ -11,12 +11,12 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.peltabex.office_attendance.R;
-import com.peltabex.office_attendance.model_classes.CartItem3;
+import com.peltabex.office_attendance.model_classes.OrderSummaryLine;
 
 import java.util.List;
 
 /**
- * Binds CartItem3 rows into crm_order_summary_list_child, one product per row with its prices,
+ * Binds OrderSummaryLine rows into crm_order_summary_list_child, one product per row with its prices,
  * quantity and total.
  */
 public class ProductSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
@@ -40,11 +40,11 @@ public class ProductSummaryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 
     String mrpLabel="",sellingPriceLabel="";
-    private List<CartItem3> items;
+    private List<OrderSummaryLine> items;
     public Context context;
-    CartItem3 currentItem;
+    OrderSummaryLine currentItem;
     int position;
-    public ProductSummaryAdapter(Context context, List<CartItem3> items) {
+    public ProductSummaryAdapter(Context context, List<OrderSummaryLine> items) {
         this.items=items;
         this.context = context;
 

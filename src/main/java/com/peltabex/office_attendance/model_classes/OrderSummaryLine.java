@@ -3,7 +3,7 @@ package com.peltabex.office_attendance.model_classes;
 /**
  * One line of the order summary.
  */
-public class CartItem3 {
+public class OrderSummaryLine {
     String itemId;
     String itemName;
     String itemRate;
@@ -19,7 +19,7 @@ public class CartItem3 {
     String empId;
     String updateFlag;
 
-    public CartItem3(String itemId, String itemName, String itemRate, String itemUnit, String itemAmount, String itemQty, String free, String id, String createdAt, String isDeleted, String custId, String companyId, String empId, String updateFlag) {
+    public OrderSummaryLine(String itemId, String itemName, String itemRate, String itemUnit, String itemAmount, String itemQty, String free, String id, String createdAt, String isDeleted, String custId, String companyId, String empId, String updateFlag) {
         this.itemId = itemId;
         this.itemName = itemName;
         this.itemRate = itemRate;
