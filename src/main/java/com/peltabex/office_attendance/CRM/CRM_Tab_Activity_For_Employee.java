@@ -43,7 +43,7 @@ import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.background_works.ServiceToGetJustLatLng;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.model_classes.ApiUrls;
-import com.peltabex.office_attendance.model_classes.Customer2;
+import com.peltabex.office_attendance.model_classes.VisitCustomer;
 import com.peltabex.office_attendance.model_classes.PrefsManager;
 import com.peltabex.office_attendance.model_classes.SessionCache;
 import com.google.android.material.tabs.TabLayout;
@@ -82,7 +82,7 @@ public class CRM_Tab_Activity_For_Employee extends AppCompatActivity {
     JRSpinner customerSpinner;
     int selectedIndex;
     LinearLayout customerNameLayout;
-    List<Customer2> customers = new ArrayList<>();
+    List<VisitCustomer> customers = new ArrayList<>();
 
 
     public double latitude = 0.0, longitude = 0.0;
@@ -329,7 +329,7 @@ public class CRM_Tab_Activity_For_Employee extends AppCompatActivity {
      * Labels are "name/detail" in the same order as customers. A spinner position can then be used
      * directly as an index into customers.
      */
-    public void setCustomers(ArrayList<Customer2> customers) {
+    public void setCustomers(ArrayList<VisitCustomer> customers) {
         this.customers = customers;
         String[] arrayList = new String[this.customers.size()];
         for (int i = 0; i < this.customers.size(); i++) {
@@ -443,7 +443,7 @@ public class CRM_Tab_Activity_For_Employee extends AppCompatActivity {
     public void onCustomerSelected() {
         customerId = SessionCache.userId;
         customerName = SessionCache.token;
-        for (Customer2 customer : customers) {
+        for (VisitCustomer customer : customers) {
             if (customer.getId().equals(customerId)) {
                 customerMobile = customer.getDetail();
             }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.background_works.AttendanceApiTask;
-import com.peltabex.office_attendance.model_classes.Customer2;
+import com.peltabex.office_attendance.model_classes.VisitCustomer;
 import com.peltabex.office_attendance.model_classes.SessionCache;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class CustomerListFragment2 extends androidx.fragment.app.Fragment {
   RecyclerView recyclerView;
   CustomerAdapter adapter;
-  List<Customer2> customers = new ArrayList<>();
+  List<VisitCustomer> customers = new ArrayList<>();
   SearchView searchView;
 
   public CustomerListFragment2() {
@@ -69,7 +69,7 @@ public class CustomerListFragment2 extends androidx.fragment.app.Fragment {
                   JSONObject customer = jsonArray.getJSONObject(i);
                   // Every field is read with getString, so one customer missing a key throws and
                   // stops the loop. Customers added before it stay in the list.
-                  customers.add(new Customer2(customer.getString("showValue"),
+                  customers.add(new VisitCustomer(customer.getString("showValue"),
                           customer.getString("mobile"),
                           customer.getString("customer_id"),
                           customer.getString("latitude"),
@@ -134,14 +134,14 @@ public class CustomerListFragment2 extends androidx.fragment.app.Fragment {
       // unconsumed.
       @Override
       public boolean onQueryTextChange(String searchText) {
-        List<Customer2> temp = new ArrayList<>();
+        List<VisitCustomer> temp = new ArrayList<>();
         if (searchText == null || searchText.isEmpty()) {
           adapter = new CustomerAdapter(getActivity(), customers);
         }
         else {
-          // temp holds the same Customer2 objects, so row positions in the filtered adapter index
+          // temp holds the same VisitCustomer objects, so row positions in the filtered adapter index
           // temp, not customers.
-          for (Customer2 customer : customers) {
+          for (VisitCustomer customer : customers) {
             if (customer.getName().toLowerCase().contains(searchText.toLowerCase()))
               temp.add(customer);
           }
@@ -170,9 +170,9 @@ public class CustomerListFragment2 extends androidx.fragment.app.Fragment {
    */
   private class CustomerAdapter extends RecyclerView.Adapter {
     Context context;
-    List<Customer2> customers;
+    List<VisitCustomer> customers;
 
-    CustomerAdapter(Context context, List<Customer2> customers) {
+    CustomerAdapter(Context context, List<VisitCustomer> customers) {
       this.context = context;
       this.customers = customers;
     }

@@ -60,7 +60,7 @@ import com.peltabex.office_attendance.model_classes.ActiveTitleHolder;
 import com.peltabex.office_attendance.model_classes.ApiUrls;
 import com.peltabex.office_attendance.model_classes.CatalogItem;
 import com.peltabex.office_attendance.model_classes.Company;
-import com.peltabex.office_attendance.model_classes.Customer2;
+import com.peltabex.office_attendance.model_classes.VisitCustomer;
 import com.peltabex.office_attendance.model_classes.PrefsManager;
 import com.peltabex.office_attendance.model_classes.PurposeItem;
 import com.peltabex.office_attendance.model_classes.SampleRow;
@@ -207,7 +207,7 @@ public class CustomerVisitFragment extends Fragment {
     FloatingActionButton addRowFab;
     ArrayList<SampleRow> sampleRows = new ArrayList<>();
     AttendanceDbHelper dbHelper;
-    ArrayList<Customer2> customers = new ArrayList<>();
+    ArrayList<VisitCustomer> customers = new ArrayList<>();
     ArrayList<PurposeItem> purposes = new ArrayList<>();
     ArrayList<StatusItem> statuses = new ArrayList<>();
     ArrayList<Company> companies = new ArrayList<>();
@@ -701,7 +701,7 @@ public class CustomerVisitFragment extends Fragment {
 
                             for (int i = 0; i < customerArray.length(); i++) {
                                 JSONObject ob = customerArray.getJSONObject(i);
-                                customers.add(new Customer2(ob.getString("showValue"), ob.getString("mobile"), ob.getString("customer_id"), ob.getString("latitude"), ob.getString("longitude")));
+                                customers.add(new VisitCustomer(ob.getString("showValue"), ob.getString("mobile"), ob.getString("customer_id"), ob.getString("latitude"), ob.getString("longitude")));
                             }
                             ((CRM_Tab_Activity_For_Employee) getActivity()).setCustomers(customers);
                             JSONArray purposeArray = object.getJSONArray("customer_purpose");

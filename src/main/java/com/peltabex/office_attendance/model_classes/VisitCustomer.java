@@ -1,13 +1,13 @@
 package com.peltabex.office_attendance.model_classes;
 
-public class Customer2 {
+public class VisitCustomer {
     String name;
     String mobile;
     String customerId;
     String latitude;
     String longitude;
 
-    public Customer2(String name, String mobile, String customerId, String latitude, String longitude) {
+    public VisitCustomer(String name, String mobile, String customerId, String latitude, String longitude) {
         this.name = name;
         this.mobile = mobile;
         this.customerId = customerId;
