@@ -437,7 +437,7 @@ public class CRM_Tab_Activity_For_Employee extends AppCompatActivity {
     }
 
     /**
-     * Called by CustomerListFragment2 after it has put the picked customer into SessionCache. From
+     * Called by CustomerPickerFragment after it has put the picked customer into SessionCache. From
      * then on the tabs work for that customer; its mobile comes from the spinner's customer list.
      */
     public void onCustomerSelected() {
@@ -614,8 +614,8 @@ public class CRM_Tab_Activity_For_Employee extends AppCompatActivity {
         }
         if (id == R.id.searchCustomer) {
             // Shows the customer list fragment in the container. It goes on the back stack, so the
-            // back press that CustomerListFragment2 makes after a pick closes only the list.
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, new CustomerListFragment2()).addToBackStack(null).commit();
+            // back press that CustomerPickerFragment makes after a pick closes only the list.
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new CustomerPickerFragment()).addToBackStack(null).commit();
         }
 
         return super.onOptionsItemSelected(item);

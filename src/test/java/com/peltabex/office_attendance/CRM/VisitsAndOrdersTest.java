@@ -158,7 +158,7 @@ public class VisitsAndOrdersTest {
 
         shadowOf(tabs).clickMenuItem(R.id.searchCustomer);
         shadowOf(Looper.getMainLooper()).idle();
-        CustomerListFragment2 search = (CustomerListFragment2) tabs.getSupportFragmentManager().findFragmentById(R.id.container);
+        CustomerPickerFragment search = (CustomerPickerFragment) tabs.getSupportFragmentManager().findFragmentById(R.id.container);
         RecyclerView list = rows(search.getView(), R.id.recyclerViewForCustomersName, 3);
         assertEquals("Janpath Stores", text(list.getChildAt(0), R.id.title));
         ((SearchView) search.getView().findViewById(R.id.search)).setQuery("verma", false);

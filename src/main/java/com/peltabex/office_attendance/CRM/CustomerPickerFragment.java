@@ -29,13 +29,13 @@ import org.json.JSONObject;
  * Lists customers fetched from the server and lets the user filter them by name. Tapping a row
  * stores that customer in the session and leaves the screen.
  */
-public class CustomerListFragment2 extends androidx.fragment.app.Fragment {
+public class CustomerPickerFragment extends androidx.fragment.app.Fragment {
   RecyclerView recyclerView;
   CustomerAdapter adapter;
   List<VisitCustomer> customers = new ArrayList<>();
   SearchView searchView;
 
-  public CustomerListFragment2() {
+  public CustomerPickerFragment() {
     // Required empty public constructor
   }
 
@@ -85,7 +85,7 @@ public class CustomerListFragment2 extends androidx.fragment.app.Fragment {
             }
           }
           catch (Exception e) {
-            Log.e("CustomerListFragment2", "Could not read customer list", e);
+            Log.e("CustomerPickerFragment", "Could not read customer list", e);
           }
 
         }
