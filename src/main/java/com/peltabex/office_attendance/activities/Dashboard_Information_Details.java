@@ -25,7 +25,7 @@ import com.peltabex.office_attendance.model_classes.VolleySingleton;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.model_classes.ApiUrls;
-import com.peltabex.office_attendance.model_classes.Employee2;
+import com.peltabex.office_attendance.model_classes.OfficeEmployee;
 import com.peltabex.office_attendance.model_classes.LandMarkDetail;
 import com.peltabex.office_attendance.model_classes.Route;
 import com.peltabex.office_attendance.model_classes.TextHolder;
@@ -81,7 +81,7 @@ public class Dashboard_Information_Details extends AppCompatActivity {
     public static List<LandMarkDetail> landMarkList = new ArrayList<>();
     JSONArray allLandMarks;
     ArrayList<TextHolder> wards = new ArrayList<>();
-    ArrayList<Employee2> employees = new ArrayList<>();
+    ArrayList<OfficeEmployee> employees = new ArrayList<>();
     ArrayList<Route> routes = new ArrayList<>();
 
     // from datepicker dialog
@@ -249,7 +249,7 @@ public class Dashboard_Information_Details extends AppCompatActivity {
                 for(int i=0;i<employeeJSONArray.length();i++){
 
                     JSONObject object=employeeJSONArray.getJSONObject(i);
-                    Employee2 employee=new Employee2(object.getString("empid"),object.getString("fname"));
+                    OfficeEmployee employee=new OfficeEmployee(object.getString("empid"),object.getString("fname"));
                     employees.add(employee);
                 }
 

@@ -42,7 +42,7 @@ import com.peltabex.office_attendance.fragments.TimeSheetFragment;
 import com.peltabex.office_attendance.java_classes.EmployeeSelection;
 import com.peltabex.office_attendance.model_classes.AttendanceDay;
 import com.peltabex.office_attendance.model_classes.DeviceStateHelper;
-import com.peltabex.office_attendance.model_classes.Employee2;
+import com.peltabex.office_attendance.model_classes.OfficeEmployee;
 import com.peltabex.office_attendance.model_classes.OfficeItem;
 import com.nhaarman.supertooltips.ToolTip;
 import com.nhaarman.supertooltips.ToolTipView;
@@ -83,7 +83,7 @@ public class My_Attendance_Report extends AppCompatActivity {
     TextView dateLabel;
     String selectedEmpId = "";
     ProgressBar progressBar;
-    ArrayList<Employee2> employees = new ArrayList();
+    ArrayList<OfficeEmployee> employees = new ArrayList();
     String empId = "";
     String empName = "";
     Toolbar toolbar;
@@ -512,7 +512,7 @@ public class My_Attendance_Report extends AppCompatActivity {
                                 JSONArray jsonArray = jsonObject.getJSONArray("employee_list");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject employeeObject = jsonArray.getJSONObject(i);
-                                    Employee2 employee = new Employee2((i + 1) + "",
+                                    OfficeEmployee employee = new OfficeEmployee((i + 1) + "",
                                             employeeObject.getString("employeeName"),
                                             employeeObject.getString("mobile_one"),
                                             employeeObject.getString("profilePic"),
@@ -677,7 +677,7 @@ public class My_Attendance_Report extends AppCompatActivity {
                                 JSONArray jsonArray = jsonObject.getJSONArray("employee_list");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject employeeObject = jsonArray.getJSONObject(i);
-                                    Employee2 employee = new Employee2((i + 1) + "",
+                                    OfficeEmployee employee = new OfficeEmployee((i + 1) + "",
                                             employeeObject.getString("employeeName"),
                                             employeeObject.getString("mobile_one"),
                                             employeeObject.getString("profilePic"),
@@ -802,7 +802,7 @@ public class My_Attendance_Report extends AppCompatActivity {
             headerLayout.setVisibility(View.VISIBLE);
             employeeDetailCard.setVisibility(View.VISIBLE);
             int i = (new EmployeeSelection()).getSelectedPosition();
-            ArrayList<Employee2> employees = (new EmployeeSelection()).getEmployees();
+            ArrayList<OfficeEmployee> employees = (new EmployeeSelection()).getEmployees();
             selectedEmpId = employees.get(i).getEmpId();
             empName = employees.get(i).getName();
 
@@ -1011,7 +1011,7 @@ public class My_Attendance_Report extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 EmployeeAutocompleteAdapter adapter = (EmployeeAutocompleteAdapter) employeeSearchBox.getAdapter();
-                Employee2 employee = (Employee2) adapter.getFilteredEmployees().get(position);
+                OfficeEmployee employee = (OfficeEmployee) adapter.getFilteredEmployees().get(position);
                 employeeSearchBox.setText(employee.getName() + "(" + employee.getMobile() + ")");
                 selectedEmpId = employee.getEmpId();
                 empName = employee.getName();

@@ -40,7 +40,7 @@ import com.peltabex.office_attendance.model_classes.ApiUrls;
 import com.peltabex.office_attendance.model_classes.CleaningLandmark;
 import com.peltabex.office_attendance.model_classes.DirectionsJsonParser;
 import com.peltabex.office_attendance.model_classes.DistanceRecord;
-import com.peltabex.office_attendance.model_classes.Employee2;
+import com.peltabex.office_attendance.model_classes.OfficeEmployee;
 import com.peltabex.office_attendance.model_classes.EmployeeRoute;
 import com.peltabex.office_attendance.model_classes.GPSTrackerJustForLatLong;
 import com.peltabex.office_attendance.model_classes.VolleySingleton;
@@ -95,7 +95,7 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
      * Comma-separated single-digit landmark codes; empty means no filtering.
      */
     String landmarkFilter = "";
-    ArrayList<Employee2> employees = new ArrayList<>();
+    ArrayList<OfficeEmployee> employees = new ArrayList<>();
     ArrayList<EmployeeRoute> employeeRoutes = new ArrayList<>();
     /**
      * Routes of the selected employee, in the same order as the route spinner's items.
@@ -279,7 +279,7 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
                             JSONObject employee = employeeData.getJSONObject(i);
                             // The first argument is the 1-based list position, which later shows
                             // in front of the name in the spinner.
-                            employees.add(new Employee2(String.valueOf(i + 1),
+                            employees.add(new OfficeEmployee(String.valueOf(i + 1),
                                     employee.getString("fname"),
                                     employee.getString("mobile_one"),
                                     "", employee.getString("empid")));

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.background_works.AttendanceApiTask;
-import com.peltabex.office_attendance.model_classes.Employee2;
+import com.peltabex.office_attendance.model_classes.OfficeEmployee;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -38,20 +38,20 @@ public class Show_All_Employee_Of_This_Office extends AppCompatActivity implemen
 
 
     RecyclerView employeeList;
-    List<Employee2> employees = new ArrayList<>();
+    List<OfficeEmployee> employees = new ArrayList<>();
     EmployeeAdapter adapter;
     ProgressBar progressBar;
     TextView totalCountText,headOfficeText;
     Toolbar toolbar;
 
     //This is a method for search
-    private List<Employee2> filterEmployees(String text) {
+    private List<OfficeEmployee> filterEmployees(String text) {
         // Always filters the full loaded list, not the one on screen, so deleting characters
         // widens the results again. An empty query matches everyone, since every string contains
         // "".
         text = text.toLowerCase();
-        List<Employee2> filteredEmployees = new ArrayList<>();
-        for (Employee2 employee : employees) {
+        List<OfficeEmployee> filteredEmployees = new ArrayList<>();
+        for (OfficeEmployee employee : employees) {
             // The name match ignores case and can hit anywhere in the name. The mobile match must
             // start at the first digit, e.g. "98" finds "98765" but "76" does not.
             if (employee.getName().toLowerCase().contains(text) || employee.getMobile().startsWith(text)) {
@@ -68,7 +68,7 @@ public class Show_All_Employee_Of_This_Office extends AppCompatActivity implemen
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        List<Employee2> filteredEmployees = filterEmployees(newText);
+        List<OfficeEmployee> filteredEmployees = filterEmployees(newText);
         // The adapter exists only after a successful load, so typing earlier changes neither the
         // list nor the count.
         if (adapter != null) {
@@ -121,7 +121,7 @@ public class Show_All_Employee_Of_This_Office extends AppCompatActivity implemen
                                 JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                                 // Serials are fixed in load order, so filtered rows keep their
                                 // original numbers, e.g. a single match may show serial 7.
-                                Employee2 employee = new Employee2(String.valueOf(i + 1), jsonObject1.getString("employeeName"), jsonObject1.getString("mobile_one"), jsonObject1.getString("profilePic"));
+                                OfficeEmployee employee = new OfficeEmployee(String.valueOf(i + 1), jsonObject1.getString("employeeName"), jsonObject1.getString("mobile_one"), jsonObject1.getString("profilePic"));
                                 employees.add(employee);
                             }
 
@@ -145,9 +145,9 @@ public class Show_All_Employee_Of_This_Office extends AppCompatActivity implemen
     public class EmployeeAdapter extends RecyclerView.Adapter<EmployeeAdapter.EmployeeViewHolder> {
 
         Context context;
-        private List<Employee2> employees;
+        private List<OfficeEmployee> employees;
 
-        EmployeeAdapter(Context context, List<Employee2> dayses) {
+        EmployeeAdapter(Context context, List<OfficeEmployee> dayses) {
             this.context = context;
             employees = dayses;
         }
@@ -186,7 +186,7 @@ public class Show_All_Employee_Of_This_Office extends AppCompatActivity implemen
         }
 
         //This is a method for search
-        public void updateEmployees(List<Employee2> filteredEmployees) {
+        public void updateEmployees(List<OfficeEmployee> filteredEmployees) {
             // Swaps the reference instead of copying, so the activity's full employees list is
             // never altered by filtering.
             this.employees = filteredEmployees;

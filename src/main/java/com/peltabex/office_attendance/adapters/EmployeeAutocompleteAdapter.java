@@ -9,7 +9,7 @@ import android.widget.Filter;
 import android.widget.TextView;
 
 import com.peltabex.office_attendance.R;
-import com.peltabex.office_attendance.model_classes.Employee2;
+import com.peltabex.office_attendance.model_classes.OfficeEmployee;
 import com.github.abdularis.civ.CircleImageView;
 
 import java.util.ArrayList;
@@ -19,19 +19,19 @@ import java.util.List;
  * Autocomplete adapter whose visible rows come only from filteredEmployees. That list starts
  * empty, so no row shows until a filter has published results.
  */
-public class EmployeeAutocompleteAdapter extends ArrayAdapter<Employee2> {
+public class EmployeeAutocompleteAdapter extends ArrayAdapter<OfficeEmployee> {
 
-  private List<Employee2> employees = new ArrayList<>();
-  private List<Employee2> filteredEmployees = new ArrayList<>();
+  private List<OfficeEmployee> employees = new ArrayList<>();
+  private List<OfficeEmployee> filteredEmployees = new ArrayList<>();
   private Context context;
 
-  public EmployeeAutocompleteAdapter(Context context, List<Employee2> employees) {
+  public EmployeeAutocompleteAdapter(Context context, List<OfficeEmployee> employees) {
     super(context, 0, employees);
     this.employees = employees;
     this.context = context;
   }
 
-  public List<Employee2> getFilteredEmployees() {
+  public List<OfficeEmployee> getFilteredEmployees() {
     return filteredEmployees;
   }
 
@@ -43,7 +43,7 @@ public class EmployeeAutocompleteAdapter extends ArrayAdapter<Employee2> {
     return filteredEmployees.size();
   }
 
-  @Override public Employee2 getItem(int position) {
+  @Override public OfficeEmployee getItem(int position) {
     return filteredEmployees.get(position);
   }
 
@@ -54,7 +54,7 @@ public class EmployeeAutocompleteAdapter extends ArrayAdapter<Employee2> {
 
   @Override public View getView(int position, View convertView, ViewGroup parent) {
 
-    Employee2 employee = filteredEmployees.get(position);
+    OfficeEmployee employee = filteredEmployees.get(position);
     View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_for_employee_autocomplete_textview, null, false);
     TextView txtEmp = view.findViewById(R.id.txtForEmpName);
     TextView txtOfc = view.findViewById(R.id.txtForEmpOfcName);
@@ -70,10 +70,10 @@ public class EmployeeAutocompleteAdapter extends ArrayAdapter<Employee2> {
   public class EmployeeFilter extends Filter {
 
     EmployeeAutocompleteAdapter adapter;
-    List<Employee2> originalList;
-    List<Employee2> filteredList;
+    List<OfficeEmployee> originalList;
+    List<OfficeEmployee> filteredList;
 
-    EmployeeFilter(EmployeeAutocompleteAdapter adapter, List<Employee2> originalList) {
+    EmployeeFilter(EmployeeAutocompleteAdapter adapter, List<OfficeEmployee> originalList) {
       super();
       this.adapter = adapter;
       this.originalList = originalList;
@@ -89,7 +89,7 @@ public class EmployeeAutocompleteAdapter extends ArrayAdapter<Employee2> {
         charSequence = " ";
       String st = charSequence.toString();
       st = st.toLowerCase().trim();
-      for (final Employee2 employee : originalList) {
+      for (final OfficeEmployee employee : originalList) {
         // Code, name and office are lowercased before matching, so a query typed as "E1" matches
         // a code "E12".
         if (employee.getEmployeeCode().toLowerCase().contains(st) || employee.getName().toLowerCase().contains(st) || employee.getOfficeName().toLowerCase().contains(st))
@@ -105,7 +105,7 @@ public class EmployeeAutocompleteAdapter extends ArrayAdapter<Employee2> {
       // The list is changed in place, so a list returned earlier by getFilteredEmployees shows the
       // new results.
       adapter.filteredEmployees.clear();
-      adapter.filteredEmployees.addAll((List<Employee2>) results.values);
+      adapter.filteredEmployees.addAll((List<OfficeEmployee>) results.values);
       adapter.notifyDataSetChanged();
     }
   }

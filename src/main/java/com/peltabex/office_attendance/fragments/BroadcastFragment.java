@@ -29,7 +29,7 @@ import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.adapters.EmployeeAutocompleteAdapter;
 import com.peltabex.office_attendance.background_works.AttendanceApiTask;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
-import com.peltabex.office_attendance.model_classes.Employee2;
+import com.peltabex.office_attendance.model_classes.OfficeEmployee;
 import com.peltabex.office_attendance.model_classes.Locality;
 import com.peltabex.office_attendance.model_classes.OfficeItem;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -53,7 +53,7 @@ public class BroadcastFragment extends Fragment {
     AttendanceDbHelper dbHelper;
     ArrayList<Locality> notifications = new ArrayList<Locality>();
     ArrayList<OfficeItem> offices = new ArrayList<OfficeItem>();
-    List<Employee2> employees = new ArrayList<>();
+    List<OfficeEmployee> employees = new ArrayList<>();
     /**
      * Full height of the default display in raw pixels, from its DisplayMetrics.
      */
@@ -431,7 +431,7 @@ public class BroadcastFragment extends Fragment {
                                     // getFilteredEmployees().
                                     EmployeeAutocompleteAdapter adapater =
                                             (EmployeeAutocompleteAdapter) autoCompleteTextView.getAdapter();
-                                    Employee2 employee = (Employee2) adapater.getFilteredEmployees().get(position);
+                                    OfficeEmployee employee = (OfficeEmployee) adapater.getFilteredEmployees().get(position);
                                     // Writes "Name(ID)", the form extractEmployeeId later matches
                                     // on.
                                     autoCompleteTextView.setText(employee.getEmployeeName() + "(" + employee.getEmpId() + ")");
@@ -512,7 +512,7 @@ public class BroadcastFragment extends Fragment {
                                                         JSONObject employeeObject = jsonArray.getJSONObject(i);
                                                         // The first argument is a 1-based sequence number
                                                         // taken from the response position.
-                                                        Employee2 employee = new Employee2(String.valueOf(i + 1), employeeObject.getString("employeeName"),
+                                                        OfficeEmployee employee = new OfficeEmployee(String.valueOf(i + 1), employeeObject.getString("employeeName"),
                                                                                            employeeObject.getString("mobile_one"),
 
                                                                                            employeeObject.getString("profilePic"),

@@ -29,7 +29,7 @@ import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.adapters.EmployeeAutocompleteAdapter;
 import com.peltabex.office_attendance.background_works.AttendanceApiTask;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
-import com.peltabex.office_attendance.model_classes.Employee2;
+import com.peltabex.office_attendance.model_classes.OfficeEmployee;
 import com.peltabex.office_attendance.model_classes.OfficeItem;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -53,7 +53,7 @@ public class BroadcastMessageFragment extends Fragment {
     /**
      * Filled once by task 37 and reused on later opens of the employee sheet.
      */
-    List<Employee2> employeeList = new ArrayList<>();
+    List<OfficeEmployee> employeeList = new ArrayList<>();
 
     /**
      * Returns the full display height in pixels, used when building the employee picker sheet.
@@ -323,7 +323,7 @@ public class BroadcastMessageFragment extends Fragment {
                                         // employeeList, so the entry is taken from the adapter's
                                         // filtered list.
                                         EmployeeAutocompleteAdapter adapter = (EmployeeAutocompleteAdapter) employeeNameInput.getAdapter();
-                                        Employee2 employeeItem = adapter.getFilteredEmployees().get(position);
+                                        OfficeEmployee employeeItem = adapter.getFilteredEmployees().get(position);
                                         // The text becomes e.g. "Name(E12)", the form
                                         // findEmployeeId matches on.
                                         String employeeDetails = employeeItem.getName() + "(" + employeeItem.getEmpId() + ")";
@@ -400,7 +400,7 @@ public class BroadcastMessageFragment extends Fragment {
                                                             // The first field is a 1-based sequence number taken
                                                             // from the array index ("1", "2", …), not a server
                                                             // id.
-                                                            Employee2 employee = new Employee2(String.valueOf(i + (1)), jsonObject.getString("employeeName"), jsonObject.getString("mobile_one"), jsonObject.getString("profilePic"), jsonObject.getString("empid"), jsonObject.getString("ofc_name"));
+                                                            OfficeEmployee employee = new OfficeEmployee(String.valueOf(i + (1)), jsonObject.getString("employeeName"), jsonObject.getString("mobile_one"), jsonObject.getString("profilePic"), jsonObject.getString("empid"), jsonObject.getString("ofc_name"));
                                                             BroadcastMessageFragment.this.employeeList.add(employee);
                                                         }
                                                         // Suggestions appear after one typed character.

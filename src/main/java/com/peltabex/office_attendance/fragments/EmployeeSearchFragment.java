@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.activities.My_Attendance_Report;
 import com.peltabex.office_attendance.java_classes.EmployeeSelection;
-import com.peltabex.office_attendance.model_classes.Employee2;
+import com.peltabex.office_attendance.model_classes.OfficeEmployee;
 import com.github.abdularis.civ.CircleImageView;
 import com.squareup.picasso.Picasso;
 
@@ -38,7 +38,7 @@ public class EmployeeSearchFragment extends Fragment{
     RecyclerView employeeList;
     TextView noMatchText;
     ImageView cancelImage;
-    ArrayList<Employee2> employees;
+    ArrayList<OfficeEmployee> employees;
     EmployeeSearchAdapter adapter;
 
 
@@ -47,11 +47,11 @@ public class EmployeeSearchFragment extends Fragment{
 
     private class EmployeeSearchAdapter extends RecyclerView.Adapter {
         Context context;
-        ArrayList<Employee2> employees;
+        ArrayList<OfficeEmployee> employees;
 
 
 
-        public EmployeeSearchAdapter(Context context, ArrayList<Employee2> employees){
+        public EmployeeSearchAdapter(Context context, ArrayList<OfficeEmployee> employees){
             this.context=context;
             this.employees=employees;
         }
@@ -131,7 +131,7 @@ public class EmployeeSearchFragment extends Fragment{
         }
 
 
-        public void setEmployees(ArrayList<Employee2> employees) {
+        public void setEmployees(ArrayList<OfficeEmployee> employees) {
             this.employees = employees;
             notifyDataSetChanged();
         }
@@ -175,11 +175,11 @@ public class EmployeeSearchFragment extends Fragment{
      * of " ab " matches code "XAB1". A blank query returns an empty list, not every employee.
      * Callers handle blank input themselves.
      */
-    private ArrayList<Employee2>filterEmployees(){
-        ArrayList<Employee2>filteredEmployees=new ArrayList<>();
+    private ArrayList<OfficeEmployee>filterEmployees(){
+        ArrayList<OfficeEmployee>filteredEmployees=new ArrayList<>();
 
 
-            for (Employee2 emp:
+            for (OfficeEmployee emp:
                     employees) {
                 if(!searchEditText.getText().toString().trim().equals("")){
                     if(emp.getName().toLowerCase().contains(searchEditText.getText().toString().trim().toLowerCase()) || emp.getEmployeeCode().toLowerCase().contains(searchEditText.getText().toString().trim().toLowerCase()) ){
@@ -202,7 +202,7 @@ public class EmployeeSearchFragment extends Fragment{
      */
     public void refreshList(){
 
-        ArrayList<Employee2>filteredEmployees= filterEmployees();
+        ArrayList<OfficeEmployee>filteredEmployees= filterEmployees();
 
         if(filteredEmployees.size()==0){
             noMatchText.setVisibility(View.VISIBLE);
@@ -228,8 +228,8 @@ public class EmployeeSearchFragment extends Fragment{
         super.onCreate(savedInstanceState);
 
         // The fragment must be created with an "employeeArrayList" Serializable argument holding
-        // Employee2 items.
-        employees= (ArrayList<Employee2>) getArguments().getSerializable("employeeArrayList");
+        // OfficeEmployee items.
+        employees= (ArrayList<OfficeEmployee>) getArguments().getSerializable("employeeArrayList");
 
     }
 

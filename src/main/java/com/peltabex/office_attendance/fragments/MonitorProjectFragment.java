@@ -34,7 +34,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.model_classes.ApiUrls;
-import com.peltabex.office_attendance.model_classes.Employee2;
+import com.peltabex.office_attendance.model_classes.OfficeEmployee;
 import com.peltabex.office_attendance.model_classes.ProjectMonitorItem;
 import com.peltabex.office_attendance.model_classes.Project;
 import com.peltabex.office_attendance.model_classes.VolleySingleton;
@@ -59,7 +59,7 @@ import org.json.JSONObject;
 public class MonitorProjectFragment extends Fragment {
     RecyclerView recyclerView;
     ArrayList<Project> projects = new ArrayList<>();
-    ArrayList<Employee2> employees = new ArrayList<>();
+    ArrayList<OfficeEmployee> employees = new ArrayList<>();
     TextView fromDateText;
     TextView toDateText;
     FloatingActionButton filterFab;
@@ -570,7 +570,7 @@ public class MonitorProjectFragment extends Fragment {
                                 }
                                 for (int i = 0; i < employeeArray.length(); i++) {
                                     JSONObject employeeObject = employeeArray.getJSONObject(i);
-                                    employees.add(new Employee2(employeeObject.getString("empid"), employeeObject.getString("fname")));
+                                    employees.add(new OfficeEmployee(employeeObject.getString("empid"), employeeObject.getString("fname")));
                                 }
                                 // These arrays are rebuilt in the same order as the lists. A
                                 // spinner pick at index i must map to projects.get(i) or

@@ -1,6 +1,6 @@
 package com.peltabex.office_attendance.java_classes;
 
-import com.peltabex.office_attendance.model_classes.Employee2;
+import com.peltabex.office_attendance.model_classes.OfficeEmployee;
 
 import java.util.ArrayList;
 
@@ -10,15 +10,15 @@ import java.util.ArrayList;
  * employee has been picked.
  */
 public class EmployeeSelection {
-    static ArrayList<Employee2> employees;
+    static ArrayList<OfficeEmployee> employees;
     static int selectedPosition;
 
-    public void select(ArrayList<Employee2> list, int position) {
+    public void select(ArrayList<OfficeEmployee> list, int position) {
         employees = list;
         selectedPosition = position;
     }
 
-    public ArrayList<Employee2> getEmployees() {
+    public ArrayList<OfficeEmployee> getEmployees() {
         return employees;
     }
 

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * An employee of the office as listed in reports and searches; serial is his 1-based place in
  * the list. Lists of these travel in a Bundle.
  */
-public class Employee2 implements Serializable {
+public class OfficeEmployee implements Serializable {
     String serial;
     String name;
     String mobile;
@@ -17,19 +17,19 @@ public class Employee2 implements Serializable {
     /**
      * An employee known only by id and name.
      */
-    public Employee2(String empId, String name) {
+    public OfficeEmployee(String empId, String name) {
         this.empId = empId;
         this.name = name;
     }
 
-    public Employee2(String serial, String name, String mobile, String profilePic) {
+    public OfficeEmployee(String serial, String name, String mobile, String profilePic) {
         this.serial = serial;
         this.name = name;
         this.mobile = mobile;
         this.profilePic = profilePic;
     }
 
-    public Employee2(String serial, String name, String mobile, String profilePic, String empId) {
+    public OfficeEmployee(String serial, String name, String mobile, String profilePic, String empId) {
         this.serial = serial;
         this.name = name;
         this.mobile = mobile;
@@ -37,7 +37,7 @@ public class Employee2 implements Serializable {
         this.empId = empId;
     }
 
-    public Employee2(String serial, String name, String mobile, String profilePic, String empId, String officeName) {
+    public OfficeEmployee(String serial, String name, String mobile, String profilePic, String empId, String officeName) {
         this.serial = serial;
         this.name = name;
         this.mobile = mobile;
