@@ -32,7 +32,7 @@ import com.peltabex.office_attendance.model_classes.ComplainType;
 import com.peltabex.office_attendance.model_classes.Customer;
 import com.peltabex.office_attendance.model_classes.CustomerType;
 import com.peltabex.office_attendance.model_classes.DeviceStateHelper;
-import com.peltabex.office_attendance.model_classes.Employee3;
+import com.peltabex.office_attendance.model_classes.AssignableEmployee;
 import com.peltabex.office_attendance.model_classes.HierarchyItem;
 import com.peltabex.office_attendance.model_classes.Locality;
 import com.google.android.gms.common.ConnectionResult;
@@ -74,7 +74,7 @@ public class AddComplainRequest extends AppCompatActivity {
     JRSpinner employeeSpinner,customerTypeSpinner,complainTypeSpinner,stateSpinner,citySpinner,localitySpinner,customerSpinner;
     Button addRequestButton;
     LinearLayout otherViewLayout,otherLocalityLayout,otherCityLayout,mapButtonLayout;
-    ArrayList<Employee3> employees=new ArrayList<>();
+    ArrayList<AssignableEmployee> employees=new ArrayList<>();
     int selectedEmployee=0,position=0,customerTypeIndex=0, complainTypeIndex=0;
     ArrayList<ComplainRequest> complainList=new ArrayList<>();
     String workStatusText="",employeeId="", complainTypeId="", customerName ="",latitude="",longitude="";
@@ -754,7 +754,7 @@ public class AddComplainRequest extends AppCompatActivity {
                                     String []list=new String[records.length()];
                                     for (int i = 0; i < records.length(); i++) {
                                         JSONObject record = records.getJSONObject(i);
-                                        Employee3 employee = new Employee3(record.getString("photo"), record.getString("empid"), record.getString("fname"), record.getString("mobile_one"), record.getString("status"));
+                                        AssignableEmployee employee = new AssignableEmployee(record.getString("photo"), record.getString("empid"), record.getString("fname"), record.getString("mobile_one"), record.getString("status"));
                                         // The "fname/mobile" text is how the reassign mode finds
                                         // its employee text among these items.
                                         list[i]=(record.getString("fname"))+"/"+(record.getString("mobile_one"));

@@ -31,7 +31,7 @@ import com.peltabex.office_attendance.background_works.AttendanceApiTask;
 import com.peltabex.office_attendance.model_classes.AttendanceDetail;
 import com.peltabex.office_attendance.model_classes.DeviceStateHelper;
 import com.peltabex.office_attendance.model_classes.DirectionsJsonParser;
-import com.peltabex.office_attendance.model_classes.Employee3;
+import com.peltabex.office_attendance.model_classes.AssignableEmployee;
 import com.peltabex.office_attendance.model_classes.GPSTrackerJustForLatLong;
 import com.peltabex.office_attendance.model_classes.TrackPoint;
 import com.google.android.gms.common.ConnectionResult;
@@ -76,7 +76,7 @@ import org.json.JSONObject;
 public class MapTracking extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, GoogleMap.OnInfoWindowClickListener, OnMapReadyCallback {
     JRSpinner employeeSpinner;
     int selectedEmployeeIndex = 0;
-    ArrayList<Employee3> employees;
+    ArrayList<AssignableEmployee> employees;
     Button goButton;
     TextView dateView;
     TextView distanceView;
@@ -485,7 +485,7 @@ public class MapTracking extends AppCompatActivity implements GoogleApiClient.Co
                                     String fname = resultObj.getString("fname");
                                     String mobile = resultObj.getString("mobile_one");
                                     String status = resultObj.getString("status");
-                                    Employee3 employee = new Employee3(photo, empId, fname, mobile, status);
+                                    AssignableEmployee employee = new AssignableEmployee(photo, empId, fname, mobile, status);
                                     // Spinner label is first name and mobile number joined by "/".
                                     Employee[i] = resultObj.getString("fname") + "/" + resultObj.getString("mobile_one");
                                     employees.add(employee);

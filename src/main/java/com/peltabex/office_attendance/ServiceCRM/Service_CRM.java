@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.background_works.AttendanceApiTask;
 import com.peltabex.office_attendance.model_classes.ComplainRequest;
-import com.peltabex.office_attendance.model_classes.Employee3;
+import com.peltabex.office_attendance.model_classes.AssignableEmployee;
 import com.peltabex.office_attendance.model_classes.DeviceStateHelper;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
@@ -65,7 +65,7 @@ public class Service_CRM extends AppCompatActivity {
     FloatingActionMenu fabMenu;
     String workStatus="";
     Calendar myCalenderFrom=Calendar.getInstance(),myCalendarTo=Calendar.getInstance();
-    ArrayList<Employee3> employees=new ArrayList<>();
+    ArrayList<AssignableEmployee> employees=new ArrayList<>();
     Dialog reassignDialog;
 
 
@@ -312,7 +312,7 @@ public class Service_CRM extends AppCompatActivity {
                             JSONArray jsonArray1=jsonObject.getJSONArray("employee_list");
                             for (int i=0;i<jsonArray1.length();i++){
                                 JSONObject jsonObject2=jsonArray1.getJSONObject(i);
-                                Employee3 employee=new Employee3(jsonObject2.getString("empid"),jsonObject2.getString("employee"));
+                                AssignableEmployee employee=new AssignableEmployee(jsonObject2.getString("empid"),jsonObject2.getString("employee"));
                                 employees.add(employee);
                             }
                         }else {

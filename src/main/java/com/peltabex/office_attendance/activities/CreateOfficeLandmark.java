@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.background_works.AttendanceApiTask;
 import com.peltabex.office_attendance.model_classes.DeviceStateHelper;
-import com.peltabex.office_attendance.model_classes.Employee3;
+import com.peltabex.office_attendance.model_classes.AssignableEmployee;
 import com.peltabex.office_attendance.model_classes.LandmarkType;
 import com.github.abdularis.civ.CircleImageView;
 import com.google.android.gms.common.ConnectionResult;
@@ -67,7 +67,7 @@ public class CreateOfficeLandmark extends AppCompatActivity {
     JRSpinner landmarkTypeSpinner;
     RecyclerView employeeList;
     LandmarkEmployeeAdapter adapter;
-    ArrayList<Employee3> employees;
+    ArrayList<AssignableEmployee> employees;
     LinearLayout mapLayout;
     EditText landmarkNameInput;
     TextView locationText;
@@ -331,7 +331,7 @@ public class CreateOfficeLandmark extends AppCompatActivity {
                                 JSONArray array = object.getJSONArray("result");
                                 for (int t = 0; t < array.length(); t++) {
                                     JSONObject obj = array.getJSONObject(t);
-                                    Employee3 employee = new Employee3(obj.getString("photo"), obj.getString("empid"),
+                                    AssignableEmployee employee = new AssignableEmployee(obj.getString("photo"), obj.getString("empid"),
                                             obj.getString("fname"), obj.getString("mobile_one"), obj.getString("status"));
                                     employees.add(employee);
                                 }
@@ -449,7 +449,7 @@ public class CreateOfficeLandmark extends AppCompatActivity {
         });
 
         // Filters by case-insensitive substring of name or mobile, and an empty query restores the
-        // full list. The filtered list holds the same Employee3 objects, so a toggle made while
+        // full list. The filtered list holds the same AssignableEmployee objects, so a toggle made while
         // filtering changes the status that submit reads.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -463,8 +463,8 @@ public class CreateOfficeLandmark extends AppCompatActivity {
                     return false;
                 }
                 if ((newText != null) && !newText.isEmpty()) {
-                    ArrayList<Employee3> list = new ArrayList<>();
-                    for (Employee3 e : employees) {
+                    ArrayList<AssignableEmployee> list = new ArrayList<>();
+                    for (AssignableEmployee e : employees) {
                         if (e.getName().toLowerCase().contains(newText.toLowerCase()) ||
                                 e.getMobile().toLowerCase().contains(newText.toLowerCase())) {
                             list.add(e);
@@ -507,10 +507,10 @@ public class CreateOfficeLandmark extends AppCompatActivity {
      * "1" or "0".
      */
     private class LandmarkEmployeeAdapter extends RecyclerView.Adapter {
-        ArrayList<Employee3> employees;
+        ArrayList<AssignableEmployee> employees;
         Context context;
 
-        public LandmarkEmployeeAdapter(Context context, ArrayList<Employee3> employees) {
+        public LandmarkEmployeeAdapter(Context context, ArrayList<AssignableEmployee> employees) {
             this.context = context;
             this.employees = employees;
         }
@@ -574,7 +574,7 @@ public class CreateOfficeLandmark extends AppCompatActivity {
                 photoView = itemView.findViewById(R.id.imgViewForEmployeeImage);
                 selectCheckBox = itemView.findViewById(R.id.chkBoxForSelect);
 
-                // A tap on the row flips status between "1" and "0" on the shared Employee3
+                // A tap on the row flips status between "1" and "0" on the shared AssignableEmployee
                 // object. notifyDataSetChanged then rebinds so the checkbox follows.
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

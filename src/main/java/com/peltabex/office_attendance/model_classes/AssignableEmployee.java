@@ -3,7 +3,7 @@ package com.peltabex.office_attendance.model_classes;
 /**
  * An employee that can be assigned to a task; status is "1" while selected.
  */
-public class Employee3 {
+public class AssignableEmployee {
     String photo;
     String empId;
     String name;
@@ -13,12 +13,12 @@ public class Employee3 {
     /**
      * An employee known only by id and name.
      */
-    public Employee3(String empId, String name) {
+    public AssignableEmployee(String empId, String name) {
         this.empId = empId;
         this.name = name;
     }
 
-    public Employee3(String photo, String empId, String name, String mobile, String status) {
+    public AssignableEmployee(String photo, String empId, String name, String mobile, String status) {
         this.photo = photo;
         this.empId = empId;
         this.name = name;
