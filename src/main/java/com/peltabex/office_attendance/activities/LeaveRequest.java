@@ -39,7 +39,7 @@ import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.model_classes.ApiUrls;
 import com.peltabex.office_attendance.model_classes.Approver;
 import com.peltabex.office_attendance.model_classes.DeviceStateHelper;
-import com.peltabex.office_attendance.model_classes.KeyValuePair2;
+import com.peltabex.office_attendance.model_classes.LeaveOption;
 import com.peltabex.office_attendance.model_classes.VolleySingleton;
 
 import java.text.ParseException;
@@ -66,7 +66,7 @@ public class LeaveRequest extends AppCompatActivity implements AdapterView.OnIte
     private Spinner appliedForSpinner, leaveTypeSpinner, reasonSpinner;
     String selectedItem, currentDate;
     Toolbar toolbar;
-    ArrayList<KeyValuePair2> appliedForItems, leaveTypeItems, reasonItems;
+    ArrayList<LeaveOption> appliedForItems, leaveTypeItems, reasonItems;
     private EditText remarkEdit;
     TextView applyToView;
     AutoCompleteTextView managerNameView;

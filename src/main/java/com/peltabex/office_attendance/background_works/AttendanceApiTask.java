@@ -19,7 +19,7 @@ import com.peltabex.office_attendance.model_classes.AttendanceCorrection;
 import com.peltabex.office_attendance.model_classes.Branch;
 import com.peltabex.office_attendance.model_classes.Complain;
 import com.peltabex.office_attendance.model_classes.ComplainReason;
-import com.peltabex.office_attendance.model_classes.KeyValuePair2;
+import com.peltabex.office_attendance.model_classes.LeaveOption;
 import com.peltabex.office_attendance.model_classes.SentNotification;
 
 import org.apache.http.NameValuePair;
@@ -85,8 +85,8 @@ public class AttendanceApiTask extends AsyncTask {
     public List<Branch> branchList = new ArrayList<>();
     public List<Attendance> employeeList2 = new ArrayList<>();
     public List<SentNotification> complainList = new ArrayList<>();
-    public ArrayList<KeyValuePair2> historyList = new ArrayList<>();
-    public ArrayList<KeyValuePair2> leaveRequests = new ArrayList<>();
+    public ArrayList<LeaveOption> historyList = new ArrayList<>();
+    public ArrayList<LeaveOption> leaveRequests = new ArrayList<>();
     public ArrayList<Approver> attendanceRecords = new ArrayList<>();
     public ArrayList<Complain> deviations = new ArrayList<>();
     public ArrayList<AttendanceCorrection> attendanceRecords2 = new ArrayList<>();
@@ -417,10 +417,10 @@ public class AttendanceApiTask extends AsyncTask {
         if (rows == null) rows = new JSONArray();
         switch (code) {
             case 18:
-                historyList.add(new KeyValuePair2("Select leave type", "0"));
+                historyList.add(new LeaveOption("Select leave type", "0"));
                 break;
             case 20:
-                leaveRequests.add(new KeyValuePair2("Select Leave Reason", "0"));
+                leaveRequests.add(new LeaveOption("Select Leave Reason", "0"));
                 break;
             case 19:
                 empId = result;
@@ -447,10 +447,10 @@ public class AttendanceApiTask extends AsyncTask {
                     complainReasons.add(new ComplainReason(row.optString("id"), row.optString("reason")));
                     break;
                 case 18:
-                    historyList.add(new KeyValuePair2(row.optString("leave_type_name"), row.optString("leave_type_id")));
+                    historyList.add(new LeaveOption(row.optString("leave_type_name"), row.optString("leave_type_id")));
                     break;
                 case 20:
-                    leaveRequests.add(new KeyValuePair2(row.optString("reason"), row.optString("reason_id")));
+                    leaveRequests.add(new LeaveOption(row.optString("reason"), row.optString("reason_id")));
                     break;
                 case 22:
                     attendanceRecords.add(new Approver(row.optString("id"), row.optString("name"), row.optString("emp_code")));

@@ -3,10 +3,10 @@ package com.peltabex.office_attendance.model_classes;
 /**
  * Has no setters, so key and value change only from within this package.
  */
-public class KeyValuePair2 {
+public class LeaveOption {
     String key;
     String value;
-    public KeyValuePair2(String key_,String value_){
+    public LeaveOption(String key_,String value_){
         key=key_;
         value=value_;
     }
