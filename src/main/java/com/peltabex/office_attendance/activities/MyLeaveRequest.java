@@ -23,7 +23,7 @@ import com.peltabex.office_attendance.background_works.AttendanceApiTask;
 import com.peltabex.office_attendance.adapters.LeaveStatusAdapter;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.model_classes.ApiUrls;
-import com.peltabex.office_attendance.model_classes.LeaveRecord2;
+import com.peltabex.office_attendance.model_classes.OwnLeaveRecord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class MyLeaveRequest extends AppCompatActivity {
 
     private ListView leaveListView;
-    private final List<LeaveRecord2> leaves = new ArrayList<LeaveRecord2>();
+    private final List<OwnLeaveRecord> leaves = new ArrayList<OwnLeaveRecord>();
     private LeaveStatusAdapter adapter;
     TextView noDataText;
     Toolbar toolbar;
@@ -119,7 +119,7 @@ public class MyLeaveRequest extends AppCompatActivity {
         return AttendanceApiTask.post(url, nameValuePairs);
     }
 
-    public class LeaveListTask extends AsyncTask<String, Void, List<LeaveRecord2>> {
+    public class LeaveListTask extends AsyncTask<String, Void, List<OwnLeaveRecord>> {
 
         private Context context;
         private ProgressDialog progressDialog;
@@ -138,12 +138,12 @@ public class MyLeaveRequest extends AppCompatActivity {
         }
 
         @Override
-        protected List<LeaveRecord2> doInBackground(String... params) {
+        protected List<OwnLeaveRecord> doInBackground(String... params) {
             String response = post(ApiUrls.leaveStatusUrl, "emp_id", params[0]);
             if (response == null) {
                 return null;
             }
-            List<LeaveRecord2> records = new ArrayList<LeaveRecord2>();
+            List<OwnLeaveRecord> records = new ArrayList<OwnLeaveRecord>();
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 message = jsonObject.optString("message");
@@ -151,7 +151,7 @@ public class MyLeaveRequest extends AppCompatActivity {
                     JSONArray jsonArray = jsonObject.getJSONArray("response");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
-                        records.add(new LeaveRecord2(
+                        records.add(new OwnLeaveRecord(
                                 object.getString("lid"),
                                 object.getString("leave_typeName"),
                                 object.getString("apply_date"),
@@ -171,13 +171,13 @@ public class MyLeaveRequest extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(List<LeaveRecord2> records) {
+        protected void onPostExecute(List<OwnLeaveRecord> records) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
             if (records == null) {
                 Toast.makeText(context, "Network Failure....", Toast.LENGTH_SHORT).show();
-                records = new ArrayList<LeaveRecord2>();
+                records = new ArrayList<OwnLeaveRecord>();
             }
             leaves.clear();
             leaves.addAll(records);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.activities.MyLeaveRequest;
-import com.peltabex.office_attendance.model_classes.LeaveRecord2;
+import com.peltabex.office_attendance.model_classes.OwnLeaveRecord;
 import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
@@ -28,11 +28,11 @@ import uk.co.senab.photoview.PhotoViewAttacher;
  */
 public class LeaveStatusAdapter extends BaseAdapter {
     Context context;
-    List<LeaveRecord2> item;
+    List<OwnLeaveRecord> item;
     TextView employeeName, toDate,applyDateLabel , applyDate,fromDate,statusText,leaveTypeText,approverRemarkText,deleteButton;
     LinearLayout approverRemarkLayout;
     ImageView letterImage;
-    public LeaveStatusAdapter(Context ctx,List<LeaveRecord2> item) {
+    public LeaveStatusAdapter(Context ctx,List<OwnLeaveRecord> item) {
         this.context = ctx;
         this.item = item;
     }
@@ -56,7 +56,7 @@ public class LeaveStatusAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View vi;
-        final LeaveRecord2 leaveRecord ;
+        final OwnLeaveRecord leaveRecord ;
         vi = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.leave_status_list_item, null);
         approverRemarkLayout = (LinearLayout) vi.findViewById(R.id.lnrapproverRemark);
         deleteButton = (TextView) vi.findViewById(R.id.btnDeleteLeave);

@@ -4,7 +4,7 @@ package com.peltabex.office_attendance.model_classes;
  * One of the user's own leave requests. letter is the file name of the attached letter (empty
  * when none), letterUrl its address; canDelete is "Y" while the request can still be cancelled.
  */
-public class LeaveRecord2 {
+public class OwnLeaveRecord {
     String leaveId;
     String leaveType;
     String applyDate;
@@ -16,7 +16,7 @@ public class LeaveRecord2 {
     String letterUrl;
     String canDelete;
 
-    public LeaveRecord2(String leaveId, String leaveType, String applyDate, String fromDate, String toDate, String status, String approverRemark, String letter, String letterUrl, String canDelete) {
+    public OwnLeaveRecord(String leaveId, String leaveType, String applyDate, String fromDate, String toDate, String status, String approverRemark, String letter, String letterUrl, String canDelete) {
         this.leaveId = leaveId;
         this.leaveType = leaveType;
         this.applyDate = applyDate;
