@@ -28,7 +28,7 @@ import com.peltabex.office_attendance.R;
 import com.peltabex.office_attendance.adapters.SubscriptionReportAdapter;
 import com.peltabex.office_attendance.database.AttendanceDbHelper;
 import com.peltabex.office_attendance.model_classes.ApiUrls;
-import com.peltabex.office_attendance.model_classes.SubscriptionPlan2;
+import com.peltabex.office_attendance.model_classes.SubscriptionPayment;
 import com.peltabex.office_attendance.model_classes.DeviceStateHelper;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class Subscription_Transaction_Report extends AppCompatActivity
     private Toolbar toolbar;
     AttendanceDbHelper dbHelper;
     public RecyclerView recyclerView;
-    public List<SubscriptionPlan2> records;
+    public List<SubscriptionPayment> records;
     public SubscriptionReportAdapter adapter;
     String keyPrefix ="A";
     /**
@@ -147,13 +147,13 @@ public class Subscription_Transaction_Report extends AppCompatActivity
             // them in step.
             if (fromDates.length > 0)
             {
-                records = new ArrayList<SubscriptionPlan2>();
+                records = new ArrayList<SubscriptionPayment>();
                 for (int count = 0; count <= fromDates.length - 1; count++)
                 {
                     // The argument order follows the constructor, with months passed last even
                     // though it comes first in the field list. All fourteen arguments are Strings,
                     // so a swap still compiles and only shows up as wrong columns.
-                    SubscriptionPlan2 subscriptionPlan = new SubscriptionPlan2
+                    SubscriptionPayment subscriptionPlan = new SubscriptionPayment
                             (fromDates[count], toDates[count], payableAmounts[count],
                                     couponCodes[count], employeeCounts[count],planStatuses[count],
                                     planTypes[count], planNames[count],planIds[count],

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.peltabex.office_attendance.R;
-import com.peltabex.office_attendance.model_classes.SubscriptionPlan2;
+import com.peltabex.office_attendance.model_classes.SubscriptionPayment;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -29,10 +29,10 @@ import java.util.Locale;
  * breakdown dialog for that plan.
  */
 public class SubscriptionReportAdapter extends RecyclerView.Adapter {
-    private List<SubscriptionPlan2> plans;
+    private List<SubscriptionPayment> plans;
     public Context context;
 int position;
-    SubscriptionPlan2 selectedPlan;
+    SubscriptionPayment selectedPlan;
     String discountPercent = "";
     String couponName = "";
     Double planTotal = 0.0, discountValue = 0.0, gstValue = 0.0;
@@ -42,7 +42,7 @@ int position;
      */
     public boolean activeStatusShown=false;
 
-    public SubscriptionReportAdapter(Context context, List<SubscriptionPlan2> plans) {
+    public SubscriptionReportAdapter(Context context, List<SubscriptionPayment> plans) {
         this.plans = plans;
         this.context = context;
     }

@@ -3,7 +3,7 @@ package com.peltabex.office_attendance.model_classes;
 /**
  * A subscription payment: the period, users, price per user and month, coupon and amount paid.
  */
-public class SubscriptionPlan2 {
+public class SubscriptionPayment {
     String fromDate;
     String toDate;
     String amount;
@@ -19,7 +19,7 @@ public class SubscriptionPlan2 {
     String offerPercent;
     String months;
 
-    public SubscriptionPlan2(String fromDate, String toDate, String amount, String couponCode, String userCount, String planStatus, String planType, String planName, String planId, String createdDate, String basicPrice, String discountPercent, String offerPercent, String months) {
+    public SubscriptionPayment(String fromDate, String toDate, String amount, String couponCode, String userCount, String planStatus, String planType, String planName, String planId, String createdDate, String basicPrice, String discountPercent, String offerPercent, String months) {
         this.fromDate = fromDate;
         this.toDate = toDate;
         this.amount = amount;
