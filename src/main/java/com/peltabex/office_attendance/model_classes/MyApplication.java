@@ -17,7 +17,7 @@ public class MyApplication extends androidx.multidex.MultiDexApplication {
         return instance;
     }
 
-    public void createNotificationChannel2() {
+    public void createNotificationChannel() {
         // Notification channels exist only from API 26; on older versions this does nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel serviceChannel = new NotificationChannel(
@@ -34,6 +34,6 @@ public class MyApplication extends androidx.multidex.MultiDexApplication {
         super.onCreate();
         instance = this;
         com.balsikandar.crashreporter.CrashReporter.initialize(this);
-        createNotificationChannel2();
+        createNotificationChannel();
     }
 }
