@@ -1299,7 +1299,7 @@ public class Drawer_Activity extends AppCompatActivity {
      * Non-cancelable dialog showing the selfie with a reason spinner and remark box. Reason "1"
      * submits without a remark. Every other reason needs a non-empty remark.
      */
-    private void showSelfieDialog2(Bitmap bitmapSelfiImage, int position) {
+    private void showColleagueSelfieDialog(Bitmap bitmapSelfiImage, int position) {
         // One-element array so the anonymous TextWatcher can update a value the click handlers
         // read later.
         final String[] remarkText = {""};
@@ -1673,11 +1673,11 @@ public class Drawer_Activity extends AppCompatActivity {
         c.translate(0, c.getHeight() - 60);
         mTextLayout.draw(c);
         c.restore();
-         // "myAttendance" goes to showSelfieDialog. Any other value goes to showSelfieDialog2.
+         // "myAttendance" goes to showSelfieDialog. Any other value goes to showColleagueSelfieDialog.
          if(getIntent().getStringExtra("atd_type").equals("myAttendance")){
              showSelfieDialog(b,1);
          }else {
-             showSelfieDialog2(b,1);
+             showColleagueSelfieDialog(b,1);
          }
 
         // This runs before the dialog can take a click, so deviceInfo is already set when submit
