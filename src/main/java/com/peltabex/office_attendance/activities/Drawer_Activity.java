@@ -1639,11 +1639,11 @@ public class Drawer_Activity extends AppCompatActivity {
 
 
     /**
-     * Forwards unchanged to submitAttendance2.
+     * Forwards unchanged to sendOwnAttendance.
      */
     public void submitAttendance(DialogInterface dialog, String imei, String imsi, String remark, String remarkId, int flag) {
 
-        submitAttendance2(dialog, imei, imsi, remark, remarkId, flag);
+        sendOwnAttendance(dialog, imei, imsi, remark, remarkId, flag);
 
     }
 
@@ -2223,7 +2223,7 @@ public class Drawer_Activity extends AppCompatActivity {
     }
 
 
-    public void submitAttendance2(DialogInterface dialogOfImageOfficeId, String phoneIMEI,
+    public void sendOwnAttendance(DialogInterface dialogOfImageOfficeId, String phoneIMEI,
                                   String ESN, String remarkId, String remark, int shiftNumber) {
 
         final ProgressDialog pd2 = new ProgressDialog(this, R.style.MyAlertDialogStyle);
