@@ -1641,9 +1641,9 @@ public class Drawer_Activity extends AppCompatActivity {
     /**
      * Forwards unchanged to sendOwnAttendance.
      */
-    public void submitAttendance(DialogInterface dialog, String imei, String imsi, String remark, String remarkId, int flag) {
+    public void submitAttendance(DialogInterface dialog, String imei, String imsi, String remarkId, String remark, int flag) {
 
-        sendOwnAttendance(dialog, imei, imsi, remark, remarkId, flag);
+        sendOwnAttendance(dialog, imei, imsi, remarkId, remark, flag);
 
     }
 
