@@ -12,7 +12,7 @@ SharedPreferences preferences;
 SharedPreferences.Editor editor;
 
 public PrefsManager(Context _context){
-   preferences = _context.getSharedPreferences("SharedPref", 0); // 0 - for private mode
+   preferences = _context.getSharedPreferences("SharedPref", Context.MODE_PRIVATE);
    editor = preferences.edit();
    editor.commit();
 }
