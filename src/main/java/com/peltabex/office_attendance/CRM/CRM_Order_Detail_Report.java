@@ -319,7 +319,7 @@ public class CRM_Order_Detail_Report extends AppCompatActivity {
                         txtFromToDate.setText(dateRange);
                         fromDate = yearStart + "-" + sMonth + "-" + sDay;
                         toDate = yearEnd + "-" + sMonthEnd + "-" + sDayEnd;
-                        if (all.isChecked() || ordered.isChecked()) {
+                        if (all.isChecked() || ordered.isChecked() || partial.isChecked()) {
                             loadOrders(Str);
                         }
                         if (pending.isChecked()) {
