@@ -128,7 +128,7 @@ public class CRM_Officer_Level_Product_Count_Wise_Report extends AppCompatActivi
         try {
 
             JSONObject jObjectResponse = new JSONObject(response);
-            if(jObjectResponse.getString("status").equals("true"))
+            if(jObjectResponse.getString("status").equals("true") && jObjectResponse.getJSONArray("response").length()>0)
             {
                 JSONArray jArrayResponse = jObjectResponse.getJSONArray("response");
                 if(jArrayResponse.length()>0)
