@@ -451,11 +451,11 @@ public class AddComplainRequest extends AppCompatActivity {
             };
             // The argument order here is the order the request task expects, so new fields must be
             // added at the matching place. selectedLocality indexes cityOptions, selectedCity
-            // indexes stateOptions and selectedState indexes stateList, so those filtered lists
-            // must already be built by a state or city pick, or by loadCustomerDetails, before
-            // this runs. employeeId carries a customer type id in both branches above; the
+            // indexes stateOptions and selectedState indexes stateList. They are set, and the
+            // filtered lists built, by a state or city pick or by loadCustomerDetails; reassign
+            // mode makes neither, so they stay -1 and it sends empty ids. employeeId carries a customer type id in both branches above; the
             // assigned employee goes separately as employees.get(selectedEmployee).getEmpId().
-            apiTask.execute(customerName,mobileInput.getText().toString().trim(), optMobileInput.getText().toString().trim(),employees.get(selectedEmployee).getEmpId(),fullAddressView.getText().toString().trim(), complainInput.getText().toString().trim(),extraInfo,employeeId,complainTypeId,String.valueOf(latitude),String.valueOf(longitude),otherLocalityInput.getText().toString().trim(),cityOptions.get(selectedLocality).getId(),otherCityInput.getText().toString().trim(),stateOptions.get(selectedCity).getId(),stateList.get(selectedState).getId(),streetInput.getText().toString().trim());
+            apiTask.execute(customerName,mobileInput.getText().toString().trim(), optMobileInput.getText().toString().trim(),employees.get(selectedEmployee).getEmpId(),fullAddressView.getText().toString().trim(), complainInput.getText().toString().trim(),extraInfo,employeeId,complainTypeId,String.valueOf(latitude),String.valueOf(longitude),otherLocalityInput.getText().toString().trim(),selectedLocality<0?"":cityOptions.get(selectedLocality).getId(),otherCityInput.getText().toString().trim(),selectedCity<0?"":stateOptions.get(selectedCity).getId(),selectedState<0?"":stateList.get(selectedState).getId(),streetInput.getText().toString().trim());
         } else
             Toast.makeText(AddComplainRequest.this, getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
 

@@ -214,6 +214,19 @@ public class ServiceComplaintsTest {
         assertEquals("102", server.store.first("service_complaints", "id", "5003").optString("assigned_empid"));
     }
 
+    @Test
+    public void theFormInReassignModeSendsTheNewEmployeeWithoutAPlacePick() throws Exception {
+        Service_CRM screen = complaintList();
+        row(screen.recyclerView, 0).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity().putExtra("WhichPurpose", "reassignComplain");
+        AddComplainRequest form = Robolectric.buildActivity(AddComplainRequest.class, next).setup().get();
+        StandIn.await(() -> form.employees.size() == 2 && form.stateList.size() == 3);
+        pick(form, R.id.spinForEmployee, 0);
+        form.findViewById(R.id.btnAddRequest).performClick();
+        StandIn.await(() -> "Complaint 5003 is reassigned to Asha Verma".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("101", server.store.first("service_complaints", "id", "5003").optString("assigned_empid"));
+    }
+
     // ---- job 2: add, view and revisit a complaint ----
 
     @Test
