@@ -280,10 +280,12 @@ public class MyNotifications extends AppCompatActivity {
 
 	/**
 	 * The adapter is replaced only when the reply has rows. An empty reply leaves whatever adapter
-	 * is current, which is null when this is reached from the half-day tab.
+	 * is current, which is null when this is reached from the half-day tab, and empty after a
+	 * cancel.
 	 */
 	private void loadHalfDayNotifications() {
 		halfDayNotifications.clear();
+		if (halfDayAdapter != null) halfDayAdapter.notifyDataSetChanged();
 		progressBar.setVisibility(View.VISIBLE);
 		new AttendanceApiTask(MyNotifications.this, 65) {
 			@Override
