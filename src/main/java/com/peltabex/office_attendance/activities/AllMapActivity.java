@@ -378,7 +378,8 @@ public class AllMapActivity extends AppCompatActivity implements
 
     /**
      * Lines are joined without separators, which leaves JSON content unchanged. Errors while
-     * reading are swallowed, so the caller gets "" and parsing it fails later in parseRouteJson.
+     * reading are swallowed, so the caller gets "" and parsing it fails later in parseRouteJson,
+     * which tells the user.
      */
     private String downloadUrl(String strUrl) throws IOException {
         String data = "";
@@ -508,6 +509,14 @@ public class AllMapActivity extends AppCompatActivity implements
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed download arrives here as empty text. The segment's distance stays "0",
+                // so the total leaves it out, and the user is told.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(AllMapActivity.this, "A part of the route could not be loaded, so the distance leaves it out", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             return routes;
         }
