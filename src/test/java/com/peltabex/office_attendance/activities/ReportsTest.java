@@ -155,6 +155,11 @@ public class ReportsTest {
         // the list arrived, but each employee is read with a blanked key: nothing to search in
         assertNull(screen.employeeSearchBox.getAdapter());
         assertTrue(screen.employees.isEmpty());
+        // a typed name is cleared by the cross beside it
+        screen.employeeSearchBox.setText("Ravi");
+        screen.findViewById(R.id.imgViewForCancel).performClick();
+        assertEquals("", screen.employeeSearchBox.getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.imgViewForCancel).getVisibility());
     }
 
     @Test
@@ -213,6 +218,18 @@ public class ReportsTest {
         assertTrue(sent("google/maps/api/directions/json"));
         assertEquals("1.6 KM", map.distanceText.getText().toString());
         assertEquals(" , 3 mins", map.durationText.getText().toString());
+
+        // without the directions the distance leaves the leg out, and says so
+        String directions = System.getProperty("google.api.base.url");
+        System.setProperty("google.api.base.url", directions + "missing/");
+        try {
+            AllMapActivity unrouted = Robolectric.buildActivity(AllMapActivity.class, toMap).setup().get();
+            StandIn.await(() -> unrouted.fullTrackButton.getVisibility() == View.VISIBLE);
+            assertEquals("0M", unrouted.distanceText.getText().toString());
+            assertEquals("A part of the route could not be loaded, so the distance leaves it out", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("google.api.base.url", directions);
+        }
 
         map.fullTrackButton.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
