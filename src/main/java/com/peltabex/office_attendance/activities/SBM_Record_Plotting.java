@@ -472,8 +472,7 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
             @Override
             public void onInfoWindowClick(Marker marker) {
                 // The clicked marker is matched to a record by exact coordinate equality, parsing
-                // the same strings the markers were built from. count ends up as the index of the
-                // first match in filtered.
+                // the same strings the markers were built from.
                 LatLng position = marker.getPosition();
                 int count = 0;
                 for (CleaningLandmark item : filtered) {
@@ -501,12 +500,13 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
                     txtAddress.setText(item.getAddress());
                     txtMobileNumber.setText(item.getMobileNumber());
                     // Only records flagged showImage "1" open the detail screen. It is given
-                    // copies of every such record from markerRecords plus count as a string
-                    // position; other records only show a toast.
+                    // copies of every such record from markerRecords plus, as a string, count:
+                    // the clicked record's place among them. Other records only show a toast.
                     if (item.getShowImage().equals("1")) {
                         ArrayList<CleaningLandmark> permanentWorkRecords = new ArrayList<>();
                         for (int j = 0; j < markerRecords.size(); j++) {
                             if (markerRecords.get(j).getShowImage().equals("1")) {
+                                if (markerRecords.get(j) == item) count = permanentWorkRecords.size();
                                 permanentWorkRecords.add(new CleaningLandmark(
                                         markerRecords.get(j).getLat(),
                                         markerRecords.get(j).getLon(),
@@ -542,8 +542,10 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(filtered.get(0).getLat()), Double.valueOf(filtered.get(0).getLon())), 16.0F));
         }
         // routePoints keeps the filtered records in server order. Consecutive entries become the
-        // route segments.
+        // route segments, drawn from the first one.
         routePoints = new LatLng[filtered.size()];
+        plottedRecords = filtered;
+        segmentIndex = 0;
 
         for (int i = 0; i < filtered.size(); i++) {
             routePoints[i] = new LatLng(Double.valueOf(filtered.get(i).getLat()), Double.valueOf(filtered.get(i).getLon()));
@@ -737,6 +739,7 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
 
     ArrayList<DistanceRecord> pathList = new ArrayList<>();
     LatLng[] routePoints;
+    ArrayList<CleaningLandmark> plottedRecords = new ArrayList<>();
     int segmentIndex = 0;
     int lineColor = Color.RED;
     String[] segmentTags;
@@ -752,12 +755,13 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
             LatLng origin = routePoints[segmentIndex];
             LatLng dest = routePoints[segmentIndex + 1];
             String url = buildDirectionsUrl(origin, dest);
-            if (!markerRecords.isEmpty()){
+            if (!plottedRecords.isEmpty()){
                 // A segment is green only when the records at segmentIndex and segmentIndex + 1 in
-                // markerRecords are both "green"; otherwise it is red. The value is kept in a
-                // field and read when the segment's polyline is drawn. This works because only one
-                // segment request is in flight at a time.
-                lineColor = (markerRecords.get(segmentIndex).getMarker().equals("green")) && (markerRecords.get(segmentIndex + 1).getMarker().equals("green"))
+                // plottedRecords, the records that routePoints was built from, are both "green";
+                // otherwise it is red. The value is kept in a field and read when the segment's
+                // polyline is drawn. This works because only one segment request of the current
+                // chain is in flight at a time, and the tasks drop the results of older chains.
+                lineColor = (plottedRecords.get(segmentIndex).getMarker().equals("green")) && (plottedRecords.get(segmentIndex + 1).getMarker().equals("green"))
                         ? Color.GREEN : Color.RED;
             }
             new DownloadTask().execute(url, "distance_cal");
@@ -777,6 +781,8 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
      */
     private class DownloadTask extends AsyncTask<String, Void, String> {//Downloading data in non-ui thread
         String tag = "";
+        // The points of the plot that started this task; a newer plot replaces routePoints.
+        LatLng[] chainPoints = routePoints;
 
         @Override
         protected String doInBackground(String... url) {
@@ -793,6 +799,7 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (chainPoints != routePoints) return;
             new RouteParserTask().execute(result, tag);
 
         }
@@ -833,6 +840,7 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
 
     public class RouteParserTask extends AsyncTask<String, Void, List<List<HashMap<String, String>>>> {
         String routeTag = "";
+        LatLng[] chainPoints = routePoints;
 
         @Override
         protected List<List<HashMap<String, String>>> doInBackground(String... jsonData) {
@@ -865,6 +873,9 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
 
         @Override
         protected void onPostExecute(List<List<HashMap<String, String>>> routes) {
+            // A segment of a route, date or filter that has since been replaced is dropped, and
+            // its chain ends here.
+            if (chainPoints != routePoints) return;
             ArrayList<LatLng> points;
             PolylineOptions polyLineOptions = null;
             MarkerOptions markerOptions = new MarkerOptions();

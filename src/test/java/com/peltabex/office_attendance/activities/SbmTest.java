@@ -20,6 +20,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -209,6 +210,38 @@ public class SbmTest {
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals("Ravi Kumar", text(record, R.id.txtForName));
         assertEquals(2, ((LinearLayout) record.findViewById(R.id.lnrForImage)).getChildCount());
+    }
+
+    @Test
+    public void linesFollowTheRecordsShownAndAnotherDateDrawsThemAgain() throws Exception {
+        // today the first landmark is pending and the other two are done
+        JSONObject visit = server.store.first("sbm_visits", "id", "601").put("lmid", "502");
+        server.store.insert("sbm_visits", new JSONObject(visit.toString()).put("id", "603").put("lmid", "503"));
+        StandIn.signIn("101");
+        SBM_Record_Plotting screen = Robolectric.buildActivity(SBM_Record_Plotting.class).setup().get();
+        GoogleMap map = map(screen);
+        StandIn.await(() -> map.getMarkers().size() == 3 && map.getPolylines().size() == 2);
+        // the second marker opens the first of the records with photos
+        map.clickInfoWindow(map.getMarkers().get(1));
+        assertEquals("0", shadowOf(screen).getNextStartedActivity().getStringExtra("view_pager_position"));
+
+        // the two done landmarks, shown alone, are joined in green
+        screen.findViewById(R.id.btnFilterMap).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        ((CheckBox) filter.findViewById(R.id.chkBoxBWG)).performClick();
+        ((CheckBox) filter.findViewById(R.id.chkWaterBodies)).performClick();
+        filter.findViewById(R.id.btnOkay).performClick();
+        StandIn.await(() -> map.getMarkers().size() == 2 && map.getPolylines().size() == 1);
+        assertEquals(Color.GREEN, map.getPolylines().get(0).getColor());
+
+        // yesterday only the first of them was done: its line is drawn again, in red
+        screen.Goto_Date_Filter(null);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.await(() -> map.getPolylines().size() == 1 && map.getPolylines().get(0).getColor() == Color.RED);
     }
 
     @Test
