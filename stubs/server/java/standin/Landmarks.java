@@ -317,7 +317,7 @@ public class Landmarks {
         return ok("landmarks", rows, "route_name", free ? "Route free" : route.optString("rout_name"));
     }
 
-    /** Sets the route's order: the landmarks' positions in the list sent. */
+    /** Sets the route's order: the seq_no sent with each landmark. */
     static JSONObject updateSequence(Store db, StandInServer.Request r) throws Exception {
         JSONObject user = Accounts.user(db, r);
         if (user == null) return fail("No such user");
@@ -337,9 +337,10 @@ public class Landmarks {
         Set<String> onRoute = new LinkedHashSet<>();
         for (JSONObject link : links) onRoute.add(link.optString("lmid"));
         if (sent.size() != order.length() || !sent.equals(onRoute)) return fail("The landmarks sent are not those of this route");
-        int position = 1;
-        for (String lmid : sent) {
-            db.first("route_landmarks", "route_id", route.optString("id"), "lmid", lmid).put("sequence_no", String.valueOf(position++));
+        for (int i = 0; i < order.length(); i++) {
+            JSONObject landmark = order.getJSONObject(i);
+            db.first("route_landmarks", "route_id", route.optString("id"), "lmid", landmark.optString("landmark_id"))
+                    .put("sequence_no", landmark.optString("seq_no"));
         }
         return ok("message", "Sequence of " + route.optString("rout_name") + " is saved");
     }

@@ -111,13 +111,12 @@ public class SetRouteSequence extends AppCompatActivity {
         if (new DeviceStateHelper().isNetworkAvailable()) {
             JSONArray jsonArray = new JSONArray();
 
-            // Array order follows the on-screen order after dragging. Each seq_no is the value
-            // loaded for that landmark, because onItemMove only reorders items and never renumbers
-            // them.
+            // Array order follows the on-screen order after dragging. onItemMove only reorders
+            // items and never renumbers them, so each seq_no is the landmark's place on screen.
             for (int i = 0; i<sequenceLandmarks.size(); i++){
                 try {
                     JSONObject obj = new JSONObject();
-                    obj.put("seq_no", sequenceLandmarks.get(i).getSequenceNo());
+                    obj.put("seq_no", String.valueOf(i + 1));
                     obj.put("landmark_id", sequenceLandmarks.get(i).getLandmarkId());
                     jsonArray.put(obj);
                 } catch (JSONException e) {
