@@ -93,14 +93,14 @@ public class ReportChildAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
         try {
-            // "NA" is shown as-is. Any other value must parse as yyyy-MM-dd hh:mm:ss and is shown
+            // "NA" is shown as-is. Any other value must parse as yyyy-MM-dd HH:mm:ss and is shown
             // day-first with the time unchanged. A parse failure or a null date is only logged,
             // and the text is not set.
             if(currentItem.getDispatchDate().equals("NA")){
                 holder.dispatchDate.setText("NA");
             }else {
-                String originalFormat = "yyyy-MM-dd hh:mm:ss";
-                String targetFormat = "dd-MM-yyyy hh:mm:ss";
+                String originalFormat = "yyyy-MM-dd HH:mm:ss";
+                String targetFormat = "dd-MM-yyyy HH:mm:ss";
                 @SuppressLint("SimpleDateFormat") SimpleDateFormat originalFormatter = new SimpleDateFormat(originalFormat, Locale.US);
                 @SuppressLint("SimpleDateFormat") SimpleDateFormat targetFormatter = new SimpleDateFormat(targetFormat, Locale.US);
                 holder.dispatchDate.setText(targetFormatter.format(originalFormatter.parse(currentItem.getDispatchDate().toString())));
@@ -114,8 +114,8 @@ public class ReportChildAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if(currentItem.getOrderDate().equals("NA")){
                 holder.orderDate.setText("NA");
             }else {
-                String originalFormat2 = "yyyy-MM-dd hh:mm:ss";
-                String targetFormat2 = "dd-MM-yyyy hh:mm:ss";
+                String originalFormat2 = "yyyy-MM-dd HH:mm:ss";
+                String targetFormat2 = "dd-MM-yyyy HH:mm:ss";
                 @SuppressLint("SimpleDateFormat") SimpleDateFormat originalFormatter2 = new SimpleDateFormat(originalFormat2, Locale.US);
                 @SuppressLint("SimpleDateFormat") SimpleDateFormat targetFormatter2 = new SimpleDateFormat(targetFormat2, Locale.US);
                 holder.orderDate.setText(targetFormatter2.format(originalFormatter2.parse(currentItem.getOrderDate().toString())));
@@ -267,8 +267,8 @@ public class ReportChildAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
                         try {
-                            String originalFormat = "yyyy-MM-dd hh:mm:ss";
-                            String targetFormat = "dd-MM-yyyy hh:mm:ss";
+                            String originalFormat = "yyyy-MM-dd HH:mm:ss";
+                            String targetFormat = "dd-MM-yyyy HH:mm:ss";
                             @SuppressLint("SimpleDateFormat") SimpleDateFormat originalFormatter = new SimpleDateFormat(originalFormat, Locale.US);
                             @SuppressLint("SimpleDateFormat") SimpleDateFormat targetFormatter = new SimpleDateFormat(targetFormat, Locale.US);
                             tx.setText("Visit Date:" + targetFormatter.format(originalFormatter.parse(currentItem.getVisitDate().toString())));
