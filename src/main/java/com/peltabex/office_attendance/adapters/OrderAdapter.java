@@ -206,9 +206,9 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                                 dis=0.00;
                         }
                         holder.totalAmount.setText(context. getString(R.string.Rs)+" "+String.format("%.2f",dt_mrp-dis));
-                        // Stores the value before discount. The totals below and the saved "amt"
-                        // sum this figure.
-                        currentItem.setAmount(""+dt_mrp);
+                        // Stores the value after discount, as the row shows it. The totals below
+                        // and the saved "amt" sum this figure.
+                        currentItem.setAmount(""+(dt_mrp-dis));
                         for (int j = 0; j < CRM_OrderList.orderItems.size(); j++)
                         {
                             // Only items with status "1" count toward the total.
@@ -267,8 +267,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                             dis=0.00;
                     }
                     holder.totalAmount.setText(context. getString(R.string.Rs)+" "+String.format("%.2f",dt_mrp-dis));
-                    // Stores the value before discount, the same as the minus handler.
-                    currentItem.setAmount(""+dt_mrp);
+                    // Stores the value after discount, the same as the minus handler.
+                    currentItem.setAmount(""+(dt_mrp-dis));
                     for (int j = 0; j < CRM_OrderList.orderItems.size(); j++)
                     {
                         if(CRM_OrderList.orderItems.get(j).getStatus().equals("1"))
