@@ -622,6 +622,12 @@ public class CRM_Tab_Activity_For_Employee extends AppCompatActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(locationReceiver);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Location broadcasts are only received from here on while the screen is resumed.

@@ -171,6 +171,11 @@ public class VisitsAndOrdersTest {
         assertEquals("Verma Traders", text(tabs.getWindow().getDecorView(), R.id.txtCustomerName));
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.lnrForCustomerName).getVisibility());
         assertEquals(null, tabs.getSupportFragmentManager().findFragmentById(R.id.container));
+
+        // after a pause and a resume the screen listens for locations once
+        phone.tabsController.pause().resume();
+        assertEquals(1, shadowOf(phone.app).getRegisteredReceivers().stream()
+                .filter(r -> r.broadcastReceiver == tabs.locationReceiver).count());
     }
 
     @Test
@@ -428,6 +433,10 @@ public class VisitsAndOrdersTest {
         RecyclerView lines = rows(page, R.id.recyclerViewForItemList, 1);
         assertEquals("10%", text(lines.getChildAt(0), R.id.textViewdiscount));
         assertEquals("Total Amount : Rs.1080.00", text(page, R.id.txttotal));
+        // one more keeps the discount in the line and in the total
+        lines.getChildAt(0).findViewById(R.id.imageButtonplus).performClick();
+        assertEquals("Rs. 1620.00", text(lines.getChildAt(0), R.id.textViewtotalAmount));
+        assertEquals("Total Amount :Rs.1620.00", text(page, R.id.txttotal));
         review.onBackPressed(); // leaves the shared cart empty
     }
 
