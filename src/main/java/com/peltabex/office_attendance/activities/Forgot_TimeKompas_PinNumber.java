@@ -711,9 +711,15 @@ public class Forgot_TimeKompas_PinNumber extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(this.smsReceiver);
+    }
+
     /**
-     * Registers on every resume. The action string must match the one used by the sender of the
-     * SMS broadcast.
+     * Registers on every resume, and onPause unregisters. The action string must match the one
+     * used by the sender of the SMS broadcast.
      */
     @Override
     protected void onResume() {

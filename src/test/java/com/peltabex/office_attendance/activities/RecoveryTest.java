@@ -95,6 +95,13 @@ public class RecoveryTest {
     }
 
     @Test
+    public void afterAPauseAndAResumeTheScreenListensForTheOtpOnce() {
+        Forgot_TimeKompas_PinNumber again = Robolectric.buildActivity(Forgot_TimeKompas_PinNumber.class).setup().pause().resume().get();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.broadcastReceiver == again.smsReceiver).count());
+    }
+
+    @Test
     public void resendSendsTheWaitingOtpAgain() throws Exception {
         ((EditText) screen.findViewById(R.id.edtMobileNumber)).setText("9876500002");
         screen.findViewById(R.id.btnSubmit).performClick();
