@@ -566,6 +566,8 @@ public class MapTracking extends AppCompatActivity implements GoogleApiClient.Co
 
     public class RouteParserTask extends AsyncTask {
         String tag = "";
+        // The points of the track that started this task; a newer track replaces routePoints.
+        LatLng[] chainPoints = routePoints;
 
         //parse data from google
         protected List<List<HashMap<String, String>>> parseRoutes(String... json) {
@@ -642,6 +644,8 @@ public class MapTracking extends AppCompatActivity implements GoogleApiClient.Co
 
         @Override
         protected void onPostExecute(Object o) {
+            // A leg of a track that has since been replaced is dropped, and its chain ends here.
+            if (chainPoints != routePoints) return;
             drawRoutes((List<List<HashMap<String, String>>>) o);
         }
     }
@@ -649,6 +653,7 @@ public class MapTracking extends AppCompatActivity implements GoogleApiClient.Co
 
     private class DownloadTask extends AsyncTask {
         String tag = "";
+        LatLng[] chainPoints = routePoints;
 
         /**
          * params[0] is the request URL and params[1] is a tag passed through to the parser.
@@ -672,6 +677,7 @@ public class MapTracking extends AppCompatActivity implements GoogleApiClient.Co
          */
         protected void onContentDownloaded(String result) {
             super.onPostExecute(result);
+            if (chainPoints != routePoints) return;
             RouteParserTask parserTask = new RouteParserTask();
             parserTask.execute(new String[]{result, tag});
         }
