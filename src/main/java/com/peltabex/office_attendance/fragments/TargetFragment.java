@@ -74,6 +74,8 @@ public class TargetFragment extends Fragment {
                             JSONObject object = new JSONObject(result);
                             if (object.getString("status").equals("true")) {
                                 JSONArray jsonArray = object.getJSONArray("result");
+                                // A recreated view fetches again, so the list starts empty.
+                                targets.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     // Keys are read exactly as the server names them, including
