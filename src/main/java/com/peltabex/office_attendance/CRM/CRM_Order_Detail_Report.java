@@ -765,7 +765,7 @@ public class CRM_Order_Detail_Report extends AppCompatActivity {
                         }
                         if (!jobj.getString("order_date").equals("null") && jobj.getString("order_date").length() >= 1) {
                             try {
-                                textView_OrderDate_Value.setText(new SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.US).format(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).parse(jobj.getString("order_date"))));
+                                textView_OrderDate_Value.setText(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US).format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(jobj.getString("order_date"))));
                             } catch (Exception e1) {
                                 // an unparsable date leaves the label unchanged
                             }
