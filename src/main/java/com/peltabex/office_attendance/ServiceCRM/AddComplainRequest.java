@@ -453,8 +453,9 @@ public class AddComplainRequest extends AppCompatActivity {
             // added at the matching place. selectedLocality indexes cityOptions, selectedCity
             // indexes stateOptions and selectedState indexes stateList. They are set, and the
             // filtered lists built, by a state or city pick or by loadCustomerDetails; reassign
-            // mode makes neither, so they stay -1 and it sends empty ids. employeeId carries a customer type id in both branches above; the
-            // assigned employee goes separately as employees.get(selectedEmployee).getEmpId().
+            // mode makes neither, so they stay -1 and it sends empty ids. employeeId carries a
+            // customer type id in both branches above; the assigned employee goes separately as
+            // employees.get(selectedEmployee).getEmpId().
             apiTask.execute(customerName,mobileInput.getText().toString().trim(), optMobileInput.getText().toString().trim(),employees.get(selectedEmployee).getEmpId(),fullAddressView.getText().toString().trim(), complainInput.getText().toString().trim(),extraInfo,employeeId,complainTypeId,String.valueOf(latitude),String.valueOf(longitude),otherLocalityInput.getText().toString().trim(),selectedLocality<0?"":cityOptions.get(selectedLocality).getId(),otherCityInput.getText().toString().trim(),selectedCity<0?"":stateOptions.get(selectedCity).getId(),selectedState<0?"":stateList.get(selectedState).getId(),streetInput.getText().toString().trim());
         } else
             Toast.makeText(AddComplainRequest.this, getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
