@@ -993,7 +993,7 @@ public class My_Attendance_Report extends AppCompatActivity {
         subordinatesButton = (Button) findViewById(R.id.btnMySubordinates);
         dateLabel = (TextView) findViewById(R.id.txtViewAttendanceDate);
         employeeSearchBox = (AutoCompleteTextView) findViewById(R.id.autoCompForMyEmployeesName);
-        searchBox = (AutoCompleteTextView) findViewById(R.id.autoCompForMyEmployeesName);
+        searchBox = employeeSearchBox;
         oneDayDateLayout = (LinearLayout) findViewById(R.id.lnrForShowDateForOneDayAttendanceReport);
         branchLayout = (LinearLayout) findViewById(R.id.lnrForBranch);
         selectedDateText = (TextView) findViewById(R.id.txtForSelectedDate);
