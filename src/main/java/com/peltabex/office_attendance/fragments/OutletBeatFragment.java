@@ -31,6 +31,7 @@ import com.github.abdularis.civ.CircleImageView;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import jrizani.jrspinner.JRSpinner;
 
@@ -331,10 +332,11 @@ public class OutletBeatFragment extends Fragment
                 for (int a=0; a<employees.size(); a++)
                 {
                     AttendanceEntry2 employee;
-                    // Marks an employee as selected when their assigned_beat text contains the
-                    // chosen beat id. Every entry is rebuilt with a fresh flag, so ticks made by
-                    // hand under an earlier beat are lost when the beat changes.
-                    if (employees.get(a).getDate().contains(beats.get(selectedBeatIndex).getBeatId()))
+                    // Marks an employee as selected when the chosen beat id is one of the
+                    // comma-separated ids in their assigned_beat. Every entry is rebuilt with a
+                    // fresh flag, so ticks made by hand under an earlier beat are lost when the
+                    // beat changes.
+                    if (Arrays.asList(employees.get(a).getDate().split(",")).contains(beats.get(selectedBeatIndex).getBeatId()))
                     {
                         employee = new AttendanceEntry2(employees.get(a).getDate(),employees.get(a).getId(),employees.get(a).getStatus(),employees.get(a).getAddress(),employees.get(a).getNote(),"1");
                     }

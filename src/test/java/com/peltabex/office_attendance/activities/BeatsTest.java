@@ -83,7 +83,9 @@ public class BeatsTest {
     }
 
     @Test
-    public void teamMembersArePutOnTheChosenBeat() {
+    public void teamMembersArePutOnTheChosenBeat() throws Exception {
+        // Ravi is also on a beat of another office whose id begins with Connaught Place's
+        server.store.insert("beat_assignments", new JSONObject().put("emp_id", "102").put("beat_id", "12"));
         StandIn.signIn("101");
         Map_Beat screen = Robolectric.buildActivity(Map_Beat.class).setup().get();
         RecyclerView team = listOf(screen, OutletBeatFragment.class);
