@@ -138,8 +138,9 @@ public class SplashActivity extends AppCompatActivity {
                                 cur4.close();
                             } else {
                                 // Every getString and getJSONArray below throws when its key is
-                                // missing. The outer catch only logs it, so writes already done
-                                // stay in place and no screen is opened.
+                                // missing. The outer catch then shows the same toast as a status
+                                // other than "true"; writes already done stay in place and no
+                                // screen is opened.
                                 JSONObject object = new JSONObject(response);
                                 PrefsManager manager = new PrefsManager(SplashActivity.this);
                                 manager.saveTripSummary(object.getString("distance_to_check"),
@@ -417,6 +418,7 @@ public class SplashActivity extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(SplashActivity.this, "Problem to initialize app", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }.execute();

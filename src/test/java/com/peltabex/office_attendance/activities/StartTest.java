@@ -2,6 +2,7 @@ package com.peltabex.office_attendance.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The app's start: CheckPermission, then the splash, then the screen that the user's state gives. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,20 +66,24 @@ public class StartTest {
         assertEquals(3, remarks.getCount());
     }
 
-    @Test
-    public void signedInUserKnownToTheServerGoesHome() {
+    /** Keeps a signed-in user on the phone, as an earlier sign-in left it. */
+    private void signedIn(String empId, String userId) {
         new AttendanceDbHelper(app).createTables();
         ContentValues user = new ContentValues();
         user.put("is_logined", "Y");
-        user.put("emp_id", "102");
-        user.put("user_id", "502");
+        user.put("emp_id", empId);
+        user.put("user_id", userId);
         user.put("office_id", "1");
         user.put("office_license_type", "1");
         user.put("designation_id", "0");
         user.put("ofc_name", "Head Office");
         user.put("country_code", "91");
         new AttendanceDbHelper(app).insertRow(user, "user_detail");
+    }
 
+    @Test
+    public void signedInUserKnownToTheServerGoesHome() {
+        signedIn("102", "502");
         Intent home = fromLauncher();
         assertEquals(Drawer_Activity.class.getName(), home.getComponent().getClassName());
         // the sync stored the server's profile values and the office's shifts
@@ -86,6 +92,15 @@ public class StartTest {
         assertEquals("1", row.getString(0));
         assertEquals("09:30:00", row.getString(1));
         assertEquals(1, new AttendanceDbHelper(app).runQuery("select * from master_shift").getCount());
+    }
+
+    @Test
+    public void signedInUserTheServerNoLongerKnowsIsToldTheStartFailed() {
+        signedIn("999", "999");
+        Activity permission = Robolectric.buildActivity(CheckPermission.class).setup().get();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, shadowOf(permission).getNextStartedActivity()).setup().get();
+        StandIn.await(() -> "Problem to initialize app".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
