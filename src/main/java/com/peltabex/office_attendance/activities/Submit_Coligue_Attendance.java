@@ -1191,6 +1191,12 @@ public class Submit_Coligue_Attendance extends AppCompatActivity {
      * away with a stored 200 shows the dialog; with 500 stored it goes straight to capture.
      */
     public void startFaceCapture() {
+        // With no reason loaded the spinner selects nothing, so there is no reason_id to send.
+        if (reasons.isEmpty()) {
+            Toast.makeText(this, "Attendance reasons are not loaded, open this screen again", Toast.LENGTH_SHORT).show();
+            punchButton.setClickable(true);
+            return;
+        }
         Location locationA = new Location("locationA");
         locationA.setLatitude(latitude);
         locationA.setLongitude(longitude);

@@ -309,7 +309,7 @@ public class UploadTest {
         Intent next = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(Submit_Coligue_Attendance.class.getName(), next.getComponent().getClassName());
         Submit_Coligue_Attendance screen = Robolectric.buildActivity(Submit_Coligue_Attendance.class, next).setup().get();
-        StandIn.await(() -> screen.reasonSpinner.getAdapter() != null);
+        StandIn.await(() -> screen.reasonSpinner.getAdapter() != null || server.store.all("colleague_reasons").isEmpty());
         return screen;
     }
 
@@ -389,6 +389,19 @@ public class UploadTest {
         assertTrue(saved.moveToFirst());
         assertEquals("2", saved.getString(0));
         assertTrue(!selfie.isShowing());
+    }
+
+    @Test
+    public void colleagueAttendanceWithoutTheReasonsOpensNoCamera() {
+        server.store.delete("colleague_reasons");
+        StandIn.signIn("102");
+        Submit_Coligue_Attendance screen = colleagueScreen();
+        at(28.6140, 77.2091);
+        screen.mobileNumberInput.setText("9876500003");
+        StandIn.await(() -> screen.isEmployeeFound);
+        screen.punchButton.performClick();
+        StandIn.await(() -> "Attendance reasons are not loaded, open this screen again".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shadowOf(screen).getNextStartedActivity() == null);
     }
 
     @Test
