@@ -608,7 +608,8 @@ public class SBM_Record_Plotting extends AppCompatActivity implements
             marker.showInfoWindow();
         }
         segmentTags = new String[routePoints.length];
-        if (!filteredRoutes.get(routeSpinner.getSelectedItemPosition()).getRouteId().equals("1")) {
+        // With no route selected there is no line to draw.
+        if (routeSpinner.getSelectedItemPosition() >= 0 && !filteredRoutes.get(routeSpinner.getSelectedItemPosition()).getRouteId().equals("1")) {
             drawNextSegment();
         }
     }

@@ -245,6 +245,17 @@ public class SbmTest {
     }
 
     @Test
+    public void filterOfAnOfficeWithoutRoutesPlotsNothing() {
+        server.store.delete("routes", "office_id", "1");
+        StandIn.signIn("101");
+        SBM_Record_Plotting screen = Robolectric.buildActivity(SBM_Record_Plotting.class).setup().get();
+        StandIn.await(() -> "No employee has a route yet".equals(toast()));
+        screen.findViewById(R.id.btnFilterMap).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOkay).performClick();
+        assertEquals(0, map(screen).getMarkers().size());
+    }
+
+    @Test
     public void pendingRecordOpensNoPhotos() {
         StandIn.signIn("101");
         SBM_Record_Plotting screen = Robolectric.buildActivity(SBM_Record_Plotting.class).setup().get();
